@@ -1,0 +1,51 @@
+package com.facebook.share.b;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class f_2
+    extends a {
+
+  private final e_2 q;
+  private final String r;
+
+  f_2(Parcel in) {
+    super(in);
+    // Rebuilt through the builder, so q is never null. A null nested value gives an e_2 with no
+    // values.
+    this.q = new e_2.b_2()
+        .e(in)
+        .d();
+    this.r = in.readString();
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel out, int flags) {
+    super.writeToParcel(out, flags);
+    // Written after the base fields and before r, matching the constructor's read order.
+    out.writeParcelable(this.q, 0);
+    out.writeString(this.r);
+  }
+
+  public e_2 g() {
+    return this.q;
+  }
+
+  public static final Parcelable.Creator<f_2> CREATOR =
+      new Parcelable.Creator<f_2>() {
+        @Override
+        public f_2 createFromParcel(Parcel in) {
+          return new f_2(in);
+        }
+
+        @Override
+        public f_2[] newArray(int size) {
+          return new f_2[size];
+        }
+      };
+}

@@ -1,0 +1,69 @@
+package com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.AppUtils;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+/**
+ * Entry screen. It shows an interstitial, then routes to HomeActivity or PermisionActivity
+ * depending on granted permissions.
+ */
+public final class SplashActivity extends AppCompatActivity {
+        public final boolean hasRequiredPermissions() {
+                PackageManager packageManager = getPackageManager();
+
+                int readPermission = packageManager.checkPermission(
+                        "android.permission.READ_EXTERNAL_STORAGE", getPackageName());
+                int writePermission = packageManager.checkPermission(
+                        "android.permission.WRITE_EXTERNAL_STORAGE", getPackageName());
+                int locationPermission = packageManager.checkPermission(
+                        "android.permission.ACCESS_FINE_LOCATION", getPackageName());
+                // 0 is PackageManager.PERMISSION_GRANTED. All three permissions must be granted to
+                // go straight to HomeActivity.
+                return readPermission == 0 && writePermission == 0 && locationPermission == 0;
+        }
+
+        private static final void loadInterstitialAd(SplashActivity activity) {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                // Navigation happens on load failure here, or after the ad is dismissed in
+                // SplashAdCallback.
+                InterstitialAd.load(activity, AppUtils.interstitialAdId, adRequest, new InterstitialAdLoadCallback() {
+
+                        @Override
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                AppUtils.adInProgress=false;
+                                if (activity.hasRequiredPermissions()) {
+                                        activity.startActivity(new Intent(activity, HomeActivity.class));
+                                } else {
+                                        activity.startActivity(new Intent(activity, PermisionActivity.class));
+                                }
+                        }
+
+                        @Override
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
+                                AppUtils.adInProgress=true;
+                                interstitialAd.show(activity);
+                                interstitialAd.setFullScreenContentCallback(new SplashAdCallback(activity));
+                        }
+
+                });
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+                super.onCreate(savedInstanceState);
+                // Marked true before the load starts. It is cleared on load failure or when the ad
+                // is dismissed.
+                AppUtils.adInProgress=true;
+                // onCreate already runs on the UI thread, so this executes immediately.
+                this.runOnUiThread(() -> loadInterstitialAd(this));
+        }
+}

@@ -1,0 +1,226 @@
+package com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.jalnolin.filemanager.cleaner.filetransfer.R;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DataCollectActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.CoverUrlResolver;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
+
+import d.g.d.e_2;
+
+import h.j.b.c_2;
+import h.o.d_2;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists audio or video items for the given type. Clicks either open the video player over the
+ * whole list or start music playback.
+ */
+public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MediaViewHolder> {
+    private AppCompatActivity activity;
+    private List<? extends MediaItem> items;
+
+    private String type;
+
+    public MediaListAdapter(AppCompatActivity activity, List<? extends MediaItem> list, String str) {
+        this.activity = activity;
+        this.items = list;
+        this.type = str;
+    }
+
+    /**
+     * Video opens VideoPlayerActivity with the start position, the gotoNext flag and the whole
+     * item list under "video_list". Anything else starts MusicPlayer from this position, refreshes
+     * the rows and then opens MusicViewActivity.
+     */
+    private static final void openMedia(MediaListAdapter mediaListAdapter, int position, View view) {
+        if (d_2.b(mediaListAdapter.getType(), "video", false, 2, null)) {
+            Intent intent = new Intent(mediaListAdapter.getActivity(), VideoPlayerActivity.class);
+            intent.putExtra("video_position", position);
+            intent.putExtra("video_gotoNext", true);
+            intent.putExtra("video_list", new e_2().q(mediaListAdapter.getItems()));
+            mediaListAdapter.getActivity().startActivity(intent);
+            return;
+        }
+        AppCompatActivity activity = mediaListAdapter.getActivity();
+        // The mini player is shown only when the host is a DataCollectActivity and its layout is
+        // not null. Other hosts go straight to playback.
+        if (activity instanceof DataCollectActivity) {
+            DataCollectActivity appCompatActivity = (DataCollectActivity) mediaListAdapter.getActivity();
+            if (appCompatActivity.getMiniPlayerLayout() != null && appCompatActivity.getMiniPlayerLayout() != null) {
+                FrameLayout miniPlayerLayout = appCompatActivity.getMiniPlayerLayout();
+                c_2.c(miniPlayerLayout);
+                miniPlayerLayout.setVisibility(View.VISIBLE);
+            }
+        }
+        MusicPlayer.instance.play(mediaListAdapter.getItems(), position, true);
+        mediaListAdapter.notifyDataSetChanged();
+        mediaListAdapter.getActivity().startActivity(new Intent(mediaListAdapter.getActivity(), MusicViewActivity.class));
+    }
+
+    /**
+     * Negative input returns "0". Whole days are split off first and never appear in the result,
+     * so the hours part covers only what is left of the last day. For example 90,061,000 ms is 1
+     * day, 1 h, 1 min and 1 s, and the day is dropped.
+     */
+    public final String formatDuration(long j) {
+        if (j < 0) {
+            return "0";
+        }
+        long days = TimeUnit.MILLISECONDS.toDays(j);
+        long millis = j - TimeUnit.DAYS.toMillis(days);
+        long hours = TimeUnit.MILLISECONDS.toHours(millis);
+        long millis2 = millis - TimeUnit.HOURS.toMillis(hours);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis2);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(millis2 - TimeUnit.MINUTES.toMillis(minutes));
+        String str = hours < 10 ? c_2.k("0", hours) : "";
+        String str2 = minutes < 10 ? c_2.k("0", minutes) : "";
+        String str3 = seconds < 10 ? c_2.k("0", seconds) : "";
+        if (c_2.a(str, "")) {
+            str = String.valueOf(hours);
+        }
+        if (c_2.a(str2, "")) {
+            str2 = String.valueOf(minutes);
+        }
+        if (c_2.a(str3, "")) {
+            str3 = String.valueOf(seconds);
+        }
+        if (c_2.a(str, "00") || c_2.a(str, "0")) {
+            return str2 + ':' + str3;
+        }
+        return c_2.k(str, ":") + str2 + ':' + str3;
+    }
+
+    public final AppCompatActivity getActivity() {
+        return this.activity;
+    }
+
+    public final String getType() {
+        return this.type;
+    }
+
+    /**
+     * Unchecked cast of the wildcard list. Callers that write to the result can place items of
+     * another MediaItem subtype into the adapter's list.
+     */
+    public final List<MediaItem> getItems() {
+        return (List<MediaItem>) this.items;
+    }
+
+
+    @Override
+    public void onBindViewHolder(MediaViewHolder mediaViewHolder, int i) {
+        // Every bind reads MusicPlayer's current item, so the player is expected to have one
+        // before the list is bound.
+        MusicPlayer player = MusicPlayer.instance;
+        MediaItem currentItem = player.getCurrentItem();
+        c_2.c(currentItem);
+        String currentPath = currentItem.getPath();
+        MediaItem mediaItem = this.items.get(i);
+        c_2.c(mediaItem);
+        // Compares this row with the playing item; the result is not used.
+        d_2.b(currentPath, mediaItem.getPath(), false, 2, null);
+        MediaItem mediaItem2 = this.items.get(i);
+        c_2.c(mediaItem2);
+        mediaViewHolder.getNameView().setText(mediaItem2.getTitle());
+        TextView durationView2 = mediaViewHolder.getDurationView();
+        MediaItem mediaItem3 = this.items.get(i);
+        c_2.c(mediaItem3);
+        durationView2.setText(formatDuration(mediaItem3.getDuration()));
+        ImageView imageView = mediaViewHolder.getCoverBackground();
+        MediaItem mediaItem4 = this.items.get(i);
+        c_2.c(mediaItem4);
+        Long albumId = mediaItem4.getAlbumId();
+        MediaItem mediaItem5 = this.items.get(i);
+        c_2.c(mediaItem5);
+        loadCover(imageView, albumId, mediaItem5.getPath());
+
+        // The long press is consumed, so releasing it does not also fire the click below.
+        mediaViewHolder.itemView.setOnLongClickListener(new ConsumeLongClickListener());
+        // The click keeps the position from bind time. It goes stale if items move without a
+        // rebind.
+        mediaViewHolder.itemView.setOnClickListener(view -> openMedia(this, i, view));
+
+
+    }
+
+    @Override
+    public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = this.activity.getLayoutInflater().inflate(R.layout.item_list1, viewGroup, false);
+        return new MediaViewHolder(inflate);
+    }
+
+    /**
+     * Audio covers are looked up from the album id through CoverUrlResolver. Video covers load
+     * from the file path itself.
+     */
+    public final void loadCover(ImageView imageView, Long l, String str) {
+        if (d_2.b(this.type, "audio", false, 2, null)) {
+            c_2.c(l);
+            Glide.with(this.activity).load(CoverUrlResolver.instance.resolve(l)).into(imageView);
+        } else if (d_2.b(this.type, "video", false, 2, null)) {
+            Glide.with(this.activity).load(str).into(imageView);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    public final class MediaViewHolder extends RecyclerView.ViewHolder {
+        private ImageView cover;
+        private ImageView coverBackground;
+        private ImageView durationIcon;
+        private TextView durationView;
+        private TextView nameView;
+
+
+        public MediaViewHolder(View view) {
+            super(view);
+            this.nameView = (TextView) view.findViewById(R.id.name);
+            this.durationView = (TextView) view.findViewById(R.id.duration);
+            this.coverBackground = (ImageView) view.findViewById(R.id.cover_bg);
+            this.cover = (ImageView) view.findViewById(R.id.cover);
+            this.durationIcon = (ImageView) view.findViewById(R.id.duration_icon);
+            // Placeholder icons are picked by type once, when the holder is created. They are not
+            // reset on rebind.
+            if (d_2.b(MediaListAdapter.this.getType(), "audio", false, 2, null)) {
+                this.cover.setImageResource(R.drawable.ic_icon_music_def);
+                this.durationIcon.setImageResource(R.drawable.ic_icon_music_small);
+            } else if (d_2.b(MediaListAdapter.this.getType(), "video", false, 2, null)) {
+                this.cover.setImageResource(R.drawable.ic_icon_video_def);
+                this.durationIcon.setImageResource(R.drawable.ic_icon_video_small);
+            }
+
+        }
+
+        public final ImageView getCoverBackground() {
+            return this.coverBackground;
+        }
+
+        public final TextView getDurationView() {
+            return this.durationView;
+        }
+
+        public final TextView getNameView() {
+            return this.nameView;
+        }
+    }
+}

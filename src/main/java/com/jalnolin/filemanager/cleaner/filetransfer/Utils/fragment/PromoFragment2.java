@@ -1,0 +1,64 @@
+package com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.jalnolin.filemanager.cleaner.filetransfer.R;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
+
+public final class PromoFragment2 extends Fragment {
+    // Opens the second promo item's link when online, otherwise asks the user to connect.
+    private static void openLink(PromoFragment2 promoFragment2, View view) {
+        if (NetworkUtils.checker.isOnline(promoFragment2.k())) {
+            try {
+                // This fragment always reads the item at index 1, for the image, text and link
+                // alike.
+                Uri parse = Uri.parse(MimeUtils.promoItems.get(1).link());
+                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                intent.addFlags(268435456);
+                promoFragment2.startActivity(intent);
+                return;
+            } catch (Exception unused) {
+                return;
+            }
+        }
+        Toast.makeText(promoFragment2.k(), "Check Your Internet Connection And Try Again.", 0).show();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.viewpager_top_view, viewGroup, false);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.img_logo);
+        TextView textView = (TextView) inflate.findViewById(R.id.txt_title);
+        TextView textView2 = (TextView) inflate.findViewById(R.id.txt_star);
+        TextView textView3 = (TextView) inflate.findViewById(R.id.txt_install);
+        TextView textView4 = (TextView) inflate.findViewById(R.id.txt_description);
+        // Views are filled only when the list exists and holds more than two items; otherwise the
+        // layout is returned with its default content and no click handler.
+        if (MimeUtils.promoItems != null && MimeUtils.promoItems.size() > 2) {
+            Glide.with(D1()).load(MimeUtils.promoItems.get(1).imageUrl()).into(imageView);
+            textView.setText(MimeUtils.promoItems.get(1).title());
+            textView4.setText(MimeUtils.promoItems.get(1).description());
+            // The rating is fixed text and does not come from the promo item.
+            textView2.setText("4.6");
+            // Only the install text opens the link.
+            textView3.setOnClickListener(view -> openLink(PromoFragment2.this, view));
+        }
+        return inflate;
+    }
+}

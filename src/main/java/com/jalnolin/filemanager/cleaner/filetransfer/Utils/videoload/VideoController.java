@@ -1,0 +1,72 @@
+package com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload;
+
+import android.net.Uri;
+
+public interface VideoController {
+
+    interface VideoListener {
+        void onProgress(int position);
+
+        void onSizeChanged(int width, int height);
+
+        void onBufferingChanged(boolean buffering);
+
+        void onStart();
+
+        void onCompletion();
+
+        void onError();
+    }
+
+    interface BufferingListener {
+        void onBufferingUpdate(int position, int duration);
+    }
+
+    /**
+     * IjkVideoPlayer counts indices over selectable tracks only and returns -1 when the type has
+     * no selected track.
+     */
+    int getTrackIndex(int trackType);
+
+    void deselectTrack(int index);
+
+    void selectTrack(int index);
+
+    boolean hasTrack(int trackType);
+
+    int getCurrentPosition();
+
+    int getBufferPercentage();
+
+    int getDuration();
+
+    int getPlaybackState();
+
+    void seekTo(int position, boolean fromUser);
+
+    void stop();
+
+    /**
+     * With fromUser true, IjkVideoPlayer sets its paused-by-user flag, and non-user starts then do
+     * nothing.
+     */
+    void pause(boolean fromUser);
+
+    void start(boolean fromUser);
+
+    void release();
+
+    boolean isPlaying();
+
+    void setSourcePath(String path);
+
+    void setVideoUri(Uri uri);
+
+    void setLooping(boolean loop);
+
+    void setMuted(boolean muted);
+
+    void setAutoPlay(boolean autoPlay);
+
+    int getBufferedDuration();
+}
