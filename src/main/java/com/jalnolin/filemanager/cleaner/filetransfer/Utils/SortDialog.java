@@ -17,13 +17,13 @@ import android.widget.RadioButton;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet for choosing a sort field and direction. The codes it sends must match the ones
  * PermissionUtils.getSortType returns.
  */
-public class SortDialog extends b_2 {
+public class SortDialog extends BottomSheetDialogFragment {
     RadioButton ascendingButton;
     RadioButton descendingButton;
     View dialogView;
@@ -49,7 +49,7 @@ public class SortDialog extends b_2 {
         LinearLayout doneButton = this.dialogView.findViewById(R.id.btn_done);
         // Code table: 1 name asc, 2 name desc, 3 size desc, 4 size asc, 5 date desc, 6 date asc.
         // Any other value checks name only, with no direction checked.
-        int currentSort = PermissionUtils.getSortType(k());
+        int currentSort = PermissionUtils.getSortType(getActivity());
         if (currentSort == 1) {
             this.sortByNameButton.setChecked(true);
             this.ascendingButton.setChecked(true);
@@ -87,25 +87,25 @@ public class SortDialog extends b_2 {
                 } else if (checkSortSize) {
                     SortDialog.this.listener.onSortOptionSelected(checkAscend ? 4 : 3);
                 }
-                SortDialog.this.i2();
+                SortDialog.this.dismiss();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SortDialog.this.i2();
+                SortDialog.this.dismiss();
             }
         });
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        t2(0, R.style.CustomBottomSheetDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews reads dialogView, so it must run after the inflate.
         this.dialogView = inflater.inflate(R.layout.dialog_sort, container, false);
         initViews();
@@ -113,8 +113,8 @@ public class SortDialog extends b_2 {
     }
 
     @Override
-    public Dialog n2(Bundle savedInstanceState) {
-        Dialog dialog = super.n2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The outer check already guarantees SDK 23 or higher, so the inner check is always true
         // when reached.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -126,7 +126,7 @@ public class SortDialog extends b_2 {
                 GradientDrawable emptyDrawable = new GradientDrawable();
                 GradientDrawable whiteDrawable = new GradientDrawable();
                 whiteDrawable.setShape(0);
-                whiteDrawable.setColor(V().getColor(R.color.white));
+                whiteDrawable.setColor(getResources().getColor(R.color.white));
                 // Layer 0 is empty; layer 1 is white and is inset by the full screen height.
                 LayerDrawable ld = new LayerDrawable(new Drawable[]{emptyDrawable, whiteDrawable});
                 if (Build.VERSION.SDK_INT >= 23) {

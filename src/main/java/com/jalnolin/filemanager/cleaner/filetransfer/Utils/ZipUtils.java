@@ -2,8 +2,8 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils;
 
 import java.io.File;
 
-import j.a.a.a.c_2;
-import j.a.a.e.m_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 public class ZipUtils {
     /**
@@ -11,11 +11,11 @@ public class ZipUtils {
      */
     public static void extractZip(String zipFileName, String outputDir, String password) {
         try {
-            c_2 zipFile = new c_2(zipFileName);
-            if (zipFile.i()) {
-                zipFile.k(password);
+            ZipFile zipFile = new ZipFile(zipFileName);
+            if (zipFile.isEncrypted()) {
+                zipFile.setPassword(password);
             }
-            zipFile.g(outputDir);
+            zipFile.extractAll(outputDir);
 
         } catch (Exception ze) {
             ze.printStackTrace();
@@ -25,28 +25,28 @@ public class ZipUtils {
 
     public static void compressPath(String srcPath, String dstPath, String password) {
         try {
-            m_2 parameters = new m_2();
+            ZipParameters parameters = new ZipParameters();
             // deflate
-            parameters.r(8);
+            parameters.setCompressionMethod(8);
             // normal level
-            parameters.q(5);
+            parameters.setCompressionLevel(5);
             // An empty password leaves the archive unencrypted. A null password throws here and is
             // swallowed by the catch.
             if (password.length() > 0) {
-                parameters.t(true);
+                parameters.setEncryptFiles(true);
                 // AES
-                parameters.u(99);
+                parameters.setEncryptionMethod(99);
                 // 256-bit key strength
-                parameters.p(3);
-                parameters.v(password);
+                parameters.setAesKeyStrength(3);
+                parameters.setPassword(password);
             }
-            c_2 zipFile = new c_2(dstPath);
+            ZipFile zipFile = new ZipFile(dstPath);
             File srcFile = new File(srcPath);
             // A path that is neither a file nor a directory, such as a missing path, adds nothing.
             if (srcFile.isFile()) {
-                zipFile.a(srcFile, parameters);
+                zipFile.addFile(srcFile, parameters);
             } else if (srcFile.isDirectory()) {
-                zipFile.c(srcFile, parameters);
+                zipFile.addFolder(srcFile, parameters);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

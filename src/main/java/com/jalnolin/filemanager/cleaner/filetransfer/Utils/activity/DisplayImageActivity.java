@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.AppEventBus;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ImageToolbarListener;
@@ -103,14 +103,14 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
         final int currentPos = this.viewPager.getCurrentItem();
 
         AlertDialog.Builder material = new AlertDialog.Builder(this);
-        material.g("Are you sure do you want to delete it?");
-        material.d(false);
+        material.setMessage("Are you sure do you want to delete it?");
+        material.setCancelable(false);
 
-        material.j(Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
+        material.setPositiveButton(Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
-                String storagePath = MimeUtils.getExternalStoragePath(DisplayImageActivity.this, true);
+                String storagePath = MimeUtils.getSdCardPath(DisplayImageActivity.this, true);
                 // 2: no write access to the storage holding this image
                 if (storagePath != null && !storagePath.equalsIgnoreCase("")
                         && mediaItems.get(currentPos).getPath().contains(storagePath)
@@ -121,13 +121,13 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
                 }
             }
         });
-        material.h(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
+        material.setNegativeButton(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        material.n();
+        material.show();
     }
 
     public void deleteCurrentImage() {
@@ -181,7 +181,7 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
     }
 
     /**
-     * Details come from the file on disk for the item at position. When the file is missing, the
+     * Details come from the file on disk for the item on the current page. When the file is missing, the
      * value rows keep their layout defaults.
      */
     public void showDetailsDialog() {
@@ -189,7 +189,7 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_details);
         dialog.setCanceledOnTouchOutside(true);
-        File file = new File(this.mediaItems.get(this.position).getPath());
+        File file = new File(this.mediaItems.get(this.viewPager.getCurrentItem()).getPath());
         TextView textView = (TextView) dialog.findViewById(R.id.value_name);
         TextView textView2 = (TextView) dialog.findViewById(R.id.value_format);
         TextView textView3 = (TextView) dialog.findViewById(R.id.value_date);
@@ -211,8 +211,8 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
         materialButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String OpenPath = mediaItems.get(position).getPath();
-                String OpenName = mediaItems.get(position).getName();
+                String OpenPath = mediaItems.get(viewPager.getCurrentItem()).getPath();
+                String OpenName = mediaItems.get(viewPager.getCurrentItem()).getName();
                 // Folder of the image: its path without the file name
                 OpenPath = OpenPath.replace(OpenName, "");
 
@@ -269,13 +269,13 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
         // Request 300 is the storage-access result. A result of -1 (RESULT_OK) with a tree URI
         // stores it. If a delete was pending, it is retried.
         if (requestCode == 300) {
-            String perfix = PermissionUtils.getTreeUri(this);
+            String perfix = PermissionUtils.getSdCardUri(this);
             Uri treeUri = null;
             Uri perfixuri = perfix != null ? Uri.parse(perfix) : null;
             if (resultCode == -1) {
                 treeUri = intent.getData();
                 if (treeUri != null) {
-                    PermissionUtils.setTreeUri(this, treeUri.toString());
+                    PermissionUtils.setSdCardUri(this, treeUri.toString());
                     if (this.pendingDelete == 1) {
                         deleteCurrentImage();
                     }
@@ -293,7 +293,7 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
                     e.printStackTrace();
                 }
             } else if (treeUri != null) {
-                PermissionUtils.setTreeUri(this, perfixuri.toString());
+                PermissionUtils.setSdCardUri(this, perfixuri.toString());
                 if (this.pendingDelete == 1) {
                     deleteCurrentImage();
                 }
@@ -304,7 +304,7 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
     @Override
     public void onBackPressed() {
         // Posted on every back press. When nothing was deleted, the event carries an empty list.
-        AppEventBus.getInstance().post(new FileDeletedEvent(this.deletedPaths));
+        RxBus.getInstance().post(new FileDeletedEvent(this.deletedPaths));
         super.onBackPressed();
     }
 
@@ -317,7 +317,7 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
         if (id != R.id.delete) {
             if (id != R.id.property) {
                 if (id == R.id.share) {
-                    File file = new File(((ImageItem) this.mediaItems.get(this.position)).getPath());
+                    File file = new File(((ImageItem) this.mediaItems.get(this.viewPager.getCurrentItem())).getPath());
                     // The authority is "<package name>.provider". It has to match the FileProvider
                     // declared for this package, or the call fails.
                     Uri p = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);

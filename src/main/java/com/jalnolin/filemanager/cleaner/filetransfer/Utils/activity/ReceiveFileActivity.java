@@ -365,7 +365,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         selectedPosition = i;
                     }
                     ImageItem imageItem = new ImageItem();
-                    imageItem.setTitle(((FileItem3) imageFiles.get(i)).getTitle());
+                    imageItem.setName(((FileItem3) imageFiles.get(i)).getTitle());
                     imageItem.setPath(((FileItem3) imageFiles.get(i)).getPath());
                     imageItem.setSelected(false);
                     imageItems.add(imageItem);
@@ -523,7 +523,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                 // A leftover .zipExtract folder under the app folder on external storage is
                 // deleted before the zip is opened. The path is rescanned only when deletion
                 // succeeded, so the media index drops the removed entries.
-                if (extractDir.exists() && FileUtils.delete(extractDir, ReceiveFileActivity.this)) {
+                if (extractDir.exists() && FileUtils.deleteFile(extractDir, ReceiveFileActivity.this)) {
                     MediaScannerConnection.scanFile(ReceiveFileActivity.this, new String[]{extractDir.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -767,7 +767,7 @@ public class ReceiveFileActivity extends ThemedActivity {
             // For audio, image and video, the PermissionUtils check picks between the in-app
             // viewer task and an external "Open with" chooser.
             if (mimeType.contains("audio")) {
-                if (!PermissionUtils.isAudioEnabled(this)) {
+                if (!PermissionUtils.isMusicPlayerEnabled(this)) {
                     File target = new File(file.getAbsolutePath());
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", target);
                     Intent viewIntent = new Intent();
@@ -780,7 +780,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     return;
                 }
             } else if (mimeType.contains("image")) {
-                if (!PermissionUtils.isImageEnabled(this)) {
+                if (!PermissionUtils.isImagePlayerEnabled(this)) {
                     File target = new File(file.getAbsolutePath());
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", target);
                     Intent viewIntent = new Intent();
@@ -793,7 +793,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     return;
                 }
             } else if (mimeType.contains("video")) {
-                if (!PermissionUtils.isVideoEnabled(this)) {
+                if (!PermissionUtils.isVideoPlayerEnabled(this)) {
                     File target = new File(file.getAbsolutePath());
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", target);
                     Intent viewIntent = new Intent();
@@ -822,7 +822,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         appDir.mkdir();
                     }
                     File extractDir = new File(appDir.getPath() + "/.zipExtract");
-                    if (extractDir.exists() && FileUtils.delete(extractDir, this)) {
+                    if (extractDir.exists() && FileUtils.deleteFile(extractDir, this)) {
                         MediaScannerConnection.scanFile(this, new String[]{extractDir.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -831,7 +831,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     }
                     // When in-app zip handling is off, the file falls through to the external
                     // chooser below.
-                    if (PermissionUtils.isZipEnabled(this)) {
+                    if (PermissionUtils.isFileExtractorEnabled(this)) {
                         Intent zipIntent = new Intent(this, OpenZipFileActivity.class);
                         zipIntent.putExtra("ZipName", file.getName());
                         zipIntent.putExtra("ZipPath", file.getAbsolutePath());

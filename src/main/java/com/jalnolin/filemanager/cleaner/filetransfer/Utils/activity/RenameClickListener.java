@@ -20,10 +20,10 @@ class RenameClickListener implements  View.OnClickListener {
     final File file;
     final Dialog dialog;
     final AppCompatEditText rename;
-        final StorageActivity activity;
+        final SearchActivity activity;
 
     RenameClickListener(
-            StorageActivity activity,
+            SearchActivity activity,
             File file,
             AppCompatEditText rename,
             Dialog dialog) {

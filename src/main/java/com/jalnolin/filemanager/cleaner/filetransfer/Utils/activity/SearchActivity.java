@@ -45,6 +45,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -69,7 +70,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActi
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.google.android.material.button.MaterialButton;
 
-import d.g.d.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -266,7 +267,7 @@ public class SearchActivity extends BaseMusicActivity {
             }
         }
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } else {
             setupAdapter();
         }
@@ -285,7 +286,7 @@ public class SearchActivity extends BaseMusicActivity {
      * here. An empty selection still opens StorageActivity with an empty list.
      */
     private void startCopyOrMove() {
-        ClipboardHolder.needsPermission = permissionFlag;
+        ClipboardHolder.needsSdPermission = permissionFlag;
         ClipboardHolder.files = new ArrayList<>();
         for (int i = 0; i < mFiles.size(); i++) {
             if (mFiles.get(i).isSelected()) {
@@ -306,7 +307,7 @@ public class SearchActivity extends BaseMusicActivity {
      */
     private void addToFavourites() {
         allFlag = false;
-        ArrayList<String> favoriteTabs = PermissionUtils.getFavourites(this);
+        ArrayList<String> favoriteTabs = PermissionUtils.getFavouriteList(this);
         if (favoriteTabs == null)
             favoriteTabs = new ArrayList<>();
         int addedCount = 0;
@@ -325,14 +326,14 @@ public class SearchActivity extends BaseMusicActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 llBottomOption.setVisibility(View.GONE);
                 rlSelectTop.setVisibility(View.GONE);
                 loutToolbar.setVisibility(View.VISIBLE);
             }
         });
         Toast.makeText(this, addedCount + (addedCount == 1 ? " item added to Favourites." : " items added to Favourites."), Toast.LENGTH_SHORT).show();
-        PermissionUtils.saveFavourites(this, favoriteTabs);
+        PermissionUtils.setFavouriteList(this, favoriteTabs);
         // The full list is resynced from the saved paths, so items filtered out of view agree with
         // storage.
         if (mFiles1 != null && mFiles1.size() != 0) {
@@ -366,7 +367,7 @@ public class SearchActivity extends BaseMusicActivity {
      */
     private void removeFromFavourites() {
         allFlag = false;
-        ArrayList<String> favoriteTabs = PermissionUtils.getFavourites(this);
+        ArrayList<String> favoriteTabs = PermissionUtils.getFavouriteList(this);
         if (favoriteTabs == null) {
             favoriteTabs = new ArrayList<>();
         }
@@ -387,14 +388,14 @@ public class SearchActivity extends BaseMusicActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 llBottomOption.setVisibility(View.GONE);
                 rlSelectTop.setVisibility(View.GONE);
                 loutToolbar.setVisibility(View.VISIBLE);
             }
         });
         Toast.makeText(this, removedCount + (removedCount == 1 ? " item removed from Favourites." : " items removed from Favourites."), Toast.LENGTH_SHORT).show();
-        PermissionUtils.saveFavourites(this, favoriteTabs);
+        PermissionUtils.setFavouriteList(this, favoriteTabs);
         if (mFiles1 != null && mFiles1.size() != 0) {
             for (int i = 0; i < mFiles1.size(); i++) {
                 try {
@@ -453,7 +454,7 @@ public class SearchActivity extends BaseMusicActivity {
                         target = 3;
                         // When checkPermission returns 2, the dialog is already gone and only a
                         // toast is shown; nothing is compressed.
-                        if (FileUtils.checkPermission(new File(localPath), SearchActivity.this) != 2) {
+                        if (FileUtils.checkWriteAccess(new File(localPath), SearchActivity.this) != 2) {
                             startCompress();
                             return;
                         } else {
@@ -479,10 +480,10 @@ public class SearchActivity extends BaseMusicActivity {
      * Confirms before startDelete runs. Yes runs the delete and No only closes the dialog.
      */
     private void showDeleteConfirm() {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.g("Are you sure do you want to delete it?");
-        builder.d(false);
-        builder.j(Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you sure do you want to delete it?");
+        builder.setCancelable(false);
+        builder.setPositiveButton(Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -490,7 +491,7 @@ public class SearchActivity extends BaseMusicActivity {
                 // the delete.
                 target = 1;
                 if (permissionFlag) {
-                    if (FileUtils.checkPermission(new File(localPath), SearchActivity.this) == 2) {
+                    if (FileUtils.checkWriteAccess(new File(localPath), SearchActivity.this) == 2) {
                         Toast.makeText(SearchActivity.this, "Please give a permission for manager operation", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -498,13 +499,13 @@ public class SearchActivity extends BaseMusicActivity {
                 startDelete();
             }
         });
-        builder.h(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.n();
+        builder.show();
     }
 
     private void showKeyboard() {
@@ -567,9 +568,9 @@ public class SearchActivity extends BaseMusicActivity {
      * here.
      */
     private void registerRemovalListener() {
-        RxBus.getDefault().ofType(FileDeletedEvent.class).k(new n.l.b_2<FileDeletedEvent>() {
+        RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new rx.functions.Action1<FileDeletedEvent>() {
             @Override
-            public void b(FileDeletedEvent event) {
+            public void call(FileDeletedEvent event) {
                 removeFromLists(event.getPaths());
             }
         });
@@ -619,7 +620,7 @@ public class SearchActivity extends BaseMusicActivity {
         String androodd = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android";
         // Without a cursor nothing is listed and mFiles1 stays empty.
         if (mCursor == null) return;
-        ArrayList<String> favoriteTabs = PermissionUtils.getFavourites(this);
+        ArrayList<String> favoriteTabs = PermissionUtils.getFavouriteList(this);
         if (favoriteTabs == null) {
             favoriteTabs = new ArrayList<>();
         }
@@ -665,7 +666,7 @@ public class SearchActivity extends BaseMusicActivity {
                             public void run() {
                                 if (edtSearch.getText().toString().length() == 0) {
                                     if (adapter != null) {
-                                        adapter.m(mFiles.size());
+                                        adapter.notifyItemInserted(mFiles.size());
                                         progressBar.setVisibility(View.GONE);
                                         if (mFiles != null) {
                                             mFiles.size();
@@ -690,7 +691,7 @@ public class SearchActivity extends BaseMusicActivity {
             for (int i = 0; i < mFiles.size(); i++) {
                 mFiles.get(i).setSelected(true);
             }
-            adapter.j();
+            adapter.notifyDataSetChanged();
             updateSelectionUi();
             return;
         }
@@ -698,7 +699,7 @@ public class SearchActivity extends BaseMusicActivity {
             mFiles.get(i).setSelected(false);
             mFiles.get(i).setSelectionMode(false);
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
         llBottomOption.setVisibility(View.GONE);
         selectedCount = 0;
     }
@@ -749,7 +750,7 @@ public class SearchActivity extends BaseMusicActivity {
                     } else {
                         mFiles.get(position).setSelected(true);
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     updateSelectionUi();
                 } else {
                     FileItem2 fileItem = mFiles.get(position);
@@ -769,7 +770,7 @@ public class SearchActivity extends BaseMusicActivity {
                         mFiles.get(d).setSelectionMode(true);
                     }
                 }
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 updateSelectionUi();
             }
         });
@@ -804,7 +805,7 @@ public class SearchActivity extends BaseMusicActivity {
             }
         }
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } else {
             setupAdapter();
         }
@@ -971,7 +972,7 @@ public class SearchActivity extends BaseMusicActivity {
             @Override
             public void run() {
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 llBottomOption.setVisibility(View.GONE);
                 rlSelectTop.setVisibility(View.GONE);
@@ -1190,7 +1191,7 @@ public class SearchActivity extends BaseMusicActivity {
             }
         }
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } else {
             setupAdapter();
         }
@@ -1326,7 +1327,7 @@ public class SearchActivity extends BaseMusicActivity {
                         mFiles.add(fileItem);
                     }
                     if (adapter != null) {
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                     // This is the only place the compress progress dialog is dismissed.
                     if (progressDialog.isShowing()) {
@@ -1347,13 +1348,13 @@ public class SearchActivity extends BaseMusicActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 300) {
-            String url = PermissionUtils.getSavedUri(this);
+            String url = PermissionUtils.getSdCardUri(this);
             Uri treeUri = null;
             Uri savedUri = url != null ? Uri.parse(url) : null;
             if (resultCode == Activity.RESULT_OK) {
                 treeUri = intent.getData();
                 if (treeUri != null) {
-                    PermissionUtils.saveUri(this, treeUri.toString());
+                    PermissionUtils.setSdCardUri(this, treeUri.toString());
                     if (target == 1) {
                         startDelete();
                     } else if (target == 3) {
@@ -1373,7 +1374,7 @@ public class SearchActivity extends BaseMusicActivity {
                     e.printStackTrace();
                 }
             } else if (treeUri != null) {
-                PermissionUtils.saveUri(this, savedUri.toString());
+                PermissionUtils.setSdCardUri(this, savedUri.toString());
                 if (target == 1) {
                     startDelete();
                 } else if (target == 3) {
@@ -1539,7 +1540,7 @@ public class SearchActivity extends BaseMusicActivity {
                 setBottomBarVisibility(true, false, 0);
                 llBottomOption.setVisibility(View.GONE);
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1614,7 +1615,7 @@ public class SearchActivity extends BaseMusicActivity {
                 loadFiles();
             }
         }).start();
-        localPath = MimeUtils.getStorageRoot(this, true);
+        localPath = MimeUtils.getSdCardPath(this, true);
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCancelable(false);
@@ -1652,7 +1653,7 @@ public class SearchActivity extends BaseMusicActivity {
         }
         File audioFile, videoFile, file_in, imageFile;
         if (type.contains("audio")) {
-            boolean permission_flag = PermissionUtils.hasAudioPermission(this);
+            boolean permission_flag = PermissionUtils.isMusicPlayerEnabled(this);
             if (permission_flag) {
                 new LoadMediaTask(type, fileList, fileItem).execute();
                 return;
@@ -1666,7 +1667,7 @@ public class SearchActivity extends BaseMusicActivity {
                 startActivity(Intent.createChooser(fileintent, "Open with"));
             }
         } else if (type.contains("image")) {
-            boolean permission_flag = PermissionUtils.hasImagePermission(this);
+            boolean permission_flag = PermissionUtils.isImagePlayerEnabled(this);
             if (permission_flag) {
                 new LoadMediaTask(type, fileList, fileItem).execute();
                 return;
@@ -1681,7 +1682,7 @@ public class SearchActivity extends BaseMusicActivity {
             }
 
         } else if (type.contains("video")) {
-            boolean permission_flag = PermissionUtils.hasVideoPermission(this);
+            boolean permission_flag = PermissionUtils.isVideoPlayerEnabled(this);
             if (permission_flag) {
                 new LoadMediaTask(type, fileList, fileItem).execute();
                 return;
@@ -1764,7 +1765,7 @@ public class SearchActivity extends BaseMusicActivity {
                             });
                 }
             }
-            boolean permission_flag = PermissionUtils.canOpenZip(this);
+            boolean permission_flag = PermissionUtils.isFileExtractorEnabled(this);
             if (permission_flag) {
                 Intent intent = new Intent(SearchActivity.this, OpenZipFileActivity.class);
                 intent.putExtra("ZipName", fileItem.getName());
@@ -1792,7 +1793,7 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Renames the file in place within its folder. If the target name exists, the conflict dialog
-     * shows and nothing changes. Paths containing localPath go through FileUtils.renameWithRoot,
+     * shows and nothing changes. Paths containing localPath go through FileUtils.rename,
      * others through File.renameTo. On success both lists take the new path and name, and a
      * FileMovedEvent carrying the old and new file is posted.
      */
@@ -1803,7 +1804,7 @@ public class SearchActivity extends BaseMusicActivity {
         } else {
             boolean success;
             if (localPath != null && !localPath.equalsIgnoreCase("") && file.getPath().contains(localPath)) {
-                success = FileUtils.renameWithRoot(file, name, this);
+                success = FileUtils.rename(file, name, this);
             } else {
                 success = file.renameTo(file2);
             }
@@ -1816,8 +1817,8 @@ public class SearchActivity extends BaseMusicActivity {
                         });
                 mFiles.get(pos).setPath(file2.getPath());
                 mFiles.get(pos).setName(file2.getName());
-                adapter.k(pos);
-                RxBus.getDefault().post(new FileMovedEvent(file, file2));
+                adapter.notifyItemChanged(pos);
+                RxBus.getInstance().post(new FileMovedEvent(file, file2));
                 Toast.makeText(this, "Rename file successfully", Toast.LENGTH_SHORT).show();
                 if (mFiles1 != null && mFiles1.size() != 0) {
                     for (int i = 0; i < mFiles1.size(); i++) {
@@ -2000,9 +2001,9 @@ public class SearchActivity extends BaseMusicActivity {
                                     videoWidth = 0;
                                     videoHeight = 0;
                                     try {
-                                        c.m.a.a exif = new c.m.a.a(Data);
-                                        videoWidth = exif.f("ImageWidth", 0);
-                                        videoHeight = exif.f("ImageLength", 0);
+                                        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(Data);
+                                        videoWidth = exif.getAttributeInt("ImageWidth", 0);
+                                        videoHeight = exif.getAttributeInt("ImageLength", 0);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -2064,7 +2065,7 @@ public class SearchActivity extends BaseMusicActivity {
                     Intent intent = new Intent(SearchActivity.this, VideoPlayerActivity.class);
                     intent.putExtra("video_position", gPos);
                     intent.putExtra("video_gotoNext", true);
-                    intent.putExtra("video_list", new e_2().q(mediaItemList));
+                    intent.putExtra("video_list", new Gson().toJson(mediaItemList));
                     startActivity(intent);
                 } else {
                     Toast.makeText(SearchActivity.this, "No Action Perform", Toast.LENGTH_SHORT).show();

@@ -762,7 +762,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             Uri path;
             Intent intent;
             if (type.contains("audio")) {
-                if (PermissionUtils.shouldOpenAudioInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isMusicPlayerEnabled(SendFileActivity.this)) {
                     new MediaLoadTask(type, fileArrayList, file.getAbsolutePath(),fileItem).execute();
 
                 }
@@ -781,7 +781,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 }
             }
             else if (type.contains("image")) {
-                if (PermissionUtils.shouldOpenImageInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isImagePlayerEnabled(SendFileActivity.this)) {
                     new MediaLoadTask(type, fileArrayList, file.getAbsolutePath(),fileItem).execute();
 
                 }
@@ -798,7 +798,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 }
 
             } else if (type.contains("video")) {
-                if (PermissionUtils.shouldOpenVideoInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isVideoPlayerEnabled(SendFileActivity.this)) {
                     new MediaLoadTask(type, fileArrayList, file.getAbsolutePath(),fileItem).execute();
 
                 } else {
@@ -866,7 +866,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                                 });
                     }
                 }
-                if (PermissionUtils.shouldOpenZipInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isFileExtractorEnabled(SendFileActivity.this)) {
                     Intent intent1 = new Intent(SendFileActivity.this, OpenZipFileActivity.class);
                     intent1.putExtra("ZipName", file.getName());
                     intent1.putExtra("ZipPath", file.getAbsolutePath());

@@ -300,7 +300,7 @@ public final class SettingActivity extends ThemedActivity implements View.OnClic
         activity.newEnabled = Boolean.valueOf(!bool.booleanValue());
         Boolean bool2 = activity.newEnabled;
         Objects.requireNonNull(bool2);
-        PermissionUtils.setComEnabled(activity, bool2);
+        PermissionUtils.setNewEnabled(activity, bool2);
         Boolean bool3 = activity.newEnabled;
         Objects.requireNonNull(bool3);
         if (bool3.booleanValue()) {

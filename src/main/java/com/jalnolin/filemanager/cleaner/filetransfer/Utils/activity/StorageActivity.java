@@ -57,7 +57,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ClipboardHolder;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileOperations;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.OnMenuActionListener;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
@@ -198,7 +198,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     boolean selectionLocked = false;
     /**
      * True when any selected path contains rootPath, that is, the selection lies on the SD card.
-     * Delete, paste, compress and extract then check FileOperations.getPermissionState first. The
+     * Delete, paste, compress and extract then check FileUtils.checkWriteAccess first. The
      * flag travels to a paste screen through ClipboardHolder.needsSdPermission, and a "CopyMove"
      * instance reads it back from there.
      */
@@ -231,7 +231,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     int selectedIndex = 0;
     /**
      * Operation waiting for storage access: 1 delete, 2 paste (copy or move), 3 compress, 4
-     * extract. Each entry point sets it before checking FileOperations.getPermissionState, and
+     * extract. Each entry point sets it before checking FileUtils.checkWriteAccess, and
      * onActivityResult for request code 300 runs the matching operation again once a tree URI
      * comes back. A new entry point has to set its own code first, or the wrong operation is
      * replayed.
@@ -293,7 +293,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         } else {
             for (int i = 0; i < fileItems.size(); i++) {
                 fileItems.get(i).setSelected(false);
-                fileItems.get(i).setSelectMode(false);
+                fileItems.get(i).setSelectionMode(false);
             }
             fileAdapter.notifyDataSetChanged();
             bottomOptionBar.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 fileItems.get(i).setFavourite(true);
             }
             fileItems.get(i).setSelected(false);
-            fileItems.get(i).setSelectMode(false);
+            fileItems.get(i).setSelectionMode(false);
         }
         fileAdapter.notifyDataSetChanged();
         bottomOptionBar.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     }
 
     private void scrollPathToEnd() {
-        pathRecycler.t1(pathRecycler.getAdapter().getItemCount() - 1);
+        pathRecycler.smoothScrollToPosition(pathRecycler.getAdapter().getItemCount() - 1);
     }
 
     /**
@@ -416,7 +416,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             }
             fileItems.get(i).setSelected(false);
-            fileItems.get(i).setSelectMode(false);
+            fileItems.get(i).setSelectionMode(false);
         }
         fileAdapter.notifyDataSetChanged();
         bottomOptionBar.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                         // with a toast; any other state proceeds.
                         if (selectionInRoot) {
                             pendingAction = 3;
-                            int rootGrantStatus = FileOperations.getPermissionState(new File(rootPath), StorageActivity.this);
+                            int rootGrantStatus = FileUtils.checkWriteAccess(new File(rootPath), StorageActivity.this);
                             if (rootGrantStatus != 2) {
                                 compressInBackground();
                             } else {
@@ -556,7 +556,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 if (selectionInRoot) {
 
                     pendingAction = 1;
-                    int rootGrantStatus = FileOperations.getPermissionState(new File(rootPath), StorageActivity.this);
+                    int rootGrantStatus = FileUtils.checkWriteAccess(new File(rootPath), StorageActivity.this);
                     if (rootGrantStatus != 2) {
                         deleteFilesInBackground();
                     } else {
@@ -637,7 +637,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                         if (selectionInRoot) {
                             pendingAction = 4;
-                            int rootGrantStatus = FileOperations.getPermissionState(new File(rootPath), StorageActivity.this);
+                            int rootGrantStatus = FileUtils.checkWriteAccess(new File(rootPath), StorageActivity.this);
                             if (rootGrantStatus != 2) {
                                 extractInBackground();
                             } else {
@@ -730,9 +730,9 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      */
     private void subscribeDeleteEvents() {
         RxBus.getInstance().toObservable(FileDeletedEvent.class)
-                .k(new n.l.b_2<FileDeletedEvent>() {
+                .subscribe(new rx.functions.Action1<FileDeletedEvent>() {
                     @Override
-                    public void b(FileDeletedEvent event) {
+                    public void call(FileDeletedEvent event) {
                         removeDeletedPaths(event.getPaths());
                     }
                 });
@@ -784,7 +784,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
 
     @Override
-    public void onAction(int type) {
+    public void onSortOptionSelected(int type) {
 
         switch (type) {
             case 1:
@@ -872,7 +872,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     } else {
                         item.setFavourite(true);
                     }
-                    item.setSelectMode(false);
+                    item.setSelectionMode(false);
                     item.setSelected(false);
                     String fileType = MimeUtils.getMimeType(file.getPath());
                     item.setMimeType(fileType);
@@ -893,7 +893,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                         } else {
                             item.setFavourite(true);
                         }
-                        item.setSelectMode(false);
+                        item.setSelectionMode(false);
                         item.setSelected(false);
                         String fileType = MimeUtils.getMimeType(file.getPath());
                         item.setMimeType(fileType);
@@ -936,6 +936,8 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         }
         if (fileAdapter != null) {
             fileAdapter.notifyDataSetChanged();
+        } else {
+            setupFileList();
         }
         // pathAdapter is still null until setupPathBar has run after the first background load.
         if (pathAdapter != null) {
@@ -976,9 +978,12 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             String[] locations = file.split("/");
 
+            String pathString = Environment.getExternalStorageDirectory().toString();
             for (int i = 0; i < locations.length; i++) {
 
-                String pathString = Environment.getExternalStorageDirectory().toString() + "/" + locations[i];
+                if (i > 0) {
+                    pathString = pathString + "/" + locations[i];
+                }
 
                 pathStack.add(pathString);
 
@@ -1012,7 +1017,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                         } else {
                             item.setDirectory(false);
                         }
-                        item.setSelectMode(false);
+                        item.setSelectionMode(false);
                         item.setSelected(false);
                         String fileType = MimeUtils.getMimeType(file.getPath());
                         item.setMimeType(fileType);
@@ -1034,7 +1039,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                                 item.setFavourite(false);
                             }
 
-                            item.setSelectMode(false);
+                            item.setSelectionMode(false);
                             item.setSelected(false);
                             String fileType = MimeUtils.getMimeType(file.getPath());
                             item.setMimeType(fileType);
@@ -1230,7 +1235,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     file2 = new File(duplicatePath);
 
 
-                    boolean status = FileOperations.move(file, file2, this);
+                    boolean status = FileUtils.move(file, file2, this);
                     if (status) {
                         files.add(file2);
                         paths.add(file2.getPath());
@@ -1254,7 +1259,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                         String appendedName = name + "_" + System.currentTimeMillis();
                         copyFile = new File(destination.getPath() + "/" + appendedName + "." + extension);
 
-                        boolean status = FileOperations.move(file, copyFile, this);
+                        boolean status = FileUtils.move(file, copyFile, this);
                         if (status) {
                             files.add(copyFile);
                             paths.add(source.getPath());
@@ -1262,7 +1267,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                     } else {
 
-                        boolean status = FileOperations.move(file, file2, this);
+                        boolean status = FileUtils.move(file, file2, this);
                         if (status) {
                             files.add(file2);
                             paths.add(source.getPath());
@@ -1397,7 +1402,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
             } else if (fileType.contains("audio")) {
 
 
-                if (PermissionUtils.isAudioInAppEnabled(StorageActivity.this)) {
+                if (PermissionUtils.isMusicPlayerEnabled(StorageActivity.this)) {
 
                     OpenFileTask openFileTask = new OpenFileTask(fileType, allItems, fileItem2);
                     openFileTask.execute();
@@ -1418,7 +1423,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             } else if (fileType.contains("image")) {
 
-                if (PermissionUtils.isImageInAppEnabled(StorageActivity.this)) {
+                if (PermissionUtils.isImagePlayerEnabled(StorageActivity.this)) {
 
                     OpenFileTask openFileTask = new OpenFileTask(fileType, allItems, fileItem2);
                     openFileTask.execute();
@@ -1437,7 +1442,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             } else if (fileType.contains("video")) {
 
-                if (PermissionUtils.isVideoInAppEnabled(StorageActivity.this)) {
+                if (PermissionUtils.isVideoPlayerEnabled(StorageActivity.this)) {
 
                     OpenFileTask openFileTask = new OpenFileTask(fileType, allItems, fileItem2);
                     openFileTask.execute();
@@ -1519,7 +1524,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 File extractFile = new File(mediaStorageDir.getPath() + "/" + ".zipExtract");
 
                 if (extractFile.exists()) {
-                    boolean status = FileOperations.delete(extractFile, this);
+                    boolean status = FileUtils.deleteFile(extractFile, this);
                     if (status) {
 
                         MediaScannerConnection.scanFile(StorageActivity.this, new String[]{extractFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1532,7 +1537,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 }
 
 
-                if (PermissionUtils.isZipInAppEnabled(StorageActivity.this)) {
+                if (PermissionUtils.isFileExtractorEnabled(StorageActivity.this)) {
 
                     Intent intent = new Intent(StorageActivity.this, OpenZipFileActivity.class);
                     intent.putExtra("ZipName", fileItem2.getName());
@@ -1572,7 +1577,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
     /**
      * Renames within the same folder. An existing target shows the conflict dialog and leaves the
-     * file alone. Paths on the SD card (containing rootPath) go through FileOperations.rename,
+     * file alone. Paths on the SD card (containing rootPath) go through FileUtils.rename,
      * others through File.renameTo. On success the row at selectedIndex is updated in place, and a
      * FileMovedEvent is sent so other screens can update their copies of the path.
      */
@@ -1593,7 +1598,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
             String root = rootPath;
             if (root != null && !root.equalsIgnoreCase("")) {
                 if (file.getPath().contains(rootPath)) {
-                    status = FileOperations.rename(file, name, StorageActivity.this);
+                    status = FileUtils.rename(file, name, StorageActivity.this);
                 } else {
                     status = file.renameTo(file2);
                 }
@@ -1615,7 +1620,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                 fileAdapter.notifyItemChanged(selectedIndex);
 
-                RxBus.getInstance().send(new FileMovedEvent(file, file2));
+                RxBus.getInstance().post(new FileMovedEvent(file, file2));
 
 
                 Toast.makeText(StorageActivity.this, "Rename file successfully", Toast.LENGTH_SHORT).show();
@@ -1627,17 +1632,15 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     }
 
     /**
-     * Reloads the folder on top of the breadcrumb. It does nothing when the current listing is
-     * empty or the breadcrumb is empty.
+     * Reloads the folder on top of the breadcrumb. It does nothing when the breadcrumb is empty.
      */
     public void refreshList() {
 
-        if (fileItems != null && fileItems.size() != 0 && pathStack != null && pathStack.size() != 0) {
+        if (fileItems != null && pathStack != null && pathStack.size() != 0) {
 
             fileItems.clear();
             String path = pathStack.get(pathStack.size() - 1);
             loadFiles(path);
-            fileAdapter.notifyDataSetChanged();
 
             if (fileItems != null && fileItems.size() != 0) {
                 fileRecycler.setVisibility(View.VISIBLE);
@@ -1925,12 +1928,12 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             fileRecycler.setAdapter(fileAdapter);
 
-            fileAdapter.setFileClickListener(new FileListAdapter2.FileClickListener() {
+            fileAdapter.setOnItemClickListener(new FileListAdapter2.FileClickListener() {
                 @Override
-                public void onFileClick(int position, View view) {
+                public void onItemClick(int position, View view) {
 
                     // In select mode a tap toggles the row; otherwise it opens the file or folder.
-                    if (fileItems.get(position).isSelectMode()) {
+                    if (fileItems.get(position).isSelectionMode()) {
 
                         // selected item
                         if (fileItems.get(position).isSelected()) {
@@ -1952,9 +1955,9 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 }
             });
 
-            fileAdapter.setFileLongClickListener(new FileListAdapter2.FileLongClickListener() {
+            fileAdapter.setOnItemLongClickListener(new FileListAdapter2.FileLongClickListener() {
                 @Override
-                public void onFileLongClick(int position, View view) {
+                public void onItemLongClick(int position, View view) {
 
                     // Selection is blocked while the paste bar is showing, so a pending clipboard
                     // cannot be mixed with a new selection. A long-press puts every row into
@@ -1964,7 +1967,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                         for (int i = 0; i < fileItems.size(); i++) {
                             if (fileItems.get(i) != null) {
-                                fileItems.get(i).setSelectMode(true);
+                                fileItems.get(i).setSelectionMode(true);
                             }
 
                         }
@@ -2124,7 +2127,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         selectAllActive = false;
         for (int i = 0; i < fileItems.size(); i++) {
             fileItems.get(i).setSelected(false);
-            fileItems.get(i).setSelectMode(false);
+            fileItems.get(i).setSelectionMode(false);
         }
         fileAdapter.notifyDataSetChanged();
         bottomOptionBar.setVisibility(View.GONE);
@@ -2913,7 +2916,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     if (selectionInRoot) {
 
                         pendingAction = 2;
-                        int rootGrantStatus = FileOperations.getPermissionState(new File(rootPath), StorageActivity.this);
+                        int rootGrantStatus = FileUtils.checkWriteAccess(new File(rootPath), StorageActivity.this);
                         if (rootGrantStatus != 2) {
                             startTransfer();
                         } else {
@@ -2995,13 +2998,13 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     case R.id.item_search:
                         startActivity(new Intent(StorageActivity.this, SearchActivity.class));
                         StorageActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                        // falls through: search also opens the create-folder dialog
+                        break;
                     case R.id.menu_create_folder:
                         showCreateFolderDialog();
                         break;
                     case R.id.menu_sort:
                         SortDialog sortDialog = new SortDialog(StorageActivity.this);
-                        sortDialog.v2(O(), sortDialog.e0());
+                        sortDialog.show(getSupportFragmentManager(), sortDialog.getTag());
                         break;
 
                     case R.id.menu_hidden:
@@ -3081,7 +3084,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     case R.id.menu_sort:
 
                         SortDialog sortDialog = new SortDialog(StorageActivity.this);
-                        sortDialog.v2(O(), sortDialog.e0());
+                        sortDialog.show(getSupportFragmentManager(), sortDialog.getTag());
 
                         break;
 
@@ -3148,7 +3151,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     FileItem2 item = fileItems.get(i);
                     if (item.isSelected()) {
                         File selectedFile = new File(item.getPath());
-                        FileOperations.copy(selectedFile, new File(sourceFolder.getPath() + "/" + selectedFile.getName()), this);
+                        FileUtils.copyFile(selectedFile, new File(sourceFolder.getPath() + "/" + selectedFile.getName()), this);
                     }
                 }
             }
@@ -3163,7 +3166,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         } else {
             zipPath = compressDir + "/" + sourceFolder.getName() + ".zip";
         }
-        ZipUtils.zip(sourceFolder.getPath(), zipPath, "");
+        ZipUtils.compressPath(sourceFolder.getPath(), zipPath, "");
 
         final String finalZipPath = zipPath;
         final File finalSourceFolder = sourceFolder;
@@ -3180,8 +3183,8 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     // Only the multi-item case made copies. A single item is zipped in place and
                     // must not be deleted here.
                     if (selectedCount != 1) {
-                        boolean deleted = FileOperations.delete(finalSourceFolder, StorageActivity.this);
-                        if (finalZipTempFolder != null && FileOperations.delete(finalZipTempFolder, StorageActivity.this)) {
+                        boolean deleted = FileUtils.deleteFile(finalSourceFolder, StorageActivity.this);
+                        if (finalZipTempFolder != null && FileUtils.deleteFile(finalZipTempFolder, StorageActivity.this)) {
                             MediaScannerConnection.scanFile(StorageActivity.this, new String[]{finalZipTempFolder.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                 }
@@ -3226,9 +3229,9 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                         // present and "Photos(1)" free, the copy becomes "Photos(1)".
                         duplicateCounter = 1;
                         target = uniqueFileName(source.getName(), destination.getPath());
-                        FileOperations.copy(source, target, this);
+                        FileUtils.copyFile(source, target, this);
                     } else {
-                        FileOperations.copy(source, target, this);
+                        FileUtils.copyFile(source, target, this);
                     }
                 } else {
                     target = new File(destination.getPath() + "/" + source.getName());
@@ -3238,12 +3241,12 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                         String extension = split[1];
 
                         File copyFile = new File(destination.getPath() + "/" + name + "_" + System.currentTimeMillis() + "." + extension);
-                        FileOperations.copy(source, copyFile, this);
+                        FileUtils.copyFile(source, copyFile, this);
                         files.add(copyFile);
                         // continue skips the add below because the copy went under the new name.
                         continue;
                     }
-                    FileOperations.copy(source, target, this);
+                    FileUtils.copyFile(source, target, this);
                 }
                 files.add(target);
             } catch (Exception e) {
@@ -3351,7 +3354,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
             for (int i = 0; i < fileItems.size(); i++) {
                 if (fileItems.get(i).isSelected()) {
                     File file = new File(fileItems.get(i).getPath());
-                    if (FileOperations.delete(file, this)) {
+                    if (FileUtils.deleteFile(file, this)) {
                         MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
@@ -3363,7 +3366,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
         if (fileItems != null) {
             for (int i = 0; i < fileItems.size(); i++) {
-                fileItems.get(i).setSelectMode(false);
+                fileItems.get(i).setSelectionMode(false);
                 if (fileItems.get(i).isSelected()) {
                     fileItems.remove(i);
                     if (i != 0) {
@@ -3421,7 +3424,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         }
         File zipFile = new File(fileItems.get(selectedIndex).getPath());
         new ZipUtils();
-        ZipUtils.unzip(zipFile.getPath(), extractFolder.getPath(), "");
+        ZipUtils.extractZip(zipFile.getPath(), extractFolder.getPath(), "");
         final String extractPath = extractFolder.getPath();
 
         runOnUiThread(new Runnable() {
@@ -3616,7 +3619,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     ImageItem imageItem = new ImageItem();
                     imageItem.setName(imageFileItems.get(i).getName());
                     imageItem.setPath(imageFileItems.get(i).getPath());
-                    imageItem.setFavourite(imageFileItems.get(i).isFavourite());
+                    imageItem.setChecked(imageFileItems.get(i).isFavourite());
                     imageItems.add(imageItem);
 
 
@@ -3694,15 +3697,15 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                                     resWidth = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.WIDTH));
                                     resHeight = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT));
                                 } else {
-                                    c.m.a.a exif = null;
+                                    androidx.exifinterface.media.ExifInterface exif = null;
                                     try {
-                                        exif = new c.m.a.a(filePath);
-                                        resWidth = exif.f("ImageWidth", 0);
+                                        exif = new androidx.exifinterface.media.ExifInterface(filePath);
+                                        resWidth = exif.getAttributeInt("ImageWidth", 0);
                                     } catch (Exception e) {
                                         resWidth = 0;
                                     }
                                     try {
-                                        resHeight = exif.f("ImageLength", 0);
+                                        resHeight = exif.getAttributeInt("ImageLength", 0);
                                     } catch (Exception e) {
                                         resHeight = 0;
                                     }
@@ -3848,7 +3851,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 File extractFile = new File(mediaStorageDir.getPath() + "/" + ".zipExtract");
 
                 if (extractFile.exists()) {
-                    boolean status = FileOperations.delete(extractFile, StorageActivity.this);
+                    boolean status = FileUtils.deleteFile(extractFile, StorageActivity.this);
                     if (status) {
 
                         MediaScannerConnection.scanFile(StorageActivity.this, new String[]{extractFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -65,9 +65,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         fileViewHolder.itemName.setText(fileItem.getName());
         String fileType = MimeUtils.getFileType(file.getName());
         // The type-specific icon is used only when the item has a type. Even then, the icon comes
-        // from the extension in the file name, through MimeUtils, not from getType(). Unknown
+        // from the extension in the file name, through MimeUtils, not from getMimeType(). Unknown
         // kinds get the generic documents icon.
-        if (fileItem.getType() != null) {
+        if (fileItem.getMimeType() != null) {
             if (fileType.equalsIgnoreCase("pdf")) {
                 fileViewHolder.cover.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_icon_pdf_def));
             } else if (fileType.equalsIgnoreCase("word")) {

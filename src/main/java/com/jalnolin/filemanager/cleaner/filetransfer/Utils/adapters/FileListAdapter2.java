@@ -108,10 +108,10 @@ public class FileListAdapter2
             vh.checkHint.setVisibility(View.VISIBLE);
             // Both branches set the checkbox and the hint together, so a recycled row never keeps
             // the previous item's state. The checkbox shows only when the item is checkable.
-            if (files.get(position).isCheckable()) {
+            if (files.get(position).isSelectionMode()) {
                 vh.checkBox.setVisibility(View.VISIBLE);
                 vh.checkHint.setVisibility(View.GONE);
-                vh.checkBox.setChecked(files.get(position).isChecked());
+                vh.checkBox.setChecked(files.get(position).isSelected());
             } else {
                 vh.checkBox.setVisibility(View.GONE);
                 vh.checkHint.setVisibility(View.VISIBLE);
@@ -119,10 +119,10 @@ public class FileListAdapter2
 
             // Only isFavorite decides here, because the marked and unmarked branches both show the
             // favorite image.
-            if (!files.get(position).isFavorite()) {
+            if (!files.get(position).isFavourite()) {
                 vh.favoriteImg.setVisibility(View.GONE);
             } else {
-                if (files.get(position).isMarked()) {
+                if (files.get(position).isSelected()) {
                     vh.favoriteImg.setVisibility(View.VISIBLE);
                 } else {
                     vh.favoriteImg.setVisibility(View.VISIBLE);
@@ -174,15 +174,15 @@ public class FileListAdapter2
                         // Glide loads the preview from the file itself into the row icon.
                         if (mimeType.contains("video")) {
                             com.bumptech.glide.Glide.with(context).load(file)
-                                    .W(R.drawable.ic_icon_video_def).into(vh.icon);
+                                    .placeholder(R.drawable.ic_icon_video_def).into(vh.icon);
                         }
                         else if (mimeType.contains("image")) {
                             com.bumptech.glide.Glide.with(context).load(file)
-                                    .W(R.drawable.ic_icon_image_def).into(vh.icon);
+                                    .placeholder(R.drawable.ic_icon_image_def).into(vh.icon);
                         }
                         else if (mimeType.contains("audio")) {
                             com.bumptech.glide.Glide.with(context).load(file)
-                                    .W(R.drawable.ic_icon_music_def).into(vh.icon);
+                                    .placeholder(R.drawable.ic_icon_music_def).into(vh.icon);
                         }
                         else vh.icon.setImageResource(R.drawable.ic_icon_unknow);
                     }
@@ -212,17 +212,17 @@ public class FileListAdapter2
 
             // Checkbox visibility and state are set on every bind, so recycled cells stay in step
             // with their item.
-            if (files.get(position).isCheckable()) {
+            if (files.get(position).isSelectionMode()) {
                 vh.checkBox.setVisibility(View.VISIBLE);
-                vh.checkBox.setChecked(files.get(position).isChecked());
+                vh.checkBox.setChecked(files.get(position).isSelected());
             }
             else {
                 vh.checkBox.setVisibility(View.GONE);
             }
 
             // As in the list row, isMarked does not change the outcome.
-            if (files.get(position).isFavorite()) {
-                if (files.get(position).isMarked()) {
+            if (files.get(position).isFavourite()) {
+                if (files.get(position).isSelected()) {
                     vh.favoriteImg.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -364,12 +364,12 @@ public class FileListAdapter2
         public void onClick(View view) {
             // There is no null check here, so a click listener has to be set before a grid cell
             // can be clicked.
-            onItemClickListener.onItemClick(q(), view);
+            onItemClickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onItemLongClickListener.onItemLongClick(q(), view);
+            onItemLongClickListener.onItemLongClick(getAdapterPosition(), view);
             // Returning true consumes the long press, so no click is delivered after it.
             return true;
         }
@@ -418,13 +418,13 @@ public class FileListAdapter2
         @Override
         public void onClick(View view) {
             if (onItemClickListener != null)
-                onItemClickListener.onItemClick(q(), view);
+                onItemClickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (onItemLongClickListener != null)
-                onItemLongClickListener.onItemLongClick(q(), view);
+                onItemLongClickListener.onItemLongClick(getAdapterPosition(), view);
             return true;
         }
     }

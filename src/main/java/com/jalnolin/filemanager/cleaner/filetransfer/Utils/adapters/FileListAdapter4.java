@@ -77,11 +77,11 @@ public class FileListAdapter4
 
         vh.nameText.setText(fileItem.getName());
 
-        // The icon is chosen by extension. getType() only decides whether the extension is
+        // The icon is chosen by extension. getMimeType() only decides whether the extension is
         // consulted, and a null type always gets the generic documents icon.
         String extension = MimeUtils.getExtension(file.getName());
 
-        String type = fileItem.getType();
+        String type = fileItem.getMimeType();
         if (type != null) {
             if (extension.equalsIgnoreCase("pdf"))
                 vh.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_icon_pdf_def));

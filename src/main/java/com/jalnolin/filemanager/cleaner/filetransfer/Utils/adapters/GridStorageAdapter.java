@@ -114,7 +114,7 @@ public class GridStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         fileItem.setName(file.getName());
         storageItemViewHolder.nameView.setText(fileItem.getName());
         String fileType = MimeUtils.getFileType(file.getName());
-        String thumbnail = fileItem.getThumbnail();
+        String thumbnail = fileItem.getMimeType();
 
         // Known document types get their own icon, everything else the generic one
         int drawableResource = R.drawable.ic_icon_app_documents;

@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.b_2;
-import androidx.viewpager.widget.a;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ImageToolbarListener;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
@@ -19,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each page inflates its own view. The view returned from h is the object later compared in i and
- * removed in a.
+ * Each page inflates its own view. The view returned from instantiateItem is the object later
+ * compared in isViewFromObject and removed in destroyItem.
  */
-public class ImagePagerAdapter extends a {
+public class ImagePagerAdapter extends PagerAdapter {
     Context context;
     List<ImageItem> images = new ArrayList<>();
     LayoutInflater inflater;
@@ -41,25 +43,25 @@ public class ImagePagerAdapter extends a {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.images.size();
     }
 
     @Override
-    public boolean i(View v, Object object) {
-        // A page matches only the exact view instance that h returned for it.
+    public boolean isViewFromObject(View v, Object object) {
+        // A page matches only the exact view instance that instantiateItem returned for it.
         return v == object;
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.item_full_screen_image,
                 container, false);
 
         GestureImageView imageView =  itemView.findViewById(R.id.iv_display);
-        imageView.getController().u().L(6.0f).M(0.0f).J(3.0f);
+        imageView.getController().getSettings().setMaxZoom(6.0f).setMinZoom(0.0f).setDoubleTapZoom(3.0f);
 
-        com.bumptech.glide.b_2.u(context).y(new f_2().e(com.bumptech.glide.load.n.j_2.a_4).V(900, 900).f()).t(images.get(position).getName()).X(b_2.f(this.context, R.drawable.ic_image_placeholder)).z0(imageView);
+        Glide.with(context).applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(900, 900).fitCenter()).load(images.get(position).getPath()).placeholder(ContextCompat.getDrawable(this.context, R.drawable.ic_image_placeholder)).into(imageView);
 
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +70,7 @@ public class ImagePagerAdapter extends a {
                 ImagePagerAdapter.this.onImageTapped(view);
             }
         });
-        // The page is added to the container here, and a is what takes it out again.
+        // The page is added to the container here, and destroyItem is what takes it out again.
         container.addView(itemView);
         return itemView;
     }
@@ -80,7 +82,7 @@ public class ImagePagerAdapter extends a {
         this.listener.OnImageToolbar(view);
     }
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast requires the root of item_full_screen_image to be a RelativeLayout.
         container.removeView((RelativeLayout) object);
     }

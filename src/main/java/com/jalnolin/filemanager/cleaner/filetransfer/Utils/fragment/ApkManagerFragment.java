@@ -161,7 +161,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      * for an empty list. Unknown codes do nothing and are not saved.
      */
     @Override
-    public void onMenuAction(int i) {
+    public void onSortOptionSelected(int i) {
         FragmentActivity k;
         int i2;
         switch (i) {
@@ -223,7 +223,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 return;
         }
         // remember the chosen sort order
-        PermissionUtils.saveSortType(k, i2);
+        PermissionUtils.setSortType(k, i2);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         // folder, which is also zipName. For example, compressDir "/x/C" and folder "pack" give
         // "/x/C/pack.zip".
         final String zipFullPath = this.selectedCount == 1 ? this.compressDir + "/" + zipApkName + ".zip" : this.compressDir + "/" + file2.getName() + ".zip";
-        ZipUtils.zipFolder(file2.getPath(), zipFullPath, "");
+        ZipUtils.compressPath(file2.getPath(), zipFullPath, "");
         final File needScanFolder = file2;
         final File finalExtractFolder = file;
         // The progress dialog, toast and selection reset touch views, so they run on the UI thread
@@ -494,7 +494,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         }
         this.compressDir = file2.getPath();
         this.extractDir = file3.getPath();
-        this.storagePath = MimeUtils.getStoragePath(k(), true);
+        this.storagePath = MimeUtils.getSdCardPath(k(), true);
         this.progressDialog = new ProgressDialog(k());
         this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.progressDialog.setCancelable(false);
@@ -794,7 +794,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         // result of the storage access request; continue the pending action
         if (i == 300) {
             Uri uri3 = null;
-            String savedUri = PermissionUtils.getStorageUri(k());
+            String savedUri = PermissionUtils.getSdCardUri(k());
             if (savedUri != null) {
                 uri = Uri.parse(savedUri);
             } else {
@@ -805,7 +805,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
             if (i2 == -1) {
                 uri3 = intent.getData();
                 if (uri3 != null) {
-                    PermissionUtils.saveStorageUri(k(), uri3.toString());
+                    PermissionUtils.setSdCardUri(k(), uri3.toString());
                     int i4 = this.pendingAction;
                     if (i4 == 1) {
                         startDelete();
@@ -827,7 +827,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     e.printStackTrace();
                 }
             } else if (uri3 != null) {
-                PermissionUtils.saveStorageUri(k(), uri.toString());
+                PermissionUtils.setSdCardUri(k(), uri.toString());
                 int i5 = this.pendingAction;
                 if (i5 == 1) {
                     startDelete();

@@ -60,22 +60,22 @@ public class ArchiveListFragment extends Fragment {
             // nothing is shown.
             if (fileList != null && fileList.size()>0) {
                 adapter =new ArchiveAdapter(k(), fileList, (position) -> {
-                    // Selection is keyed by the item's getType() value, not by its position or
+                    // Selection is keyed by the item's getMimeType() value, not by its position or
                     // path. Items sharing that value toggle together.
-                    new SongSelection().selection =fileList.get(position).getType();
+                    new SongSelection().selection =fileList.get(position).getMimeType();
                     if (k() instanceof FileTransferSelectActivity)
                     {
                         FileTransferSelectActivity activity = (FileTransferSelectActivity) k();
                         // Each tap toggles membership in the activity's selectedFiles.
                         // updateSelectionState then refreshes the activity for the new count.
-                        if (activity.selectedFiles.contains(fileList.get(position).getType()))
+                        if (activity.selectedFiles.contains(fileList.get(position).getMimeType()))
                         {
-                            activity.selectedFiles.remove(fileList.get(position).getType());
+                            activity.selectedFiles.remove(fileList.get(position).getMimeType());
 
                         }
                         else
                         {
-                            activity.selectedFiles.add(fileList.get(position).getType());
+                            activity.selectedFiles.add(fileList.get(position).getMimeType());
                         }
                         activity.updateSelectionState();
                     }
@@ -132,7 +132,7 @@ public class ArchiveListFragment extends Fragment {
                     item.setName(name);
                     item.setPath(file_path);
                     item.setSize(size);
-                    item.setDate(date);
+                    item.setDateModified(date);
                     item.setChecked(false);
                     item.setMimeType(fileType);
                     item.setSelected(false);

@@ -117,7 +117,7 @@ public class DocumentFragment extends Fragment
     private void queryDocuments ()
     {
         // A null result is treated as an empty list so the contains check below always has a list.
-        ArrayList<String> ignoredFilePaths = PermissionUtils.getIgnoredPaths (getActivity ());
+        ArrayList<String> ignoredFilePaths = PermissionUtils.getFavouriteList (getActivity ());
         if (ignoredFilePaths == null)
             ignoredFilePaths = new ArrayList<> ();
 
@@ -155,9 +155,9 @@ public class DocumentFragment extends Fragment
                 item.setDateModified (updateDate);
                 // Ignored is an exact string match against the stored paths.
                 if (ignoredFilePaths.contains (path))
-                    item.setIgnored (true);
+                    item.setFavorite (true);
                 else
-                    item.setIgnored (false);
+                    item.setFavorite (false);
 
                 item.setMimeType (mimeType);
 
@@ -207,7 +207,7 @@ public class DocumentFragment extends Fragment
 
         outputDir = compressedDir.getPath ();
 
-        storagePath = MimeUtils.getStoragePath (getActivity (), true);
+        storagePath = MimeUtils.getSdCardPath (getActivity (), true);
 
         // One dialog is shared by delete and compress, and startDelete and startCompress set its
         // message. It cannot be cancelled, so it stays until the worker's UI post dismisses it.
@@ -297,7 +297,7 @@ public class DocumentFragment extends Fragment
         else
             zipPath = outputDir + "/" + compressingFile.getName () + ".zip";
 
-        ZipUtils.zip (compressingFile.getPath (), zipPath, "");
+        ZipUtils.compressPath (compressingFile.getPath (), zipPath, "");
 
         // Final copies for use inside the anonymous Runnable.
         final File finalCompressedDir = compressedDir;
@@ -447,7 +447,7 @@ public class DocumentFragment extends Fragment
             public void run ()
             {
                 // Tells the host that no items are selected any more.
-                listener.onSelectionChanged (true, false, 0);
+                listener.onSortChanged (true, false, 0);
 
                 if (adapter != null)
                     adapter.notifyDataSetChanged ();
@@ -655,7 +655,7 @@ public class DocumentFragment extends Fragment
             compressMode = 0;
         }
 
-        listener.onSelectionChanged (true, false, 0);
+        listener.onSortChanged (true, false, 0);
     }
 
     /**
@@ -755,7 +755,7 @@ public class DocumentFragment extends Fragment
 
                 if (treeUri != null)
                 {
-                    PermissionUtils.saveSdCardUri (getActivity (), treeUri.toString ());
+                    PermissionUtils.setSdCardUri (getActivity (), treeUri.toString ());
                     if (pendingAction == 1)
                     {
                         startDelete ();
@@ -793,7 +793,7 @@ public class DocumentFragment extends Fragment
             {
                 if (treeUri != null)
                 {
-                    PermissionUtils.saveSdCardUri (getActivity (), oldUri.toString ());
+                    PermissionUtils.setSdCardUri (getActivity (), oldUri.toString ());
                     if (pendingAction == 1)
                     {
                         startDelete ();

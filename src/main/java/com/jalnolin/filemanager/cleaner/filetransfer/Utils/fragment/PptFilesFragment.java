@@ -112,7 +112,7 @@ public class PptFilesFragment extends Fragment {
         if (!zipDirFile.exists()) zipDirFile.mkdirs();
         outputDir = zipDirFile.getPath();
 
-        storageDir = MimeUtils.getStoragePath(getActivity(), true);
+        storageDir = MimeUtils.getSdCardPath(getActivity(), true);
 
         // Not cancelable so the dialog stays up until the worker thread dismisses it; its message
         // is replaced per action.
@@ -126,7 +126,7 @@ public class PptFilesFragment extends Fragment {
     String[] extensions = {".ppt", ".pptx", ".ppsx", ".pptm"};
 
     private void loadFiles() {
-        ArrayList<String> savedFiles = PermissionUtils.getSavedPaths(getActivity());
+        ArrayList<String> savedFiles = PermissionUtils.getFavouriteList(getActivity());
         if (savedFiles == null) savedFiles = new ArrayList<>();
         // No selection is passed, so every external file row is read; rows arrive ordered by
         // modification date, newest first, before loadAndSort re-sorts them.
@@ -447,7 +447,7 @@ public class PptFilesFragment extends Fragment {
                         // Saved order codes: 1 name A-Z, 2 name Z-A, 3 largest first, 4 smallest
                         // first, 5 newest first, 6 oldest first; anything else falls back to name
                         // A-Z.
-                        switch (PermissionUtils.getSortOrder(getActivity())) {
+                        switch (PermissionUtils.getSortType(getActivity())) {
                             case 1:
                                 sortByName();
                                 break;
@@ -527,14 +527,14 @@ public class PptFilesFragment extends Fragment {
         // Result of a folder-access request. On success the tree URI replaces the saved one and
         // the action held in pendingAction (1 delete, 3 compress) is resumed.
         if (requestCode == 300) {
-            String savedUri = PermissionUtils.getSavedUriString(getActivity());
+            String savedUri = PermissionUtils.getSdCardUri(getActivity());
             Uri savedUri2 = null;
             if (savedUri != null) savedUri2 = Uri.parse(savedUri);
             Uri treeUri = null;
             if (resultCode == Activity.RESULT_OK) {
                 treeUri = data.getData();
                 if (treeUri != null) {
-                    PermissionUtils.saveUri(getActivity(), treeUri.toString());
+                    PermissionUtils.setSdCardUri(getActivity(), treeUri.toString());
 
                     if (pendingAction == 1) {
                         startDelete();
@@ -557,7 +557,7 @@ public class PptFilesFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else if (treeUri != null) {
-                PermissionUtils.saveUri(getActivity(), savedUri2.toString());
+                PermissionUtils.setSdCardUri(getActivity(), savedUri2.toString());
                 if (pendingAction == 1) {
                     startDelete();
                 } else if (pendingAction == 3) {

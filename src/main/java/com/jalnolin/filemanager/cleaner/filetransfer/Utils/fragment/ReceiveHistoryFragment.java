@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.EventBus;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
@@ -114,7 +114,7 @@ public class ReceiveHistoryFragment extends Fragment {
     }
 
     private void subscribeToDeleteEvents() {
-        EventBus.getInstance()
+        RxBus.getInstance()
                 .toObservable(FileDeletedEvent.class)
                 .k(new b_2<FileDeletedEvent>() {
                     @Override
@@ -227,7 +227,7 @@ public class ReceiveHistoryFragment extends Fragment {
             // then the APK type, zip, and anything else. A type containing more than one keyword
             // takes the first branch that matches.
             if (str.contains("audio")) {
-                if (PermissionUtils.canOpenAudio(k())) {
+                if (PermissionUtils.isMusicPlayerEnabled(k())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
@@ -239,7 +239,7 @@ public class ReceiveHistoryFragment extends Fragment {
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file2.getPath()));
             } else if (str.contains("image")) {
-                if (PermissionUtils.canOpenImage(k())) {
+                if (PermissionUtils.isImagePlayerEnabled(k())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
@@ -248,7 +248,7 @@ public class ReceiveHistoryFragment extends Fragment {
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file3.getPath()));
             } else if (str.contains("video")) {
-                if (PermissionUtils.canOpenVideo(k())) {
+                if (PermissionUtils.isVideoPlayerEnabled(k())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
@@ -268,14 +268,14 @@ public class ReceiveHistoryFragment extends Fragment {
                     // Before a zip is opened, any earlier extraction folder is removed. The media
                     // scan runs only if that deletion succeeded, so stale entries drop out of the
                     // media store.
-                    if (file6.exists() && FileUtils.deleteRecursively(file6, k())) {
+                    if (file6.exists() && FileUtils.deleteFile(file6, k())) {
                         MediaScannerConnection.scanFile(k(), new String[]{file6.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String str, Uri uri) {
                             }
                         });
                     }
-                    if (PermissionUtils.canOpenZip(k())) {
+                    if (PermissionUtils.isFileExtractorEnabled(k())) {
                         Intent intent2 = new Intent(k(), OpenZipFileActivity.class);
                         intent2.putExtra("ZipName", file.getName());
                         intent2.putExtra("ZipPath", file.getAbsolutePath());
@@ -615,7 +615,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     file.mkdir();
                 }
                 File file2 = new File(file.getPath() + "/.zipExtract");
-                if (file2.exists() && FileUtils.deleteRecursively(file2, ReceiveHistoryFragment.this.k())) {
+                if (file2.exists() && FileUtils.deleteFile(file2, ReceiveHistoryFragment.this.k())) {
                     MediaScannerConnection.scanFile(ReceiveHistoryFragment.this.k(), new String[]{file2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String str, Uri uri) {

@@ -47,7 +47,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.EventBus;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 
@@ -85,7 +85,7 @@ public class SendFragment extends Fragment {
     };
 
     private void subscribeDeleteEvents() {
-        EventBus.getInstance().toObservable(FileDeletedEvent.class).k(new b_2<FileDeletedEvent>() {
+        RxBus.getInstance().toObservable(FileDeletedEvent.class).k(new b_2<FileDeletedEvent>() {
             @Override
             public void b(FileDeletedEvent fileDeletedEvent) {
                 removeDeletedFiles(fileDeletedEvent.getPaths());
@@ -581,7 +581,7 @@ public class SendFragment extends Fragment {
             } else if (mimeType.contains("audio")) {
                 // Without the audio permission, the file is offered to other apps instead of the
                 // built-in player.
-                if (PermissionUtils.canOpenAudio(k())) {
+                if (PermissionUtils.isMusicPlayerEnabled(k())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
@@ -596,7 +596,7 @@ public class SendFragment extends Fragment {
 
                 }
             } else if (mimeType.contains("image")) {
-                if (PermissionUtils.canOpenImage(k())) {
+                if (PermissionUtils.isImagePlayerEnabled(k())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
@@ -611,7 +611,7 @@ public class SendFragment extends Fragment {
 
                 }
             } else if (mimeType.contains("video")) {
-                if (PermissionUtils.canOpenVideo(k())) {
+                if (PermissionUtils.isVideoPlayerEnabled(k())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
@@ -688,7 +688,7 @@ public class SendFragment extends Fragment {
                 }
                 // With the zip permission, the archive opens in the built-in viewer under request
                 // code 100. Without it, other apps are offered it.
-                if (PermissionUtils.canOpenZip(k())) {
+                if (PermissionUtils.isFileExtractorEnabled(k())) {
                     Intent intent = new Intent(k(), OpenZipFileActivity.class);
                     intent.putExtra("ZipName", file.getName());
                     intent.putExtra("ZipPath", file.getAbsolutePath());

@@ -14,9 +14,6 @@ public class ImageItem implements Serializable{
     Date modified = null;
     public String note="";
 
-    /**
-     * Only checked has accessors; selected is never read or written in this class.
-     */
     boolean selected = false;
     boolean checked = false;
 
@@ -26,6 +23,14 @@ public class ImageItem implements Serializable{
 
     public String getName() {
         return this.name;
+    }
+
+    public Date getDate() {
+        return this.modified;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public boolean isChecked() {
