@@ -4,7 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.AppUtils;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -12,12 +22,12 @@ import java.util.Date;
  * Shows an app-open ad on the ON_START event. It tracks the current activity so there is somewhere
  * to show the ad.
  */
-public final class AppOpenManager implements androidx.lifecycle.h_2, Application.ActivityLifecycleCallbacks {
+public final class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
 
   public static final Companion companion = new Companion();
 
-  private com.google.android.gms.ads.y.a appOpenAd;
-  private com.google.android.gms.ads.y.a.a_2 loadCallback;
+  private AppOpenAd appOpenAd;
+  private AppOpenAd.AppOpenAdLoadCallback loadCallback;
   private final App myApplication;
   private boolean showingAdFlag;
 
@@ -27,7 +37,7 @@ public final class AppOpenManager implements androidx.lifecycle.h_2, Application
     this.myApplication = myApplication;
     this.showingAdFlag = showingAdFlag;
     this.myApplication.registerActivityLifecycleCallbacks(this);
-    androidx.lifecycle.r.j().a().a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
   }
 
   /**
@@ -40,10 +50,10 @@ public final class AppOpenManager implements androidx.lifecycle.h_2, Application
     if (isAdAvailable()) {
       return;
     }
-    loadCallback = new com.google.android.gms.ads.y.a.a_2() {
+    loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
       @Override
-      public void b(com.google.android.gms.ads.y.a ad) {
-        super.b(ad);
+      public void onAdLoaded(AppOpenAd ad) {
+        super.onAdLoaded(ad);
         // Storing the ad makes isAdAvailable true, so later loadAd calls do nothing until the ad
         // is shown and dismissed.
         setAppOpenAd(ad);
@@ -52,19 +62,19 @@ public final class AppOpenManager implements androidx.lifecycle.h_2, Application
       }
 
       @Override
-      public void a(com.google.android.gms.ads.m_2 er) {
+      public void onAdFailedToLoad(LoadAdError er) {
 
-        super.a(er);
+        super.onAdFailedToLoad(er);
       }
     };
     // Continue to load new ad
-    com.google.android.gms.ads.f_2 request = createAdRequest();
-    com.google.android.gms.ads.y.a.a(myApplication, AppUtils.appOpenAdUnitId, request,
+    AdRequest request = createAdRequest();
+    AppOpenAd.load(myApplication, AppUtils.appOpenAdUnitId, request,
         1, loadCallback);
   }
 
-  private com.google.android.gms.ads.f_2 createAdRequest() {
-    com.google.android.gms.ads.f_2 build = new com.google.android.gms.ads.f_2.a().c();
+  private AdRequest createAdRequest() {
+    AdRequest build = new AdRequest.Builder().build();
     return build;
   }
 
@@ -93,10 +103,10 @@ public final class AppOpenManager implements androidx.lifecycle.h_2, Application
 
     // While AppUtils.isLoading is set, nothing is shown and no new load is requested.
     if (!AppUtils.isLoading) {
-      com.google.android.gms.ads.l_2 fullScreenContentCallback =
-          new com.google.android.gms.ads.l_2() {
+      FullScreenContentCallback fullScreenContentCallback =
+          new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
               // Clear the ad before calling loadAd, because loadAd returns early while an ad is
               // held.
               setAppOpenAd(null);
@@ -105,23 +115,23 @@ public final class AppOpenManager implements androidx.lifecycle.h_2, Application
             }
 
             @Override
-            public void b(com.google.android.gms.ads.a adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
               // Set when the ad starts showing, so a foreground event during display requests a
               // load instead of showing again.
               AppOpenManager.companion.setShowingAd(true);
             }
           };
       if (appOpenAd != null) {
-        appOpenAd.b(fullScreenContentCallback);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
       }
       if (appOpenAd != null) {
         // Shown in the most recently started or resumed activity. After any onActivityDestroyed
         // call this is null.
-        appOpenAd.c(currentActivity);
+        appOpenAd.show(currentActivity);
       }
     }
   }
@@ -139,7 +149,7 @@ public final class AppOpenManager implements androidx.lifecycle.h_2, Application
 
   }
 
-  @androidx.lifecycle.q(androidx.lifecycle.e_2.b_2.ON_START)
+  @OnLifecycleEvent(Lifecycle.Event.ON_START)
   public final void onStart() {
     showAdIfAvailable();
   }
@@ -195,7 +205,7 @@ public final class AppOpenManager implements androidx.lifecycle.h_2, Application
     manager.loadTime = b;
   }
 
-  public void setAppOpenAd(com.google.android.gms.ads.y.a ad)
+  public void setAppOpenAd(AppOpenAd ad)
   {
     appOpenAd = ad;
   }

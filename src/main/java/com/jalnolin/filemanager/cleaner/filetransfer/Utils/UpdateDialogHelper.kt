@@ -7,34 +7,35 @@ import android.net.Uri
 import android.view.Window
 import android.widget.RelativeLayout
 import com.jalnolin.filemanager.cleaner.filetransfer.R
-import d.f.a.a.a
-import d.f.a.a.j.b_2
+import com.github.javiersantos.appupdater.AppUpdaterUtils
+import com.github.javiersantos.appupdater.enums.AppUpdaterError
+import com.github.javiersantos.appupdater.objects.Update
 
 object UpdateDialogHelper : Activity() {
 
     // Checks whether an update is available and reports the result to the listener
     fun checkForUpdate(activity: Activity) {
-        // The listener is registered with e() before d() is called on the same chain.
-        a(activity)
-            .e(UpdateCheckListener(activity))
-            .d()
+        // The listener is registered with withListener() before start() is called on the same chain.
+        AppUpdaterUtils(activity)
+            .withListener(UpdateCheckListener(activity))
+            .start()
     }
 
     // Listener to handle the update check callback
-    class UpdateCheckListener(private val activity: Activity) : a.c_2 {
+    class UpdateCheckListener(private val activity: Activity) : AppUpdaterUtils.UpdateListener {
 
-        override fun b(update: b_2, isUpdateAvailable: Boolean) {
+        override fun onSuccess(update: Update, isUpdateAvailable: Boolean) {
             handleUpdateResult(update, isUpdateAvailable)
         }
 
-        override fun a(error: d.f.a.a.h.a) {
+        override fun onFailed(error: AppUpdaterError) {
             // Errors are ignored
         }
 
         /**
          * Nothing is shown when isUpdateAvailable is false, and the update object is not read.
          */
-        fun handleUpdateResult(update: b_2, isUpdateAvailable: Boolean) {
+        fun handleUpdateResult(update: Update, isUpdateAvailable: Boolean) {
             if (isUpdateAvailable) {
                 showUpdateDialog(activity)
             }

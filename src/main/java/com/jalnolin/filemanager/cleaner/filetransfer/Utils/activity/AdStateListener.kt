@@ -5,11 +5,11 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 
 /**
- * Keeps AppUtils.isShowing in step with the shared banner: n sets it true and a failed load sets
+ * Keeps AppUtils.isShowing in step with the shared banner: onAdLoaded sets it true and a failed load sets
  * it false.
  */
 internal class AdStateListener : AdListener() {
-    override fun j() {
+    override fun onAdClosed() {
 
     }
 
@@ -20,15 +20,15 @@ internal class AdStateListener : AdListener() {
         AppUtils.isShowing = false
     }
 
-    override fun n() {
+    override fun onAdLoaded() {
         AppUtils.isShowing = true
     }
 
-    override fun q0() {
+    override fun onAdClicked() {
 
     }
 
-    override fun t() {
+    override fun onAdOpened() {
 
     }
 

@@ -96,7 +96,7 @@ class HomeActivity : ThemedActivity() {
         val widthPixels = outMetrics.widthPixels.toFloat()
         val density = outMetrics.density
         val adWidth = (widthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun initViews() {
@@ -139,17 +139,17 @@ class HomeActivity : ThemedActivity() {
         }
 
         if (viewPager != null) {
-            viewPager?.c(object : ViewPager.OnPageChangeListener {
+            viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }
 
                 // Refreshes the tab icons for the given position.
-                override fun c(position: Int) {
+                override fun onPageSelected(position: Int) {
                     updateTabIcons(position)
 
                 }
 
-                override fun b(i: Int) {
+                override fun onPageScrollStateChanged(i: Int) {
                 }
 
                 // Exactly one icon gets its _select image and the other four get the plain one. A

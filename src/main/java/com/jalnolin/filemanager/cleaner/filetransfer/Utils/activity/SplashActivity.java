@@ -35,11 +35,11 @@ public final class SplashActivity extends AppCompatActivity {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 // Navigation happens on load failure here, or after the ad is dismissed in
                 // SplashAdCallback.
-                InterstitialAd.load(activity, AppUtils.interstitialAdId, adRequest, new InterstitialAdLoadCallback() {
+                InterstitialAd.load(activity, AppUtils.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                AppUtils.adInProgress=false;
+                                AppUtils.isLoading=false;
                                 if (activity.hasRequiredPermissions()) {
                                         activity.startActivity(new Intent(activity, HomeActivity.class));
                                 } else {
@@ -49,7 +49,7 @@ public final class SplashActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
-                                AppUtils.adInProgress=true;
+                                AppUtils.isLoading=true;
                                 interstitialAd.show(activity);
                                 interstitialAd.setFullScreenContentCallback(new SplashAdCallback(activity));
                         }
@@ -62,7 +62,7 @@ public final class SplashActivity extends AppCompatActivity {
                 super.onCreate(savedInstanceState);
                 // Marked true before the load starts. It is cleared on load failure or when the ad
                 // is dismissed.
-                AppUtils.adInProgress=true;
+                AppUtils.isLoading=true;
                 // onCreate already runs on the UI thread, so this executes immediately.
                 this.runOnUiThread(() -> loadInterstitialAd(this));
         }

@@ -19,7 +19,7 @@ public final class SplashAdCallback extends FullScreenContentCallback {
     }
 
     @Override
-    public void onAdDismissedFullScreenContent() { AppUtils.adInProgress=false;
+    public void onAdDismissedFullScreenContent() { AppUtils.isLoading=false;
         if(splashActivity.hasRequiredPermissions()) {
                 splashActivity.startActivity(new Intent(splashActivity, HomeActivity.class));
         }

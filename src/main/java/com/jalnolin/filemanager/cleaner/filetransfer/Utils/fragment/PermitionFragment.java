@@ -20,8 +20,6 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import h.j.b.c_2;
-
 import java.util.List;
 
 /**
@@ -37,12 +35,10 @@ public final class PermitionFragment extends Fragment {
 
 
     private static final void onAllowClick(PermitionFragment permitionFragment, View view) {
-        c_2.e(permitionFragment, "this$0");
         permitionFragment.requestPermissions();
     }
 
     private static final void onSettingsClick(PermitionFragment permitionFragment, View view) {
-        c_2.e(permitionFragment, "this$0");
         permitionFragment.openAppSettings();
     }
 
@@ -51,7 +47,7 @@ public final class PermitionFragment extends Fragment {
 
         // All three permissions are requested together, and only a full grant moves on. Denying
         // location alone still shows the denied layout.
-        Dexter.withContext(D1())
+        Dexter.withContext(requireActivity())
                 .withPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION).withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
@@ -65,10 +61,10 @@ public final class PermitionFragment extends Fragment {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                         // A null report compares unequal to TRUE, so it is handled as a denial.
-                        if (c_2.a(multiplePermissionsReport == null ? null : Boolean.valueOf(multiplePermissionsReport.areAllPermissionsGranted()), (Object) Boolean.TRUE)) {
+                        if (java.util.Objects.equals(multiplePermissionsReport == null ? null : Boolean.valueOf(multiplePermissionsReport.areAllPermissionsGranted()), (Object) Boolean.TRUE)) {
                             PermitionFragment permitionFragment = PermitionFragment.this;
 
-                            permitionFragment.a2(new Intent(permitionFragment.D1(), HomeActivity.class));
+                            permitionFragment.startActivity(new Intent(permitionFragment.requireActivity(), HomeActivity.class));
                             return;
 
                         }
@@ -90,23 +86,21 @@ public final class PermitionFragment extends Fragment {
         // Opens this app's own details screen, so the user can grant from settings what was denied
         // in the dialog.
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", D1().getPackageName(), (String)null));
-        // 101 must match the request code checked in z0, or coming back from settings will not
+        intent.setData(Uri.fromParts("package", requireActivity().getPackageName(), (String)null));
+        // 101 must match the request code checked in onActivityResult, or coming back from settings will not
         // re-ask.
-        c2(intent, 101);
+        startActivityForResult(intent, 101);
     }
 
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.e(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_welcome, container, false);
     }
 
     @Override
-    public void d1(View view, Bundle savedInstanceState) {
-        c_2.e(view, "view");
-        super.d1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.viewsLayout = (RelativeLayout) view.findViewById(R.id.relative_views);
         this.deniedLayout = (RelativeLayout) view.findViewById(R.id.relative_permission_denie);
         // Only openButton is null-checked. The allow button is used directly, so R.id.allow must
@@ -132,8 +126,8 @@ public final class PermitionFragment extends Fragment {
     }
 
     @Override
-    public void z0(int requestCode, int resultCode, Intent data) {
-        super.z0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the 101 request with result code 0 re-runs the check. Returning from settings then
         // asks again and moves on if the user granted there.
         if (resultCode == 0 && requestCode == 101) {

@@ -11,6 +11,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.reflect.Method;
@@ -22,7 +32,7 @@ public final class AppUtils {
     public static String rewardedAdUnitId = null;
     public static String appOpenAdUnitId = null;
 
-    public static com.google.android.gms.ads.c0.a interstitialAd = null;
+    public static InterstitialAd interstitialAd = null;
 
     static {
         bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
@@ -41,23 +51,23 @@ public final class AppUtils {
      * Loading is asynchronous, so interstitialAd keeps its old value until a callback arrives. A
      * failed load sets it to null, so callers must null-check before showing.
      */
-    public static void loadInterstitialAd(final androidx.appcompat.app.c_2 activity) {
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
-        com.google.android.gms.ads.c0.a.a(activity, AppUtils.interstitialAdUnitId, adRequest, new com.google.android.gms.ads.c0.b_2() {
+    public static void loadInterstitialAd(final AppCompatActivity activity) {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(activity, AppUtils.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 AppUtils.interstitialAd = null;
             }
 
             @Override
-            public void b(com.google.android.gms.ads.c0.a rewardedAd) {
+            public void onAdLoaded(InterstitialAd rewardedAd) {
                 AppUtils.interstitialAd = rewardedAd;
             }
         });
     }
 
-    public static Integer requestCode = 41;
-    public static com.google.android.gms.ads.nativead.b_2 nativeAd = null;
+    public static Integer timeInterval = 41;
+    public static NativeAd nativeAd = null;
 
     public static int retryCount = 0;
 
@@ -76,11 +86,11 @@ public final class AppUtils {
 
     public static boolean isShowingAd = false;
 
-    public static boolean canShowAd = true;
+    public static boolean canPlay = true;
 
-    public static com.google.android.gms.ads.i_2 adView = null;
+    public static AdView rewardedAd = null;
 
-    public static boolean isAdLoaded = false;
+    public static boolean isShowing = false;
 
     /**
      * Values closer than 0.0001 count as equal, e.g. 1.00005f equals 1.0f but 1.0002f does not.
@@ -151,7 +161,7 @@ public final class AppUtils {
     }
 
     public static int getAbsoluteGravity(View view, int gravity) {
-        return c.h.p.f_2.b(gravity, c.h.p.x.C(view));
+        return GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(view));
     }
 
     public static int getHorizontalGravity(View view, int gravity) {
@@ -227,7 +237,7 @@ public final class AppUtils {
     }
 
     public static boolean isLayoutRtl(View view) {
-        return (c.h.p.x.C(view) == View.LAYOUT_DIRECTION_RTL);
+        return (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL);
     }
 
     /**
@@ -258,10 +268,10 @@ public final class AppUtils {
     public static void showSnackbarText(View view, CharSequence text, boolean selectable,
                                         int length) {
         final Snackbar snackbar = Snackbar.make(view, text, length);
-        final TextView textView = snackbar.G().findViewById(R.id.snackbar_text);
+        final TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(Integer.MAX_VALUE);
         textView.setTextIsSelectable(selectable);
-        snackbar.setAction(R.string.undo, v -> snackbar.w());
-        snackbar.S();
+        snackbar.setAction(R.string.undo, v -> snackbar.dismiss());
+        snackbar.show();
     }
 }

@@ -1,0 +1,34 @@
+package com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+/**
+ * Home's five pages, in the order of the bottom icons: home, tool kit, connection, bookmark,
+ * setting.
+ */
+public class HomePagerAdapter extends FragmentPagerAdapter {
+
+    public HomePagerAdapter(FragmentManager fm) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0: // home
+            case 1: // tool kit
+            case 2: // connection
+            case 3: // bookmark
+            case 4: // setting
+            default:
+                return new Fragment();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 5;
+    }
+}
