@@ -240,7 +240,7 @@ class MediaFragment(val mediaType: String) : Fragment() {
 
         private fun addDateHeader(date: String) {
             val dateHeader = DateHeader()
-            dateHeader.label = date
+            dateHeader.date = date
             items.add(dateHeader)
         }
         /**
