@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
@@ -44,39 +44,39 @@ public class ApkActivity extends BaseMusicActivity {
             }
         });
 
-        tabLayout.e(tabLayout.newTab().r("Installed apps"));
-        tabLayout.e(tabLayout.newTab().r("Apks"));
+        tabLayout.addTab(tabLayout.newTab().setText("Installed apps"));
+        tabLayout.addTab(tabLayout.newTab().setText("Apks"));
 
         // The page count is read after both tabs are added, so the adapter reports two pages. A
         // new tab also needs its own case in the switch, or it gets another ApkManagerFragment.
         ApkPagerAdapter adapter = new ApkPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // With only two pages, a limit of 2 keeps both fragments alive once created, so switching
         // tabs does not rebuild either list.
         viewPager.setOffscreenPageLimit(2);
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
-    class ApkPagerAdapter extends w {
+    class ApkPagerAdapter extends FragmentStatePagerAdapter {
         int tabCount;
 
         public ApkPagerAdapter(FragmentManager fm, int tabCount) {
@@ -85,12 +85,12 @@ public class ApkActivity extends BaseMusicActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Positions follow the order the tabs were added: 0 is "Installed apps", 1 is "Apks".
             switch (position) {
                 case 0:

@@ -228,7 +228,7 @@ class DataCollectActivity : BaseMusicActivity() {
         super.onCreate(b)
         setContentView(R.layout.activity_audio)
 
-        // Each onCreate overwrites currentInstance, so getInstance returns the most recently
+        // Each onCreate overwrites currentInstance, so getActivity returns the most recently
         // created activity.
         currentInstance = this
 
@@ -259,7 +259,7 @@ class DataCollectActivity : BaseMusicActivity() {
     companion object {
         private var currentInstance: DataCollectActivity? = null
 
-        fun getInstance(): DataCollectActivity? {
+        fun getActivity(): DataCollectActivity? {
             return currentInstance
 
         }

@@ -152,7 +152,7 @@ public class ApkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View view) {
             if (ApkListAdapter.this.listener != null) {
-                ApkListAdapter.this.listener.onItemClick(q(), view);
+                ApkListAdapter.this.listener.onItemClick(getAdapterPosition(), view);
             }
         }
     }

@@ -2,23 +2,21 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.TabEntry;
-
-import h.j.b.c_2;
 
 import java.util.ArrayList;
 
 /**
  * One page per TabEntry, with page order following the list order.
  */
-public final class CategoryPagerAdapter extends s {
+public final class CategoryPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<TabEntry> categories;
 
     public CategoryPagerAdapter(FragmentManager fragmentManager, ArrayList<TabEntry> arrayList) {
         super(fragmentManager);
-        c_2.c(fragmentManager);
+        java.util.Objects.requireNonNull(fragmentManager);
         this.categories = arrayList;
     }
 
@@ -30,7 +28,7 @@ public final class CategoryPagerAdapter extends s {
     @Override
     public CharSequence getPageTitle(int i) {
         TabEntry entry = this.categories.get(i);
-        c_2.c(entry);
+        java.util.Objects.requireNonNull(entry);
         return entry.getTitle();
     }
 
@@ -41,9 +39,9 @@ public final class CategoryPagerAdapter extends s {
     @Override
     public Fragment getItem(int i) {
         TabEntry entry = this.categories.get(i);
-        c_2.c(entry);
+        java.util.Objects.requireNonNull(entry);
         Fragment fragment = entry.getFragment();
-        c_2.c(fragment);
+        java.util.Objects.requireNonNull(fragment);
         return fragment;
     }
 }

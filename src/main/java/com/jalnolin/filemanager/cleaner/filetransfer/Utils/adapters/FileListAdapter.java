@@ -131,7 +131,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             if (FileListAdapter.this.itemClickListener != null) {
-                FileListAdapter.this.itemClickListener.onItemClick(q(), view);
+                FileListAdapter.this.itemClickListener.onItemClick(getAdapterPosition(), view);
             }
         }
     }

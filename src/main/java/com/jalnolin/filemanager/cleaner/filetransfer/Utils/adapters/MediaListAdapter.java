@@ -19,10 +19,8 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.CoverUrlResol
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 
-import d.g.d.e_2;
+import com.google.gson.Gson;
 
-import h.j.b.c_2;
-import h.o.d_2;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,11 +47,11 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
      * the rows and then opens MusicViewActivity.
      */
     private static final void openMedia(MediaListAdapter mediaListAdapter, int position, View view) {
-        if (d_2.b(mediaListAdapter.getType(), "video", false, 2, null)) {
+        if (mediaListAdapter.getType().contains("video")) {
             Intent intent = new Intent(mediaListAdapter.getActivity(), VideoPlayerActivity.class);
             intent.putExtra("video_position", position);
             intent.putExtra("video_gotoNext", true);
-            intent.putExtra("video_list", new e_2().q(mediaListAdapter.getItems()));
+            intent.putExtra("video_list", new Gson().toJson(mediaListAdapter.getItems()));
             mediaListAdapter.getActivity().startActivity(intent);
             return;
         }
@@ -64,7 +62,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
             DataCollectActivity appCompatActivity = (DataCollectActivity) mediaListAdapter.getActivity();
             if (appCompatActivity.getMiniPlayerLayout() != null && appCompatActivity.getMiniPlayerLayout() != null) {
                 FrameLayout miniPlayerLayout = appCompatActivity.getMiniPlayerLayout();
-                c_2.c(miniPlayerLayout);
+                java.util.Objects.requireNonNull(miniPlayerLayout);
                 miniPlayerLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -88,19 +86,19 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
         long millis2 = millis - TimeUnit.HOURS.toMillis(hours);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis2);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis2 - TimeUnit.MINUTES.toMillis(minutes));
-        String str = hours < 10 ? c_2.k("0", hours) : "";
-        String str2 = minutes < 10 ? c_2.k("0", minutes) : "";
-        String str3 = seconds < 10 ? c_2.k("0", seconds) : "";
-        if (c_2.a(str, "")) {
+        String str = hours < 10 ? "0" + hours : "";
+        String str2 = minutes < 10 ? "0" + minutes : "";
+        String str3 = seconds < 10 ? "0" + seconds : "";
+        if (str.equals("")) {
             str = String.valueOf(hours);
         }
-        if (c_2.a(str2, "")) {
+        if (str2.equals("")) {
             str2 = String.valueOf(minutes);
         }
-        if (c_2.a(str3, "")) {
+        if (str3.equals("")) {
             str3 = String.valueOf(seconds);
         }
-        if (c_2.a(str, "00") || c_2.a(str, "0")) {
+        if (str.equals("00") || str.equals("0")) {
             return str2 + ':' + str3;
         }
         return c_2.k(str, ":") + str2 + ':' + str3;
@@ -129,25 +127,25 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
         // before the list is bound.
         MusicPlayer player = MusicPlayer.instance;
         MediaItem currentItem = player.getCurrentItem();
-        c_2.c(currentItem);
+        java.util.Objects.requireNonNull(currentItem);
         String currentPath = currentItem.getPath();
         MediaItem mediaItem = this.items.get(i);
-        c_2.c(mediaItem);
+        java.util.Objects.requireNonNull(mediaItem);
         // Compares this row with the playing item; the result is not used.
-        d_2.b(currentPath, mediaItem.getPath(), false, 2, null);
+        android.text.TextUtils.equals(currentPath, mediaItem.getPath());
         MediaItem mediaItem2 = this.items.get(i);
-        c_2.c(mediaItem2);
+        java.util.Objects.requireNonNull(mediaItem2);
         mediaViewHolder.getNameView().setText(mediaItem2.getTitle());
         TextView durationView2 = mediaViewHolder.getDurationView();
         MediaItem mediaItem3 = this.items.get(i);
-        c_2.c(mediaItem3);
+        java.util.Objects.requireNonNull(mediaItem3);
         durationView2.setText(formatDuration(mediaItem3.getDuration()));
         ImageView imageView = mediaViewHolder.getCoverBackground();
         MediaItem mediaItem4 = this.items.get(i);
-        c_2.c(mediaItem4);
+        java.util.Objects.requireNonNull(mediaItem4);
         Long albumId = mediaItem4.getAlbumId();
         MediaItem mediaItem5 = this.items.get(i);
-        c_2.c(mediaItem5);
+        java.util.Objects.requireNonNull(mediaItem5);
         loadCover(imageView, albumId, mediaItem5.getPath());
 
         // The long press is consumed, so releasing it does not also fire the click below.
@@ -170,10 +168,10 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
      * from the file path itself.
      */
     public final void loadCover(ImageView imageView, Long l, String str) {
-        if (d_2.b(this.type, "audio", false, 2, null)) {
-            c_2.c(l);
+        if (this.type.contains("audio")) {
+            java.util.Objects.requireNonNull(l);
             Glide.with(this.activity).load(CoverUrlResolver.instance.resolve(l)).into(imageView);
-        } else if (d_2.b(this.type, "video", false, 2, null)) {
+        } else if (this.type.contains("video")) {
             Glide.with(this.activity).load(str).into(imageView);
         }
 
@@ -201,10 +199,10 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
             this.durationIcon = (ImageView) view.findViewById(R.id.duration_icon);
             // Placeholder icons are picked by type once, when the holder is created. They are not
             // reset on rebind.
-            if (d_2.b(MediaListAdapter.this.getType(), "audio", false, 2, null)) {
+            if (MediaListAdapter.this.getType().contains("audio")) {
                 this.cover.setImageResource(R.drawable.ic_icon_music_def);
                 this.durationIcon.setImageResource(R.drawable.ic_icon_music_small);
-            } else if (d_2.b(MediaListAdapter.this.getType(), "video", false, 2, null)) {
+            } else if (MediaListAdapter.this.getType().contains("video")) {
                 this.cover.setImageResource(R.drawable.ic_icon_video_def);
                 this.durationIcon.setImageResource(R.drawable.ic_icon_video_small);
             }

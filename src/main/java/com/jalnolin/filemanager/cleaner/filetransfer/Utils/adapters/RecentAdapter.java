@@ -56,7 +56,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View view) {
             if(RecentAdapter.this.clickListener != null) {
-                RecentAdapter.this.clickListener.onItemClick(this.q(), view);
+                RecentAdapter.this.clickListener.onItemClick(this.getAdapterPosition(), view);
             }
 
         }
@@ -64,7 +64,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public boolean onLongClick(View view) {
             if(RecentAdapter.this.longClickListener != null) {
-                RecentAdapter.this.longClickListener.onItemLongClick(this.q(), view);
+                RecentAdapter.this.longClickListener.onItemLongClick(this.getAdapterPosition(), view);
             }
 
             // Returning true consumes the long press, so no ordinary click follows it.

@@ -125,7 +125,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View view) {
             // Clicks are dropped while no listener is set.
             if(listener != null)
-                listener.onItemClick(q(), view);
+                listener.onItemClick(getAdapterPosition(), view);
         }
     }
 }

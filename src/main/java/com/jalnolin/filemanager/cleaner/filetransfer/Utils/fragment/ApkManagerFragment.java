@@ -100,11 +100,11 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     private ArrayList<ApkInfo> loadInstalledApps() {
         ArrayList<ApkInfo> apkInfoArrayList = new ArrayList<>();
-        for (ApplicationInfo applicationInfo : s().getPackageManager().getInstalledApplications(0)) {
+        for (ApplicationInfo applicationInfo : getContext().getPackageManager().getInstalledApplications(0)) {
             try {
-                if (s().getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName) != null) {
-                    CharSequence applicationLabel = k().getPackageManager().getApplicationLabel(applicationInfo);
-                    Drawable applicationIcon = k().getPackageManager().getApplicationIcon(applicationInfo);
+                if (getContext().getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName) != null) {
+                    CharSequence applicationLabel = getActivity().getPackageManager().getApplicationLabel(applicationInfo);
+                    Drawable applicationIcon = getActivity().getPackageManager().getApplicationIcon(applicationInfo);
                     ApkInfo apkInfo = new ApkInfo();
                     apkInfo.setName(applicationLabel.toString());
                     apkInfo.setPath(applicationInfo.publicSourceDir);
@@ -115,7 +115,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     // Size is the byte length of the package's public source apk, and
                     // File.length() gives 0 if the file cannot be read. If the package is gone by
                     // this lookup, getApplicationInfo throws and the catch below drops the entry.
-                    ApplicationInfo app = k().getPackageManager().getApplicationInfo(applicationInfo.packageName, 0);
+                    ApplicationInfo app = getActivity().getPackageManager().getApplicationInfo(applicationInfo.packageName, 0);
                     File appFile = new File(app.publicSourceDir);
                     long size = appFile.length();
 
@@ -126,7 +126,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     if (applicationIcon != null) {
                         apkInfo.setIcon(applicationIcon);
                     } else {
-                        apkInfo.setIcon(V().getDrawable(com.jalnolin.filemanager.cleaner.filetransfer.R.drawable.ic_icon_apk_def));
+                        apkInfo.setIcon(getResources().getDrawable(com.jalnolin.filemanager.cleaner.filetransfer.R.drawable.ic_icon_apk_def));
                     }
 
                     apkInfo.setChecked(false);
@@ -145,8 +145,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
     private void disableOption(LinearLayout linearLayout2, ImageView imageView, TextView textView2) {
         linearLayout2.setClickable(false);
         linearLayout2.setEnabled(false);
-        imageView.setColorFilter(ContextCompat.getColor(k(), com.jalnolin.filemanager.cleaner.filetransfer.R.color.invisible_color), PorterDuff.Mode.SRC_IN);
-        textView2.setTextColor(V().getColor(com.jalnolin.filemanager.cleaner.filetransfer.R.color.invisible_color));
+        imageView.setColorFilter(ContextCompat.getColor(getActivity(), com.jalnolin.filemanager.cleaner.filetransfer.R.color.invisible_color), PorterDuff.Mode.SRC_IN);
+        textView2.setTextColor(getResources().getColor(com.jalnolin.filemanager.cleaner.filetransfer.R.color.invisible_color));
     }
 
     private void enableOption(LinearLayout linearLayout2, ImageView imageView, TextView textView2) {
@@ -161,7 +161,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      * for an empty list. Unknown codes do nothing and are not saved.
      */
     @Override
-    public void onMenuAction(int i) {
+    public void onSortOptionSelected(int i) {
         FragmentActivity k;
         int i2;
         switch (i) {
@@ -171,7 +171,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByNameAsc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = k();
+                k = getActivity();
                 i2 = 1;
                 break;
             case 2:
@@ -180,7 +180,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByNameDesc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = k();
+                k = getActivity();
                 i2 = 2;
                 break;
             case 3:
@@ -189,7 +189,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortBySizeDesc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = k();
+                k = getActivity();
                 i2 = 3;
                 break;
             case 4:
@@ -198,7 +198,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortBySizeAsc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = k();
+                k = getActivity();
                 i2 = 4;
                 break;
             case 5:
@@ -207,7 +207,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByDate(true);
                 this.apkAdapter.notifyDataSetChanged();
-                k = k();
+                k = getActivity();
                 i2 = 5;
                 break;
             case 6:
@@ -216,7 +216,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByDate(false);
                 this.apkAdapter.notifyDataSetChanged();
-                k = k();
+                k = getActivity();
                 i2 = 6;
                 break;
             default:
@@ -270,7 +270,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         } else {
             // Several apks are first copied into <external storage>/<app_name>/.ZIP/<zipName>, and
             // that folder is then zipped.
-            File file3 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + c0(R.string.app_name));
+            File file3 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
             if (!file3.exists()) {
                 file3.mkdirs();
             }
@@ -289,7 +289,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     ApkInfo apkItem = apkList.get(i);
                     if (apkItem.isSelected()) {
                         File apkFile = new File(apkItem.getPath());
-                        FileUtils.copyFile(apkFile, new File(file2.getPath() + "/" + apkFile.getName()), k());
+                        FileUtils.copyFile(apkFile, new File(file2.getPath() + "/" + apkFile.getName()), getActivity());
                     }
                 }
             }
@@ -298,12 +298,12 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         // folder, which is also zipName. For example, compressDir "/x/C" and folder "pack" give
         // "/x/C/pack.zip".
         final String zipFullPath = this.selectedCount == 1 ? this.compressDir + "/" + zipApkName + ".zip" : this.compressDir + "/" + file2.getName() + ".zip";
-        ZipUtils.zipFolder(file2.getPath(), zipFullPath, "");
+        ZipUtils.compressPath(file2.getPath(), zipFullPath, "");
         final File needScanFolder = file2;
         final File finalExtractFolder = file;
         // The progress dialog, toast and selection reset touch views, so they run on the UI thread
         // after zipping returns.
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ApkManagerFragment.this.clearSelection();
@@ -311,8 +311,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     if (ApkManagerFragment.this.progressDialog.isShowing()) {
                         ApkManagerFragment.this.progressDialog.dismiss();
                     }
-                    Toast.makeText(ApkManagerFragment.this.k(), "Compress file successfully", Toast.LENGTH_SHORT).show();
-                    MediaScannerConnection.scanFile(ApkManagerFragment.this.k(), new String[]{zipFullPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    Toast.makeText(ApkManagerFragment.this.getActivity(), "Compress file successfully", Toast.LENGTH_SHORT).show();
+                    MediaScannerConnection.scanFile(ApkManagerFragment.this.getActivity(), new String[]{zipFullPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String str, Uri uri) {
                         }
@@ -323,8 +323,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                         // matches the count at compress time. When it is 1, needScanFolder is the
                         // selected apk itself, and this block must stay skipped or that file would
                         // be deleted.
-                        if (FileUtils.deleteFile(needScanFolder, ApkManagerFragment.this.k())) {
-                            MediaScannerConnection.scanFile(ApkManagerFragment.this.k(), new String[]{needScanFolder.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        if (FileUtils.deleteFile(needScanFolder, ApkManagerFragment.this.getActivity())) {
+                            MediaScannerConnection.scanFile(ApkManagerFragment.this.getActivity(), new String[]{needScanFolder.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String str, Uri uri) {
                                 }
@@ -332,8 +332,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                         }
                         // finalExtractFolder is the shared .ZIP folder under the app directory, so
                         // deleting it also removes anything else left there.
-                        if (finalExtractFolder != null && FileUtils.deleteFile(finalExtractFolder, ApkManagerFragment.this.k())) {
-                            MediaScannerConnection.scanFile(ApkManagerFragment.this.k(), new String[]{finalExtractFolder.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        if (finalExtractFolder != null && FileUtils.deleteFile(finalExtractFolder, ApkManagerFragment.this.getActivity())) {
+                            MediaScannerConnection.scanFile(ApkManagerFragment.this.getActivity(), new String[]{finalExtractFolder.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String str, Uri uri) {
                                 }
@@ -354,8 +354,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
             for (int i = 0; i < this.apkList.size(); i++) {
                 if (apkList.get(i).isSelected()) {
                     File currentApk = new File(apkList.get(i).getPath());
-                    if (FileUtils.deleteFile(currentApk, k())) {
-                        MediaScannerConnection.scanFile(k(), new String[]{currentApk.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    if (FileUtils.deleteFile(currentApk, getActivity())) {
+                        MediaScannerConnection.scanFile(getActivity(), new String[]{currentApk.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String str, Uri uri) {
                             }
@@ -401,7 +401,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         }
         // The list was changed off the UI thread. The adapter is only notified here, on the UI
         // thread.
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -421,7 +421,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     ApkManagerFragment.this.emptyLayout.setVisibility(View.GONE);
                 }
 
-                Toast.makeText(ApkManagerFragment.this.k(), "Delete file successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ApkManagerFragment.this.getActivity(), "Delete file successfully", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -432,12 +432,12 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     public void loadApkList() {
         this.apkList = loadInstalledApps();
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<ApkInfo> arrayList = ApkManagerFragment.this.apkList;
                 if (arrayList != null && ApkManagerFragment.this.apkList.size() != 0) {
-                    switch (PermissionUtils.getSortType(ApkManagerFragment.this.k())) {
+                    switch (PermissionUtils.getSortType(ApkManagerFragment.this.getActivity())) {
                         case 1:
                             ApkManagerFragment.this.sortByNameAsc();
                             break;
@@ -479,23 +479,23 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 ApkManagerFragment.this.loadApkList();
             }
         }).start();
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + c0(R.string.app_name));
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
         if (!file.exists()) {
             file.mkdirs();
         }
         this.appDir = file.getPath();
-        File file2 = new File(file.getPath() + "/" + c0(R.string.compress_file));
+        File file2 = new File(file.getPath() + "/" + getString(R.string.compress_file));
         if (!file2.exists()) {
             file2.mkdirs();
         }
-        File file3 = new File(file.getPath() + "/" + c0(R.string.extract_file));
+        File file3 = new File(file.getPath() + "/" + getString(R.string.extract_file));
         if (!file3.exists()) {
             file3.mkdirs();
         }
         this.compressDir = file2.getPath();
         this.extractDir = file3.getPath();
-        this.storagePath = MimeUtils.getStoragePath(k(), true);
-        this.progressDialog = new ProgressDialog(k());
+        this.storagePath = MimeUtils.getStoragePath(getActivity(), true);
+        this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setMessage("Delete file...");
@@ -527,8 +527,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
             return;
         }
         // A new 3-column grid and adapter are attached on each call.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(k(), 3));
-        this.apkAdapter = new ApkListAdapter(k(), this.apkList);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        this.apkAdapter = new ApkListAdapter(getActivity(), this.apkList);
         this.recyclerView.setAdapter(this.apkAdapter);
         this.apkAdapter.setOnItemClickListener(new ApkListAdapter.OnApkClickListener() {
             @Override
@@ -546,11 +546,11 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     return;
                 }
                 String apkPath = ApkManagerFragment.this.apkList.get(i).getPath();
-                PackageInfo packageArchiveInfo = ApkManagerFragment.this.k().getPackageManager().getPackageArchiveInfo(apkPath, 0);
+                PackageInfo packageArchiveInfo = ApkManagerFragment.this.getActivity().getPackageManager().getPackageArchiveInfo(apkPath, 0);
                 if (packageArchiveInfo != null) {
                     String str = packageArchiveInfo.applicationInfo.packageName;
                     // installed apps open their settings page, others start the installer
-                    if (ApkManagerFragment.this.isPackageInstalled(ApkManagerFragment.this.D1(), str)) {
+                    if (ApkManagerFragment.this.isPackageInstalled(ApkManagerFragment.this.requireActivity(), str)) {
                         Intent intent = new Intent();
                         int i2 = Build.VERSION.SDK_INT;
                         // Below API 9 the settings screen is opened by component name, with the
@@ -574,7 +574,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     try {
                         Intent intent2 = new Intent("android.intent.action.INSTALL_PACKAGE");
                         String apkMimeType = MimeUtils.getMimeType(ApkManagerFragment.this.apkList.get(i).getPath());
-                        Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApkManagerFragment.this.D1(), ApkManagerFragment.this.D1().getPackageName() + ".provider", new File(ApkManagerFragment.this.apkList.get(i).getPath())) : Uri.fromFile(new File(ApkManagerFragment.this.apkList.get(i).getPath()));
+                        Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApkManagerFragment.this.requireActivity(), ApkManagerFragment.this.requireActivity().getPackageName() + ".provider", new File(ApkManagerFragment.this.apkList.get(i).getPath())) : Uri.fromFile(new File(ApkManagerFragment.this.apkList.get(i).getPath()));
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read
                         // the content URI.
                         intent2.setFlags(1);
@@ -586,7 +586,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     try {
                         Intent intent3 = new Intent("android.intent.action.INSTALL_PACKAGE");
                         String apkMimeType2 = MimeUtils.getMimeType(ApkManagerFragment.this.apkList.get(i).getPath());
-                        Uri fromFile2 = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApkManagerFragment.this.D1(), ApkManagerFragment.this.D1().getPackageName() + ".provider", new File(ApkManagerFragment.this.apkList.get(i).getPath())) : Uri.fromFile(new File(ApkManagerFragment.this.apkList.get(i).getPath()));
+                        Uri fromFile2 = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ApkManagerFragment.this.requireActivity(), ApkManagerFragment.this.requireActivity().getPackageName() + ".provider", new File(ApkManagerFragment.this.apkList.get(i).getPath())) : Uri.fromFile(new File(ApkManagerFragment.this.apkList.get(i).getPath()));
                         intent3.setFlags(1);
                         intent3.setDataAndType(fromFile2, apkMimeType2);
                         ApkManagerFragment.this.startActivity(intent3);
@@ -794,7 +794,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         // result of the storage access request; continue the pending action
         if (i == 300) {
             Uri uri3 = null;
-            String savedUri = PermissionUtils.getStorageUri(k());
+            String savedUri = PermissionUtils.getStorageUri(getActivity());
             if (savedUri != null) {
                 uri = Uri.parse(savedUri);
             } else {
@@ -805,7 +805,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
             if (i2 == -1) {
                 uri3 = intent.getData();
                 if (uri3 != null) {
-                    PermissionUtils.saveStorageUri(k(), uri3.toString());
+                    PermissionUtils.saveStorageUri(getActivity(), uri3.toString());
                     int i4 = this.pendingAction;
                     if (i4 == 1) {
                         startDelete();
@@ -821,13 +821,13 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     // is only logged, and the pending action has already started by then.
                     int flags = intent.getFlags() & 3;
                     if (Build.VERSION.SDK_INT >= 19) {
-                        k().getContentResolver().takePersistableUriPermission(uri3, flags);
+                        getActivity().getContentResolver().takePersistableUriPermission(uri3, flags);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (uri3 != null) {
-                PermissionUtils.saveStorageUri(k(), uri.toString());
+                PermissionUtils.saveStorageUri(getActivity(), uri.toString());
                 int i5 = this.pendingAction;
                 if (i5 == 1) {
                     startDelete();

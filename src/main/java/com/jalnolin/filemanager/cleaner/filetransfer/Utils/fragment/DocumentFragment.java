@@ -297,7 +297,7 @@ public class DocumentFragment extends Fragment
         else
             zipPath = outputDir + "/" + compressingFile.getName () + ".zip";
 
-        ZipUtils.zip (compressingFile.getPath (), zipPath, "");
+        ZipUtils.compressPath (compressingFile.getPath (), zipPath, "");
 
         // Final copies for use inside the anonymous Runnable.
         final File finalCompressedDir = compressedDir;
@@ -447,7 +447,7 @@ public class DocumentFragment extends Fragment
             public void run ()
             {
                 // Tells the host that no items are selected any more.
-                listener.onSelectionChanged (true, false, 0);
+                listener.onSortChanged (true, false, 0);
 
                 if (adapter != null)
                     adapter.notifyDataSetChanged ();
@@ -655,7 +655,7 @@ public class DocumentFragment extends Fragment
             compressMode = 0;
         }
 
-        listener.onSelectionChanged (true, false, 0);
+        listener.onSortChanged (true, false, 0);
     }
 
     /**

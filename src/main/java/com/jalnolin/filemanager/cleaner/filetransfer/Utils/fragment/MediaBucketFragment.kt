@@ -25,6 +25,18 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FolderAdapte
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BucketBean
 
 class MediaBucketFragment(private var mediaType: String) : Fragment() {
+    // Android recreates the fragment through this constructor; the type comes back from the arguments.
+    constructor() : this("")
+
+    init {
+        arguments = Bundle().apply { putString("media_type", mediaType) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mediaType = requireArguments().getString("media_type", mediaType)
+    }
+
     private var listAdapter: FolderAdapter? = null
     private var gridAdapter: AlbumAdapter? = null
     private var recyclerView: RecyclerView? = null
@@ -93,7 +105,7 @@ class MediaBucketFragment(private var mediaType: String) : Fragment() {
      */
     private fun initListListener() {
         listListener = object : FolderAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int) {
+            override fun onItemClick(view: View, position: Int) {
                 // The position indexes the same list the adapter was built from. Replacing buckets
                 // without rebuilding the adapter would make the two disagree.
                 val acBean = buckets!![position]
@@ -145,7 +157,7 @@ class MediaBucketFragment(private var mediaType: String) : Fragment() {
      */
     private fun initGridListener() {
         gridListener = object : AlbumAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int) {
+            override fun onItemClick(view: View, position: Int) {
                 val acBean = buckets!![position]
                 val pid = acBean.getBucketId()
                 if (this@MediaBucketFragment.requireActivity() is DataCollectActivity) {

@@ -39,7 +39,22 @@ import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
 
-class MediaFragment(val mediaType: String) : Fragment() {
+open class MediaFragment(mediaType: String) : Fragment() {
+    // Android recreates the fragment through this constructor; the type comes back from the arguments.
+    constructor() : this("")
+
+    init {
+        arguments = Bundle().apply { putString("media_type", mediaType) }
+    }
+
+    val mediaType: String
+        get() = requireArguments().getString("media_type", "")
+
+    // The bucket whose items are listed (set by BucketMediaFragment); "-2147483648" lists all.
+    val bucketId: String
+        get() = requireArguments().getString("bucket_id", "-2147483648")
+    private val bucketArgs: Array<String>?
+        get() = if (bucketId == "-2147483648") null else arrayOf(bucketId)
 
     var recyclerView: RecyclerView? = null
         private set
@@ -106,14 +121,15 @@ class MediaFragment(val mediaType: String) : Fragment() {
             )
             // Return only image metadata.
             val selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" +
-                    MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                    MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE +
+                    (if (bucketArgs == null) "" else " AND " + MediaStore.Files.FileColumns.BUCKET_ID + "=?")
             val queryUri: Uri = MediaStore.Files.getContentUri("external")
 
             val cursor: Cursor? = requireActivity().contentResolver.query(
                 queryUri,
                 projection,
                 selection,
-                null,  // Selection args (none).
+                bucketArgs,
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC"
             )
             // Labels already given a header. Rows arrive newest first, so each label's items
@@ -157,7 +173,7 @@ class MediaFragment(val mediaType: String) : Fragment() {
         }
 
         /**
-         * Compares each entry of deletedItems with MediaItem.name, ignoring case. DateHeaders are
+         * Compares each entry of deletedItems with MediaItem.path, ignoring case. DateHeaders are
          * kept even when their day becomes empty, so the empty view shows only when no entry of
          * any kind remains.
          */
@@ -167,7 +183,7 @@ class MediaFragment(val mediaType: String) : Fragment() {
                 for (j in items.indices) {
                     if (items[j] is MediaItem) {
                         val mediaItem = items[j] as MediaItem
-                        if (mediaItem.name.equals(deletedItems[i], ignoreCase = true)) {
+                        if (mediaItem.path.equals(deletedItems[i], ignoreCase = true)) {
                             items.removeAt(j)
                             // Stopping at the first match means the loop never continues over
                             // indices shifted by removeAt. At most one entry is removed per
@@ -375,10 +391,10 @@ class MediaFragment(val mediaType: String) : Fragment() {
             )
             var selection: String? = null
             var selectionArgs: Array<String>? = null
-            val bucketId = "-2147483648"
+            val bucketId = this@MediaFragment.bucketId
 
-            // bucketId equals the compared value, so selection and selectionArgs stay null and
-            // every video is returned.
+            // The default bucket id leaves selection and selectionArgs null, so every video is
+            // returned.
             if (!TextUtils.equals(bucketId, "-2147483648")) {
                 selection = MediaStore.Video.Media.BUCKET_ID + "=?"
                 selectionArgs = arrayOf(bucketId)
@@ -497,7 +513,7 @@ class MediaFragment(val mediaType: String) : Fragment() {
             // Any failure, including requireActivity throwing on a detached fragment, becomes an
             // empty list, so the empty view shows instead of a crash.
             try{
-                result=cursorToList(queryAudio(requireActivity(), null, null))
+                result=cursorToList(queryAudio(requireActivity(), if (bucketArgs == null) null else MediaStore.Audio.Media.BUCKET_ID + "=?", bucketArgs))
             } catch (expection: Exception) {
                 result = ArrayList()
             }

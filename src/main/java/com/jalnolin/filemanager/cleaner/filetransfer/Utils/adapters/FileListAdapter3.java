@@ -26,15 +26,15 @@ import java.util.ArrayList;
  * Adapter that shows every item as a list row with a document-type icon, the file size and the
  * modification time.
  */
-public class FileListAdapter4
+public class FileListAdapter3
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     ArrayList<FileItem> files = new ArrayList<>();
     boolean isGrid = false;
     public OnItemClickListener onItemClickListener;
-    public ListOptionListener optionListener;
+    public OnItemSelectListener optionListener;
 
-    public FileListAdapter4 (Context context, ArrayList<FileItem> files) {
+    public FileListAdapter3 (Context context, ArrayList<FileItem> files) {
         this.context = context;
         this.files = files;
     }
@@ -43,7 +43,7 @@ public class FileListAdapter4
         this.onItemClickListener = onItemClickListener;
     }
 
-    public void setOptionListener(ListOptionListener onItemClickListener) {
+    public void setOnItemSelectListener(OnItemSelectListener onItemClickListener) {
         this.optionListener = onItemClickListener;
     }
 
@@ -149,7 +149,7 @@ public class FileListAdapter4
         @Override
         public void onClick(View view) {
             if (onItemClickListener != null)
-                onItemClickListener.onItemClick(q(), view);
+                onItemClickListener.onItemClick(getAdapterPosition(), view);
         }
     }
 
@@ -157,6 +157,6 @@ public class FileListAdapter4
         void onItemClick(int position, View v);
     }
 
-    public interface ListOptionListener {
+    public interface OnItemSelectListener {
     }
 }
