@@ -98,7 +98,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      * Runs off the UI thread. Only packages with a launch intent are listed. An exception for one
      * package is logged and only that package is skipped, so the rest still load.
      */
-    private ArrayList<ApkInfo> loadInstalledApps() {
+    protected ArrayList<ApkInfo> loadInstalledApps() {
         ArrayList<ApkInfo> apkInfoArrayList = new ArrayList<>();
         for (ApplicationInfo applicationInfo : getContext().getPackageManager().getInstalledApplications(0)) {
             try {
