@@ -2,6 +2,7 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
@@ -27,6 +28,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ActionCallback;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.OnMenuActionListener;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ZipUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.StorageAdapter;
@@ -37,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class DocumentFragment extends Fragment
+public class DocumentFragment extends Fragment implements OnMenuActionListener
 {
     RecyclerView recyclerView;
     LinearLayout emptyView;
@@ -97,6 +99,33 @@ public class DocumentFragment extends Fragment
     public void onCreate (Bundle savedInstanceState)
     {
         super.onCreate (savedInstanceState);
+    }
+
+    // A page that Android recreates gets its host as the listener again.
+    @Override
+    public void onAttach (Context context)
+    {
+        super.onAttach (context);
+        if (listener == null && context instanceof ActionCallback)
+            listener = (ActionCallback) context;
+    }
+
+    /**
+     * Saves the chosen sort (codes of SortDialog) and lists the files again in that order.
+     */
+    @Override
+    public void onSortOptionSelected (int sortType)
+    {
+        PermissionUtils.saveSortType (getActivity (), sortType);
+        fileItems.clear ();
+        reloadFiles ();
+    }
+
+    // From here on a tap marks a file for delete or compress instead of opening it.
+    public void startSelection ()
+    {
+        for (FileItem item : fileItems)
+            item.setSelectionMode (true);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
@@ -30,6 +31,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ActionCallback;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.OnMenuActionListener;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ZipUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileListAdapter3;
@@ -44,7 +46,7 @@ import java.util.Comparator;
  * Lists PowerPoint-type files found through MediaStore. Tapping a row opens it. While in selecting
  * mode, tapping toggles its checked state so the checked set can be deleted or compressed.
  */
-public class PptFilesFragment extends Fragment {
+public class PptFilesFragment extends Fragment implements OnMenuActionListener {
 
     RecyclerView recyclerView;
     FileListAdapter3 adapter;
@@ -81,6 +83,28 @@ public class PptFilesFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    // A page that Android recreates gets its host as the callback again.
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (callback == null && context instanceof ActionCallback) callback = (ActionCallback) context;
+    }
+
+    /**
+     * Saves the chosen sort (codes of SortDialog) and lists the files again in that order.
+     */
+    @Override
+    public void onSortOptionSelected(int sortType) {
+        PermissionUtils.saveSortType(getActivity(), sortType);
+        files.clear();
+        loadAndSort();
+    }
+
+    // From here on a tap checks a file for delete or compress instead of opening it.
+    public void startSelection() {
+        for (FileItem item : files) item.setSelecting(true);
     }
 
     @Nullable

@@ -1,0 +1,70 @@
+package com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalnolin.filemanager.cleaner.filetransfer.R;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ActionCallback;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.OnMenuActionListener;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.SortDialog;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.CategoryPagerAdapter;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.DocumentFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PptFilesFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.TabEntry;
+
+import java.util.ArrayList;
+
+/**
+ * The Documents entry of the home page: PDF files and presentations in two tabs. The toolbar menu
+ * sorts both lists, and selects and deletes files in the shown one.
+ */
+public class DocumentActivity extends BaseMusicActivity implements ActionCallback {
+    private final ArrayList<TabEntry> tabs = new ArrayList<>();
+    private ViewPager viewPager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_apk);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewpager);
+        toolbar.setTitle("Documents");
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.inflateMenu(R.menu.menu_document);
+        toolbar.setOnMenuItemClickListener(item -> {
+            Fragment page = tabs.get(viewPager.getCurrentItem()).getFragment();
+            if (item.getItemId() == R.id.menu_sort) {
+                new SortDialog((OnMenuActionListener) page).show(getSupportFragmentManager(), "sort");
+            } else if (item.getItemId() == R.id.menu_select) {
+                if (page instanceof DocumentFragment) ((DocumentFragment) page).startSelection();
+                else ((PptFilesFragment) page).startSelection();
+            } else if (item.getItemId() == R.id.menu_delete) {
+                if (page instanceof DocumentFragment) ((DocumentFragment) page).startDelete();
+                else ((PptFilesFragment) page).startDelete();
+            }
+            return true;
+        });
+        addTab("PDF", new DocumentFragment(this));
+        addTab("PPT", new PptFilesFragment(this));
+        viewPager.setAdapter(new CategoryPagerAdapter(getSupportFragmentManager(), tabs));
+        ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
+    }
+
+    private void addTab(String title, Fragment page) {
+        TabEntry entry = new TabEntry();
+        entry.setTitle(title);
+        entry.setFragment(page);
+        tabs.add(entry);
+    }
+
+    /**
+     * Called by the pages when their selection is cleared; nothing here shows a selection.
+     */
+    @Override
+    public void onSortChanged(boolean compress, boolean archive, int type) {
+    }
+}
