@@ -66,13 +66,13 @@ class DataCollectActivity : BaseMusicActivity() {
         // dp.
         val adWidth = (adWidthPixels / density).toInt()
 
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadBannerAd() {
         val relative = findViewById<RelativeLayout>(R.id.relative_bottom)
 
-        // AppUtils.isShowing becomes true in the listener's n() and false when loading fails.
+        // AppUtils.isShowing becomes true in the listener's onAdLoaded() and false when loading fails.
         // While it is true, the shared banner view is reused rather than a new one being created
         // and loaded.
         if (!AppUtils.isShowing) {
@@ -105,17 +105,17 @@ class DataCollectActivity : BaseMusicActivity() {
             AppUtils.isShowing = false
         }
 
-        override fun q0() {
+        override fun onAdClicked() {
         }
 
-        override fun j() {
+        override fun onAdClosed() {
         }
 
-        override fun n() {
+        override fun onAdLoaded() {
             AppUtils.isShowing = true
         }
 
-        override fun t() {
+        override fun onAdOpened() {
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * The Documents entry of the home page: PDF files and presentations in two tabs. The toolbar menu
- * sorts both lists, and selects and deletes files in the shown one.
+ * sorts, selects and deletes the files of the shown list.
  */
 public class DocumentActivity extends BaseMusicActivity implements ActionCallback {
     private final ArrayList<TabEntry> tabs = new ArrayList<>();
