@@ -17,7 +17,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BucketBean
  * Binds BucketBean entries to album rows. There is a single view type, so every holder is an
  * AlbumViewHolder.
  */
-open class AlbumAdapter(
+class AlbumAdapter(
     private val context: Context,
     private val arrayView: ArrayList<BucketBean>,
     val listener: OnItemClickListener?
