@@ -66,7 +66,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
                 miniPlayerLayout.setVisibility(View.VISIBLE);
             }
         }
-        MusicPlayer.instance.play(mediaListAdapter.getItems(), position, true);
+        MusicPlayer.INSTANCE.play(mediaListAdapter.getItems(), position, true);
         mediaListAdapter.notifyDataSetChanged();
         mediaListAdapter.getActivity().startActivity(new Intent(mediaListAdapter.getActivity(), MusicViewActivity.class));
     }
@@ -123,12 +123,10 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
 
     @Override
     public void onBindViewHolder(MediaViewHolder mediaViewHolder, int i) {
-        // Every bind reads MusicPlayer's current item, so the player is expected to have one
-        // before the list is bound.
-        MusicPlayer player = MusicPlayer.instance;
+        // Every bind reads MusicPlayer's current item, which is null while nothing is queued.
+        MusicPlayer player = MusicPlayer.INSTANCE;
         MediaItem currentItem = player.getCurrentItem();
-        java.util.Objects.requireNonNull(currentItem);
-        String currentPath = currentItem.getPath();
+        String currentPath = currentItem == null ? null : currentItem.getPath();
         MediaItem mediaItem = this.items.get(i);
         java.util.Objects.requireNonNull(mediaItem);
         // Compares this row with the playing item; the result is not used.
@@ -170,7 +168,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
     public final void loadCover(ImageView imageView, Long l, String str) {
         if (this.type.contains("audio")) {
             java.util.Objects.requireNonNull(l);
-            Glide.with(this.activity).load(CoverUrlResolver.instance.resolve(l)).into(imageView);
+            Glide.with(this.activity).load(CoverUrlResolver.INSTANCE.resolve(l)).into(imageView);
         } else if (this.type.contains("video")) {
             Glide.with(this.activity).load(str).into(imageView);
         }
