@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 
-import h.j.b.a;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TickHandler extends Handler {
     public static final Companion companion = new Companion(null);
@@ -66,7 +66,7 @@ public final class TickHandler extends Handler {
         private Companion() {
         }
 
-        public Companion(a $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

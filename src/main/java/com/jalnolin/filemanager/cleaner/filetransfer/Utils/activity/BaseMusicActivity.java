@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PlayerFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.ServiceCallbacks;
@@ -60,22 +62,22 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
             if(act == null)
                 return;
 
-            if(TextUtils.equals(action, MusicService.actions.getMetaChangedAction())) {
+            if(TextUtils.equals(action, MusicService.ACTIONS.getMetaChangedAction())) {
                 act.onPlayingMetaChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getQueueChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getQueueChangedAction())) {
                 act.onQueueChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getPlayStateChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getPlayStateChangedAction())) {
                 act.onPlayStateChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getRepeatModeChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getRepeatModeChangedAction())) {
                 act.onRepeatModeChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getShuffleModeChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getShuffleModeChangedAction())) {
                 act.onShuffleModeChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getMediaStoreChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getMediaStoreChangedAction())) {
                 act.onMediaStoreChanged();
             }
 
@@ -139,6 +141,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
 
     @Override
     public void onPlayingMetaChanged() {
+        updateMiniPlayer();
         for(ServiceCallbacks s:listeners) {
             if(s == null) continue;
             s.onPlayingMetaChanged();
@@ -194,8 +197,23 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
 
     @Override
     protected void onDestroy() {
-
+        if(receiverRegistered) {
+            unregisterReceiver(actionReceiver);
+            receiverRegistered = false;
+        }
+        MusicPlayer.ServiceBinder.unbindFromService(serviceBinding);
         super.onDestroy();
+    }
+
+    /**
+     * Puts the mini player into the screen's frame_layout_Mini_player, when the layout has one.
+     */
+    public void updateMiniPlayer() {
+        if (findViewById(R.id.frame_layout_Mini_player) != null
+                && getSupportFragmentManager().findFragmentById(R.id.frame_layout_Mini_player) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_layout_Mini_player, new PlayerFragment()).commitAllowingStateLoss();
+        }
     }
 
     @Override
@@ -205,16 +223,21 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
         if(!receiverRegistered) {
             actionReceiver = new ServiceActionReceiver(this);
             IntentFilter filter = new IntentFilter();
-            filter.addAction(MusicService.actions.getPlayStateChangedAction());
-            filter.addAction(MusicService.actions.getShuffleModeChangedAction());
-            filter.addAction(MusicService.actions.getRepeatModeChangedAction());
-            filter.addAction(MusicService.actions.getMetaChangedAction());
-            filter.addAction(MusicService.actions.getQueueChangedAction());
-            filter.addAction(MusicService.actions.getMediaStoreChangedAction());
+            filter.addAction(MusicService.ACTIONS.getPlayStateChangedAction());
+            filter.addAction(MusicService.ACTIONS.getShuffleModeChangedAction());
+            filter.addAction(MusicService.ACTIONS.getRepeatModeChangedAction());
+            filter.addAction(MusicService.ACTIONS.getMetaChangedAction());
+            filter.addAction(MusicService.ACTIONS.getQueueChangedAction());
+            filter.addAction(MusicService.ACTIONS.getMediaStoreChangedAction());
 
-            registerReceiver(actionReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(actionReceiver, filter);
+            }
             receiverRegistered = true;
         }
+        updateMiniPlayer();
 
         for(ServiceCallbacks s:listeners) {
             if(s == null) continue;

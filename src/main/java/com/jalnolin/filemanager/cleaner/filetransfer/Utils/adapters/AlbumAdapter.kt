@@ -42,7 +42,7 @@ class AlbumAdapter(
         albumViewHolder.countView.text = "(${item.count} photos)"
         // The placeholder drawable is shown while the cover loads.
         Glide.with(context)
-            .load(item.cover)
+            .load(item.coverPath)
             .placeholder(R.drawable.ic_icon_image_def)
             .into(albumViewHolder.coverView)
 

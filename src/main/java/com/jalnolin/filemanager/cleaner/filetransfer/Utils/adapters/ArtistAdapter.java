@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 
-import e.a.a.a.a.a.a.a;
+import musicplayer.model.ArtistGroup;
 
 import java.io.File;
 import java.util.List;
@@ -28,11 +28,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
     Activity activity;
     View gridView;
     LayoutInflater inflater;
-    List<a> albums;
+    List<ArtistGroup> albums;
     int selectedPosition = 0;
     ItemClickListener listener;
 
-    public ArtistAdapter(Activity activity2, List<a> list, ItemClickListener itemClickListener) {
+    public ArtistAdapter(Activity activity2, List<ArtistGroup> list, ItemClickListener itemClickListener) {
         this.activity = activity2;
         this.albums = list;
         this.listener = itemClickListener;
@@ -40,18 +40,18 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
     }
 
     /**
-     * Builds the cover file name from e() and g(), e.g. e() of 7 with g() "AC/DC" gives
+     * Builds the cover file name from getId() and getName(), e.g. id 7 with name "AC/DC" gives
      * "#7#AC_DC.jpeg". A null name counts as empty. Every character outside ASCII letters and
      * digits, accents included, becomes "_", so names that differ only in such characters share a
-     * file when e() also matches.
+     * file when getId() also matches.
      */
-    private static String buildCoverFileName(a artistGroup) {
-        String name = artistGroup.g();
+    private static String buildCoverFileName(ArtistGroup artistGroup) {
+        String name = artistGroup.getName();
         if (name == null) {
             name = "";
         }
         // Locale.US keeps the %d digits ASCII whatever the device locale is.
-        return String.format(Locale.US, "#%d#%s.jpeg", artistGroup.e(), name.replaceAll("[^a-zA-Z0-9]", "_"));
+        return String.format(Locale.US, "#%d#%s.jpeg", artistGroup.getId(), name.replaceAll("[^a-zA-Z0-9]", "_"));
     }
 
     /**
@@ -81,15 +81,15 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
         return sb.toString();
     }
 
-    public String formatAlbumSummary(Context context, a artistGroup) {
-        return joinWithBullet(formatAlbumCount(context, artistGroup.a()), formatSongCount(context, artistGroup.h()));
+    public String formatAlbumSummary(Context context, ArtistGroup artistGroup) {
+        return joinWithBullet(formatAlbumCount(context, artistGroup.getAlbumCount()), formatSongCount(context, artistGroup.getSongCount()));
     }
 
     /**
      * The leading slash does not make the child absolute here: File(parent, child) resolves it
      * under the app's private files directory.
      */
-    public File coverFile(a artistGroup) {
+    public File coverFile(ArtistGroup artistGroup) {
         return new File(new File(this.activity.getFilesDir(), "/custom_artist_images/"), buildCoverFileName(artistGroup));
     }
 
@@ -107,8 +107,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
 
     @Override
     public void onBindViewHolder(AlbumViewHolder albumViewHolder, final int i) {
-        a artistGroup = this.albums.get(i);
-        albumViewHolder.nameView.setText(artistGroup.g());
+        ArtistGroup artistGroup = this.albums.get(i);
+        albumViewHolder.nameView.setText(artistGroup.getName());
         albumViewHolder.sizeView.setText(formatAlbumSummary(this.activity, artistGroup));
         Glide.with(this.activity).load(coverFile(artistGroup)).into(albumViewHolder.coverBackground);
         // The listener keeps the position from bind time. selectedPosition is set before the

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.cover.CoverUrlResolver;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.CoverUrlResolver;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -176,7 +176,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
     * Glide.with(activity) ties the request to the activity's lifecycle.
     */
    public final void loadCover(ImageView imageView, long albumId) {
-      ((RequestBuilder)Glide.with(this.activity).load(CoverUrlResolver.resolve(albumId)).W(R.drawable.audio_cover_def)).into(imageView);
+      ((RequestBuilder)Glide.with(this.activity).load(CoverUrlResolver.INSTANCE.resolve(albumId)).placeholder(R.drawable.audio_cover_def)).into(imageView);
    }
 
    @Override

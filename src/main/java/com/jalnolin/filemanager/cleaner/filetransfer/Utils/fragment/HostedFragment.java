@@ -15,7 +15,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.ServiceCallba
  */
 public class HostedFragment extends Fragment implements ServiceCallbacks {
     /**
-     * Null when the host is not a BaseMusicActivity or after M0; every use checks for null.
+     * Null when the host is not a BaseMusicActivity or after onDetach; every use checks for null.
      */
     private BaseMusicActivity hostActivity;
     public HostedFragment() {
@@ -34,21 +34,21 @@ public class HostedFragment extends Fragment implements ServiceCallbacks {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDetach() {
+        super.onDetach();
         hostActivity = null;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registers once the view exists; L0 removes the same listener.
+        // Registers once the view exists; onDestroyView removes the same listener.
         if (hostActivity != null) hostActivity.addListener(this);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (hostActivity != null) hostActivity.removeListener(this);
     }
 
@@ -56,42 +56,42 @@ public class HostedFragment extends Fragment implements ServiceCallbacks {
      * All callbacks are no-ops here; subclasses override what they need.
      */
     @Override
-    public void onLoadStart() {
+    public void onPlayStateChanged() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onQueueChanged() {
 
     }
 
     @Override
-    public void onDataChanged() {
+    public void onMediaStoreChanged() {
 
     }
 
     @Override
-    public void onItemsSelected() {
+    public void onPlayingMetaChanged() {
 
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onRepeatModeChanged() {
 
     }
 
     @Override
-    public void onErrorDismissed() {
+    public void onServiceConnected() {
 
     }
 
     @Override
-    public void onBackPressed() {
+    public void onServiceDisconnected() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onShuffleModeChanged() {
 
     }
 }

@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import h.j.b.c_2;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +50,13 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
     public static final class Companion {
         private Companion() {
         }
-        public Companion(h.j.b.a marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         // True when the real display size exceeds the usable size, i.e. a navigation bar takes space.
         public final boolean hasNavigationBar(WindowManager windowManager) {
-            c_2.e(windowManager, "windowManager");
+            Objects.requireNonNull(windowManager, "windowManager");
             Display defaultDisplay = windowManager.getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
@@ -72,55 +72,55 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Runs from the global layout listener added in d1, so it can run on every layout pass, not
+     * Runs from the global layout listener added in onViewCreated, so it can run on every layout pass, not
      * just once.
      */
     private static final void expandBottomSheet(final MusicDialogFragment musicDialogFragment) {
-        c_2.e(musicDialogFragment, "this$0");
-        BottomSheetDialog dialog = (BottomSheetDialog) musicDialogFragment.l2();
-        c_2.c(dialog);
+        Objects.requireNonNull(musicDialogFragment, "this$0");
+        BottomSheetDialog dialog = (BottomSheetDialog) musicDialogFragment.getDialog();
+        Objects.requireNonNull(dialog);
         // BottomSheetDialog puts the inflated content inside this design_bottom_sheet container,
         // so the behavior must be taken from it rather than from the fragment's own view.
         FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-        c_2.c(frameLayout);
-        BottomSheetBehavior behavior = BottomSheetBehavior.c0(frameLayout);
-        c_2.d(behavior, "from(bottomSheet!!)");
-        behavior.z0(3);
+        Objects.requireNonNull(frameLayout);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
+        Objects.requireNonNull(behavior, "from(bottomSheet!!)");
+        behavior.setState(3);
 
         if (Build.VERSION.SDK_INT >= 17) {
-            FragmentActivity activity = musicDialogFragment.D1();
-            c_2.d(activity, "requireActivity()");
+            FragmentActivity activity = musicDialogFragment.requireActivity();
+            Objects.requireNonNull(activity, "requireActivity()");
             // This receives 0 when no navigation bar is detected or the platform dimen is missing.
-            behavior.v0(musicDialogFragment.getNavigationBarHeight(activity));
+            behavior.setPeekHeight(musicDialogFragment.getNavigationBarHeight(activity));
         }
-        behavior.t0(false);
+        behavior.setHideable(false);
 
-        behavior.n0(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View view, float slideOffset) {
-                c_2.e(view, "bottomSheet");
+            public void onSlide(View view, float slideOffset) {
+                Objects.requireNonNull(view, "bottomSheet");
             }
 
             @Override
-            public void b(View view, int newState) {
-                c_2.e(view, "bottomSheet");
-                // Only state 4 reaches i2. Slide offsets and other states are ignored.
+            public void onStateChanged(View view, int newState) {
+                Objects.requireNonNull(view, "bottomSheet");
+                // Only state 4 reaches dismiss. Slide offsets and other states are ignored.
                 if (newState == 4) {
-                    musicDialogFragment.i2();
+                    musicDialogFragment.dismiss();
                 }
             }
         });
     }
 
     /**
-     * recyclerView must already be bound, so I0 calls this only after findViewById. The list is
+     * recyclerView must already be bound, so onCreateView calls this only after findViewById. The list is
      * filled later by SongLoadTask.onPostExecute.
      */
     private final void loadSongs() {
         RecyclerView recyclerView = this.recyclerView;
-        c_2.c(recyclerView);
+        Objects.requireNonNull(recyclerView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         new SongLoadTask().execute(new Void[0]);
     }
 
@@ -129,14 +129,14 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
     }
 
     public final int getNavigationBarHeight(Activity activity) {
-        c_2.e(activity, "activity");
+        Objects.requireNonNull(activity, "activity");
         Resources resources = activity.getResources();
         int identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         // getIdentifier returns 0 when the dimen does not exist, which gives a height of 0.
         int dimensionPixelSize = identifier > 0 ? activity.getResources().getDimensionPixelSize(identifier) : 0;
         Companion companion = Companion;
         WindowManager windowManager = activity.getWindowManager();
-        c_2.d(windowManager, "activity.windowManager");
+        Objects.requireNonNull(windowManager, "activity.windowManager");
         // The dimen can exist on devices without a visible bar, so it is used only when the
         // display comparison confirms one.
         return companion.hasNavigationBar(windowManager) ? dimensionPixelSize : 0;
@@ -164,7 +164,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
         private final String selection;
 
         public SongLoadTask() {
-            c_2.e(MusicDialogFragment.this, "this$0");
+            Objects.requireNonNull(MusicDialogFragment.this, "this$0");
 
             // The base filter always applies. The title check drops rows with an empty title.
             this.selection = "is_music=1 AND title != ''";
@@ -179,9 +179,9 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
 
         @Override
         protected List<? extends MediaItem> doInBackground(Void... voids) {
-            c_2.e(voids, "voids");
-            FragmentActivity activity = MusicDialogFragment.this.k();
-            c_2.c(activity);
+            Objects.requireNonNull(voids, "voids");
+            FragmentActivity activity = MusicDialogFragment.this.getActivity();
+            Objects.requireNonNull(activity);
             // A null extra selection means only the base filter and the default sort apply.
             return toSongList(queryAudio(activity, null, null));
         }
@@ -205,14 +205,14 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
         }
 
         public final Cursor queryAudio(Context context, String extraSelection, String[] selectionArgs) {
-            c_2.e(context, "context");
+            Objects.requireNonNull(context, "context");
 
             return queryAudioSorted(context, extraSelection, selectionArgs, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
         }
 
         public final Cursor queryAudioSorted(Context context, String extraSelection, String[] selectionArgs, String sortOrder) {
             Cursor cursor;
-            c_2.e(context, "context");
+            Objects.requireNonNull(context, "context");
             String where = this.selection;
             if (extraSelection != null) {
                 // Trim whitespace from both ends; the extra selection is only appended when something remains.
@@ -221,7 +221,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
                 boolean startFound = false;
                 while (start <= end) {
                     // Any char with code at most 32 counts as blank, control characters included.
-                    boolean isBlank = c_2.g(extraSelection.charAt(startFound ? end : start), 32) <= 0;
+                    boolean isBlank = Integer.compare(extraSelection.charAt(startFound ? end : start), 32) <= 0;
                     if (!startFound) {
                         if (!isBlank) {
                             startFound = true;
@@ -236,7 +236,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
                 }
                 // For example, "  " trims to "" and is skipped. " a=1 " appends the untrimmed
                 // original text after " AND ".
-                if (!c_2.a(extraSelection.subSequence(start, end + 1).toString(), "")) {
+                if (!Objects.equals(extraSelection.subSequence(start, end + 1).toString(), "")) {
                     where = where + " AND " + extraSelection;
                 }
             }
@@ -253,35 +253,35 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
 
         @Override
         protected void onPostExecute(List<? extends MediaItem> list) {
-            c_2.e(list, "list");
+            Objects.requireNonNull(list, "list");
             super.onPostExecute(list);
             // A non-empty result builds a new adapter on every load and swaps visibility. The
             // other path hides the list and shows the empty text.
             if (list.size() > 0) {
                 MusicDialogFragment musicDialogFragment = MusicDialogFragment.this;
-                FragmentActivity activity = MusicDialogFragment.this.k();
-                c_2.c(activity);
+                FragmentActivity activity = MusicDialogFragment.this.getActivity();
+                Objects.requireNonNull(activity);
 
                 musicDialogFragment.setAdapter(new VideoAdapter(activity, (List<MediaItem>) list, new SongSelectListener(MusicDialogFragment.this)));
                 RecyclerView recyclerView = MusicDialogFragment.this.getRecyclerView();
-                c_2.c(recyclerView);
+                Objects.requireNonNull(recyclerView);
 
                 recyclerView.setAdapter(MusicDialogFragment.this.getAdapter());
                 RecyclerView recyclerView2 = MusicDialogFragment.this.getRecyclerView();
-                c_2.c(recyclerView2);
+                Objects.requireNonNull(recyclerView2);
 
                 recyclerView2.setVisibility(View.VISIBLE);
                 TextView emptyText = MusicDialogFragment.this.getEmptyText();
-                c_2.c(emptyText);
+                Objects.requireNonNull(emptyText);
                 emptyText.setVisibility(View.GONE);
                 return;
             }
 
             RecyclerView recyclerView3 = MusicDialogFragment.this.getRecyclerView();
-            c_2.c(recyclerView3);
+            Objects.requireNonNull(recyclerView3);
             recyclerView3.setVisibility(View.GONE);
             TextView emptyText2 = MusicDialogFragment.this.getEmptyText();
-            c_2.c(emptyText2);
+            Objects.requireNonNull(emptyText2);
             emptyText2.setVisibility(View.VISIBLE);
         }
 
@@ -300,26 +300,26 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onItemClick(int position, View view, List<? extends MediaItem> data) {
-                c_2.e(data, "data");
+                Objects.requireNonNull(data, "data");
 
-                MusicPlayer musicPlayer = MusicPlayer.instance;
+                MusicPlayer musicPlayer = MusicPlayer.INSTANCE;
                 // The full list is passed, not just the tapped item, so playback has the rest of
                 // the list from this position.
                 musicPlayer.play(data, position, true);
                 MusicDialogFragment musicDialogFragment = fragment;
-                musicDialogFragment.i2();
+                musicDialogFragment.dismiss();
             }
         }
     }
 
     @Override
-    public int m2() {
+    public int getTheme() {
         return R.style.BottomSheetDialogTheme;
     }
 
     @Override
-    public View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        c_2.e(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Objects.requireNonNull(layoutInflater, "inflater");
 
         View inflate = layoutInflater.inflate(R.layout.recent_all_song, viewGroup, false);
 
@@ -336,14 +336,14 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
 
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d1(View view, Bundle bundle) {
-        c_2.e(view, "view");
-        super.d1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        Objects.requireNonNull(view, "view");
+        super.onViewCreated(view, bundle);
         // The listener is never removed, so expandBottomSheet runs again after each global layout
         // of this view.
         view.getViewTreeObserver().addOnGlobalLayoutListener(() -> expandBottomSheet(this));

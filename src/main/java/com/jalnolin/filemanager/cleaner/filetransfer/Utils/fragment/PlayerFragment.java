@@ -23,7 +23,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.PlayPauseListener;
 
-import h.j.b.c_2;
+import java.util.Objects;
 import unnamed.TickHandler;
 
 /**
@@ -48,14 +48,14 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
         // Playback stops first. The mini player container is then hidden only if
         // DataCollectActivity and its layout are both present; otherwise only playback stops.
         MusicPlayer.INSTANCE.stop();
-        if (DataCollectActivity.Companion.getActivity() != null) {
-            DataCollectActivity activity = DataCollectActivity.Companion.getActivity();
-            c_2.c(activity);
+        if (DataCollectActivity.Companion.getInstance() != null) {
+            DataCollectActivity activity = DataCollectActivity.Companion.getInstance();
+            Objects.requireNonNull(activity);
             if (activity.getMiniPlayerLayout() != null) {
-                DataCollectActivity activity1 = DataCollectActivity.Companion.getActivity();
-                c_2.c(activity1);
+                DataCollectActivity activity1 = DataCollectActivity.Companion.getInstance();
+                Objects.requireNonNull(activity1);
                 FrameLayout layout1 = activity1.getMiniPlayerLayout();
-                c_2.c(layout1);
+                Objects.requireNonNull(layout1);
                 layout1.setVisibility(View.GONE);
             }
         }
@@ -63,24 +63,24 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
     }
 
     private static final void onPlayerClick(PlayerFragment playerFragment, View view) {
-        c_2.e(playerFragment, "this$0");
-        playerFragment.a2(new Intent(playerFragment.k(), MusicViewActivity.class));
+        Objects.requireNonNull(playerFragment, "this$0");
+        playerFragment.startActivity(new Intent(playerFragment.getActivity(), MusicViewActivity.class));
     }
 
     /**
-     * Also attaches the play/pause listener, so it must run after d1 has bound playPauseButton and
+     * Also attaches the play/pause listener, so it must run after onViewCreated has bound playPauseButton and
      * progressBar.
      */
     private final void setupProgressBar() {
         setupPlayPause();
         ProgressBar progressBar = this.progressBar;
-        c_2.c(progressBar);
-        progressBar.setProgressTintList(ColorStateList.valueOf(V().getColor(R.color.colorAccent)));
+        Objects.requireNonNull(progressBar);
+        progressBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
     }
 
     private final void setupPlayPause() {
         ImageView imageView = this.playPauseButton;
-        c_2.c(imageView);
+        Objects.requireNonNull(imageView);
         imageView.setOnClickListener(new PlayPauseListener());
     }
 
@@ -89,23 +89,23 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
      */
     private final void updateTrackInfo() {
         TextView textView = this.titleView;
-        c_2.c(textView);
+        Objects.requireNonNull(textView);
         MusicPlayer musicPlayer = MusicPlayer.INSTANCE;
         MediaItem mediaItem = musicPlayer.getCurrentItem();
-        c_2.c(mediaItem);
+        Objects.requireNonNull(mediaItem);
         textView.setText(mediaItem.getTitle());
         TextView textView2 = this.artistView;
-        c_2.c(textView2);
+        Objects.requireNonNull(textView2);
         MediaItem mediaItem2 = musicPlayer.getCurrentItem();
-        c_2.c(mediaItem2);
-        textView2.setText(mediaItem2.getArtist());
+        Objects.requireNonNull(mediaItem2);
+        textView2.setText(mediaItem2.getArtistName());
         MediaItem mediaItem3 = musicPlayer.getCurrentItem();
-        c_2.c(mediaItem3);
+        Objects.requireNonNull(mediaItem3);
         loadCover(mediaItem3.getAlbumId());
     }
 
     @Override
-    public void onLoadStart() {
+    public void onPlayStateChanged() {
         updatePlayButton();
     }
 
@@ -115,82 +115,82 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
         // The max is set before the progress because ProgressBar clamps progress to the current
         // max. Setting progress first against an older, shorter max would cut it short.
         ProgressBar progressBar = this.progressBar;
-        c_2.c(progressBar);
+        Objects.requireNonNull(progressBar);
         progressBar.setMax(duration);
         ProgressBar progressBar2 = this.progressBar;
-        c_2.c(progressBar2);
+        Objects.requireNonNull(progressBar2);
         progressBar2.setProgress(currentPosition);
         TimeFormatter timeFormatter = PlayerFragment.companion;
         timeFormatter.formatTime(currentPosition);
         timeFormatter.formatTime(duration);
         TextView textView = this.titleView;
-        c_2.c(textView);
+        Objects.requireNonNull(textView);
         // Only fill in the track info while the title is still empty or the placeholder
-        if (!c_2.a(textView.getText().toString(), "")) {
+        if (!Objects.equals(textView.getText().toString(), "")) {
             TextView textView2 = this.titleView;
-            c_2.c(textView2);
-            if (!c_2.a(textView2.getText().toString(), "Song Name")) {
+            Objects.requireNonNull(textView2);
+            if (!Objects.equals(textView2.getText().toString(), "Song Name")) {
                 return;
             }
         }
         // Track info is filled only while the title is empty or still shows "Song Name". Later
         // ticks return early instead of reloading the cover on every update.
         TextView textView3 = this.titleView;
-        c_2.c(textView3);
+        Objects.requireNonNull(textView3);
         MusicPlayer musicPlayer = MusicPlayer.INSTANCE;
         MediaItem mediaItem = musicPlayer.getCurrentItem();
-        c_2.c(mediaItem);
+        Objects.requireNonNull(mediaItem);
         textView3.setText(mediaItem.getTitle());
         TextView textView4 = this.artistView;
-        c_2.c(textView4);
+        Objects.requireNonNull(textView4);
         MediaItem mediaItem2 = musicPlayer.getCurrentItem();
-        c_2.c(mediaItem2);
-        textView4.setText(mediaItem2.getArtist());
+        Objects.requireNonNull(mediaItem2);
+        textView4.setText(mediaItem2.getArtistName());
         MediaItem mediaItem3 = musicPlayer.getCurrentItem();
-        c_2.c(mediaItem3);
+        Objects.requireNonNull(mediaItem3);
         loadCover(mediaItem3.getAlbumId());
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        // The controller created in E0 is stopped here and started again in Z0, so ticks arrive
+    public void onPause() {
+        super.onPause();
+        // The controller created in onCreate is stopped here and started again in onResume, so ticks arrive
         // only between those two calls.
         TickHandler tickHandler = this.controller;
-        c_2.c(tickHandler);
+        Objects.requireNonNull(tickHandler);
         tickHandler.stop();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         TickHandler tickHandler = this.controller;
-        c_2.c(tickHandler);
+        Objects.requireNonNull(tickHandler);
         tickHandler.start();
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        // Must exist before Z0 and U0 run, since both use it without creating it.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must exist before onResume and onPause run, since both use it without creating it.
         this.controller = new TickHandler(this);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.e(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Objects.requireNonNull(inflater, "inflater");
         return inflater.inflate(R.layout.music_mini_controller, container, false);
     }
 
     @Override
-    public void d1(View view, Bundle savedInstanceState) {
-        c_2.e(view, "view");
-        super.d1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Objects.requireNonNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
         this.titleView = (TextView) view.findViewById(R.id.name);
         this.artistView = (TextView) view.findViewById(R.id.artist);
         this.coverView = (ImageView) view.findViewById(R.id.cover);
@@ -199,19 +199,19 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         this.framePanel = (FrameLayout) view.findViewById(R.id.frm_views);
         TextView textView = this.titleView;
-        c_2.c(textView);
+        Objects.requireNonNull(textView);
         // Selecting the title lets marquee ellipsizing scroll it when the layout asks for that; an
         // unselected TextView never scrolls.
         textView.setSelected(true);
         ImageView imageView = this.closeButton;
-        c_2.c(imageView);
+        Objects.requireNonNull(imageView);
         imageView.setOnClickListener(view1 -> onCloseClick(view1));
         FrameLayout frameLayout = this.framePanel;
-        c_2.c(frameLayout);
+        Objects.requireNonNull(frameLayout);
         frameLayout.setOnClickListener(view1 -> onPlayerClick(this, view1));
         // Touches on the whole bar go to a GestureDetector, so a horizontal fling anywhere on it
         // skips tracks through SwipeListener.
-        view.setOnTouchListener(new TouchListener(k()));
+        view.setOnTouchListener(new TouchListener(getActivity()));
         // Listeners and the initial button icon are set only after every view above has been
         // found.
         setupProgressBar();
@@ -219,7 +219,7 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
     }
 
     @Override
-    public void onItemsSelected() {
+    public void onPlayingMetaChanged() {
         updateTrackInfo();
     }
 
@@ -228,10 +228,10 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
      * passed alongside.
      */
     public final void loadCover(long albumId) {
-        com.bumptech.glide.RequestBuilder<Drawable> request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this).q(CoverUrlResolver.INSTANCE.resolve(albumId))
-                .W(R.drawable.audio_cover_def);
+        com.bumptech.glide.RequestBuilder<Drawable> request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this).load(CoverUrlResolver.INSTANCE.resolve(albumId))
+                .placeholder(R.drawable.audio_cover_def);
         ImageView imageView = this.coverView;
-        c_2.c(imageView);
+        Objects.requireNonNull(imageView);
         request.into(imageView);
     }
 
@@ -242,18 +242,18 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
     protected final void updatePlayButton() {
         if (!MusicPlayer.INSTANCE.isPlaying()) {
             ImageView imageView = this.playPauseButton;
-            c_2.c(imageView);
+            Objects.requireNonNull(imageView);
             imageView.setImageResource(R.drawable.ic_icon_play);
 
         } else {
             ImageView imageView2 = this.playPauseButton;
-            c_2.c(imageView2);
+            Objects.requireNonNull(imageView2);
             imageView2.setImageResource(R.drawable.ic_icon_stop);
         }
     }
 
     @Override
-    public void onErrorDismissed() {
+    public void onServiceConnected() {
         updateTrackInfo();
         updatePlayButton();
     }
@@ -265,7 +265,7 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
         private TimeFormatter() {
         }
 
-        public TimeFormatter(h.j.b.a marker) {
+        public TimeFormatter(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -375,8 +375,8 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            c_2.e(v, "v");
-            c_2.e(event, "event");
+            Objects.requireNonNull(v, "v");
+            Objects.requireNonNull(event, "event");
             return this.detector.onTouchEvent(event);
         }
     }

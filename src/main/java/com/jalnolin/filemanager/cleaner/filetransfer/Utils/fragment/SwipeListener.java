@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 
-import h.j.b.c_2;
+import java.util.Objects;
 
 public final class SwipeListener extends GestureDetector.SimpleOnGestureListener {
     /**
@@ -17,8 +17,8 @@ public final class SwipeListener extends GestureDetector.SimpleOnGestureListener
     // A horizontal swipe to the left skips forward, to the right goes back
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        c_2.e(e1, "e1");
-        c_2.e(e2, "e2");
+        Objects.requireNonNull(e1, "e1");
+        Objects.requireNonNull(e2, "e2");
         // Only a fling that is more horizontal than vertical counts. Ties and vertical flings
         // return false and leave the event unconsumed.
         if (Math.abs(velocityX) > Math.abs(velocityY)) {

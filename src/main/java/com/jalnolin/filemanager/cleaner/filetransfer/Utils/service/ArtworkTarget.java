@@ -3,29 +3,30 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.service;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.r.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import h.j.b.c_2;
-import h.j.b.e_2;
+import java.util.Objects;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Stores whatever bitmap it is handed in the holder passed to the constructor. The code that
  * started the load reads the result from that holder.
  */
-public final class ArtworkTarget extends com.bumptech.glide.r.j.c_2<Bitmap> {
-    final e_2<Bitmap> bitmapRef;
+public final class ArtworkTarget extends CustomTarget<Bitmap> {
+    final Ref.ObjectRef<Bitmap> bitmapRef;
 
-    ArtworkTarget(e_2<Bitmap> bitmapRef) {
+    ArtworkTarget(Ref.ObjectRef<Bitmap> bitmapRef) {
         this.bitmapRef = bitmapRef;
     }
 
     @Override
-    public void b(Bitmap resource, b_2<? super Bitmap> glideAnimation) {
-        c_2.e(resource, "resource");
-        bitmapRef.k = resource;
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+        Objects.requireNonNull(resource, "resource");
+        bitmapRef.element = resource;
     }
 
     @Override
-    public void g(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -15,12 +15,19 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.r.k.b_2;
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 
-import h.j.b.c_2;
-import h.j.b.e_2;
+import java.util.Objects;
+import com.kabouzeid.appthemehelper.util.ColorUtil;
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+
+import kotlin.jvm.internal.Ref;
 
 public final class MusicNotificationBuilder extends NotificationManagerBase {
     /**
@@ -31,8 +38,8 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
     private final PendingIntent buildServiceIntent(Context context, String what, ComponentName comp) {
         Intent intent = new Intent(what);
         intent.setComponent(comp);
-        PendingIntent result = PendingIntent.getService(context, 0, intent, 0);
-        c_2.d(result, "getService(context, 0, intent, 0)");
+        PendingIntent result = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        Objects.requireNonNull(result, "getService(context, 0, intent, 0)");
         return result;
     }
 
@@ -42,24 +49,24 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
      */
     private final void bindControlButtons(RemoteViews notificationLayout, RemoteViews notificationLayoutBig) {
         MusicService musicService = getService();
-        c_2.c(musicService);
+        Objects.requireNonNull(musicService);
         ComponentName serviceName = new ComponentName(musicService, MusicService.class);
 
         MusicService prevService = getService();
-        c_2.c(prevService);
+        Objects.requireNonNull(prevService);
         MusicService.MusicActions musicActions = MusicService.ACTIONS;
         PendingIntent prevIntent = buildServiceIntent(prevService, musicActions.getActionPrevious(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_prev, prevIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_prev, prevIntent);
 
         MusicService playPauseService = getService();
-        c_2.c(playPauseService);
+        Objects.requireNonNull(playPauseService);
         PendingIntent playPauseIntent = buildServiceIntent(playPauseService, musicActions.getActionTogglePause(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_play_pause, playPauseIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_play_pause, playPauseIntent);
 
         MusicService nextService = getService();
-        c_2.c(nextService);
+        Objects.requireNonNull(nextService);
         PendingIntent nextIntent = buildServiceIntent(nextService, musicActions.getActionNext(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_next, nextIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_next, nextIntent);
@@ -79,27 +86,27 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
      * picked to contrast with it. Only the big layout has text2.
      */
     private final void applyTextAndIcons(boolean isDark, RemoteViews notificationLayout, RemoteViews notificationLayoutBig) {
-        int primaryColor = com.kabouzeid.appthemehelper.i.c_2.a(getService(), isDark);
-        int secondaryColorInt = com.kabouzeid.appthemehelper.i.c_2.b(getService(), isDark);
+        int primaryColor = MaterialValueHelper.getPrimaryTextColor(getService(), isDark);
+        int secondaryColorInt = MaterialValueHelper.getSecondaryTextColor(getService(), isDark);
 
         DrawableUtils iconRecolor = DrawableUtils.INSTANCE;
         MusicService prevService = getService();
-        c_2.c(prevService);
+        Objects.requireNonNull(prevService);
         Drawable prevDrawable = iconRecolor.getTintedDrawable(prevService, R.drawable.ic_previous_video, primaryColor);
-        c_2.c(prevDrawable);
+        Objects.requireNonNull(prevDrawable);
         Bitmap prevDefault = iconRecolor.createBitmap(prevDrawable, 1.5f);
         MusicService nextService = getService();
-        c_2.c(nextService);
+        Objects.requireNonNull(nextService);
         Drawable nextDrawable = iconRecolor.getTintedDrawable(nextService, R.drawable.ic_next_video, primaryColor);
-        c_2.c(nextDrawable);
+        Objects.requireNonNull(nextDrawable);
         Bitmap nextDefault = iconRecolor.createBitmap(nextDrawable, 1.5f);
         MusicService playService = getService();
-        c_2.c(playService);
+        Objects.requireNonNull(playService);
         // The play/pause icon follows MusicPlayer.INSTANCE.isPlaying(), while the ongoing flag in
         // updateNotification follows the service's isPlaying(). Both must agree, or the icon and
         // the swipe behaviour will disagree.
         Drawable playDrawable = iconRecolor.getTintedDrawable(playService, MusicPlayer.INSTANCE.isPlaying() ? R.drawable.ic_pause_xplayer : R.drawable.ic_play_xplayer, primaryColor);
-        c_2.c(playDrawable);
+        Objects.requireNonNull(playDrawable);
         Bitmap playDefault = iconRecolor.createBitmap(playDrawable, 1.5f);
 
         notificationLayout.setTextColor(R.id.title, primaryColor);
@@ -124,34 +131,34 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
             RemoteViews notificationLayoutBig,
             Notification result
     ) {
-        c_2.e(this$0, "this$0");
-        c_2.e(notificationLayout, "$notificationLayout");
-        c_2.e(notificationLayoutBig, "$notificationLayoutBig");
-        c_2.e(result, "$notification");
+        Objects.requireNonNull(this$0, "this$0");
+        Objects.requireNonNull(notificationLayout, "$notificationLayout");
+        Objects.requireNonNull(notificationLayoutBig, "$notificationLayoutBig");
+        Objects.requireNonNull(result, "$notification");
 
         // The bitmap is kept in a holder object rather than a local because the Glide callback
         // below assigns to it from inside an anonymous class.
-        e_2 ref = new e_2();
-        ref.k = this$0.extractEmbeddedArt(song.getData());
-        if (ref.k == null) {
+        Ref.ObjectRef<Bitmap> ref = new Ref.ObjectRef<>();
+        ref.element = this$0.extractEmbeddedArt(song.getPath());
+        if (ref.element == null) {
             Uri artworkUri = this$0.getAlbumArtUri(song.getAlbumId());
             Service service = this$0.getService();
-            c_2.c(service);
-            com.bumptech.glide.b_2.u(service.getApplicationContext()).j().C0(artworkUri)
-                    .w0(new com.bumptech.glide.r.j.c_2<Bitmap>() {
+            Objects.requireNonNull(service);
+            Glide.with(service.getApplicationContext()).asBitmap().load(artworkUri)
+                    .into(new CustomTarget<Bitmap>() {
                 @Override
-                public void b(Bitmap resource, b_2<? super Bitmap> glideAnimation) {
-                    c_2.e(resource, "resource");
-                    ref.k = resource;
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                    Objects.requireNonNull(resource, "resource");
+                    ref.element = resource;
                 }
 
                 @Override
-                public void g(Drawable placeholder) {}
+                public void onLoadCleared(Drawable placeholder) {}
             });
         }
 
         // The color passed in is always 0, so with colored notifications on, the background is 0.
-        this$0.showArtwork((Bitmap) ref.k, 0, notificationLayout, notificationLayoutBig, result);
+        this$0.showArtwork((Bitmap) ref.element, 0, notificationLayout, notificationLayoutBig, result);
     }
 
     private final void showArtwork(
@@ -173,9 +180,9 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
         PlayerPreferences.Companion preferencesCompanion = PlayerPreferences.Companion;
         MusicService musicService = getService();
-        c_2.c(musicService);
+        Objects.requireNonNull(musicService);
         PlayerPreferences preferences = preferencesCompanion.getInstance(musicService);
-        c_2.c(preferences);
+        Objects.requireNonNull(preferences);
         int backgroundColor = color;
         // With colored notifications turned off, -1 replaces the passed color. The dark or light
         // choice for text below is then made from -1.
@@ -184,7 +191,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         }
 
         applyBackgroundColor(backgroundColor, notificationLayout, notificationLayoutBig);
-        boolean isDark = com.kabouzeid.appthemehelper.i.b_2.b(backgroundColor);
+        boolean isDark = ColorUtil.isColorLight(backgroundColor);
 
         applyTextAndIcons(isDark, notificationLayout, notificationLayoutBig);
         // This runs later on the UI thread. If the service was stopped after updateNotification
@@ -206,21 +213,21 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         // allowed. A stop that arrives afterwards sets it again and cancels the post.
         setStopped(false);
         MusicService songService = getService();
-        c_2.c(songService);
+        Objects.requireNonNull(songService);
         MediaItem song = songService.getCurrentSong();
         MusicService playingService = getService();
-        c_2.c(playingService);
+        Objects.requireNonNull(playingService);
         boolean isPlaying = playingService.isPlaying();
         Service layoutService = getService();
-        c_2.c(layoutService);
+        Objects.requireNonNull(layoutService);
         String packageName = layoutService.getPackageName();
         RemoteViews notificationLayout = new RemoteViews(packageName, R.layout.notification);
         Service bigLayoutService = getService();
-        c_2.c(bigLayoutService);
+        Objects.requireNonNull(bigLayoutService);
         String packageName2 = bigLayoutService.getPackageName();
         RemoteViews notificationLayoutBig = new RemoteViews(packageName2, R.layout.notification_big);
 
-        c_2.c(song);
+        Objects.requireNonNull(song);
         Boolean isEmpty = TextUtils.isEmpty(song.getTitle());
         // The title block in the small layout is hidden only when both title and artist are empty.
         // If either one is present, both text fields are set, and the empty one may be null.
@@ -249,34 +256,34 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         MusicService activityService = getService();
         Intent action = new Intent(activityService, MusicViewActivity.class);
         action.setFlags(335544320);
-        PendingIntent clickIntent = PendingIntent.getActivity(getService(), 0, action, 0);
+        PendingIntent clickIntent = PendingIntent.getActivity(getService(), 0, action, PendingIntent.FLAG_IMMUTABLE);
         MusicService quitService = getService();
-        c_2.c(quitService);
-        PendingIntent quitIntent = buildServiceIntent(quitService, MusicService.ACTIONS.getActionQuit(), null);
+        Objects.requireNonNull(quitService);
+        PendingIntent quitIntent = buildServiceIntent(quitService, MusicService.ACTIONS.getActionQuit(), new ComponentName(quitService, MusicService.class));
 
         MusicService builderService = getService();
-        c_2.c(builderService);
+        Objects.requireNonNull(builderService);
         // "playing_notification" is the channel id. On Android 8+ the notification is shown only
         // if a channel with this id has been created.
-        Notification result = new androidx.core.app.j_2.e_2(builderService, "playing_notification")
-                .H(R.drawable.ic_notification)
-                .r(clickIntent)
-                .x(quitIntent)
-                .n("service")
-                .F(2)
-                .N(1)
-                .q(notificationLayout)
-                .u(notificationLayoutBig)
-                .D(isPlaying)
-                .c();
+        Notification result = new NotificationCompat.Builder(builderService, "playing_notification")
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(clickIntent)
+                .setDeleteIntent(quitIntent)
+                .setCategory("service")
+                .setPriority(2)
+                .setVisibility(1)
+                .setContent(notificationLayout)
+                .setCustomBigContentView(notificationLayoutBig)
+                .setOngoing(isPlaying)
+                .build();
 
-        c_2.d(result, "Builder(\n            service!!, NOTIFICATION_CHANNEL_ID\n        )\n            .setSmallIcon(R.drawable.ic_notification)\n            .setContentIntent(clickIntent)\n            .setDeleteIntent(deleteIntent)\n            .setCategory(NotificationCompat.CATEGORY_SERVICE)\n            .setPriority(NotificationCompat.PRIORITY_MAX)\n            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)\n            .setContent(notificationLayout)\n            .setCustomBigContentView(notificationLayoutBig)\n            .setOngoing(isPlaying)\n            .build()");
+        Objects.requireNonNull(result, "Builder(\n            service!!, NOTIFICATION_CHANNEL_ID\n        )\n            .setSmallIcon(R.drawable.ic_notification)\n            .setContentIntent(clickIntent)\n            .setDeleteIntent(deleteIntent)\n            .setCategory(NotificationCompat.CATEGORY_SERVICE)\n            .setPriority(NotificationCompat.PRIORITY_MAX)\n            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)\n            .setContent(notificationLayout)\n            .setCustomBigContentView(notificationLayoutBig)\n            .setOngoing(isPlaying)\n            .build()");
 
         Service resourceService = getService();
-        c_2.c(resourceService);
+        Objects.requireNonNull(resourceService);
         resourceService.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
         MusicService musicService = getService();
-        c_2.c(musicService);
+        Objects.requireNonNull(musicService);
         // The notification is built here, but the images, colors and the post happen in
         // loadArtwork on the UI thread.
         musicService.runOnUiThread(() -> loadArtwork(this, song, notificationLayout, notificationLayoutBig, result));
@@ -308,7 +315,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
     public final Uri getAlbumArtUri(long albumId) {
         Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        c_2.d(uriWithAppendedId, "withAppendedId(sArtworkUri, albumId)");
+        Objects.requireNonNull(uriWithAppendedId, "withAppendedId(sArtworkUri, albumId)");
         return uriWithAppendedId;
     }
 }

@@ -25,6 +25,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.BaseMusicAct
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.MusicDialogFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 
+import app.music.player.data.media.store.loader.AlbumLoader;
 import app.music.player.data.media.store.loader.ArtistLoader;
 import app.music.player.data.media.store.loader.PlaylistLoader;
 
@@ -41,7 +42,7 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
 
     private ImageView blurBg, cover, shuffleView;
 
-    private String currentSongId;
+    private long currentSongId;
     private TickHandler serviceBinder;
     private ImageView queue;
     private Toolbar toolbar;
@@ -77,8 +78,8 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         cover = (ImageView) findViewById(R.id.cover);
         shuffleView = (ImageView) findViewById(R.id.img_shuffle);
         // A current song must exist here; its id and album id are read with no null check.
-        currentSongId = MusicPlayerRemote.INSTANCE.getCurrentSong().getSongId();
-        loadCover(MusicPlayerRemote.INSTANCE.getCurrentSong().getAlbumId());
+        currentSongId = MusicPlayer.INSTANCE.getCurrentItem().getId();
+        loadCover(MusicPlayer.INSTANCE.getCurrentItem().getAlbumId());
 
         serviceBinder = new TickHandler(this);
         //获取控件信息
@@ -95,7 +96,7 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
 
         queue.setOnClickListener(view -> {
             MusicDialogFragment dialogFragment = new MusicDialogFragment();
-            dialogFragment.v2(O(), "add_photo_dialog_fragment");
+            dialogFragment.show(getSupportFragmentManager(), "add_photo_dialog_fragment");
         });
 
         // The layout may lack the shuffle button or the toolbar, so both are null-checked.
@@ -103,11 +104,11 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
             shuffleView.setOnClickListener((view) -> {
                 String text = null;
                 // Toggles between modes 0 and 1 only. A Toast duration of 0 is LENGTH_SHORT.
-                if (MusicPlayerRemote.INSTANCE.getShuffleMode() == 0) {
-                    MusicPlayerRemote.INSTANCE.setShuffleMode(1);
+                if (MusicPlayer.INSTANCE.getShuffleMode() == 0) {
+                    MusicPlayer.INSTANCE.setShuffleMode(1);
                     text = "Shuffle music";
                 } else {
-                    MusicPlayerRemote.INSTANCE.setShuffleMode(0);
+                    MusicPlayer.INSTANCE.setShuffleMode(0);
                     text = "Shuffle cancel";
                 }
                 Toast.makeText(this, text, 0).show();
@@ -122,22 +123,22 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
             }
         });
         previous.setOnClickListener((view) -> {
-            MusicPlayerRemote.INSTANCE.playPreviousSong();
+            MusicPlayer.INSTANCE.playPrevious();
             // The album id is read when the task runs 500 ms after the click, not at click time.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadCover(MusicPlayerRemote.INSTANCE.getCurrentSong().getAlbumId());
+                    loadCover(MusicPlayer.INSTANCE.getCurrentItem().getAlbumId());
                 }
             }, 500);
 
         });
         next.setOnClickListener((view) -> {
-            MusicPlayerRemote.INSTANCE.playNextSong();
+            MusicPlayer.INSTANCE.playNext();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadCover(MusicPlayerRemote.INSTANCE.getCurrentSong().getAlbumId());
+                    loadCover(MusicPlayer.INSTANCE.getCurrentItem().getAlbumId());
                 }
             }, 500);
 
@@ -149,10 +150,10 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
                 // Only user drags seek. The setProgress call in onUpdate reports fromUser as
                 // false, so the UI refresh does not seek again.
                 if (fromUsed) {
-                    MusicPlayerRemote.INSTANCE.seekTo(position);
+                    MusicPlayer.INSTANCE.seekTo(position);
                     // Refreshes the labels at once instead of waiting for the next tick.
-                    MusicViewActivity.this.onUpdate(MusicPlayerRemote.INSTANCE.getSongProgressMillis(),
-                            MusicPlayerRemote.INSTANCE.getSongDurationMillis());
+                    MusicViewActivity.this.onUpdate(MusicPlayer.INSTANCE.getCurrentPosition(),
+                            MusicPlayer.INSTANCE.getDuration());
                 }
                 MusicViewActivity.this.updatePlayIcon();
             }
@@ -173,15 +174,16 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     }
 
     @Override
-    public void onServiceReady() {
+    public void onServiceConnected() {
+        super.onServiceConnected();
         updatePlayIcon();
         checkService();
-        updateSong(this, MusicPlayerRemote.INSTANCE.getCurrentSong());
+        updateSong(this, MusicPlayer.INSTANCE.getCurrentItem());
         handleIntent(getIntent());
     }
 
     private void checkService() {
-        int state = MusicPlayerRemote.INSTANCE.getState();
+        int state = MusicPlayer.INSTANCE.getState();
         // Any state other than playing or paused makes the service restore its saved state.
         if ((state != MusicService.Companion.getStatePlaying()) && (state != MusicService.Companion.getStatePaused())) {
             MusicService.Companion.restoreState();
@@ -206,16 +208,16 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
             SearchResolver searchResolver = SearchResolver.INSTANCE;
             List<MediaItem> songs = searchResolver.search(this, intent.getExtras());
 
-            if (MusicPlayerRemote.INSTANCE.getShuffleMode() == MusicService.Companion.getShuffleModeShuffle()) {
-                MusicPlayerRemote.INSTANCE.openAndShuffleQueue(songs, true);
+            if (MusicPlayer.INSTANCE.getShuffleMode() == MusicService.Companion.getShuffleModeShuffle()) {
+                MusicPlayer.INSTANCE.openAndShuffleQueue(songs, true);
             } else {
-                MusicPlayerRemote.openQueue(songs, 0, true);
+                MusicPlayer.INSTANCE.play(songs, 0, true);
             }
             closeLauncher = true ;
         }
         // A non-empty data URI wins over the playlist, album and artist MIME types.
         if ((uri != null) && (String.valueOf(uri).length() > 0)) {
-            MusicPlayerRemote.INSTANCE.playFromUri(uri);
+            MusicPlayer.INSTANCE.playFromUri(uri);
             closeLauncher = true ;
         } else if ("vnd.android.cursor.dir/playlist".equals(mime)) {
             long id = readIdExtra(intent, "playlistId", "playlist");
@@ -223,7 +225,7 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
                 // The start position defaults to 0 when the extra is absent.
                 int position  = intent.getIntExtra("position", 0);
                 List<MediaItem> songs = new ArrayList<>(PlaylistLoader.INSTANCE.getPlaylistSongs(this, id));
-                MusicPlayerRemote.openQueue(songs, position, true);
+                MusicPlayer.INSTANCE.play(songs, position, true);
                 closeLauncher = true ;
             }
         } else if ("vnd.android.cursor.dir/albums".equals(mime)) {
@@ -231,7 +233,7 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
             if(id >= 0) {
                 int position  = intent.getIntExtra("position", 0);
                 List<MediaItem> songs = AlbumLoader.INSTANCE.getAlbum(this, id).getSongs();
-                MusicPlayerRemote.openQueue(songs, position, true);
+                MusicPlayer.INSTANCE.play(songs, position, true);
                 closeLauncher = true ;
             }
         } else if ("vnd.android.cursor.dir/artists".equals(mime)) {
@@ -239,11 +241,11 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
             if(id >= 0) {
                 int position  = intent.getIntExtra("position", 0);
                 List<MediaItem> songs = ArtistLoader.INSTANCE.getArtist(this, id).getSongs();
-                MusicPlayerRemote.openQueue(songs, position, true);
+                MusicPlayer.INSTANCE.play(songs, position, true);
                 closeLauncher = true ;
             }
         }
-        // Replacing the handled intent with an empty one keeps a later onServiceReady from opening
+        // Replacing the handled intent with an empty one keeps a later onServiceConnected from opening
         // the same queue again.
         if(closeLauncher){
             setIntent(new Intent());
@@ -272,16 +274,17 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
 
 
     @Override
-    public void onTrackChanged() {
+    public void onPlayingMetaChanged() {
+        super.onPlayingMetaChanged();
         updatePlayIcon();
         checkService();
-        updateSong(this, MusicPlayerRemote.INSTANCE.getCurrentSong());
+        updateSong(this, MusicPlayer.INSTANCE.getCurrentItem());
     }
 
 
 
     protected final void updatePlayIcon() {
-        if (!MusicPlayerRemote.INSTANCE.isPlaying()) {
+        if (!MusicPlayer.INSTANCE.isPlaying()) {
             playPause.setImageResource(R.drawable.ic_play_xplayer);
         } else {
             playPause.setImageResource(R.drawable.ic_pause_xplayer);
@@ -291,11 +294,11 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     }
 
     protected final void onPlay() {
-        if (!MusicPlayerRemote.INSTANCE.isPlaying()) {
+        if (!MusicPlayer.INSTANCE.isPlaying()) {
             playPause.setImageResource(R.drawable.ic_pause_xplayer);
-            MusicPlayerRemote.INSTANCE.getMusicService().play();
+            MusicPlayer.INSTANCE.getMusicService().play();
         } else {
-            MusicPlayerRemote.INSTANCE.getMusicService().pause();
+            MusicPlayer.INSTANCE.getMusicService().pause();
             playPause.setImageResource(R.drawable.ic_play_xplayer);
         }
     }
@@ -311,16 +314,16 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         String totalTime = formatTime(total);
         timePlayed.setText(String.valueOf(playPausTime));
         timeTotal.setText(String.valueOf(totalTime));
-        title.setText(MusicPlayerRemote.INSTANCE.getCurrentSong().getTitle());
-        artist.setText(MusicPlayerRemote.INSTANCE.getCurrentSong().getArtistName());
-        updateSong(this,MusicPlayerRemote.INSTANCE.getCurrentSong());
+        title.setText(MusicPlayer.INSTANCE.getCurrentItem().getTitle());
+        artist.setText(MusicPlayer.INSTANCE.getCurrentItem().getArtistName());
+        updateSong(this,MusicPlayer.INSTANCE.getCurrentItem());
         // The cover reloads only when the song id differs from the last one seen here.
-        if (currentSongId != MusicPlayerRemote.INSTANCE.getCurrentSong().getSongId()) {
-            currentSongId = MusicPlayerRemote.INSTANCE.getCurrentSong().getSongId();
+        if (currentSongId != MusicPlayer.INSTANCE.getCurrentItem().getId()) {
+            currentSongId = MusicPlayer.INSTANCE.getCurrentItem().getId();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadCover(MusicPlayerRemote.INSTANCE.getCurrentSong().getAlbumId());
+                    loadCover(MusicPlayer.INSTANCE.getCurrentItem().getAlbumId());
                 }
             }, 500);
         }
@@ -328,19 +331,22 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     }
 
     @Override
-    public void onStateChanged() {
+    public void onShuffleModeChanged() {
+        super.onShuffleModeChanged();
         checkService();
     }
 
     @Override
-    public void onPlaybackChanged() {
+    public void onPlayStateChanged() {
+        super.onPlayStateChanged();
         updatePlayIcon();
         checkService();
-        updateSong(this, MusicPlayerRemote.INSTANCE.getCurrentSong());
+        updateSong(this, MusicPlayer.INSTANCE.getCurrentItem());
     }
 
     @Override
-    public void onQueueEmpty() {
+    public void onQueueChanged() {
+        super.onQueueChanged();
     }
 
     public final void loadCover(long name) {
@@ -348,21 +354,21 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         // one loads.
         cover.setImageResource(R.drawable.audio_cover_def);
         blurBg.setImageResource(R.drawable.audio_bg_def);
-        com.bumptech.glide.b_2.w(this).q(MusicUtil.INSTANCE.getAlbumArtUri(name))
-                .W(R.drawable.audio_cover_def)
-                .z0(cover);
+        com.bumptech.glide.Glide.with(this).load(CoverUrlResolver.INSTANCE.resolve(name))
+                .placeholder(R.drawable.audio_cover_def)
+                .into(cover);
 
         // The same album art is loaded again as a Bitmap; the callback blurs it into the
         // background view.
-        com.bumptech.glide.b_2.w(this).j().C0(MusicUtil.INSTANCE.getAlbumArtUri(name))
-                .W(R.drawable.audio_bg_def)
-                .w0(new com.bumptech.glide.r.j.c_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(CoverUrlResolver.INSTANCE.resolve(name))
+                .placeholder(R.drawable.audio_bg_def)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void b(Bitmap resource, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         Bitmap bitmap = MusicViewActivity.this.blurBitmap(resource);
                         MusicViewActivity.this.getBlurBg().setImageBitmap(bitmap);
                     }

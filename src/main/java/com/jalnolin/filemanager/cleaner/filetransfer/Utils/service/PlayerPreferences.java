@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import h.j.b.c_2;
+import java.util.Objects;
 
 /**
  * This is a single process-wide wrapper around the default SharedPreferences. Each getter returns
@@ -19,7 +19,7 @@ public final class PlayerPreferences {
     private PlayerPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        c_2.d(preferences, "getDefaultSharedPreferences(context)");
+        Objects.requireNonNull(preferences, "getDefaultSharedPreferences(context)");
         this.preferences = preferences;
     }
 
@@ -138,10 +138,10 @@ public final class PlayerPreferences {
          * never keeps an Activity or Service alive. Later calls ignore the context they are given.
          */
         public final PlayerPreferences getInstance(Context context) {
-            c_2.e(context, "context");
+            Objects.requireNonNull(context, "context");
             if (PlayerPreferences.getInstance() == null) {
                 Context applicationContext = context.getApplicationContext();
-                c_2.d(applicationContext, "context.applicationContext");
+                Objects.requireNonNull(applicationContext, "context.applicationContext");
                 PlayerPreferences.setInstance(new PlayerPreferences(applicationContext));
             }
             return PlayerPreferences.getInstance();

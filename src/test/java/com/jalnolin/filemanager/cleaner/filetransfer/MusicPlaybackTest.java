@@ -1,0 +1,250 @@
+package com.jalnolin.filemanager.cleaner.filetransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.MusicDialogFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PlayerFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.music.player.data.media.store.loader.AlbumLoader;
+
+/**
+ * Music playback on four songs: Alpha, Bravo, Charlie (an empty file no decoder reads) and Delta.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlaybackTest {
+    private final MusicPlayer player = MusicPlayer.INSTANCE;
+    private Application app;
+    private ServiceController<MusicService> serviceController;
+    private MusicService service;
+    private List<MediaItem> songs;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(MusicMediaStore.class, "media");
+        String[] titles = {"Alpha", "Bravo", "Charlie", "Delta"};
+        for (int i = 0; i < titles.length; i++) {
+            File file = new File(app.getFilesDir(), titles[i] + ".mp3");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(i == 2 ? new byte[0] : new byte[]{'I', 'D', '3', 4});
+            }
+            ContentValues row = new ContentValues();
+            row.put("_id", i + 1);
+            row.put("title", titles[i]);
+            row.put("title_key", titles[i].toLowerCase());
+            row.put("duration", (i + 1) * 60000);
+            row.put("_data", file.getPath());
+            row.put("album_id", 7);
+            row.put("album", "Album");
+            row.put("artist_id", 3);
+            row.put("artist", "Artist");
+            row.put("is_music", 1);
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+            if (i != 2) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                        new ShadowMediaPlayer.MediaInfo((i + 1) * 60000, 0));
+            }
+        }
+        songs = AlbumLoader.querySongs(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", null, null, "title_key");
+        serviceController = Robolectric.buildService(MusicService.class).create();
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        player.setShuffleMode(MusicService.SHUFFLE_MODE_NONE);
+        serviceController.destroy();
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void playsTheSongAtTheIndex() {
+        assertEquals(4, songs.size());
+        player.play(songs, 1, true);
+        assertEquals("Bravo", player.getCurrentItem().getTitle());
+        assertTrue(player.isPlaying());
+        assertEquals(120000, player.getDuration());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAndTheListEndsPaused() {
+        player.play(songs, 3, true);
+        player.playNext();
+        assertEquals("Alpha", player.getCurrentItem().getTitle());
+        player.playPrevious();
+        assertEquals("Delta", player.getCurrentItem().getTitle());
+        idle(240001);
+        assertEquals("Delta", player.getCurrentItem().getTitle());
+        assertFalse(player.isPlaying());
+
+        player.play(songs, 0, true);
+        idle(60001);
+        assertEquals("Bravo", player.getCurrentItem().getTitle());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void seekMovesThePosition() {
+        player.play(songs, 0, true);
+        player.seekTo(30000);
+        assertEquals(30000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void shuffleKeepsTheSongAndVisitsAllThenRestoresTheOrder() {
+        player.play(songs, 1, true);
+        player.setShuffleMode(MusicService.SHUFFLE_MODE_SHUFFLE);
+        assertEquals("Bravo", player.getCurrentItem().getTitle());
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            seen.add(player.getCurrentItem().getTitle());
+            player.playNext();
+        }
+        assertEquals(4, seen.size());
+        MediaItem current = player.getCurrentItem();
+        player.setShuffleMode(MusicService.SHUFFLE_MODE_NONE);
+        assertEquals(current, player.getCurrentItem());
+        player.playNext();
+        assertEquals(songs.get((songs.indexOf(current) + 1) % 4), player.getCurrentItem());
+    }
+
+    @Test
+    public void anUnreadableFileStopsOnItAndNextPlaysOn() {
+        player.play(songs, 2, true);
+        assertEquals("Charlie", player.getCurrentItem().getTitle());
+        assertFalse(player.isPlaying());
+        assertEquals(MusicService.STATE_STOPPED, player.getState());
+        player.playNext();
+        assertEquals("Delta", player.getCurrentItem().getTitle());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void nowPlayingScreenAndMiniPlayerFollowTheSong() {
+        player.play(songs, 0, true);
+        MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class).setup().get();
+        PlayerFragment mini = new PlayerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mini).commitNow();
+        idle(100);
+        TextView title = activity.findViewById(R.id.title);
+        TextView miniTitle = mini.getView().findViewById(R.id.name);
+        ImageView miniButton = mini.getView().findViewById(R.id.play_pause);
+        assertEquals("Alpha", title.getText().toString());
+        assertEquals("Alpha", miniTitle.getText().toString());
+        assertEquals(R.drawable.ic_icon_stop, shadowOf(miniButton.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.play_pause).performClick();
+        idle(100);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_icon_play, shadowOf(miniButton.getDrawable()).getCreatedFromResId());
+        miniButton.performClick();
+        assertTrue(player.isPlaying());
+
+        activity.findViewById(R.id.next).performClick();
+        idle(600);
+        assertEquals("Bravo", title.getText().toString());
+        assertEquals("Bravo", miniTitle.getText().toString());
+
+        mini.getView().findViewById(R.id.frm_views).performClick();
+        assertEquals(MusicViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        mini.getView().findViewById(R.id.close_audio).performClick();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void songSheetListsTheSongsAndPlaysTheTappedOne() {
+        player.play(songs, 0, true);
+        MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class).setup().get();
+        activity.findViewById(R.id.queue).performClick();
+        idle(100);
+        MusicDialogFragment sheet = (MusicDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("add_photo_dialog_fragment");
+        RecyclerView list = sheet.getRecyclerView();
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle(100);
+        assertEquals("Delta", player.getCurrentItem().getTitle());
+        assertTrue(player.isPlaying());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment"));
+    }
+
+    @Test
+    public void notificationShowsTheSongAndItsActionsWork() {
+        player.play(songs, 0, true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertNotNull(notification);
+        assertEquals("Alpha", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(manager.getNotificationChannel("playing_notification"));
+
+        sendAction(notification, 1);
+        assertFalse(player.isPlaying());
+        sendAction(shadowOf(manager).getNotification(1), 2);
+        assertEquals("Bravo", player.getCurrentItem().getTitle());
+        assertEquals("Bravo", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        sendAction(shadowOf(manager).getNotification(1), 0);
+        assertEquals("Alpha", player.getCurrentItem().getTitle());
+        sendAction(shadowOf(manager).getNotification(1), 3);
+        assertFalse(player.isPlaying());
+        assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    // The system hands a notification action's intent to the service it names.
+    private void sendAction(Notification notification, int index) {
+        Intent intent = shadowOf(notification.actions[index].actionIntent).getSavedIntent();
+        assertEquals(MusicService.class.getName(), intent.getComponent().getClassName());
+        service.onStartCommand(intent, 0, 1);
+    }
+}
