@@ -245,8 +245,8 @@ class DataCollectActivity : BaseMusicActivity() {
 
     override fun updateMiniPlayer() {
         super.updateMiniPlayer()
-        val mp = MusicPlayer.INSTANCE
-        val path = mp.currentItem?.path
+        val mp = MusicPlayer.instance
+        val path = mp.currentItem()?.path()
         // The mini player is shown only while an item with a path is loaded
         if (path != null && path.isNotEmpty()) {
             miniPlayerLayout!!.visibility = View.VISIBLE

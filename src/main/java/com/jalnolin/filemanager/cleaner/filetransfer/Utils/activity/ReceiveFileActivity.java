@@ -458,7 +458,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Toast.makeText(ReceiveFileActivity.this, "No Action Perform", 0).show();
                     return;
                 }
-                MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
+                MusicPlayer.setPlaylist(mediaItems, selectedPosition, true);
                 startActivity(new Intent(ReceiveFileActivity.this, MusicViewActivity.class));
                 return;
             } else if (mimeType.contains("image")) {

@@ -2048,7 +2048,7 @@ public class SearchActivity extends BaseMusicActivity {
                 // Audio needs at least one track; playback starts at gPos and the player screen
                 // opens.
                 if (mediaItemList != null && mediaItemList.size() > 0) {
-                    MusicPlayer.INSTANCE.play(mediaItemList, gPos, true);
+                    MusicPlayer.play(mediaItemList, gPos, true);
                     startActivity(new Intent(SearchActivity.this, MusicViewActivity.class));
                 } else {
                     Toast.makeText(SearchActivity.this, "No Action Perform", Toast.LENGTH_SHORT).show();

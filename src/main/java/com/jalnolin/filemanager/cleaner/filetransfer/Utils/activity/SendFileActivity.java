@@ -1144,7 +1144,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             if (mediaType.contains("audio")) {
                 // If no audio item could be read, only a toast is shown.
                 if (mediaItems != null && mediaItems.size() > 0) {
-                    MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
+                    MusicPlayer.play(mediaItems, selectedPosition, true);
 
                     startActivity(new Intent(SendFileActivity.this, MusicViewActivity.class));
                 } else {

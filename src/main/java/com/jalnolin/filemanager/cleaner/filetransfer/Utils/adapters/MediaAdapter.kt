@@ -45,7 +45,7 @@ class MediaAdapter(private val context: Context, private val arrayView: ArrayLis
             val mediaViewHolder = holderMain as MediaViewHolder
             val item = arrayView.get(position) as MediaItem
             Glide.with(context)
-                .load(item.path)
+                .load(item.data)
                 .placeholder(R.drawable.ic_icon_image_def)
                 .into(mediaViewHolder.coverView);
 

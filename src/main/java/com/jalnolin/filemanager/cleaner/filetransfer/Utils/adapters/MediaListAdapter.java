@@ -68,7 +68,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
                 miniPlayerLayout.setVisibility(View.VISIBLE);
             }
         }
-        MusicPlayer.INSTANCE.play(mediaListAdapter.getItems(), position, true);
+        MusicPlayer.instance.play(mediaListAdapter.getItems(), position, true);
         mediaListAdapter.notifyDataSetChanged();
         mediaListAdapter.getActivity().startActivity(new Intent(mediaListAdapter.getActivity(), MusicViewActivity.class));
     }
@@ -127,7 +127,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
     public void onBindViewHolder(MediaViewHolder mediaViewHolder, int i) {
         // Every bind reads MusicPlayer's current item, so the player is expected to have one
         // before the list is bound.
-        MusicPlayer player = MusicPlayer.INSTANCE;
+        MusicPlayer player = MusicPlayer.instance;
         MediaItem currentItem = player.getCurrentItem();
         c_2.c(currentItem);
         String currentPath = currentItem.getPath();
@@ -172,7 +172,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
     public final void loadCover(ImageView imageView, Long l, String str) {
         if (d_2.b(this.type, "audio", false, 2, null)) {
             c_2.c(l);
-            Glide.with(this.activity).load(CoverUrlResolver.INSTANCE.resolve(l)).into(imageView);
+            Glide.with(this.activity).load(CoverUrlResolver.instance.resolve(l)).into(imageView);
         } else if (d_2.b(this.type, "video", false, 2, null)) {
             Glide.with(this.activity).load(str).into(imageView);
         }

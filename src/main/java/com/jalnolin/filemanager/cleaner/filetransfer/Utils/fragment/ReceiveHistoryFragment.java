@@ -560,7 +560,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     Toast.makeText(ReceiveHistoryFragment.this.k(), "No Action Perform", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                MusicPlayer.INSTANCE.play(this.mediaItems, this.position, true);
+                MusicPlayer.setPlaylist(this.mediaItems, this.position, true);
                 ReceiveHistoryFragment.this.startActivity(new Intent(ReceiveHistoryFragment.this.k(), MusicViewActivity.class));
             } else if (this.mimeType.contains("image")) {
                 Intent intent2 = new Intent(ReceiveHistoryFragment.this.k(), DisplayImageActivity.class);

@@ -460,7 +460,7 @@ public class SendFragment extends Fragment {
                 // If no audio item could be built, a toast is shown instead of starting playback.
                 if (mediaItems != null && mediaItems.size() > 0) {
                     // selectedPosition indexes the audio list built in doInBackground.
-                    MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
+                    MusicPlayer.playAll(mediaItems, selectedPosition, true);
                     startActivity(new Intent(k(), MusicViewActivity.class));
                 } else {
                     Toast.makeText(k(), "No Action Perform", Toast.LENGTH_SHORT).show();
