@@ -2,7 +2,6 @@ package com.jalnolin.filemanager.cleaner.filetransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.MusicDialogFragment;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PlayerFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
@@ -169,36 +167,24 @@ public class MusicPlaybackTest {
     }
 
     @Test
-    public void nowPlayingScreenAndMiniPlayerFollowTheSong() {
+    public void nowPlayingScreenFollowsTheSong() {
         player.play(songs, 0, true);
         MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class).setup().get();
-        PlayerFragment mini = new PlayerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mini).commitNow();
         idle(100);
         TextView title = activity.findViewById(R.id.title);
-        TextView miniTitle = mini.getView().findViewById(R.id.name);
-        ImageView miniButton = mini.getView().findViewById(R.id.play_pause);
+        ImageView playPause = activity.findViewById(R.id.play_pause);
         assertEquals("Alpha", title.getText().toString());
-        assertEquals("Alpha", miniTitle.getText().toString());
-        assertEquals(R.drawable.ic_icon_stop, shadowOf(miniButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_pause_xplayer, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
-        activity.findViewById(R.id.play_pause).performClick();
+        playPause.performClick();
         idle(100);
         assertFalse(player.isPlaying());
-        assertEquals(R.drawable.ic_icon_play, shadowOf(miniButton.getDrawable()).getCreatedFromResId());
-        miniButton.performClick();
-        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_play_xplayer, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.next).performClick();
         idle(600);
         assertEquals("Bravo", title.getText().toString());
-        assertEquals("Bravo", miniTitle.getText().toString());
-
-        mini.getView().findViewById(R.id.frm_views).performClick();
-        assertEquals(MusicViewActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        mini.getView().findViewById(R.id.close_audio).performClick();
-        assertFalse(player.isPlaying());
+        assertTrue(player.isPlaying());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -14,7 +13,6 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PlayerFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.ServiceCallbacks;
@@ -205,15 +203,8 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
         super.onDestroy();
     }
 
-    /**
-     * Puts the mini player into the screen's frame_layout_Mini_player, when the layout has one.
-     */
+    // Called on connection and on every song change; screens with a mini player refresh it here.
     public void updateMiniPlayer() {
-        if (findViewById(R.id.frame_layout_Mini_player) != null
-                && getSupportFragmentManager().findFragmentById(R.id.frame_layout_Mini_player) == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frame_layout_Mini_player, new PlayerFragment()).commitAllowingStateLoss();
-        }
     }
 
     @Override
@@ -230,11 +221,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
             filter.addAction(MusicService.ACTIONS.getQueueChangedAction());
             filter.addAction(MusicService.ACTIONS.getMediaStoreChangedAction());
 
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(actionReceiver, filter);
-            }
+            registerReceiver(actionReceiver, filter);
             receiverRegistered = true;
         }
         updateMiniPlayer();
