@@ -134,6 +134,7 @@ public class MusicPlaybackTest {
     public void seekMovesThePosition() {
         player.play(songs, 0, true);
         player.seekTo(30000);
+        idle(0);
         assertEquals(30000, player.getCurrentPosition());
     }
 
