@@ -1,5 +1,6 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -21,6 +22,10 @@ public class FileInfo implements Serializable {
 
     public String getFilePath() {
         return this.filePath;
+    }
+
+    public String getFileName() {
+        return new File(this.filePath).getName();
     }
 
     public String getMd5() {

@@ -190,6 +190,8 @@ public class FileSendTask extends AsyncTask<String, Integer, Boolean> {
             }
             return false;
         } catch (Exception e) {
+            // No connection could be made: the sender stops instead of retrying.
+            failed = true;
             e.printStackTrace();
             s = "File sending Exception: " + e.getMessage() + e.toString();
             try {

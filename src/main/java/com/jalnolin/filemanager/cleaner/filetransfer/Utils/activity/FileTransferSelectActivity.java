@@ -75,7 +75,7 @@ public class FileTransferSelectActivity extends ThemedActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void setupBannerAd() {
@@ -91,10 +91,6 @@ public class FileTransferSelectActivity extends ThemedActivity {
             relativeLayout.addView(AppUtils.rewardedAd);
             AppUtils.rewardedAd.loadAd(adRequest);
             AppUtils.rewardedAd.setAdListener(new AdListener() {
-                @Override
-                public void j() {
-                    super.j();
-                }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -103,24 +99,9 @@ public class FileTransferSelectActivity extends ThemedActivity {
                 }
 
                 @Override
-                public void m() {
-                    super.m();
-                }
-
-                @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.isShowing = true;
-                }
-
-                @Override
-                public void q0() {
-                    super.q0();
-                }
-
-                @Override
-                public void t() {
-                    super.t();
                 }
             });
             return;
@@ -139,7 +120,7 @@ public class FileTransferSelectActivity extends ThemedActivity {
 
     /**
      * A null or empty selection shows a toast and stays here. Otherwise the list is returned under
-     * "sample.user.data.EXTRA_SEND_FILE" with result -1 (RESULT_OK), and the screen closes.
+     * "app.sender.data.EXTRA_SEND_FILE" with result -1 (RESULT_OK), and the screen closes.
      */
     private void sendSelectedFiles() {
         String str = "Select at least one file!";
@@ -149,7 +130,7 @@ public class FileTransferSelectActivity extends ThemedActivity {
             Toast.makeText(this, str, 0).show();
             return;
         }
-        returnIntent.putStringArrayListExtra("sample.user.data.EXTRA_SEND_FILE", this.selectedFiles);
+        returnIntent.putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", this.selectedFiles);
         StringBuilder sb = new StringBuilder();
         sb.append(str2);
         sb.append(this.selectedFiles.toString());
@@ -186,8 +167,8 @@ public class FileTransferSelectActivity extends ThemedActivity {
             if (imageFragment == null) {
                 return;
             }
-            if (imageFragment.imageListRecycler.getVisibility() == 0) {
-                imageFragment.imageListRecycler.setVisibility(8);
+            if (imageFragment.imageRecycler.getVisibility() == 0) {
+                imageFragment.imageRecycler.setVisibility(8);
                 imageFragment.folderRecycler.setVisibility(0);
                 return;
             }
@@ -278,7 +259,7 @@ public class FileTransferSelectActivity extends ThemedActivity {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
             }
-        }).a();
+        }).attach();
         // Custom tab views are set after the mediator has created one tab per fragment. Tab 0
         // starts in the selected style because it is the first page shown.
         for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
@@ -294,22 +275,22 @@ public class FileTransferSelectActivity extends ThemedActivity {
             }
             this.tabLayout.getTabAt(i).setCustomView(tabCustomView);
         }
-        this.tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 TextView tabTitle = (TextView) view.findViewById(R.id.nav_label);
                 ImageView tabIcon = (ImageView) view.findViewById(R.id.nav_icon);
                 tabTitle.setTextColor(FileTransferSelectActivity.this.getResources().getColor(R.color.theme_color));
-                tabIcon.setImageResource(FileTransferSelectActivity.this.tabSelectedIconIds[tab.g()]);
+                tabIcon.setImageResource(FileTransferSelectActivity.this.tabSelectedIconIds[tab.getPosition()]);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 TextView tabTitle = (TextView) view.findViewById(R.id.nav_label);
                 ImageView tabIcon = (ImageView) view.findViewById(R.id.nav_icon);
@@ -318,7 +299,7 @@ public class FileTransferSelectActivity extends ThemedActivity {
                 // The unselected colour comes from the theme attribute color_main_text. If it
                 // cannot be read, -1 (opaque white) is used.
                 tabTitle.setTextColor(FileTransferSelectActivity.this.obtainStyledAttributes(value.data, new int[]{R.attr.color_main_text}).getColor(0, -1));
-                tabIcon.setImageResource(FileTransferSelectActivity.this.tabIconIds[tab.g()]);
+                tabIcon.setImageResource(FileTransferSelectActivity.this.tabIconIds[tab.getPosition()]);
             }
         });
     }

@@ -40,7 +40,7 @@ public class HistoryActivity extends BaseMusicActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        return AdSize.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     /**
@@ -59,10 +59,6 @@ public class HistoryActivity extends BaseMusicActivity {
             bannerContainer.addView(AppUtils.rewardedAd);
             AppUtils.rewardedAd.loadAd(adRequest);
             AppUtils.rewardedAd.setAdListener(new AdListener() {
-                @Override
-                public void j() {
-                    super.j();
-                }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -71,24 +67,9 @@ public class HistoryActivity extends BaseMusicActivity {
                 }
 
                 @Override
-                public void m() {
-                    super.m();
-                }
-
-                @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.isShowing = true;
-                }
-
-                @Override
-                public void q0() {
-                    super.q0();
-                }
-
-                @Override
-                public void t() {
-                    super.t();
                 }
             });
             return;

@@ -1,5 +1,6 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity;
 
+import android.webkit.MimeTypeMap;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -40,7 +41,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.bumptech.glide.Glide;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
@@ -64,7 +65,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import d.g.d.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -86,7 +87,7 @@ public class ReceiveFileActivity extends ThemedActivity {
     String lastFileName = "";
     private PeerEventListener p2pListener = new PeerEventListener() {
         @Override
-        public void wifiP2pEnabled(boolean enabled) {
+        public void onWifiStateChanged(boolean enabled) {
             StringBuilder sb = new StringBuilder();
             sb.append("wifiP2pEnabled: ");
             sb.append(enabled);
@@ -97,7 +98,7 @@ public class ReceiveFileActivity extends ThemedActivity {
         }
 
         @Override
-        public void onSelfDeviceAvailable(WifiP2pDevice device) {
+        public void onThisDeviceChanged(WifiP2pDevice device) {
             StringBuilder sb = new StringBuilder();
             sb.append(device.deviceName);
             sb.append("");
@@ -105,7 +106,7 @@ public class ReceiveFileActivity extends ThemedActivity {
         }
 
         @Override
-        public void onPeersAvailable(Collection<WifiP2pDevice> devices) {
+        public void onPeersChanged(Collection<WifiP2pDevice> devices) {
             statusText.setText("Connected");
             // Every peer writes to the same TextView, so the last device in the collection is the
             // one shown.
@@ -117,7 +118,7 @@ public class ReceiveFileActivity extends ThemedActivity {
         }
 
         @Override
-        public void onDisconnection() {
+        public void onDisconnected() {
             statusText.setText("Disconnected");
             // connected is read by showExitDialog and onDestroy to decide whether the group must
             // be left.
@@ -126,9 +127,8 @@ public class ReceiveFileActivity extends ThemedActivity {
 
         @Override
         public void onConnectionInfoAvailable(WifiP2pInfo wifiP2pInfo) {
-            // The server is started only when a group has formed with this device as owner and the
-            // binding has already delivered the service. Otherwise no server start happens on this
-            // callback.
+            // The server is started here when the binding has already delivered the service, and
+            // otherwise when the binding arrives.
             if (wifiP2pInfo.groupFormed && wifiP2pInfo.isGroupOwner) {
                 connected = true;
                 if (serverService != null) {
@@ -148,6 +148,9 @@ public class ReceiveFileActivity extends ThemedActivity {
             // The listener is attached as soon as the binder arrives, so progress from the service
             // reaches this screen.
             serverService.setTransferListener(transferListener);
+            if (connected) {
+                startService(new Intent(ReceiveFileActivity.this, WifiServerService.class));
+            }
         }
 
         @Override
@@ -186,7 +189,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         // progress, not as bytes arrive. For example, after files of 3 MB and 2 MB
                         // have both started, the text reads "Transferred 5 MB" even while the
                         // second is partway. Repeated callbacks for the same name add nothing.
-                        transferredBytes += fileInfo.getFileSize();
+                        transferredBytes += fileInfo.getFileLength();
                     }
                     StringBuilder sizeBuilder = new StringBuilder();
                     sizeBuilder.append(prefix);
@@ -221,6 +224,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     FileItem3 receivedFile = new FileItem3();
                     receivedFile.setPath(file.getAbsolutePath());
                     receivedFile.setName(file.getName());
+                    receivedFile.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath())));
                     // Inserting at index 0 keeps the newest file at the top of the list.
                     receivedFiles.add(0, receivedFile);
                     StringBuilder listBuilder = new StringBuilder();
@@ -240,7 +244,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                             receiveFileActivity.openFile(file, ((FileItem3) receivedFiles.get(position)).getMimeType(), receivedFiles, (FileItem3) receivedFiles.get(position));
                         }
                     });
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setAdapter(adapter);
                 }
             });
@@ -365,7 +369,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         selectedPosition = i;
                     }
                     ImageItem imageItem = new ImageItem();
-                    imageItem.setTitle(((FileItem3) imageFiles.get(i)).getTitle());
+                    imageItem.setTitle(((FileItem3) imageFiles.get(i)).getName());
                     imageItem.setPath(((FileItem3) imageFiles.get(i)).getPath());
                     imageItem.setSelected(false);
                     imageItems.add(imageItem);
@@ -384,7 +388,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         selectedPosition = i;
                     }
                     try {
-                        String canonicalPath = new File(((FileItem3) videoFiles.get(i)).getTitle()).getCanonicalPath();
+                        String canonicalPath = new File(((FileItem3) videoFiles.get(i)).getName()).getCanonicalPath();
                         ContentResolver contentResolver = getContentResolver();
                         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         String[] projection = {"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_display_name", "date_added", "date_modified"};
@@ -429,8 +433,8 @@ public class ReceiveFileActivity extends ThemedActivity {
                                     width = 0;
                                     try {
                                         a exif = new a(data);
-                                        width = exif.f("ImageWidth", 0);
-                                        height = exif.f("ImageLength", 0);
+                                        width = exif.getAttributeInt("ImageWidth", 0);
+                                        height = exif.getAttributeInt("ImageLength", 0);
                                     } catch (Exception e) {
                                         height = 0;
                                     }
@@ -476,7 +480,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                 Intent videoIntent = new Intent(ReceiveFileActivity.this, VideoPlayerActivity.class);
                 videoIntent.putExtra("video_position", selectedPosition);
                 videoIntent.putExtra("video_gotoNext", true);
-                videoIntent.putExtra("video_list", new e_2().q(mediaItems));
+                videoIntent.putExtra("video_list", new Gson().toJson(mediaItems));
                 startActivity(videoIntent);
                 return;
             } else if (mimeType.contains("application/vnd.android.package-archive")) {
@@ -560,7 +564,7 @@ public class ReceiveFileActivity extends ThemedActivity {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return AdSize.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     private void initPlaceholder() {
@@ -596,10 +600,6 @@ public class ReceiveFileActivity extends ThemedActivity {
             relativeLayout.addView(AppUtils.rewardedAd);
             AppUtils.rewardedAd.loadAd(adRequest);
             AppUtils.rewardedAd.setAdListener(new AdListener() {
-                @Override
-                public void j() {
-                    super.j();
-                }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -610,24 +610,9 @@ public class ReceiveFileActivity extends ThemedActivity {
                 }
 
                 @Override
-                public void m() {
-                    super.m();
-                }
-
-                @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.isShowing = true;
-                }
-
-                @Override
-                public void q0() {
-                    super.q0();
-                }
-
-                @Override
-                public void t() {
-                    super.t();
                 }
             });
             return;
@@ -957,7 +942,7 @@ public class ReceiveFileActivity extends ThemedActivity {
         this.channel = this.wifiP2pManager.initialize(this, getMainLooper(), this.p2pListener);
         // The receiver uses the channel created just above, so initialization must come first.
         this.wifiP2pReceiver = new WifiDirectReceiver(this.wifiP2pManager, this.channel, this.p2pListener);
-        registerReceiver(this.wifiP2pReceiver, WifiDirectReceiver.getIntentFilter());
+        registerReceiver(this.wifiP2pReceiver, WifiDirectReceiver.createIntentFilter());
         // The receiver is registered before the group is requested, so the resulting connection
         // broadcasts are not missed.
         createGroup();

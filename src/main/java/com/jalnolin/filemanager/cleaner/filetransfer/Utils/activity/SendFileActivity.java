@@ -38,15 +38,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.q;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -69,10 +70,13 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.AppUtils;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import d.g.d.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,11 +174,11 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                     // name.
                     String message = "Hey Please Check Our  Fantastic File Manager: http://play.google.com/store/apps/details?id=" + getPackageName();
 
-                    q.c(SendFileActivity.this)
-                            .g("text/plain")
-                            .e(getResources().getString(R.string.app_name))
-                            .f(message)
-                            .h();
+                    new ShareCompat.IntentBuilder(SendFileActivity.this)
+                            .setType("text/plain")
+                            .setChooserTitle(getResources().getString(R.string.app_name))
+                            .setText(message)
+                            .startChooser();
 
 
                     break;
@@ -249,7 +253,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         RecyclerView deviceList = findViewById(R.id.rv_deviceList);
         peerDevices = new ArrayList<>();
         deviceAdapter = new DeviceListAdapter(peerDevices);
-        deviceAdapter.setClickListener(new DeviceListAdapter.DeviceClickListener() {
+        deviceAdapter.setOnDeviceClickListener(new DeviceListAdapter.DeviceClickListener() {
             @Override
             public void onDeviceClick(int position) {
                 // deviceSelectable blocks repeated taps from starting several connect requests. In
@@ -332,7 +336,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         if (!wifiEnabled) {
             Toast.makeText(this, "Need to open WiFi first!", Toast.LENGTH_SHORT).show();
         } else {
-            searchingAnimation.s();
+            searchingAnimation.playAnimation();
             // Old peers are cleared before a new scan, so the list shows only the devices that
             // scan reports.
             peerDevices.clear();
@@ -365,7 +369,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         }
 
         @Override
-        public void onPeersAvailable(Collection<WifiP2pDevice> devices) {
+        public void onPeersChanged(Collection<WifiP2pDevice> devices) {
             // Each report replaces the whole list rather than adding to it.
             peerDevices.clear();
             peerDevices.addAll(devices);
@@ -381,7 +385,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             peerDevices.clear();
             deviceAdapter.notifyDataSetChanged();
 
-            searchingAnimation.i();
+            searchingAnimation.cancelAnimation();
             selectFileLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             discoverButton.setEnabled(false);
@@ -461,53 +465,30 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         // activities. Once a load has reported through n(), later resumes reuse that view instead
         // of building a new one.
         if (!AppUtils.isShowing) {
-            AppUtils.rewardedAd = new com.google.android.gms.ads.i_2(this);
+            AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
-            f_2 adRequest = new f_2.a().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             AppUtils.rewardedAd.setAdSize(getBannerAdSize());
 
             relativeLayout.addView(AppUtils.rewardedAd);
-            AppUtils.rewardedAd.b(adRequest);
+            AppUtils.rewardedAd.loadAd(adRequest);
 
-            AppUtils.rewardedAd.setAdListener(new com.google.android.gms.ads.c_2() {
-                @Override
-                public void j() {
-
-                    super.j();
-                }
+            AppUtils.rewardedAd.setAdListener(new AdListener() {
 
                 @Override
-                public void k(com.google.android.gms.ads.m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-                    super.k(loadAdError);
+                    super.onAdFailedToLoad(loadAdError);
                     // Clearing the flag here makes the next onResume create and load a fresh ad
                     // view.
                     AppUtils.isShowing = false;
                 }
 
                 @Override
-                public void m() {
-                    super.m();
-                }
-
-                @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.isShowing = true;
-                }
-
-                @Override
-                public void q0() {
-
-                    super.q0();
-                }
-
-                @Override
-                public void t() {
-                    super.t();
-
-
                 }
             });
         } else {
@@ -522,7 +503,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         }
     }
 
-    private g_2 getBannerAdSize() {
+    private AdSize getBannerAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -534,7 +515,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         // Width in dp, truncated. For example, 1080 px at density 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -547,17 +528,17 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
     }
 
     private void showDisconnectDialog() {
-        androidx.appcompat.app.b_2 alertDialog = new androidx.appcompat.app.b_2.a(this).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Alert");
-        alertDialog.h("Do you really want to disconnect?");
-        alertDialog.g(DialogInterface.BUTTON_NEGATIVE, Html.fromHtml("<font color='#1877ff'>No</font>"),
+        alertDialog.setMessage("Do you really want to disconnect?");
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, Html.fromHtml("<font color='#1877ff'>No</font>"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        alertDialog.g(DialogInterface.BUTTON_POSITIVE, Html.fromHtml("<font color='#1877ff'>Yes</font>"),
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, Html.fromHtml("<font color='#1877ff'>Yes</font>"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -634,7 +615,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
      * chain.
      */
     @Override
-    public void onSendProgress(boolean success, boolean cancelled) {
+    public void onSendResult(boolean success, boolean cancelled) {
         if (cancelled) {
             return;
         }
@@ -687,7 +668,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
     }
 
     @Override
-    public void onSendCancelled() {
+    public void onTimeout() {
 
     }
 
@@ -771,7 +752,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
 
                     // The authority is the package name plus ".provider". It must match a
                     // FileProvider declared with that authority, or the Uri cannot be built.
-                    path = FileProvider.e(this, getPackageName() + ".provider", ok);
+                    path = FileProvider.getUriForFile(this, getPackageName() + ".provider", ok);
 
                     intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -788,7 +769,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 else {
                     File ok = new File(file.getAbsolutePath());
 
-                    path = FileProvider.e(this, getPackageName() + ".provider", ok);
+                    path = FileProvider.getUriForFile(this, getPackageName() + ".provider", ok);
 
                     intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -804,7 +785,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 } else {
                     File ok = new File(file.getAbsolutePath());
 
-                    path = FileProvider.e(this, getPackageName() + ".provider", ok);
+                    path = FileProvider.getUriForFile(this, getPackageName() + ".provider", ok);
 
                     intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -837,7 +818,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                         String mimetype = MimeUtils.getMimeType(file.getAbsolutePath());
                         Uri filelocation;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                            filelocation = FileProvider.e(SendFileActivity.this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                            filelocation = FileProvider.getUriForFile(SendFileActivity.this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
                         else    filelocation = Uri.fromFile(new File(file.getAbsolutePath()));
 
                         install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -874,7 +855,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 } else {
                     File ok = new File(file.getAbsolutePath());
 
-                    path = FileProvider.e(this, getPackageName() + ".provider", ok);
+                    path = FileProvider.getUriForFile(this, getPackageName() + ".provider", ok);
 
                     intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -889,7 +870,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 else {
                     File ok = new File(file.getAbsolutePath());
 
-                    path = FileProvider.e(this, getPackageName() + ".provider", ok);
+                    path = FileProvider.getUriForFile(this, getPackageName() + ".provider", ok);
 
                     intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -1088,9 +1069,9 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                             } else {
                                 // Older platforms have no size columns; read them from the file's EXIF data
                                 try {
-                                    a exif = new a(data);
-                                    width = exif.f("ImageWidth", 0);
-                                    height = exif.f("ImageLength", 0);
+                                    ExifInterface exif = new ExifInterface(data);
+                                    width = exif.getAttributeInt("ImageWidth", 0);
+                                    height = exif.getAttributeInt("ImageLength", 0);
                                 } catch (Exception e) {
                                     height = 0;
                                 }
@@ -1165,9 +1146,9 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                     Intent intent = new Intent(SendFileActivity.this, VideoPlayerActivity.class);
                     intent.putExtra("video_position", selectedPosition);
                     intent.putExtra("video_gotoNext", true);
-                    e_2 gson = new e_2();
+                    Gson gson = new Gson();
 
-                    String videoListJson = gson.q(mediaItems);
+                    String videoListJson = gson.toJson(mediaItems);
                     intent.putExtra("video_list", videoListJson);
 
                     startActivity(intent);
@@ -1195,7 +1176,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                         String mimetype = MimeUtils.getMimeType(filePath);
                         Uri filelocation;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                            filelocation = FileProvider.e(SendFileActivity.this, getPackageName() + ".provider", new File(filePath));
+                            filelocation = FileProvider.getUriForFile(SendFileActivity.this, getPackageName() + ".provider", new File(filePath));
                         else    filelocation = Uri.fromFile(new File(filePath));
 
                         install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1228,7 +1209,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             else {
 
                 File file = new File(filePath);
-                Uri path = FileProvider.e(SendFileActivity.this, getPackageName() + ".provider", file);
+                Uri path = FileProvider.getUriForFile(SendFileActivity.this, getPackageName() + ".provider", file);
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(path, MimeUtils.getMimeType(file.getPath()));
@@ -1242,7 +1223,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
      * Every file is recorded before its send starts, including each retry of the same file.
      */
     private void addFileToDb(File file) {
-        mediaDbHelper.insertFile(file);
+        mediaDbHelper.addFile(file);
     }
 
     @Override

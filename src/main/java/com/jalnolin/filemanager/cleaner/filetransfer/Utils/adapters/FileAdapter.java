@@ -50,10 +50,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
 
     @Override
     public void onBindViewHolder(ReceivedFileViewHolder receivedFileViewHolder,final int i) {
-        receivedFileViewHolder.nameView.setText(files.get(i).getPackageName());
+        receivedFileViewHolder.nameView.setText(files.get(i).getName());
         // File.length() is in bytes, and dividing by 1024 turns it into kilobytes for
         // formatFileSize. Files under 1024 bytes, and missing files, whose length is 0, show "0".
-        long parseInt = Integer.parseInt(String.valueOf(new File(files.get(i).getName()).length() / 1024));
+        long parseInt = Integer.parseInt(String.valueOf(new File(files.get(i).getPath()).length() / 1024));
 
         receivedFileViewHolder.sizeView.setText(formatFileSize(parseInt));
         String name = files.get(i).getName();
@@ -72,13 +72,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
                         receivedFileViewHolder.durationPane.setVisibility(View.GONE);
                         receivedFileViewHolder.iconView.setImageResource(R.drawable.ic_icon_image_def);
                         receivedFileViewHolder.durationIconView.setVisibility(View.GONE);
-                        Glide.with(context).load(files.get(i).getName()).into(receivedFileViewHolder.mainIconView);
+                        Glide.with(context).load(files.get(i).getPath()).into(receivedFileViewHolder.mainIconView);
                         receivedFileViewHolder.actionView.setText(str);
                     } else if (!files.get(i).getName().endsWith(".apk")) {
                         receivedFileViewHolder.iconView.setImageResource(R.drawable.ic_icon_unknow);
                         receivedFileViewHolder.durationIconView.setVisibility(View.GONE);
                         receivedFileViewHolder.durationPane.setVisibility(View.GONE);
-                        Glide.with(context).load(files.get(i).getName()).into(receivedFileViewHolder.mainIconView);
+                        Glide.with(context).load(files.get(i).getPath()).into(receivedFileViewHolder.mainIconView);
                     } else {
                         receivedFileViewHolder.durationPane.setVisibility(View.GONE);
                         Glide.with(context).load("").into(receivedFileViewHolder.mainIconView);
@@ -90,9 +90,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
                             receivedFileViewHolder.iconView.setImageResource(R.drawable.ic_icon_apk_def);
                         }
                         receivedFileViewHolder.nameView.setText(files.get(i).getPackageName());
-                        // For an .apk, getSelected() switches the label between "View" and
+                        // For an .apk, isInstalled() switches the label between "View" and
                         // "Install".
-                        if (files.get(i).getSelected()) {
+                        if (files.get(i).isInstalled()) {
                             receivedFileViewHolder.actionView.setText(str);
                         } else {
                             receivedFileViewHolder.actionView.setText(str2);
@@ -121,7 +121,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
             receivedFileViewHolder.durationIconView.setImageResource(R.drawable.ic_icon_video_small);
             receivedFileViewHolder.durationIconView.setVisibility(View.VISIBLE);
             receivedFileViewHolder.iconView.setImageResource(R.drawable.ic_icon_video_def);
-            Glide.with(context).load(files.get(i).getName()).into(receivedFileViewHolder.mainIconView);
+            Glide.with(context).load(files.get(i).getPath()).into(receivedFileViewHolder.mainIconView);
             receivedFileViewHolder.actionView.setText(str);
         }
         // Position i is captured at bind time. Rows are refreshed only when a listener is set.

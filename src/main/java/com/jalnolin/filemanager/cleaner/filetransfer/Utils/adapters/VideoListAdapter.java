@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Shows MediaItem videos with title, size, duration and album art. When the host context is
  * FileTransferSelectActivity, each checkbox mirrors whether that item's path is in its
- * selectedPaths.
+ * selectedFiles.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
     Context context;
@@ -109,7 +109,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Glide.with(this.context).load(getAlbumArtUri(mediaItem.getAlbumId())).into(videoViewHolder.iconMain);
         // The check state is set in both branches because a recycled holder keeps the previous
         // row's checked state.
-        if ((this.context instanceof FileTransferSelectActivity) && ((FileTransferSelectActivity) this.context).selectedPaths != null && ((FileTransferSelectActivity) this.context).selectedPaths.contains(mediaItem.getPath())) {
+        if ((this.context instanceof FileTransferSelectActivity) && ((FileTransferSelectActivity) this.context).selectedFiles != null && ((FileTransferSelectActivity) this.context).selectedFiles.contains(mediaItem.getPath())) {
             videoViewHolder.checkBox.setChecked(true);
         } else {
             videoViewHolder.checkBox.setChecked(false);

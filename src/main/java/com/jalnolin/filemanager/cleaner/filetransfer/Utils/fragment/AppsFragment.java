@@ -38,7 +38,7 @@ public class AppsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.app_fragment, container, false);
         this.appGrid = (RecyclerView) this.rootView.findViewById(R.id.Install_App);
-        this.appGrid.setLayoutManager(new GridLayoutManager(s(), 3));
+        this.appGrid.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The package scan runs off the main thread. Until it finishes, the grid has no adapter
         // and shows nothing.
         new LoadAppsTask().execute(new Void[0]);
@@ -48,19 +48,19 @@ public class AppsFragment extends Fragment {
     /** Collects every installed app that has a launcher entry. */
     private ArrayList<ApkInfo> loadInstalledApps() {
         ArrayList<ApkInfo> userApps = new ArrayList<>();
-        List<ApplicationInfo> packages = s().getPackageManager().getInstalledApplications(0);
+        List<ApplicationInfo> packages = getContext().getPackageManager().getInstalledApplications(0);
         for (ApplicationInfo appInfo : packages) {
             try {
                 // Packages without a launch intent are left out, so only apps a user can open from
                 // the launcher are listed.
-                if (s().getPackageManager().getLaunchIntentForPackage(appInfo.packageName) != null) {
-                    CharSequence appName = k().getPackageManager().getApplicationLabel(appInfo);
-                    Drawable icon = k().getPackageManager().getApplicationIcon(appInfo);
+                if (getContext().getPackageManager().getLaunchIntentForPackage(appInfo.packageName) != null) {
+                    CharSequence appName = getActivity().getPackageManager().getApplicationLabel(appInfo);
+                    Drawable icon = getActivity().getPackageManager().getApplicationIcon(appInfo);
                     ApkInfo apkInfo = new ApkInfo();
                     apkInfo.setName(appName.toString());
-                    apkInfo.setPath(appName.toString());
+                    apkInfo.setPath(appInfo.publicSourceDir);
                     apkInfo.setSelected(false);
-                    ApplicationInfo applicationInfo = k().getPackageManager().getApplicationInfo(appInfo.packageName, 0);
+                    ApplicationInfo applicationInfo = getActivity().getPackageManager().getApplicationInfo(appInfo.packageName, 0);
                     // The size is the byte length of the file at publicSourceDir. File.length()
                     // gives 0 when that file cannot be read.
                     apkInfo.setSize(new File(applicationInfo.publicSourceDir).length());
@@ -68,7 +68,7 @@ public class AppsFragment extends Fragment {
                         apkInfo.setIcon(icon);
                     } else {
                         // This default icon is used only when the package manager returns no icon.
-                        apkInfo.setIcon(V().getDrawable(R.drawable.ic_icon_apk_def));
+                        apkInfo.setIcon(getResources().getDrawable(R.drawable.ic_icon_apk_def));
                     }
                     apkInfo.setChecked(false);
                     userApps.add(apkInfo);
@@ -95,15 +95,15 @@ public class AppsFragment extends Fragment {
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            AppsFragment.this.k().runOnUiThread(new Runnable() {
+            AppsFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    AppsFragment.this.appAdapter = new ApkAdapter((AppCompatActivity) AppsFragment.this.k(), AppsFragment.this.apps, new ApkAdapter.ApkActionListener() {
+                    AppsFragment.this.appAdapter = new ApkAdapter((AppCompatActivity) AppsFragment.this.getActivity(), AppsFragment.this.apps, new ApkAdapter.ApkActionListener() {
                         @Override // com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.ApkAdapter.ApkActionListener
                         public void onItemClick(int position, View view) {
-                            new SongSelection().selected = AppsFragment.this.apps.get(position).getPath();
-                            if (AppsFragment.this.k() instanceof FileTransferSelectActivity) {
-                                FileTransferSelectActivity fileTransferSelectActivity = (FileTransferSelectActivity) AppsFragment.this.k();
+                            new SongSelection().path = AppsFragment.this.apps.get(position).getPath();
+                            if (AppsFragment.this.getActivity() instanceof FileTransferSelectActivity) {
+                                FileTransferSelectActivity fileTransferSelectActivity = (FileTransferSelectActivity) AppsFragment.this.getActivity();
                                 // A second tap on the same item takes its path out of the
                                 // selection again, so each tap toggles it.
                                 if (fileTransferSelectActivity.selectedFiles.contains(AppsFragment.this.apps.get(position).getPath())) {

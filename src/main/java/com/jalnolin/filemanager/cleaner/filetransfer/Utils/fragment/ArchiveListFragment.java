@@ -59,32 +59,28 @@ public class ArchiveListFragment extends Fragment {
             // An empty result leaves the RecyclerView with no layout manager or adapter, so
             // nothing is shown.
             if (fileList != null && fileList.size()>0) {
-                adapter =new ArchiveAdapter(k(), fileList, (position) -> {
-                    // Selection is keyed by the item's getType() value, not by its position or
-                    // path. Items sharing that value toggle together.
-                    new SongSelection().selection =fileList.get(position).getType();
-                    if (k() instanceof FileTransferSelectActivity)
+                adapter =new ArchiveAdapter(getActivity(), fileList, (position) -> {
+                    new SongSelection().path =fileList.get(position).getPath();
+                    if (getActivity() instanceof FileTransferSelectActivity)
                     {
-                        FileTransferSelectActivity activity = (FileTransferSelectActivity) k();
+                        FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
                         // Each tap toggles membership in the activity's selectedFiles.
                         // updateSelectionState then refreshes the activity for the new count.
-                        if (activity.selectedFiles.contains(fileList.get(position).getType()))
+                        if (activity.selectedFiles.contains(fileList.get(position).getPath()))
                         {
-                            activity.selectedFiles.remove(fileList.get(position).getType());
+                            activity.selectedFiles.remove(fileList.get(position).getPath());
 
                         }
                         else
                         {
-                            activity.selectedFiles.add(fileList.get(position).getType());
+                            activity.selectedFiles.add(fileList.get(position).getPath());
                         }
                         activity.updateSelectionState();
                     }
-                    // Rebinds every row, because the toggled key can affect more than the tapped
-                    // row.
                     adapter.notifyDataSetChanged();
 
                 });
-                recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setAdapter(adapter);
             }
         }
@@ -94,7 +90,7 @@ public class ArchiveListFragment extends Fragment {
      * UI reads the list in onPostExecute.
      */
     private void queryArchiveFiles() {
-        ContentResolver contentResolver = s().getContentResolver();
+        ContentResolver contentResolver = getContext().getContentResolver();
 
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {

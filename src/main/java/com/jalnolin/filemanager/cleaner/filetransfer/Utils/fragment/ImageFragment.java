@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransferSelectActivity;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FolderAdapter2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FolderAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.ImageAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BucketBean;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem2;
@@ -46,7 +46,7 @@ public class ImageFragment extends Fragment {
     public ImageAdapter bucketImageAdapter;
     public RecyclerView imageRecycler;
 
-    public FolderAdapter2 folderAdapter;
+    public FolderAdapter folderAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class ImageFragment extends Fragment {
             // Load buckets and prepare folder adapter
             buckets = loadBuckets(getContext());
             folderRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            folderAdapter = new FolderAdapter2(getContext(), buckets, new FolderAdapter2.FolderItemClickListener() {
+            folderAdapter = new FolderAdapter(getContext(), (ArrayList<BucketBean>) buckets, new FolderAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     imageRecycler.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class ImageFragment extends Fragment {
                     } catch (Exception e) {
                     }
                 }
-            });
+            }, "image");
             folderRecycler.setAdapter(folderAdapter);
 
             // Set up click listeners for UI elements

@@ -29,6 +29,9 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.appcompat.app.AlertDialog;
+import com.google.gson.Gson;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.EventBus;
@@ -49,12 +52,12 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActi
 import java.io.File;
 import java.util.ArrayList;
 
-import n.l.b_2;
+import rx.functions.Action1;
 
 public class ReceiveHistoryFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private FileAdapter adapter;
     private LinearLayout emptyView;
     /**
@@ -63,15 +66,15 @@ public class ReceiveHistoryFragment extends Fragment {
      */
     private ArrayList<FileItem3> fileList = new ArrayList<>();
     // Swiping an item to the left asks whether to delete its file
-    androidx.recyclerview.widget.g_2.i_2 itemTouchCallback = new androidx.recyclerview.widget.g_2.i_2(0, 4) {
-        @Override // androidx.recyclerview.widget.g_2.i_2
-        public boolean y(RecyclerView view, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
+        @Override // ItemTouchHelper.SimpleCallback
+        public boolean onMove(RecyclerView view, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Moving rows is refused, so the helper only reacts to swipes.
             return false;
         }
 
-        @Override // androidx.recyclerview.widget.g_2.i_2
-        public void B(RecyclerView.d0 viewHolder, int direction) {
+        @Override // ItemTouchHelper.SimpleCallback
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             ReceiveHistoryFragment.this.confirmDelete(viewHolder);
         }
     };
@@ -81,10 +84,10 @@ public class ReceiveHistoryFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_receive, viewGroup, false);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_receive_history);
         this.emptyView = (LinearLayout) inflate.findViewById(R.id.ll_empty);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(s());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.layoutManager = linearLayoutManager;
-        linearLayoutManager.H2(true);
-        ((LinearLayoutManager) this.layoutManager).I2(true);
+        linearLayoutManager.setReverseLayout(true);
+        ((LinearLayoutManager) this.layoutManager).setStackFromEnd(true);
         this.recyclerView.setLayoutManager(this.layoutManager);
         String valueOf = String.valueOf(Environment.getExternalStorageDirectory());
         // The scan runs on the main thread while the view is being created. The path is the
@@ -96,7 +99,7 @@ public class ReceiveHistoryFragment extends Fragment {
             this.emptyView.setVisibility(0);
         } else {
             this.emptyView.setVisibility(8);
-            FileAdapter fileAdapter = new FileAdapter(s(), this.fileList, new FileAdapter.OnItemClickListener() {
+            FileAdapter fileAdapter = new FileAdapter(getContext(), this.fileList, new FileAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
                     File file = new File(ReceiveHistoryFragment.this.fileList.get(position).getPath());
@@ -108,7 +111,7 @@ public class ReceiveHistoryFragment extends Fragment {
             loadApkInfo();
         }
         // The swipe helper is attached even when the list is empty.
-        new androidx.recyclerview.widget.g_2(this.itemTouchCallback).m(this.recyclerView);
+        new ItemTouchHelper(this.itemTouchCallback).attachToRecyclerView(this.recyclerView);
         subscribeToDeleteEvents();
         return inflate;
     }
@@ -116,9 +119,9 @@ public class ReceiveHistoryFragment extends Fragment {
     private void subscribeToDeleteEvents() {
         EventBus.getInstance()
                 .toObservable(FileDeletedEvent.class)
-                .k(new b_2<FileDeletedEvent>() {
+                .subscribe(new Action1<FileDeletedEvent>() {
                     @Override
-                    public void b(FileDeletedEvent event) {
+                    public void call(FileDeletedEvent event) {
                         removeDeletedFiles(event.getPaths());
                     }
                 });
@@ -128,14 +131,14 @@ public class ReceiveHistoryFragment extends Fragment {
      * The user must confirm before anything is deleted. On "Yes" the file is deleted if it still
      * exists, and the result is shown in a toast.
      */
-    private void confirmDelete(final RecyclerView.d0 holder) {
-        androidx.appcompat.app.b_2.a alertBuilder = new androidx.appcompat.app.b_2.a(s());
+    private void confirmDelete(final RecyclerView.ViewHolder holder) {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
         alertBuilder.g("Do you really want to delete this file?")
-                .d(false)
-                .j(Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setPositiveButton(Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        File file = new File(String.valueOf(fileList.get(holder.q())));
+                        File file = new File(fileList.get(holder.getAdapterPosition()).getPath());
                         if (file.exists()) {
                             String str;
                             if (file.delete()) {
@@ -143,22 +146,22 @@ public class ReceiveHistoryFragment extends Fragment {
                             } else {
                                 str = "File deletion failed";
                             }
-                            Toast.makeText(s(), str, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
                         }
                         // The row is removed whatever the delete outcome was, including when the
                         // file no longer existed.
-                        fileList.remove(holder.q());
-                        adapter.j();
+                        fileList.remove(holder.getAdapterPosition());
+                        adapter.notifyDataSetChanged();
                     }
                 })
-                .h(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                 });
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     /**
@@ -168,7 +171,7 @@ public class ReceiveHistoryFragment extends Fragment {
      */
     private void loadApkInfo() {
         for (int i = 0; i < this.fileList.size(); i++) {
-            PackageManager packageManager = k().getPackageManager();
+            PackageManager packageManager = getActivity().getPackageManager();
             PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(this.fileList.get(i).getPath(), 0);
             if (this.fileList.get(i).getPath().endsWith(".apk")) {
                 if (packageArchiveInfo != null) {
@@ -177,13 +180,13 @@ public class ReceiveHistoryFragment extends Fragment {
                     // than from an installed copy.
                     packageArchiveInfo.applicationInfo.sourceDir = this.fileList.get(i).getPath();
                     packageArchiveInfo.applicationInfo.publicSourceDir = this.fileList.get(i).getPath();
-                    boolean isPackageInstalled = isPackageInstalled(k(), packageArchiveInfo.applicationInfo.packageName);
+                    boolean isPackageInstalled = isPackageInstalled(getActivity(), packageArchiveInfo.applicationInfo.packageName);
                     FileItem3 fileItem = this.fileList.get(i);
                     fileItem.setInstalled(Boolean.valueOf(isPackageInstalled));
                     fileItem.setPackageName(packageArchiveInfo.applicationInfo.packageName);
                     Drawable loadIcon = packageArchiveInfo.applicationInfo.loadIcon(packageManager);
                     if (loadIcon == null) {
-                        loadIcon = V().getDrawable(R.drawable.ic_icon_apk_def);
+                        loadIcon = getResources().getDrawable(R.drawable.ic_icon_apk_def);
                     }
                     fileItem.setIcon(loadIcon);
                     // The item is changed in place, so this set writes the same object back into
@@ -193,14 +196,14 @@ public class ReceiveHistoryFragment extends Fragment {
                     FileItem3 fileItem2 = this.fileList.get(i);
                     fileItem2.setInstalled(false);
                     fileItem2.setPackageName("");
-                    fileItem2.setIcon(V().getDrawable(R.drawable.ic_icon_apk_def));
+                    fileItem2.setIcon(getResources().getDrawable(R.drawable.ic_icon_apk_def));
                     this.fileList.set(i, fileItem2);
                 }
             }
         }
-        RecyclerView.g_2 recyclerAdapter = this.adapter;
+        RecyclerView.Adapter recyclerAdapter = this.adapter;
         if (recyclerAdapter != null) {
-            recyclerAdapter.j();
+            recyclerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -220,14 +223,14 @@ public class ReceiveHistoryFragment extends Fragment {
     public void openFile(File file, String str, ArrayList<FileItem3> arrayList, FileItem3 fileItem) {
         Uri uri;
         if (file.isDirectory()) {
-            Toast.makeText(k(), "Folder can't be read!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Folder can't be read!", Toast.LENGTH_SHORT).show();
         } else if (str != null) {
             Intent intent = new Intent();
             // Types are matched by substring, and the checks run in order: audio, image, video,
             // then the APK type, zip, and anything else. A type containing more than one keyword
             // takes the first branch that matches.
             if (str.contains("audio")) {
-                if (PermissionUtils.canOpenAudio(k())) {
+                if (PermissionUtils.canOpenAudio(getActivity())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
@@ -235,32 +238,32 @@ public class ReceiveHistoryFragment extends Fragment {
                 // The authority must equal the FileProvider authority declared for this package.
                 // Otherwise getUriForFile throws, because the file sits under external storage
                 // rather than a private directory.
-                uri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", file2);
+                uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file2);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file2.getPath()));
             } else if (str.contains("image")) {
-                if (PermissionUtils.canOpenImage(k())) {
+                if (PermissionUtils.canOpenImage(getActivity())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
                 File file3 = new File(file.getAbsolutePath());
-                uri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", file3);
+                uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file3);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file3.getPath()));
             } else if (str.contains("video")) {
-                if (PermissionUtils.canOpenVideo(k())) {
+                if (PermissionUtils.canOpenVideo(getActivity())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
                 File file4 = new File(file.getAbsolutePath());
-                uri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", file4);
+                uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file4);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file4.getPath()));
             } else if (!str.contains("application/vnd.android.package-archive")) {
                 if (str.contains("application/zip")) {
                     // mkdir creates only the last folder level. It relies on external storage
                     // already existing.
-                    File file5 = new File(Environment.getExternalStorageDirectory() + "/" + c0(R.string.app_name));
+                    File file5 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                     if (!file5.exists()) {
                         file5.mkdir();
                     }
@@ -268,31 +271,31 @@ public class ReceiveHistoryFragment extends Fragment {
                     // Before a zip is opened, any earlier extraction folder is removed. The media
                     // scan runs only if that deletion succeeded, so stale entries drop out of the
                     // media store.
-                    if (file6.exists() && FileUtils.deleteRecursively(file6, k())) {
-                        MediaScannerConnection.scanFile(k(), new String[]{file6.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    if (file6.exists() && FileUtils.deleteRecursively(file6, getActivity())) {
+                        MediaScannerConnection.scanFile(getActivity(), new String[]{file6.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String str, Uri uri) {
                             }
                         });
                     }
-                    if (PermissionUtils.canOpenZip(k())) {
-                        Intent intent2 = new Intent(k(), OpenZipFileActivity.class);
+                    if (PermissionUtils.canOpenZip(getActivity())) {
+                        Intent intent2 = new Intent(getActivity(), OpenZipFileActivity.class);
                         intent2.putExtra("ZipName", file.getName());
                         intent2.putExtra("ZipPath", file.getAbsolutePath());
                         startActivityForResult(intent2, 100);
                         return;
                     }
                     File file7 = new File(file.getAbsolutePath());
-                    uri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", file7);
+                    uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file7);
                     intent.setAction("android.intent.action.VIEW");
                     intent.setDataAndType(uri, MimeUtils.getMimeType(file7.getPath()));
                 } else {
                     File file8 = new File(file.getAbsolutePath());
-                    uri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", file8);
+                    uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file8);
                     intent.setAction("android.intent.action.VIEW");
                     intent.setDataAndType(uri, MimeUtils.getMimeType(file8.getPath()));
                 }
-            } else if (isPackageInstalled(k(), fileItem.getPackageName())) {
+            } else if (isPackageInstalled(getActivity(), fileItem.getPackageName())) {
                 Intent intent3 = new Intent();
                 // Installed APKs open their app details screen instead of reinstalling. Below API
                 // 9 that screen is reached by class name: API 8 expects the extra key "pkg", and
@@ -316,7 +319,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     Intent intent4 = new Intent();
                     intent4.setAction("android.intent.action.INSTALL_PACKAGE");
                     String absolutePath = file.getAbsolutePath();
-                    Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(k(), k().getPackageName() + ".provider", new File(file.getAbsolutePath())) : Uri.fromFile(new File(file.getAbsolutePath()));
+                    Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(file.getAbsolutePath())) : Uri.fromFile(new File(file.getAbsolutePath()));
                     // setFlags replaces any existing flags rather than adding to them. Flag 1
                     // gives the installer read access to the content URI.
                     intent4.setFlags(1);
@@ -365,9 +368,9 @@ public class ReceiveHistoryFragment extends Fragment {
                     }
                 }
             }
-            RecyclerView.g_2 recyclerAdapter = this.adapter;
+            RecyclerView.Adapter recyclerAdapter = this.adapter;
             if (recyclerAdapter != null) {
-                recyclerAdapter.j();
+                recyclerAdapter.notifyDataSetChanged();
             }
             // The empty view follows the list after removals, so it appears once the last file is
             // gone.
@@ -405,7 +408,7 @@ public class ReceiveHistoryFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Dialog dialog = new Dialog(ReceiveHistoryFragment.this.D1());
+            Dialog dialog = new Dialog(ReceiveHistoryFragment.this.requireActivity());
             this.progressDialog = dialog;
             // Back dismisses the loading dialog but does not stop the task. onPostExecute still
             // runs and still starts the viewer.
@@ -440,13 +443,13 @@ public class ReceiveHistoryFragment extends Fragment {
                         // every argument. The selection matches the canonical path, so a file
                         // reached through a symlink or relative segment still finds its MediaStore
                         // row.
-                        Cursor query = ReceiveHistoryFragment.this.k().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "track", "year", "duration", "_data", "date_modified", "album_id", "album", "artist_id", "artist"}, "_data = ?", new String[]{canonicalPath}, "");
+                        Cursor query = ReceiveHistoryFragment.this.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "track", "year", "duration", "_data", "date_modified", "album_id", "album", "artist_id", "artist"}, "_data = ?", new String[]{canonicalPath}, "");
                         if (query != null) {
                             if (query.moveToNext()) {
                                 this.mediaItems.add(new MediaItem(query.getLong(0), query.getString(1), query.getInt(2), query.getInt(3), query.getLong(4), query.getString(5), query.getLong(6), query.getLong(7), query.getString(8), query.getLong(9), query.getString(10)));
                             } else {
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                mediaMetadataRetriever.setDataSource(ReceiveHistoryFragment.this.k(), Uri.fromFile(new File(((FileItem3) arrayList.get(index)).getPath())));
+                                mediaMetadataRetriever.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileItem3) arrayList.get(index)).getPath())));
                                 long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
                                 mediaMetadataRetriever.release();
                                 File file = new File(((FileItem3) arrayList.get(index)).getPath());
@@ -495,7 +498,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     }
                     try {
                         String canonicalPath = new File(((FileItem3) arrayList3.get(index)).getName()).getCanonicalPath();
-                        Cursor query2 = ReceiveHistoryFragment.this.k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_display_name", "date_added", "date_modified"}, "_data = ?", new String[]{canonicalPath}, "");
+                        Cursor query2 = ReceiveHistoryFragment.this.getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_display_name", "date_added", "date_modified"}, "_data = ?", new String[]{canonicalPath}, "");
                         if (query2 != null) {
                             // Columns here are read by name, so unlike the audio query, the
                             // projection order does not matter.
@@ -531,7 +534,7 @@ public class ReceiveHistoryFragment extends Fragment {
                                 // and the type is fixed to "mp4". An unreadable or missing
                                 // metadata value throws, which skips only this file.
                                 MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
-                                mediaMetadataRetriever2.setDataSource(ReceiveHistoryFragment.this.k(), Uri.fromFile(new File(((FileItem3) arrayList3.get(index)).getPath())));
+                                mediaMetadataRetriever2.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileItem3) arrayList3.get(index)).getPath())));
                                 long parseLong2 = Long.parseLong(mediaMetadataRetriever2.extractMetadata(9));
                                 int intValue = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(18)).intValue();
                                 int intValue2 = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(19)).intValue();
@@ -557,34 +560,34 @@ public class ReceiveHistoryFragment extends Fragment {
             if (this.mimeType.contains("audio")) {
                 ArrayList<MediaItem> arrayList = this.mediaItems;
                 if (arrayList == null || arrayList.size() <= 0) {
-                    Toast.makeText(ReceiveHistoryFragment.this.k(), "No Action Perform", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReceiveHistoryFragment.this.getActivity(), "No Action Perform", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MusicPlayer.setPlaylist(this.mediaItems, this.position, true);
-                ReceiveHistoryFragment.this.startActivity(new Intent(ReceiveHistoryFragment.this.k(), MusicViewActivity.class));
+                ReceiveHistoryFragment.this.startActivity(new Intent(ReceiveHistoryFragment.this.getActivity(), MusicViewActivity.class));
             } else if (this.mimeType.contains("image")) {
-                Intent intent2 = new Intent(ReceiveHistoryFragment.this.k(), DisplayImageActivity.class);
+                Intent intent2 = new Intent(ReceiveHistoryFragment.this.getActivity(), DisplayImageActivity.class);
                 intent2.putExtra("pos", this.position);
                 intent2.putExtra("list", this.imageItems);
                 ReceiveHistoryFragment.this.startActivity(intent2);
             } else if (this.mimeType.contains("video")) {
                 ArrayList<MediaItem> arrayList2 = this.mediaItems;
                 if (arrayList2 == null || arrayList2.size() <= 0) {
-                    Toast.makeText(ReceiveHistoryFragment.this.k(), "No Action Perform", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReceiveHistoryFragment.this.getActivity(), "No Action Perform", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent3 = new Intent(ReceiveHistoryFragment.this.k(), VideoPlayerActivity.class);
+                Intent intent3 = new Intent(ReceiveHistoryFragment.this.getActivity(), VideoPlayerActivity.class);
                 intent3.putExtra("video_position", this.position);
                 intent3.putExtra("video_gotoNext", true);
-                intent3.putExtra("video_list", new d.g.d.e_2().q(this.mediaItems));
+                intent3.putExtra("video_list", new Gson().toJson(this.mediaItems));
                 ReceiveHistoryFragment.this.startActivity(intent3);
             } else if (this.mimeType.contains("application/vnd.android.package-archive")) {
-                if (!ReceiveHistoryFragment.this.isPackageInstalled(ReceiveHistoryFragment.this.k(), this.fileItem.getPackageName())) {
+                if (!ReceiveHistoryFragment.this.isPackageInstalled(ReceiveHistoryFragment.this.getActivity(), this.fileItem.getPackageName())) {
                     try {
                         Intent intent4 = new Intent();
                         intent4.setAction("android.intent.action.INSTALL_PACKAGE");
                         String absolutePath = this.filePath;
-                        Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ReceiveHistoryFragment.this.k(), ReceiveHistoryFragment.this.k().getPackageName() + ".provider", new File(this.filePath)) : Uri.fromFile(new File(this.filePath));
+                        Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ReceiveHistoryFragment.this.getActivity(), ReceiveHistoryFragment.this.getActivity().getPackageName() + ".provider", new File(this.filePath)) : Uri.fromFile(new File(this.filePath));
                         intent4.setFlags(1);
                         intent4.setDataAndType(fromFile, MimeUtils.getMimeType(absolutePath));
                         ReceiveHistoryFragment.this.startActivity(intent4);
@@ -610,25 +613,25 @@ public class ReceiveHistoryFragment extends Fragment {
                     return;
                 }
             } else if (this.mimeType.contains("application/zip")) {
-                File file = new File(Environment.getExternalStorageDirectory() + "/" + ReceiveHistoryFragment.this.c0(R.string.app_name));
+                File file = new File(Environment.getExternalStorageDirectory() + "/" + ReceiveHistoryFragment.this.getString(R.string.app_name));
                 if (!file.exists()) {
                     file.mkdir();
                 }
                 File file2 = new File(file.getPath() + "/.zipExtract");
-                if (file2.exists() && FileUtils.deleteRecursively(file2, ReceiveHistoryFragment.this.k())) {
-                    MediaScannerConnection.scanFile(ReceiveHistoryFragment.this.k(), new String[]{file2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                if (file2.exists() && FileUtils.deleteRecursively(file2, ReceiveHistoryFragment.this.getActivity())) {
+                    MediaScannerConnection.scanFile(ReceiveHistoryFragment.this.getActivity(), new String[]{file2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String str, Uri uri) {
                         }
                     });
                 }
-                Intent intent6 = new Intent(ReceiveHistoryFragment.this.k(), OpenZipFileActivity.class);
+                Intent intent6 = new Intent(ReceiveHistoryFragment.this.getActivity(), OpenZipFileActivity.class);
                 intent6.putExtra("ZipName", new File(this.filePath).getName());
                 intent6.putExtra("ZipPath", this.filePath);
                 ReceiveHistoryFragment.this.startActivityForResult(intent6, 100);
             } else {
                 File file3 = new File(this.filePath);
-                Uri uri = FileProvider.getUriForFile(ReceiveHistoryFragment.this.k(), ReceiveHistoryFragment.this.k().getPackageName() + ".provider", file3);
+                Uri uri = FileProvider.getUriForFile(ReceiveHistoryFragment.this.getActivity(), ReceiveHistoryFragment.this.getActivity().getPackageName() + ".provider", file3);
                 Intent intent7 = new Intent();
                 intent7.setAction("android.intent.action.VIEW");
                 intent7.setDataAndType(uri, MimeUtils.getMimeType(file3.getPath()));

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DisplayImageActivity;
@@ -51,12 +51,12 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.EventBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 
-import d.g.d.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import n.l.b_2;
+import rx.functions.Action1;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -85,9 +85,9 @@ public class SendFragment extends Fragment {
     };
 
     private void subscribeDeleteEvents() {
-        EventBus.getInstance().toObservable(FileDeletedEvent.class).k(new b_2<FileDeletedEvent>() {
+        EventBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new Action1<FileDeletedEvent>() {
             @Override
-            public void b(FileDeletedEvent fileDeletedEvent) {
+            public void call(FileDeletedEvent fileDeletedEvent) {
                 removeDeletedFiles(fileDeletedEvent.getPaths());
             }
         });
@@ -105,26 +105,26 @@ public class SendFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_send_history);
         emptyView = (LinearLayout) rootView.findViewById(R.id.ll_empty);
         // set a LinearLayoutManager with default vertical orientation
-        layoutManager = new LinearLayoutManager(s());
-        ((LinearLayoutManager) layoutManager).H2(true);
-        ((LinearLayoutManager) layoutManager).I2(true);
+        layoutManager = new LinearLayoutManager(getContext());
+        ((LinearLayoutManager) layoutManager).setReverseLayout(true);
+        ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // The store must exist before loadSentFiles reads from it.
-        sentFileStore = new MediaDbHelper(s());
+        sentFileStore = new MediaDbHelper(getContext());
         loadSentFiles();
         subscribeDeleteEvents();
         return rootView;
     }
 
     private void showDeleteDialog(final RecyclerView.ViewHolder viewHolder) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.g("Do you really want to delete this file?").d(false).j(
                 Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The swiped file is looked up in the sent-files store by its path, and
                         // column 0 of each returned row is read as that row's id.
-                        Cursor sentItemCursor = sentFileStore.getSentFile(new File(fileItems.get(viewHolder.q()).getPath()));
+                        Cursor sentItemCursor = sentFileStore.queryIdByPath(new File(fileItems.get(viewHolder.getAdapterPosition()).getPath()));
                         int itemId = -1;
                         // If several rows match, the id of the last one is kept. If none match,
                         // itemId stays -1 and nothing is deleted from the store.
@@ -132,12 +132,12 @@ public class SendFragment extends Fragment {
                             itemId = sentItemCursor.getInt(0);
                         }
                         if (itemId > -1) {
-                            sentFileStore.deleteSentFile(itemId, new File(fileItems.get(viewHolder.q()).getPath()));
-                            Toast.makeText(k(), "File deleted successfully", Toast.LENGTH_SHORT).show();
+                            sentFileStore.deleteFileRecord(itemId, new File(fileItems.get(viewHolder.getAdapterPosition()).getPath()));
+                            Toast.makeText(getActivity(), "File deleted successfully", Toast.LENGTH_SHORT).show();
                         }
                         // The entry leaves the list even when no store row was found, so the
                         // swiped row never stays on screen after "Yes".
-                        fileItems.remove(viewHolder.q());
+                        fileItems.remove(viewHolder.getAdapterPosition());
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -149,7 +149,7 @@ public class SendFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -173,7 +173,7 @@ public class SendFragment extends Fragment {
      */
     private void loadApkDetails() {
         for (int i = 0; i < fileItems.size(); i++) {
-            PackageManager pm = k().getPackageManager();
+            PackageManager pm = getActivity().getPackageManager();
             // The archive is parsed for every entry, even though the result is used only for
             // ".apk" paths.
             PackageInfo packageInfo = pm.getPackageArchiveInfo(fileItems.get(i).getPath(), 0);
@@ -183,13 +183,13 @@ public class SendFragment extends Fragment {
                     // archive lets loadIcon read the icon out of the file itself.
                     packageInfo.applicationInfo.sourceDir = fileItems.get(i).getPath();
                     packageInfo.applicationInfo.publicSourceDir = fileItems.get(i).getPath();
-                    boolean p = isPackageInstalled(k(), packageInfo.applicationInfo.packageName);
+                    boolean p = isPackageInstalled(getActivity(), packageInfo.applicationInfo.packageName);
                     FileItem3 fileModel = fileItems.get(i);
                     fileModel.setInstalled(p);
                     fileModel.setPackageName(packageInfo.applicationInfo.packageName);
                     Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
                     if (icon == null) {
-                        icon = V().getDrawable(R.drawable.ic_icon_apk_def);
+                        icon = getResources().getDrawable(R.drawable.ic_icon_apk_def);
                     }
                     fileModel.setIcon(icon);
                     fileItems.set(i, fileModel);
@@ -197,7 +197,7 @@ public class SendFragment extends Fragment {
                     FileItem3 fileModel = fileItems.get(i);
                     fileModel.setInstalled(false);
                     fileModel.setPackageName("");
-                    fileModel.setIcon(V().getDrawable(R.drawable.ic_icon_apk_def));
+                    fileModel.setIcon(getResources().getDrawable(R.drawable.ic_icon_apk_def));
                     fileItems.set(i, fileModel);
                 }
 
@@ -215,7 +215,7 @@ public class SendFragment extends Fragment {
      */
     private void loadSentFiles() {
         // Column 1 of each row holds the sent file's path.
-        Cursor sentItemCursor = sentFileStore.getSentFiles();
+        Cursor sentItemCursor = sentFileStore.getAllFiles();
         while (sentItemCursor.moveToNext()) {
             String msg = "populateRecyclerview: File added to sent list: --------------------- "
                     + sentItemCursor.getString(1);
@@ -240,7 +240,7 @@ public class SendFragment extends Fragment {
         } else {
 
             emptyView.setVisibility(View.GONE);
-            adapter = new FileAdapter(s(), fileItems, new FileAdapter.OnItemClickListener() {
+            adapter = new FileAdapter(getContext(), fileItems, new FileAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
                     File file = new File(fileItems.get(position).getPath());
@@ -284,7 +284,7 @@ public class SendFragment extends Fragment {
             super.onPreExecute();
             // Back can cancel the loading dialog, but a touch outside it cannot. It is dismissed
             // in onPostExecute.
-            progressDialog = new Dialog(D1());
+            progressDialog = new Dialog(requireActivity());
             progressDialog.setCancelable(true);
             progressDialog.setContentView(R.layout.dialog_loading);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -315,7 +315,7 @@ public class SendFragment extends Fragment {
                         String canonicalPath = new File(audioFiles.get(i).getPath()).getCanonicalPath();
                         // The DATA column is compared with the resolved canonical path rather than
                         // the path as stored in the list.
-                        Cursor cursor = ctx.k().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ARTIST}, MediaStore.Audio.Media.DATA + " = ?", new String[]{canonicalPath}, "");
+                        Cursor cursor = ctx.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ARTIST}, MediaStore.Audio.Media.DATA + " = ?", new String[]{canonicalPath}, "");
                         if (cursor != null) {
 
                             if (cursor.moveToNext()) {
@@ -335,7 +335,7 @@ public class SendFragment extends Fragment {
                             } else {
                                 // not in the media store, read the duration from the file
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(ctx.k(), Uri.fromFile(new File(audioFiles.get(i).getPath())));
+                                retriever.setDataSource(ctx.getActivity(), Uri.fromFile(new File(audioFiles.get(i).getPath())));
                                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                                 // A missing duration makes parseLong throw. The catch below then
@@ -387,7 +387,7 @@ public class SendFragment extends Fragment {
                         selectedPosition = i;
                     try {
                         String canonicalPath = new File(VideoFiles.get(i).getName()).getCanonicalPath();
-                        Cursor cursor = k().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DATE_MODIFIED}, MediaStore.Video.Media.DATA + " = ?", new String[]{canonicalPath}, "");
+                        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DATE_MODIFIED}, MediaStore.Video.Media.DATA + " = ?", new String[]{canonicalPath}, "");
                         if (cursor == null) {
                             continue;
                         }
@@ -425,7 +425,7 @@ public class SendFragment extends Fragment {
                             mediaItems.add(videoFile);
                         } else {
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(k(), Uri.fromFile(new File(VideoFiles.get(i).getPath())));
+                            retriever.setDataSource(getActivity(), Uri.fromFile(new File(VideoFiles.get(i).getPath())));
                             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -461,12 +461,12 @@ public class SendFragment extends Fragment {
                 if (mediaItems != null && mediaItems.size() > 0) {
                     // selectedPosition indexes the audio list built in doInBackground.
                     MusicPlayer.playAll(mediaItems, selectedPosition, true);
-                    startActivity(new Intent(k(), MusicViewActivity.class));
+                    startActivity(new Intent(getActivity(), MusicViewActivity.class));
                 } else {
-                    Toast.makeText(k(), "No Action Perform", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Action Perform", Toast.LENGTH_SHORT).show();
                 }
             } else if (mimeType.contains("image")) {
-                Intent intent = new Intent(k(), DisplayImageActivity.class);
+                Intent intent = new Intent(getActivity(), DisplayImageActivity.class);
                 // The image viewer is started even when imageItems is empty, and it gets the
                 // position of the tapped image among the images.
                 intent.putExtra("pos", selectedPosition);
@@ -474,16 +474,16 @@ public class SendFragment extends Fragment {
                 startActivity(intent);
             } else if (mimeType.contains("video")) {
                 if (mediaItems != null && mediaItems.size() > 0) {
-                    Intent i = new Intent(k(), VideoPlayerActivity.class);
+                    Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
                     i.putExtra("video_position", selectedPosition);
                     i.putExtra("video_gotoNext", true);
-                    i.putExtra("video_list", new e_2().q(mediaItems));
+                    i.putExtra("video_list", new Gson().toJson(mediaItems));
                     startActivity(i);
                 } else {
-                    Toast.makeText(k(), "No Action Perform", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Action Perform", Toast.LENGTH_SHORT).show();
                 }
             } else if (mimeType.contains("application/vnd.android.package-archive")) {
-                if (isPackageInstalled(k(), fileItem.getPackageName())) {
+                if (isPackageInstalled(getActivity(), fileItem.getPackageName())) {
                     Intent intent = new Intent();
                     final int apiLevel = Build.VERSION.SDK_INT;
                     // ACTION_APPLICATION_DETAILS_SETTINGS exists from API level 9. Before that,
@@ -508,7 +508,7 @@ public class SendFragment extends Fragment {
                         String mime = MimeUtils.getMimeType(filePath);
                         Uri outputFileUri;
                         if (Build.VERSION.SDK_INT >= 24) {
-                            outputFileUri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider",
+                            outputFileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider",
                                     new File(filePath));
                         } else {
                             outputFileUri = Uri.fromFile(new File(filePath));
@@ -525,7 +525,7 @@ public class SendFragment extends Fragment {
             } else if (mimeType.contains("application/zip")) {
                 // The app-named folder on external storage is created if missing, and mkdir's
                 // result is not checked.
-                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + c0(R.string.app_name));
+                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                 if (!mediaStorageDir.exists()) {
                     mediaStorageDir.mkdir();
                 }
@@ -533,9 +533,9 @@ public class SendFragment extends Fragment {
                 // Any earlier ".zipExtract" folder is deleted before an archive is opened. The
                 // scan then tells the media store about the removed path.
                 if (fdelete.exists()) {
-                    if (FileUtils.deleteFile(fdelete, k())) {
+                    if (FileUtils.deleteFile(fdelete, getActivity())) {
 
-                        MediaScannerConnection.scanFile(k(),
+                        MediaScannerConnection.scanFile(getActivity(),
                                 new String[]{fdelete.getPath()},
                                 null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -545,7 +545,7 @@ public class SendFragment extends Fragment {
                     }
 
                 }
-                Intent intent = new Intent(k(), OpenZipFileActivity.class);
+                Intent intent = new Intent(getActivity(), OpenZipFileActivity.class);
                 intent.putExtra("ZipName", new File(filePath).getName());
                 intent.putExtra("ZipPath", filePath);
                 startActivityForResult(intent, 100);
@@ -554,7 +554,7 @@ public class SendFragment extends Fragment {
                 File file = new File(filePath);
                 // Any other type is handed to an external app through a chooser, using a content
                 // URI with read access granted.
-                outputFileUri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider",
+                outputFileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider",
                         file);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -574,19 +574,19 @@ public class SendFragment extends Fragment {
      */
     public void openFile(final File file, final String mimeType, final ArrayList<FileItem3> fileItems, FileItem3 fileItem) {
         if (file.isDirectory()) {
-            Toast.makeText(k(), "Folder can't be read!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Folder can't be read!", Toast.LENGTH_SHORT).show();
         } else {
             if (mimeType == null) {
                 return;
             } else if (mimeType.contains("audio")) {
                 // Without the audio permission, the file is offered to other apps instead of the
                 // built-in player.
-                if (PermissionUtils.canOpenAudio(k())) {
+                if (PermissionUtils.canOpenAudio(getActivity())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
-                    Uri uri = FileProvider.getUriForFile(k(),
-                            k().getPackageName() + ".provider", file1);
+                    Uri uri = FileProvider.getUriForFile(getActivity(),
+                            getActivity().getPackageName() + ".provider", file1);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, MimeUtils.getMimeType(file1.getPath()));
@@ -596,12 +596,12 @@ public class SendFragment extends Fragment {
 
                 }
             } else if (mimeType.contains("image")) {
-                if (PermissionUtils.canOpenImage(k())) {
+                if (PermissionUtils.canOpenImage(getActivity())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
-                    Uri uri = FileProvider.getUriForFile(k(),
-                            k().getPackageName() + ".provider", file1);
+                    Uri uri = FileProvider.getUriForFile(getActivity(),
+                            getActivity().getPackageName() + ".provider", file1);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, MimeUtils.getMimeType(file1.getPath()));
@@ -611,12 +611,12 @@ public class SendFragment extends Fragment {
 
                 }
             } else if (mimeType.contains("video")) {
-                if (PermissionUtils.canOpenVideo(k())) {
+                if (PermissionUtils.canOpenVideo(getActivity())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
-                    Uri uri = FileProvider.getUriForFile(k(),
-                            k().getPackageName() + ".provider", file1);
+                    Uri uri = FileProvider.getUriForFile(getActivity(),
+                            getActivity().getPackageName() + ".provider", file1);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, MimeUtils.getMimeType(file1.getPath()));
@@ -630,7 +630,7 @@ public class SendFragment extends Fragment {
                 // An installed package opens its app details screen. Otherwise the archive is
                 // offered for install. The installed check relies on the package name set by
                 // loadApkDetails.
-                if (isPackageInstalled(k(), fileItem.getPackageName())) {
+                if (isPackageInstalled(getActivity(), fileItem.getPackageName())) {
                     intent = new Intent();
                     final int apiLevel = Build.VERSION.SDK_INT;
                     if (apiLevel >= 9) {
@@ -653,7 +653,7 @@ public class SendFragment extends Fragment {
                         String mime = MimeUtils.getMimeType(file.getAbsolutePath());
                         Uri outputFileUri;
                         if (Build.VERSION.SDK_INT >= 24) {
-                            outputFileUri = FileProvider.getUriForFile(k(), k().getPackageName() + ".provider",
+                            outputFileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider",
                                     new File(file.getAbsolutePath()));
                         } else {
                             outputFileUri = Uri.fromFile(new File(file.getAbsolutePath()));
@@ -667,7 +667,7 @@ public class SendFragment extends Fragment {
                 }
             } else if (mimeType.contains("application/zip")) {
 
-                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + c0(R.string.app_name));
+                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                 if (!mediaStorageDir.exists()) {
                     mediaStorageDir.mkdir();
                 }
@@ -675,9 +675,9 @@ public class SendFragment extends Fragment {
                 // The extraction folder is cleared before the zip permission check, so it is
                 // removed even when the archive is then handed to another app.
                 if (fdelete.exists()) {
-                    if (FileUtils.deleteFile(fdelete, k())) {
+                    if (FileUtils.deleteFile(fdelete, getActivity())) {
 
-                        MediaScannerConnection.scanFile(k(),
+                        MediaScannerConnection.scanFile(getActivity(),
                                 new String[]{fdelete.getPath()},
                                 null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -688,15 +688,15 @@ public class SendFragment extends Fragment {
                 }
                 // With the zip permission, the archive opens in the built-in viewer under request
                 // code 100. Without it, other apps are offered it.
-                if (PermissionUtils.canOpenZip(k())) {
-                    Intent intent = new Intent(k(), OpenZipFileActivity.class);
+                if (PermissionUtils.canOpenZip(getActivity())) {
+                    Intent intent = new Intent(getActivity(), OpenZipFileActivity.class);
                     intent.putExtra("ZipName", file.getName());
                     intent.putExtra("ZipPath", file.getAbsolutePath());
                     startActivityForResult(intent, 100);
                 } else {
                     File file1 = new File(file.getAbsolutePath());
-                    Uri uri = FileProvider.getUriForFile(k(),
-                            k().getPackageName() + ".provider", file1);
+                    Uri uri = FileProvider.getUriForFile(getActivity(),
+                            getActivity().getPackageName() + ".provider", file1);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, MimeUtils.getMimeType(file1.getPath()));
@@ -707,8 +707,8 @@ public class SendFragment extends Fragment {
             } else {
                 // Any other type goes straight to the system chooser.
                 File file1 = new File(file.getAbsolutePath());
-                Uri uri = FileProvider.getUriForFile(k(),
-                        k().getPackageName() + ".provider", file1);
+                Uri uri = FileProvider.getUriForFile(getActivity(),
+                        getActivity().getPackageName() + ".provider", file1);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file1.getPath()));

@@ -314,9 +314,9 @@ public class SongFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             // Runs three separate queries, each opening and closing its own cursor. The fields are
             // assigned here and only read in onPostExecute on the main thread.
-            songs = getSongs(s());
-            albums = getAlbums(s());
-            artists = getArtists(s());
+            songs = getSongs(getContext());
+            albums = getAlbums(getContext());
+            artists = getArtists(getContext());
 
             return null;
         }
@@ -324,44 +324,44 @@ public class SongFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            songAdapter = new VideoListAdapter(s(), songs, new VideoListAdapter.OnVideoClickListener() {
+            songAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                 @Override
                 public void onVideoClick(View view, int position) {
                     SongSelection songSelection = new SongSelection();
                     songSelection.path = songs.get(position).getPath();
                     // A second tap on the same path removes it, so each tap toggles membership.
                     // The count is refreshed only when the host activity holds the selection.
-                    if (k() instanceof FileTransferSelectActivity) {
-                        FileTransferSelectActivity activity = (FileTransferSelectActivity) k();
-                        if (activity.selectedPaths.contains(songs.get(position).getPath())) {
-                            activity.selectedPaths.remove(songs.get(position).getPath());
+                    if (getActivity() instanceof FileTransferSelectActivity) {
+                        FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
+                        if (activity.selectedFiles.contains(songs.get(position).getPath())) {
+                            activity.selectedFiles.remove(songs.get(position).getPath());
                         } else {
-                            activity.selectedPaths.add(songs.get(position).getPath());
+                            activity.selectedFiles.add(songs.get(position).getPath());
                         }
-                        activity.updateSelectedCount();
+                        activity.updateSelectionState();
                     }
 
-                    songAdapter.j();
+                    songAdapter.notifyDataSetChanged();
 
 
 
 
                 }
             });
-            allSongList.setLayoutManager(new LinearLayoutManager(s(), RecyclerView.VERTICAL, false));
+            allSongList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
             allSongList.setAdapter(songAdapter);
 
-            albumAdapter = new StorageApkAdapter(k(), albums, new StorageApkAdapter.OnApkItemClickListener() {
+            albumAdapter = new StorageApkAdapter(getActivity(), albums, new StorageApkAdapter.OnApkItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
                     // Re-queries by album id through the same method as the main list, so the
                     // music filter and folder exclusions still apply to the album detail. This
                     // local list shadows the field, and the nested listener indexes into it.
-                    List<MediaItem> songs = cursorToSongs(queryAudioSorted(s(),
+                    List<MediaItem> songs = cursorToSongs(queryAudioSorted(getContext(),
                             MediaStore.Audio.Media.ALBUM_ID + "=?",
-                            new String[]{String.valueOf(albums.get(position).getId())},
-                            getSortOrder(s())));
+                            new String[]{String.valueOf(albums.get(position).getAlbumId())},
+                            getSortOrder(getContext())));
                     String message = "onClickItem: " + songs.size();
 
                     allSongList.setVisibility(View.GONE);
@@ -372,46 +372,46 @@ public class SongFragment extends Fragment {
 
                     // A new adapter is built on every album tap, replacing the previous detail
                     // list's contents.
-                    albumSongAdapter = new VideoListAdapter(s(), songs, new VideoListAdapter.OnVideoClickListener() {
+                    albumSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                         @Override
                         public void onVideoClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();
                             songSelection.path = songs.get(position1).getPath();
-                            if (k() instanceof FileTransferSelectActivity) {
-                                FileTransferSelectActivity activity = (FileTransferSelectActivity) k();
-                                if (activity.selectedPaths.contains(songs.get(position1).getPath())) {
-                                    activity.selectedPaths.remove(songs.get(position1).getPath());
+                            if (getActivity() instanceof FileTransferSelectActivity) {
+                                FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
+                                if (activity.selectedFiles.contains(songs.get(position1).getPath())) {
+                                    activity.selectedFiles.remove(songs.get(position1).getPath());
                                 } else {
-                                    activity.selectedPaths.add(songs.get(position1).getPath());
+                                    activity.selectedFiles.add(songs.get(position1).getPath());
                                 }
-                                activity.updateSelectedCount();
+                                activity.updateSelectionState();
                             }
 
-                            albumSongAdapter.j();
+                            albumSongAdapter.notifyDataSetChanged();
                         }
                     });
-                    albumSongList.setLayoutManager(new LinearLayoutManager(s(), RecyclerView.VERTICAL, false));
+                    albumSongList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                     albumSongList.setAdapter(albumSongAdapter);
 
                 }
             });
 
             // Albums and artists are shown in a 3-column grid, while song lists are vertical.
-            albumList.setLayoutManager(new GridLayoutManager(s(), 3));
+            albumList.setLayoutManager(new GridLayoutManager(getContext(), 3));
             albumList.setAdapter(albumAdapter);
 
 
-            artistAdapter = new ArtistAdapter(k(), artists, new ArtistAdapter.ItemClickListener() {
+            artistAdapter = new ArtistAdapter(getActivity(), artists, new ArtistAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
 
                     // Same pattern as the album tap, filtered by artist id. The nested listener's
                     // positions refer to this local list, not the full song list.
-                    List<MediaItem> songs = cursorToSongs(queryAudioSorted(s(),
+                    List<MediaItem> songs = cursorToSongs(queryAudioSorted(getContext(),
                             MediaStore.Audio.Media.ARTIST_ID + "=?",
                             new String[]{String.valueOf(artists.get(position).getId())},
-                            getSortOrder(s())));
+                            getSortOrder(getContext())));
                     String message = "onClickItem: " + songs.size();
 
                     allSongList.setVisibility(View.GONE);
@@ -420,31 +420,31 @@ public class SongFragment extends Fragment {
                     albumSongList.setVisibility(View.GONE);
                     artistSongList.setVisibility(View.VISIBLE);
 
-                    artistSongAdapter = new VideoListAdapter(s(), songs, new VideoListAdapter.OnVideoClickListener() {
+                    artistSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                         @Override
                         public void onVideoClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();
                             songSelection.path = songs.get(position1).getPath();
-                            if (k() instanceof FileTransferSelectActivity) {
-                                FileTransferSelectActivity activity = (FileTransferSelectActivity) k();
-                                if (activity.selectedPaths.contains(songs.get(position1).getPath())) {
-                                    activity.selectedPaths.remove(songs.get(position1).getPath());
+                            if (getActivity() instanceof FileTransferSelectActivity) {
+                                FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
+                                if (activity.selectedFiles.contains(songs.get(position1).getPath())) {
+                                    activity.selectedFiles.remove(songs.get(position1).getPath());
                                 } else {
-                                    activity.selectedPaths.add(songs.get(position1).getPath());
+                                    activity.selectedFiles.add(songs.get(position1).getPath());
                                 }
-                                activity.updateSelectedCount();
+                                activity.updateSelectionState();
                             }
 
-                            artistSongAdapter.j();
+                            artistSongAdapter.notifyDataSetChanged();
                         }
                     });
-                    artistSongList.setLayoutManager(new LinearLayoutManager(s(), RecyclerView.VERTICAL, false));
+                    artistSongList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                     artistSongList.setAdapter(artistSongAdapter);
 
                 }
             });
 
-            artistList.setLayoutManager(new GridLayoutManager(s(), 3));
+            artistList.setLayoutManager(new GridLayoutManager(getContext(), 3));
             artistList.setAdapter(artistAdapter);
 
 
@@ -453,13 +453,13 @@ public class SongFragment extends Fragment {
                 public void onClick(View v) {
                     // Every tab resets all three backgrounds and label colours, so exactly one tab
                     // appears selected whatever was selected before.
-                    allSongLayout.setBackground(V().getDrawable(R.drawable.selected_l));
-                    albumLayout.setBackground(V().getDrawable(R.drawable.non_selected_center));
-                    artistLayout.setBackground(V().getDrawable(R.drawable.non_selected_r));
+                    allSongLayout.setBackground(getResources().getDrawable(R.drawable.selected_l));
+                    albumLayout.setBackground(getResources().getDrawable(R.drawable.non_selected_center));
+                    artistLayout.setBackground(getResources().getDrawable(R.drawable.non_selected_r));
 
-                    allSongLabel.setTextColor(V().getColor(R.color.white));
-                    albumLabel.setTextColor(V().getColor(R.color.theme_color));
-                    artistLabel.setTextColor(V().getColor(R.color.theme_color));
+                    allSongLabel.setTextColor(getResources().getColor(R.color.white));
+                    albumLabel.setTextColor(getResources().getColor(R.color.theme_color));
+                    artistLabel.setTextColor(getResources().getColor(R.color.theme_color));
 
                     // Both detail lists are hidden as well, so switching tabs leaves any open
                     // album or artist detail and returns to the top-level list.
@@ -474,13 +474,13 @@ public class SongFragment extends Fragment {
             albumLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    allSongLayout.setBackground(V().getDrawable(R.drawable.non_selected_l));
-                    albumLayout.setBackground(V().getDrawable(R.drawable.selected__center));
-                    artistLayout.setBackground(V().getDrawable(R.drawable.non_selected_r));
+                    allSongLayout.setBackground(getResources().getDrawable(R.drawable.non_selected_l));
+                    albumLayout.setBackground(getResources().getDrawable(R.drawable.selected__center));
+                    artistLayout.setBackground(getResources().getDrawable(R.drawable.non_selected_r));
 
-                    allSongLabel.setTextColor(V().getColor(R.color.theme_color));
-                    albumLabel.setTextColor(V().getColor(R.color.white));
-                    artistLabel.setTextColor(V().getColor(R.color.theme_color));
+                    allSongLabel.setTextColor(getResources().getColor(R.color.theme_color));
+                    albumLabel.setTextColor(getResources().getColor(R.color.white));
+                    artistLabel.setTextColor(getResources().getColor(R.color.theme_color));
 
                     allSongList.setVisibility(View.GONE);
                     albumList.setVisibility(View.VISIBLE);
@@ -493,13 +493,13 @@ public class SongFragment extends Fragment {
             artistLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    allSongLayout.setBackground(V().getDrawable(R.drawable.non_selected_l));
-                    albumLayout.setBackground(V().getDrawable(R.drawable.non_selected_center));
-                    artistLayout.setBackground(V().getDrawable(R.drawable.selected_r));
+                    allSongLayout.setBackground(getResources().getDrawable(R.drawable.non_selected_l));
+                    albumLayout.setBackground(getResources().getDrawable(R.drawable.non_selected_center));
+                    artistLayout.setBackground(getResources().getDrawable(R.drawable.selected_r));
 
-                    allSongLabel.setTextColor(V().getColor(R.color.theme_color));
-                    albumLabel.setTextColor(V().getColor(R.color.theme_color));
-                    artistLabel.setTextColor(V().getColor(R.color.white));
+                    allSongLabel.setTextColor(getResources().getColor(R.color.theme_color));
+                    albumLabel.setTextColor(getResources().getColor(R.color.theme_color));
+                    artistLabel.setTextColor(getResources().getColor(R.color.white));
 
                     allSongList.setVisibility(View.GONE);
                     albumList.setVisibility(View.GONE);

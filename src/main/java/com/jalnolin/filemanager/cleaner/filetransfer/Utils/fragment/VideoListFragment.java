@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransferSelectActivity;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FolderAdapter2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FolderAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.ImageAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BucketBean;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem2;
@@ -43,7 +43,7 @@ public class VideoListFragment extends Fragment {
     public String selectedBucketId;
     public ImageAdapter allVideoAdapter;
     public ImageAdapter bucketVideoAdapter;
-    public FolderAdapter2 folderAdapter;
+    public FolderAdapter folderAdapter;
     public ArrayList<ImageItem2> allVideos = new ArrayList<>();
     public ArrayList<ImageItem2> bucketVideos = new ArrayList<>();
     public ArrayList<BucketBean> folders;
@@ -118,7 +118,7 @@ public class VideoListFragment extends Fragment {
         this.bucketVideoAdapter = new ImageAdapter(getContext(), this.bucketVideos, new ImageAdapter.ImageItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                new SongSelection().selectedPath = ((ImageItem2) VideoListFragment.this.bucketVideos.get(position)).getPath();
+                new SongSelection().path = ((ImageItem2) VideoListFragment.this.bucketVideos.get(position)).getPath();
                 if (VideoListFragment.this.getActivity() instanceof FileTransferSelectActivity) {
                     FileTransferSelectActivity activity = (FileTransferSelectActivity) VideoListFragment.this.getActivity();
                     // Selection is keyed by file path. A second tap on the same video removes it.
@@ -280,7 +280,7 @@ public class VideoListFragment extends Fragment {
             allVideoAdapter = new ImageAdapter(getActivity(), allVideos, new ImageAdapter.ImageItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    new SongSelection().selectedPath = ((ImageItem2) allVideos.get(position)).getPath();
+                    new SongSelection().path = ((ImageItem2) allVideos.get(position)).getPath();
                     if (getActivity() instanceof FileTransferSelectActivity) {
                         FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
                         if (activity.selectedFiles.contains(((ImageItem2) allVideos.get(position)).getPath())) {
@@ -298,7 +298,7 @@ public class VideoListFragment extends Fragment {
             folders = queryFolders(getContext());
             // Folders show three per row.
             folderRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            folderAdapter = new FolderAdapter2(getContext(), folders, new FolderAdapter2.FolderItemClickListener() {
+            folderAdapter = new FolderAdapter(getContext(), folders, new FolderAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Switches from the folder grid to that folder's video list.
@@ -308,7 +308,7 @@ public class VideoListFragment extends Fragment {
                     selectedBucketId = folders.get(position).getBucketId();
                     loadBucketVideos();
                 }
-            });
+            }, "video");
             folderRecycler.setAdapter(folderAdapter);
 
             // Shows the all-videos list and hides both folder views. The backgrounds and text

@@ -6,9 +6,9 @@ import java.io.Serializable;
 
 /**
  * Strings start empty and the Long fields start at 0, so getters return non-null values until a
- * setter is handed null.
+ * setter is handed null. The APK screens use it as ApkInfo.
  */
-public final class FileItem3 implements Serializable {
+public class FileItem3 implements Serializable {
     private String path = "";
     private String name = "";
     private String packageName = "";
@@ -22,6 +22,10 @@ public final class FileItem3 implements Serializable {
     private Drawable icon;
     private Long date = 0L;
     private Long size = 0L;
+    private Long duration = 0L;
+    private String mimeType;
+    private Boolean installed = Boolean.FALSE;
+    private boolean checked;
 
     public final String getName() {
         return this.name;
@@ -88,5 +92,41 @@ public final class FileItem3 implements Serializable {
 
     public final void setVersion(String str) {
         this.version = str;
+    }
+
+    public final String getMimeType() {
+        return this.mimeType;
+    }
+
+    public final void setMimeType(String str) {
+        this.mimeType = str;
+    }
+
+    public final Long getSize() {
+        return this.size;
+    }
+
+    public final Long getDuration() {
+        return this.duration;
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    public final boolean isInstalled() {
+        return this.installed;
+    }
+
+    public final void setInstalled(Boolean bool) {
+        this.installed = bool;
+    }
+
+    public final void setChecked(boolean z) {
+        this.checked = z;
+    }
+
+    public final boolean isApkFile() {
+        return this.path.endsWith(".apk");
     }
 }
