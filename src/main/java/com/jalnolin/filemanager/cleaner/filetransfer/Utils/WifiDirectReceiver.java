@@ -10,7 +10,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class WifiDirectReceiver extends BroadcastReceiver {
             } else if (c == 1) {
                 // Peers are requested only when the permission check returns 0. Otherwise the
                 // broadcast is dropped silently.
-                if (b_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     // The result arrives asynchronously through the callback, not during
                     // onReceive.
                     this.manager.requestPeers(this.channel, new WifiP2pManager.PeerListListener() {

@@ -573,7 +573,7 @@ public class ReceiveFileActivity extends ThemedActivity {
     private void setupRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.t1(0);
+        recyclerView.scrollToPosition(0);
         // Row size does not depend on the adapter contents.
         recyclerView.setHasFixedSize(true);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
@@ -29,7 +29,7 @@ import java.util.List;
  * the adapter.
  */
 public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveViewHolder> {
-    e_2 context;
+    FragmentActivity context;
     ArrayList<FileItem> files;
     OnArchiveClickListener listener;
 
@@ -72,7 +72,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveV
         void onArchiveClick(int position);
     }
 
-    public ArchiveAdapter(e_2 context, ArrayList<FileItem> files, OnArchiveClickListener onArchiveClickListener) {
+    public ArchiveAdapter(FragmentActivity context, ArrayList<FileItem> files, OnArchiveClickListener onArchiveClickListener) {
         this.context = context;
         this.files = files;
         this.listener = onArchiveClickListener;

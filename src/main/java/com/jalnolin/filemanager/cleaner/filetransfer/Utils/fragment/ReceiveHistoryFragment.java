@@ -133,7 +133,7 @@ public class ReceiveHistoryFragment extends Fragment {
      */
     private void confirmDelete(final RecyclerView.ViewHolder holder) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-        alertBuilder.g("Do you really want to delete this file?")
+        alertBuilder.setMessage("Do you really want to delete this file?")
                 .setCancelable(false)
                 .setPositiveButton(Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
                     @Override

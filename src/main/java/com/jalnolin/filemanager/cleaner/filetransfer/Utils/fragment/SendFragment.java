@@ -119,7 +119,7 @@ public class SendFragment extends Fragment {
 
     private void showDeleteDialog(final RecyclerView.ViewHolder viewHolder) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.g("Do you really want to delete this file?").d(false).j(
+        builder.setMessage("Do you really want to delete this file?").setCancelable(false).setPositiveButton(
                 Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The swiped file is looked up in the sent-files store by its path, and
@@ -141,7 +141,7 @@ public class SendFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                 });
-        builder.h(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 // The swipe has already moved the row off screen. Rebinding the data on "No"
@@ -414,8 +414,8 @@ public class SendFragment extends Fragment {
                                 width = 0;
                                 try {
                                     a exifInterface = new a(data);
-                                    width = exifInterface.f("ImageWidth", 0);
-                                    height = exifInterface.f("ImageLength", 0);
+                                    width = exifInterface.getAttributeInt("ImageWidth", 0);
+                                    height = exifInterface.getAttributeInt("ImageLength", 0);
                                 } catch (Exception e) {
                                     height = 0;
                                 }
