@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.SplashActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.i0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
-    private NotificationUtils notificationHelper;
+    private NotificationHelper notificationHelper;
 
     /**
      * Called when message is received.
@@ -29,22 +29,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void o(i0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String fromText = "From: " + remoteMessage.t();
+        String fromText = "From: " + remoteMessage.getFrom();
 
-        if (remoteMessage.u() != null) {
-            String bodyText = "Notification Body: " + remoteMessage.u().a();
+        if (remoteMessage.getNotification() != null) {
+            String bodyText = "Notification Body: " + remoteMessage.getNotification().getBody();
             // Acts only when the app is in the foreground. Otherwise nothing here shows the
             // notification body.
-            showBackgroundNotification(remoteMessage.u().a());
+            showBackgroundNotification(remoteMessage.getNotification().getBody());
         }
 
-        if (remoteMessage.j().size() > 0) {
-            String payloadText = "Data Payload: " + remoteMessage.j().toString();
+        if (remoteMessage.getData().size() > 0) {
+            String payloadText = "Data Payload: " + remoteMessage.getData().toString();
             try {
                 // Parse failures are caught here so a bad message does not stop the service.
-                JSONObject json = new JSONObject(remoteMessage.j().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handlePushJson(json);
             } catch (Exception e) {
                 String errorText = "Exception: " + e.getMessage();
@@ -78,11 +78,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // In the foreground the message goes out as a local broadcast with action
             // "pushNotification" and a sound plays. No system notification is posted.
-            if (!NotificationUtils.isAppInBackground(getApplicationContext())) {
+            if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", message);
-                a.b(MyFirebaseMessagingService.this).d(pushNotification);
-                NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
+                LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(pushNotification);
+                NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
                 notificationUtils.playNotificationSound();
             } else {
                 // Tapping the notification opens SplashActivity with the message in the "message"
@@ -107,11 +107,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void showBackgroundNotification(String message) {
-        if (!NotificationUtils.isAppInBackground(getApplicationContext())) {
+        if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", message);
-            a.b(MyFirebaseMessagingService.this).d(pushNotification);
-            NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
+            LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(pushNotification);
+            NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
             notificationUtils.playNotificationSound();
         }
     }
@@ -119,18 +119,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showSimpleNotification(Context context, String title, String message, String timeStamp, Intent intent) {
         // notificationHelper is replaced on every notification, so only the latest is kept.
-        notificationHelper = new NotificationUtils(context);
+        notificationHelper = new NotificationHelper(context);
         // NEW_TASK lets the activity start from outside an activity context. CLEAR_TASK drops the
         // app's existing task so the splash screen starts a fresh one.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotificationMessage(title, message, timeStamp, intent);
+        notificationHelper.showNotification(title, message, timeStamp, intent);
     }
 
 
     private void showImageNotification(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl) {
-        notificationHelper = new NotificationUtils(context);
+        notificationHelper = new NotificationHelper(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showBigPictureMessage(title, message, timeStamp, intent, imageUrl);
+        notificationHelper.showNotificationWithImage(title, message, timeStamp, intent, imageUrl);
     }
 
 

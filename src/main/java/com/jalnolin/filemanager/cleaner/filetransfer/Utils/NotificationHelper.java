@@ -2,6 +2,7 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,7 +17,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 
@@ -27,10 +28,24 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 public class NotificationHelper {
+    public static final String CHANNEL_ID = "messages";
+
     private Context context;
 
     public NotificationHelper(Context context2) {
         this.context = context2;
+    }
+
+    /**
+     * The app's notification channel, created when missing: from Android 8 a notification without
+     * one is not shown.
+     */
+    public static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return CHANNEL_ID;
     }
 
     /**
@@ -69,22 +84,22 @@ public class NotificationHelper {
         return isBackground;
     }
 
-    private void showBigPictureNotification(Bitmap bitmap, j_2.e_2 builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificatioSound) {
-        j_2.b_2 bigStyle = new j_2.b_2();
-        bigStyle.s(title);
-        bigStyle.t(Html.fromHtml(message).toString());
-        bigStyle.r(bitmap);
+    private void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificatioSound) {
+        NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
+        bigStyle.setBigContentTitle(title);
+        bigStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigStyle.bigPicture(bitmap);
         // Uses notification id 101, so each picture notification replaces the previous one.
-        Notification notification = builder.H(icon).L(title).O(0).m(true).t(title).r(inputIntent).I(notificatioSound).J(bigStyle).O(parseDateTime(time)).H(R.mipmap.logo1).z(BitmapFactory.decodeResource(this.context.getResources(), icon)).s(message).c();
+        Notification notification = builder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(inputIntent).setSound(notificatioSound).setStyle(bigStyle).setWhen(parseDateTime(time)).setSmallIcon(R.mipmap.logo1).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon)).setContentText(message).build();
         ((NotificationManager) this.context.getSystemService("notification")).notify(101, notification);
     }
 
-    private void showBigTextNotification(j_2.e_2 builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificatioSound) {
-        j_2.f_2 bigStyle = new j_2.f_2();
-        bigStyle.q(message);
+    private void showBigTextNotification(NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificatioSound) {
+        NotificationCompat.InboxStyle bigStyle = new NotificationCompat.InboxStyle();
+        bigStyle.addLine(message);
         // Uses notification id 100, separate from picture notifications, so the two kinds do not
         // replace each other.
-        Notification notification = builder.H(icon).L(title).O(0).m(true).t(title).r(inputIntent).I(notificatioSound).J(bigStyle).O(parseDateTime(time)).H(R.mipmap.logo1).z(BitmapFactory.decodeResource(this.context.getResources(), icon)).s(message).c();
+        Notification notification = builder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(inputIntent).setSound(notificatioSound).setStyle(bigStyle).setWhen(parseDateTime(time)).setSmallIcon(R.mipmap.logo1).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon)).setContentText(message).build();
         ((NotificationManager) this.context.getSystemService("notification")).notify(100, notification);
     }
 
@@ -124,7 +139,7 @@ public class NotificationHelper {
         if (!TextUtils.isEmpty(message)) {
             intent.setFlags(67108864 | 536870912);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 268435456);
-            j_2.e_2 builder = new j_2.e_2(this.context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channel(this.context));
             Uri ringTone = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
             // A non-empty bigImage that is 4 characters or shorter, or that does not match
             // WEB_URL, posts nothing.

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.NotificationHelper;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -19,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(context, "HGello", Toast.LENGTH_SHORT).show();
             Intent intent2 = new Intent(context, HomeActivity.class);
-            Notification notification = new Notification.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context, NotificationHelper.channel(context))
                     .setContentTitle(context.getResources().getString(R.string.title_notefication))
                     .setContentText(context.getResources().getString(R.string.detail_notification)).setSmallIcon(R.mipmap.logo1)
                     .setContentIntent(PendingIntent.getActivity(context, 0, intent2, 0)).setAutoCancel(true)
