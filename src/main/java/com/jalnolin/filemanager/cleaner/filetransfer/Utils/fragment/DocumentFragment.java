@@ -116,7 +116,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     @Override
     public void onSortOptionSelected (int sortType)
     {
-        PermissionUtils.saveSortType (getActivity (), sortType);
+        PermissionUtils.setSortType (getActivity (), sortType);
         fileItems.clear ();
         reloadFiles ();
     }

@@ -97,7 +97,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
      */
     @Override
     public void onSortOptionSelected(int sortType) {
-        PermissionUtils.saveSortType(getActivity(), sortType);
+        PermissionUtils.setSortType(getActivity(), sortType);
         files.clear();
         loadAndSort();
     }
