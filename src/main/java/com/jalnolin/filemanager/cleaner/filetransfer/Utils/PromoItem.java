@@ -2,7 +2,8 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils;
 
 /**
  * Plain mutable holder. Every field is a String, including size and date, and starts out null.
- * name can be set but is never read by this class.
+ * As a promo app: path is the store link, date the icon, type the title, mimeType the
+ * description, name the package and size the banner.
  */
 public final class PromoItem {
     private String date;
@@ -50,6 +51,10 @@ public final class PromoItem {
 
     public final void setType(String str) {
         this.type = str;
+    }
+
+    public final String getName() {
+        return this.name;
     }
 
     public final void setName(String str) {

@@ -12,7 +12,7 @@ import java.util.HashMap
 internal class AppsRequest(url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener)
     : StringRequest(1, url, listener,
             errorListener) {
-    protected override fun p(): MutableMap<String, String> {
+    protected override fun getParams(): MutableMap<String, String> {
         val formData = HashMap<String, String>()
         formData.put("appkey", "YOUR_APP_KEY")
         formData.put("device", "0")

@@ -75,7 +75,9 @@ class MoreAppsActivity : ThemedActivity() {
         if (MimeUtils.promoItems.size <= 0) {
             MimeUtils.promoItems = ArrayList()
             val requestQueue = Volley.newRequestQueue(context)
-            val request = AppsRequest("https://api.example/third_party_service/app_service.php",
+            // The system property "promo.service.url" points the request at another server, such as
+            // the stand-in in stubs/promoserver.
+            val request = AppsRequest(System.getProperty("promo.service.url", "https://api.example/third_party_service/app_service.php"),
                     Response.Listener<String> { response ->
                 try {
                     // A missing key or malformed JSON throws JSONException. That ends the loop and
@@ -89,14 +91,14 @@ class MoreAppsActivity : ThemedActivity() {
                         while (i < count) {
                             val item = items.getJSONObject(i)
                             val promoItem = PromoItem()
-                            promoItem.setPackageName(item.getString("package_name"))
-                            promoItem.setAppLink(item.getString("app_link"))
-                            promoItem.setNativeBanner(item.getString("native_banner"))
-                            promoItem.setNativeIcon(item.getString("native_icon"))
-                            promoItem.setNativeTitle(item.getString("native_title"))
-                            promoItem.setNativeDesc(item.getString("native_desc"))
+                            promoItem.setName(item.getString("package_name"))
+                            promoItem.setPath(item.getString("app_link"))
+                            promoItem.setSize(item.getString("native_banner"))
+                            promoItem.setDate(item.getString("native_icon"))
+                            promoItem.setType(item.getString("native_title"))
+                            promoItem.setMimeType(item.getString("native_desc"))
                             // Leave this app itself out of the list
-                            if (context.packageName != promoItem.getPackageName()) {
+                            if (context.packageName != promoItem.getName()) {
                                 MimeUtils.promoItems.add(promoItem)
                                 "" + MimeUtils.promoItems.size
                             }

@@ -39,7 +39,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
      */
     private static final void openItem(DownloadAdapter downloadAdapter, int position, View view) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadAdapter.getItems().get(position).getUrl()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadAdapter.getItems().get(position).getPath()));
             downloadAdapter.getActivity().startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
         }
@@ -62,9 +62,9 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
     @Override
     public void onBindViewHolder(DownloadViewHolder downloadViewHolder, final int position) {
         // Glide is tied to the activity, so loads follow its lifecycle.
-        Glide.with(this.activity).load(this.items.get(position).getIcon()).into(downloadViewHolder.getThumbView());
-        downloadViewHolder.getNameView().setText(this.items.get(position).getName());
-        downloadViewHolder.getDescriptionView().setText(this.items.get(position).getDescription());
+        Glide.with(this.activity).load(this.items.get(position).getDate()).into(downloadViewHolder.getThumbView());
+        downloadViewHolder.getNameView().setText(this.items.get(position).getType());
+        downloadViewHolder.getDescriptionView().setText(this.items.get(position).getMimeType());
         this.toggleState = this.toggleState == 0 ? 1 : 0;
 
 

@@ -2,16 +2,16 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.AppPromoFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.NetworkUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PromoFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PromoFragment2;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ThirdPageFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class TabPagerAdapter extends s {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
@@ -38,7 +38,7 @@ public final class TabPagerAdapter extends s {
     }
 
     /**
-     * A new fragment is made on each call. Order: NetworkUtils, PromoFragment, ThirdPageFragment,
+     * A new fragment is made on each call. Order: NetworkUtils, PromoFragment, AppPromoFragment,
      * PromoFragment2. Indexes outside 0 to 3 fall back to NetworkUtils.
      */
     @Override
@@ -49,7 +49,7 @@ public final class TabPagerAdapter extends s {
             case 1:
                 return new PromoFragment();
             case 2:
-                return new ThirdPageFragment();
+                return new AppPromoFragment();
             default:
                 return i != 3 ? new NetworkUtils() : new PromoFragment2();
         }

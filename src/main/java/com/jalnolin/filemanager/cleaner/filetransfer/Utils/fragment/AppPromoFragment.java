@@ -22,7 +22,7 @@ public final class AppPromoFragment extends Fragment {
      * only tries when a connection is reported; otherwise it shows a toast.
      */
     private static final void openPromoLink(AppPromoFragment this$0, View it) {
-        if (ConnectionChecker.Companion.isOnline(this$0.k())) {
+        if (NetworkUtils.checker.isOnline(this$0.getActivity())) {
             // Any failure to parse or launch is swallowed without feedback, for example when no
             // app handles the VIEW intent.
             try {
@@ -36,7 +36,7 @@ public final class AppPromoFragment extends Fragment {
 
             }
         } else {
-            Toast.makeText(this$0.k(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this$0.getActivity(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -58,7 +58,7 @@ public final class AppPromoFragment extends Fragment {
         // Needs more than three entries, though only index 2 is read. Otherwise the views keep
         // their layout defaults and the install text gets no click handler.
         if (MimeUtils.promoItems != null && MimeUtils.promoItems.size()>3) {
-            Glide.with(D1()).load(MimeUtils.promoItems.get(2).getDate()).into(imgLogo);
+            Glide.with(requireActivity()).load(MimeUtils.promoItems.get(2).getDate()).into(imgLogo);
             txtTitle.setText(MimeUtils.promoItems.get(2).getType());
             txtDescription.setText(MimeUtils.promoItems.get(2).getMimeType());
             txtStar.setText("4.4");

@@ -46,24 +46,24 @@ public final class BookmarkFragment extends Fragment {
             int i2 = i;
             i++;
             TransferInfo transfer = new TransferInfo();
-            transfer.title = stringArray[i2];
-            transfer.description = stringArray3[i2];
-            transfer.logoRes = iArr[i2];
-            transfer.imageRes = iArr2[i2];
-            transfer.url = stringArray2[i2];
+            transfer.name = stringArray[i2];
+            transfer.path = stringArray3[i2];
+            transfer.total = iArr[i2];
+            transfer.progress = iArr2[i2];
+            transfer.mimeType = stringArray2[i2];
             ti.add(transfer);
         } while (i <= 2);
         // The list is shuffled after it is built, so the order changes each time the view is
         // created.
         Collections.shuffle(ti);
         // The display width in pixels is passed on to the adapter.
-        int i3 = D1().getWindowManager().getDefaultDisplay().getWidth();
-        TrendingAdapter clickListener = new TrendingAdapter(k(), ti, i3);
+        int i3 = requireActivity().getWindowManager().getDefaultDisplay().getWidth();
+        TrendingAdapter clickListener = new TrendingAdapter(getActivity(), ti, i3);
         RecyclerView recyclerView = this.bookmarkList;
         // If the layout has no R.id.recyclerViews, nothing is attached and the fragment stays
         // empty.
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
         RecyclerView recyclerView2 = this.bookmarkList;
         if (recyclerView2 != null) {

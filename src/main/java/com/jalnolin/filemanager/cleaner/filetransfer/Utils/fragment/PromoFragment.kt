@@ -38,22 +38,22 @@ class PromoFragment : Fragment() {
             // four entries. Otherwise the inflated layout is returned unchanged, with no click
             // handler.
             if (promoItems.size > 4) {
-                Glide.with(requireContext()).load(MimeUtils.promoItems.get(3).image)
+                Glide.with(requireContext()).load(MimeUtils.promoItems.get(3).date)
                     .into(img)
-                txtTitle.text = MimeUtils.promoItems.get(3).title
-                txtDescription.text = MimeUtils.promoItems.get(3).description
+                txtTitle.text = MimeUtils.promoItems.get(3).type
+                txtDescription.text = MimeUtils.promoItems.get(3).mimeType
                 // The rating is fixed text, not taken from the item.
                 txtStar.text = "4.7"
 
                 // The click reads MimeUtils.promoItems again when tapped rather than using the
                 // local snapshot.
                 txtInstall.setOnClickListener(View.OnClickListener { v: View? ->
-                    if (NetworkCheckFragment.isConnected(context)) {
+                    if (NetworkUtils.checker.isOnline(context)) {
                         // Any failure to parse or open the link, such as no app handling the URI,
                         // is swallowed, so the tap does nothing.
                         try {
                             val uri: Uri = Uri.parse(
-                                MimeUtils.promoItems.get(3).link
+                                MimeUtils.promoItems.get(3).path
                             )
                             val likeIng =
                                 Intent(Intent.ACTION_VIEW, uri)

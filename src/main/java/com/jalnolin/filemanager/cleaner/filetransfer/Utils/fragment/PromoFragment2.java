@@ -19,11 +19,11 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 public final class PromoFragment2 extends Fragment {
     // Opens the second promo item's link when online, otherwise asks the user to connect.
     private static void openLink(PromoFragment2 promoFragment2, View view) {
-        if (NetworkUtils.checker.isOnline(promoFragment2.k())) {
+        if (NetworkUtils.checker.isOnline(promoFragment2.getActivity())) {
             try {
                 // This fragment always reads the item at index 1, for the image, text and link
                 // alike.
-                Uri parse = Uri.parse(MimeUtils.promoItems.get(1).link());
+                Uri parse = Uri.parse(MimeUtils.promoItems.get(1).getPath());
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 intent.addFlags(268435456);
                 promoFragment2.startActivity(intent);
@@ -32,7 +32,7 @@ public final class PromoFragment2 extends Fragment {
                 return;
             }
         }
-        Toast.makeText(promoFragment2.k(), "Check Your Internet Connection And Try Again.", 0).show();
+        Toast.makeText(promoFragment2.getActivity(), "Check Your Internet Connection And Try Again.", 0).show();
     }
 
     @Override
@@ -51,9 +51,9 @@ public final class PromoFragment2 extends Fragment {
         // Views are filled only when the list exists and holds more than two items; otherwise the
         // layout is returned with its default content and no click handler.
         if (MimeUtils.promoItems != null && MimeUtils.promoItems.size() > 2) {
-            Glide.with(D1()).load(MimeUtils.promoItems.get(1).imageUrl()).into(imageView);
-            textView.setText(MimeUtils.promoItems.get(1).title());
-            textView4.setText(MimeUtils.promoItems.get(1).description());
+            Glide.with(requireActivity()).load(MimeUtils.promoItems.get(1).getDate()).into(imageView);
+            textView.setText(MimeUtils.promoItems.get(1).getType());
+            textView4.setText(MimeUtils.promoItems.get(1).getMimeType());
             // The rating is fixed text and does not come from the promo item.
             textView2.setText("4.6");
             // Only the install text opens the link.
