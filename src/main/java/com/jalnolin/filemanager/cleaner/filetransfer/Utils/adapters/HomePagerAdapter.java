@@ -4,6 +4,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
+
 /**
  * Home's five pages, in the order of the bottom icons: home, tool kit, connection, bookmark,
  * setting.
@@ -20,10 +23,12 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             case 0: // home
             case 1: // tool kit
             case 2: // connection
-            case 3: // bookmark
-            case 4: // setting
             default:
                 return new Fragment();
+            case 3: // bookmark
+                return new BookmarkFragment();
+            case 4: // setting
+                return new SettingsFragment();
         }
     }
 
