@@ -348,7 +348,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_on);
                         AppUtils.isPaused = true;
                         AppUtils.pendingState = -1;
-                        playerController.setMuted(1);
+                        playerController.setMuted(true);
                     } else {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_off);
                         AppUtils.isPaused = false;
@@ -662,14 +662,14 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                if (linearManager.W1() > newPosition || linearManager.c2() < newPosition) {
-                    linearManager.y1(newPosition);
+                if (linearManager.findFirstVisibleItemPosition() > newPosition || linearManager.findLastVisibleItemPosition() < newPosition) {
+                    linearManager.scrollToPosition(newPosition);
                 }
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager gridManager = (StaggeredGridLayoutManager) layoutManager;
                 // For the staggered grid the smallest value across spans is compared first, and
                 // the list scrolls and returns if the new position lies before it.
-                int[] positions = gridManager.d2(null);
+                int[] positions = gridManager.findFirstVisibleItemPositions(null);
                 int firstVisible = Integer.MAX_VALUE;
 
                 for (int position : positions) {
@@ -677,13 +677,13 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 }
 
                 if (firstVisible > newPosition) {
-                    gridManager.y1(newPosition);
+                    gridManager.scrollToPosition(newPosition);
                     return;
                 }
 
                 // Then the largest value across spans is compared, and the list scrolls if the new
                 // position lies after it.
-                positions = gridManager.i2(null);
+                positions = gridManager.findLastVisibleItemPositions(null);
                 int lastVisible = 0;
 
                 for (int position : positions) {
@@ -691,7 +691,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 }
 
                 if (lastVisible < newPosition) {
-                    gridManager.y1(newPosition);
+                    gridManager.scrollToPosition(newPosition);
                 }
             }
         }

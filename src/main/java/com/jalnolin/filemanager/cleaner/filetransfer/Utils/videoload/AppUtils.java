@@ -72,6 +72,9 @@ public final class AppUtils {
      */
     public static int pendingState = -2;
 
+    /** True while the video player is muted. */
+    public static boolean isPaused = false;
+
     public static boolean isAdShown = false;
 
     public static boolean isShowingAd = false;

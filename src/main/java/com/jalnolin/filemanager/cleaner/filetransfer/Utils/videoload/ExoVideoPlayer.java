@@ -10,7 +10,7 @@ import android.os.Messenger;
 import android.view.Surface;
 import android.widget.Toast;
 
-import c.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.BecomingNoisyReceiver;
@@ -19,17 +19,31 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.RemoteCo
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.upstream.l_2;
-
-import d.g.b.b.j1.k0;
-import d.g.b.b.j1.l0;
-import d.g.b.b.l1.c_2;
-import d.g.b.b.l1.e_2;
-import d.g.b.b.l1.h_2;
-import d.g.b.b.m0;
-import d.g.b.b.n0;
-import d.g.b.b.w0;
-import d.g.b.b.x0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
@@ -38,23 +52,23 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
      * Static and created lazily, so every instance shares the first instance's context and app
      * name.
      */
-    private static d.g.b.b.j1.j0.b_2 cacheDataSourceFactory;
-    private static l_2.a dataSourceFactory;
-    private c_2 trackSelector;
-    private w0 player;
+    private static SingleSampleMediaSource.Factory cacheDataSourceFactory;
+    private static DataSource.Factory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
+    private SimpleExoPlayer player;
     private String appName;
-    private d.g.b.b.j1.y mediaSourceFactory;
-    private d.g.b.b.j1.y customMediaSourceFactory;
-    private g_2<Uri, String[]> subtitles;
+    private MediaSourceFactory mediaSourceFactory;
+    private MediaSourceFactory customMediaSourceFactory;
+    private SimpleArrayMap<Uri, String[]> subtitles;
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (player.U() != 1F) {
-                        player.k0(1F);
+                    if (player.getVolume() != 1F) {
+                        player.setVolume(1F);
                     }
-                    play(false);
+                    start(false);
                     break;
                 // Releasing goes through releasePlayer(true), which sets 0x10. The player is then
                 // not rebuilt until an explicit play(true).
@@ -71,8 +85,8 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     pause(false);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    if (player.U() != .5F) {
-                        player.k0(.5F);
+                    if (player.getVolume() != .5F) {
+                        player.setVolume(.5F);
                     }
                     break;
             }
@@ -80,7 +94,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     };
     private final AudioFocusRequest audioFocusRequest = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-            .setAudioAttributes(AUDIO_ATTRIBUTES.a())
+            .setAudioAttributes(AUDIO_ATTRIBUTES.getAudioAttributesV21())
             .setOnAudioFocusChangeListener(audioFocusListener)
             .setAcceptsDelayedFocusGain(true)
             .build() : null;
@@ -98,24 +112,24 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private e_2.a getMappedTrackInfo() {
-        return trackSelector != null ? trackSelector.g() : null;
+    private MappingTrackSelector.MappedTrackInfo getMappedTrackInfo() {
+        return trackSelector != null ? trackSelector.getCurrentMappedTrackInfo() : null;
     }
 
-    private d.g.b.b.j1.j0.b_2 getCacheDataSourceFactory() {
+    private SingleSampleMediaSource.Factory getCacheDataSourceFactory() {
         if (cacheDataSourceFactory == null) {
-            cacheDataSourceFactory = new d.g.b.b.j1.j0.b_2(getDataSourceFactory());
+            cacheDataSourceFactory = new SingleSampleMediaSource.Factory(getDataSourceFactory());
         }
         return cacheDataSourceFactory;
     }
 
     /**
      * A pending seek wins over the live position, so a position saved before release is what
-     * callers see. Status 5 reports lastPosition instead of querying the player.
+     * callers see. Status 5 reports the duration instead of querying the player.
      */
     private int getPlaybackPosition() {
         if (pendingSeekPosition != -1) return pendingSeekPosition;
-        if (getState() == 5) return lastPosition;
+        if (getPlaybackState() == 5) return duration;
         return (player != null) ? (int) player.getCurrentPosition() : 0;
     }
 
@@ -126,15 +140,15 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
      * 3 to 5). So renderer 1, group 1, track 2 is index 5. With no match it returns the last
      * index, or -1 when there are no tracks.
      */
-    private static int getFlatTrackIndex(e_2.a mappedTrackInfo, int rendererIndex, int groupIndex, int trackIndex) {
-        int count = mappedTrackInfo.a();
+    private static int getFlatTrackIndex(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int rendererIndex, int groupIndex, int trackIndex) {
+        int count = mappedTrackInfo.getRendererCount();
         int resultIndex = -1;
         for (int i = 0; i < count; i++) {
-            if (isSupportedTrackType(mappedTrackInfo.b(i))) {
-                l0 group = mappedTrackInfo.c(i);
-                for (int j = 0; j < group.l; j++) {
-                    k0 trackGroup = group.a(j);
-                    for (int k = 0; k < trackGroup.k; k++) {
+            if (isSupportedTrackType(mappedTrackInfo.getRendererType(i))) {
+                TrackGroupArray group = mappedTrackInfo.getTrackGroups(i);
+                for (int j = 0; j < group.length; j++) {
+                    TrackGroup trackGroup = group.get(j);
+                    for (int k = 0; k < trackGroup.length; k++) {
                         resultIndex++;
                         if (i == rendererIndex && j == groupIndex && k == trackIndex) {
                             return resultIndex;
@@ -158,7 +172,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     private void pauseInternal(boolean byUser) {
-        player.e0(false);
+        player.setPlayWhenReady(false);
         // Bit 0x10 marks a pause by the user, or a stop. While it is set, play(false) returns
         // early and initPlayer builds nothing. Only play(true) or a non-user pause clears it.
         stateFlags = (stateFlags & ~0x10) | (byUser ? 0x10 : 0);
@@ -167,25 +181,25 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
     private void suspendPlayback() {
         setAllTrackTypesDisabled(true);
-        player.l0(true);
+        player.stop(true);
     }
 
     private void setTrackTypeDisabled(int trackType, boolean disabled) {
         if (!isSupportedTrackType(trackType)) return;
-        e_2.a mappedTrackInfo = getMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return;
 
-        c_2.e_2 parametersBuilder = trackSelector.m();
-        int count = mappedTrackInfo.a();
+        DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+        int count = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < count; i++) {
-            if (mappedTrackInfo.b(i) == trackType) {
+            if (mappedTrackInfo.getRendererType(i) == trackType) {
                 parametersBuilder
-                        .e(i)
-                        .i(i, !disabled);
+                        .clearSelectionOverrides(i)
+                        .setRendererDisabled(i, !disabled);
             }
         }
 
-        trackSelector.M(parametersBuilder);
+        trackSelector.setParameters(parametersBuilder);
     }
 
     private void setAllTrackTypesDisabled(boolean disabled) {
@@ -199,7 +213,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         // there. Status 5 is not saved because play() restarts it from 0.
         if (!retainPosition) pendingSeekPosition = -1;
         if (player != null) {
-            if (retainPosition && pendingSeekPosition == -1 && getState() != 5) {
+            if (retainPosition && pendingSeekPosition == -1 && getPlaybackState() != 5) {
                 pendingSeekPosition = getCurrentPosition();
             }
             if (async) stopProgressUpdates();
@@ -211,7 +225,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     private void seekToTrack(int pos) {
-        player.l(convertPosition(pos));
+        player.seekTo(convertPosition(pos));
     }
 
     /**
@@ -225,27 +239,27 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             stateFlags = append ?
                     stateFlags | 0x80000000 :
                     stateFlags & 0x7fffffff;
-            setPlaybackStatus(1);
-            d.g.b.b.j1.w source = getMediaSourceFactory(sourceUri)
-                    .a(sourceUri);
+            setPlaybackState(1);
+            MediaSource source = getMediaSourceFactory(sourceUri)
+                    .createMediaSource(sourceUri);
             if (subtitles != null && !subtitles.isEmpty()) {
                 int size = subtitles.size();
                 // Slot 0 holds the main source and slots 1 to size hold one caption source per
                 // subtitle entry. All of them are merged into a single source.
-                d.g.b.b.j1.w[] captionSources = new d.g.b.b.j1.w[size + 1];
+                MediaSource[] captionSources = new MediaSource[size + 1];
                 captionSources[0] = source;
-                d.g.b.b.j1.j0.b_2 captionFactory = getCacheDataSourceFactory();
+                SingleSampleMediaSource.Factory captionFactory = getCacheDataSourceFactory();
                 for (int i = 0; i < size; i++) {
-                    captionSources[i + 1] = captionFactory.a(
-                            subtitles.i(i),
-                            d.g.b.b.c0.H(null, subtitles.m(i)[0], 0, subtitles.m(i)[1]),
-                            -9223372036854775807L);
+                    captionSources[i + 1] = captionFactory.createMediaSource(
+                            subtitles.keyAt(i),
+                            Format.createTextSampleFormat(null, subtitles.valueAt(i)[0], 0, subtitles.valueAt(i)[1]),
+                            C.TIME_UNSET);
                 }
-                source = new d.g.b.b.j1.a0(captionSources);
+                source = new MergingMediaSource(captionSources);
             }
-            player.W(source);
+            player.prepare(source);
         } else {
-            setPlaybackStatus(0);
+            setPlaybackState(0);
         }
     }
 
@@ -267,7 +281,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
     @Override
     public void setVideoSurface(Surface surface) {
-        if (player != null) player.i0(surface);
+        if (player != null) player.setVideoSurface(surface);
     }
 
     @Override
@@ -283,56 +297,56 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         // a user pause, a stop or releasePlayer(true).
         if (player == null && sourceUri != null && (playerControl == null || surface != null)
                 && (stateFlags & 0x10) == 0) {
-            d.g.b.b.x renderersFactory = new d.g.b.b.x(context)
-                    .i(1);
-            trackSelector = new c_2(context);
-            player = new w0.b_2(context, renderersFactory)
-                    .b(trackSelector)
-                    .a();
-            player.i0(surface);
-            player.c0(AUDIO_ATTRIBUTES);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
+                    .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+            trackSelector = new DefaultTrackSelector(context);
+            player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .build();
+            player.setVideoSurface(surface);
+            player.setAudioAttributes(AUDIO_ATTRIBUTES, false);
             setSpeed(speed);
-            player.g0(isLooping() ? 1 : 0);
-            player.I(new n0.a() {
+            player.setRepeatMode(isLooping() ? 1 : 0);
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void D(x0 timeline, Object manifest, int reason) {
-                    m0.k(this, timeline, manifest, reason);
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
                 }
 
                 @Override
-                public void L(l0 trackGroups, h_2 trackSelections) {
-                    m0.l(this, trackGroups, trackSelections);
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
                 }
 
                 @Override
-                public void R(boolean isLoading) {
-                    m0.a(this, isLoading);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.EventListener.super.onIsPlayingChanged(isPlaying);
                 }
 
                 @Override
-                public void c(d.g.b.b.l0 playbackParameters) {
-                    m0.c(this, playbackParameters);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void d(int repeatMode) {
-                    m0.d(this, repeatMode);
+                public void onPlaybackSuppressionReasonChanged(int reason) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
                 }
 
                 @Override
-                public void e(boolean shuffleModeEnabled) {
-                    m0.b(this, shuffleModeEnabled);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void f(int reason) {
+                public void onPositionDiscontinuity(int reason) {
                     if (reason == 0) onPlaybackEnded();
                 }
 
                 @Override
-                public void j(d.g.b.b.y error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     int messageId;
-                    if (error.k == 0) {
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                         messageId = R.string.failedToLoadThisVideo;
                     } else {
                         messageId = R.string.unknownErrorOccurredWhenVideoIsPlaying;
@@ -346,37 +360,37 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     boolean wasPlaying = self.isPlaying();
                     // Status is set before pausing. The next play() then sees -1 and takes the
                     // retry path instead of resuming.
-                    self.setPlaybackStatus(-1);
+                    self.setPlaybackState(-1);
                     if (wasPlaying) {
                         self.pauseInternal(false);
                     }
                 }
 
                 @Override
-                public void l() {
-                    m0.i(this);
+                public void onSeekProcessed() {
+                    Player.EventListener.super.onSeekProcessed();
                 }
 
                 @Override
-                public void n(x0 timeline, int reason) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
                     if (reason == 1) return;
 
                     ExoVideoPlayer self = ExoVideoPlayer.this;
                     if ((self.stateFlags & 8) == 0)
                         self.stateFlags |= 8;
-                    long duration = self.player.S();
+                    long duration = self.player.getDuration();
                     // An unknown duration is reported as -1.
-                    self.onPositionUpdated(duration == -9223372036854775807L ? -1 : (int) duration);
+                    self.setDuration(duration == C.TIME_UNSET ? -1 : (int) duration);
                 }
 
                 @Override
-                public void y0(int repeatMode) {
-                    m0.h(this, repeatMode);
+                public void onRepeatModeChanged(int repeatMode) {
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
                 }
 
                 @SuppressLint("SwitchIntDef")
                 @Override
-                public void z(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // In ExoPlayer, state 2 is buffering, 3 is ready and 4 is ended.
                     setBuffering(playbackState == 2);
                     switch (playbackState) {
@@ -384,11 +398,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                             // Status 1 is set by prepareSource. Only the first ready state after
                             // preparing moves on, and playback starts only if the start bit was
                             // requested.
-                            if (getState() == 1) {
-                                setState(AppUtils.pendingState);
-                                setPlaybackStatus(2);
+                            if (getPlaybackState() == 1) {
+                                setPendingState(AppUtils.pendingState);
+                                setPlaybackState(2);
                                 if ((stateFlags & 0x80000000) != 0) {
-                                    play(false);
+                                    start(false);
                                 }
                             }
                             break;
@@ -398,19 +412,24 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     }
                 }
             });
-            player.L(new com.google.android.exoplayer2.video.r() {
+            player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
-                public void E() {
-                    com.google.android.exoplayer2.video.q.a(this);
+                public void onRenderedFirstFrame() {
+                    com.google.android.exoplayer2.video.VideoListener.super.onRenderedFirstFrame();
                 }
 
                 @Override
-                public void N(int i, int i1) {
-                    com.google.android.exoplayer2.video.q.b(this, i, i1);
+                public void onSurfaceSizeChanged(int i, int i1) {
+                    com.google.android.exoplayer2.video.VideoListener.super.onSurfaceSizeChanged(i, i1);
                 }
 
                 @Override
-                public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(VideoSize size) {
+                    onVideoSizeChanged(size.width, size.height, size.unappliedRotationDegrees, size.pixelWidthHeightRatio);
+                }
+
+                @Override
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     // A 90 or 270 degree rotation swaps width and height before the aspect
                     // correction.
                     boolean swappedDimensions = unappliedRotationDegrees == 90 || unappliedRotationDegrees == 270;
@@ -428,7 +447,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     setVideoSize(width, height);
                 }
             });
-            player.K(ExoVideoPlayer.this::notifyCues);
+            player.addTextOutput(ExoVideoPlayer.this::notifyCues);
             prepareSource(true);
 
             RemoteControlRegistry.register(new ControlMessage(new Messenger(new PlayerHandler(this))));
@@ -453,7 +472,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         if (speed != defaultSpeed) {
             this.speed = speed;
             if (player != null) {
-                player.f0(new d.g.b.b.l0(this.speed));
+                player.setPlaybackParameters(new PlaybackParameters(this.speed));
                 super.setSpeed(speed);
             }
         }
@@ -464,20 +483,20 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         // Stored even without a player; initPlayer applies it when the player is built.
         if (looping != isLooping()) {
             if (player != null) {
-                player.g0(looping ? 1 : 0);
+                player.setRepeatMode(looping ? 1 : 0);
             }
             super.setLooping(looping);
         }
     }
 
     @Override
-    public void play(boolean pendingStart) {
-        int state = getState();
+    public void start(boolean pendingStart) {
+        int state = getPlaybackState();
         if (player == null) {
             // Without a player only a pending start does anything. Clearing 0x10 first is
             // required, since initPlayer refuses to build while it is set.
             if (pendingStart) {
-                if (state != 5 || isLooping() || !isPrepared() || player == null) {
+                if (state != 5 || isLooping() || !hasSource() || player == null) {
                     stateFlags &= ~0x10;
                     prepare(true);
                 }
@@ -493,14 +512,14 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         // callback starts playback once preparation completes again.
         if (state == -1) {
             stateFlags |= 0x80000000;
-            setPlaybackStatus(1);
-            player.a0();
+            setPlaybackState(1);
+            player.retry();
             return;
         }
         // Only statuses 2, 4 and 5 get past this point; anything else, such as status 1 while
         // preparing, returns.
         if (!(state == 2 || state == 4
-                || state == 5 && (isLooping() || !isPrepared() || getState() == 5))) {
+                || state == 5 && (isLooping() || !hasSource() || getPlaybackState() == 5))) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -514,10 +533,10 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_FAILED &&
                 focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return;
 
-        if (player.U() != 1F) {
-            player.k0(1F);
+        if (player.getVolume() != 1F) {
+            player.setVolume(1F);
         }
-        player.e0(true);
+        player.setPlayWhenReady(true);
         // A pending seek is consumed exactly once. Without one, status 5 restarts from 0.
         if (pendingSeekPosition != -1) {
             seekToTrack(pendingSeekPosition);
@@ -536,16 +555,16 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public int getBufferedPosition() {
-        return (player != null) ? convertPosition((int) player.P()) : 0;
+    public int getBufferPercentage() {
+        return (player != null) ? convertPosition((int) player.getBufferedPosition()) : 0;
     }
 
     @Override
     public void selectTrack(int pos) {
-        e_2.a mappedTrackInfo = getMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return;
 
-        int count = mappedTrackInfo.a();
+        int count = mappedTrackInfo.getRendererCount();
         int resultIndex = -1, mapRenderer = -1;
         int mapIndex = -1, mapTrack = -1;
         // Walks the same order as getFlatTrackIndex, so pos means the same thing in both. A pos
@@ -554,11 +573,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         search:
         while (mapRenderer < count - 1) {
             mapRenderer++;
-            if (isSupportedTrackType(mappedTrackInfo.b(mapRenderer))) {
-                l0 group = mappedTrackInfo.c(mapRenderer);
-                for (mapIndex = 0; mapIndex < group.l; mapIndex++) {
-                    k0 trackGroup = group.a(mapIndex);
-                    for (mapTrack = 0; mapTrack < trackGroup.k; mapTrack++) {
+            if (isSupportedTrackType(mappedTrackInfo.getRendererType(mapRenderer))) {
+                TrackGroupArray group = mappedTrackInfo.getTrackGroups(mapRenderer);
+                for (mapIndex = 0; mapIndex < group.length; mapIndex++) {
+                    TrackGroup trackGroup = group.get(mapIndex);
+                    for (mapTrack = 0; mapTrack < trackGroup.length; mapTrack++) {
                         if (++resultIndex == pos) {
                             break search;
                         }
@@ -569,10 +588,10 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         if (resultIndex == pos) {
             // The whole track type goes through setTrackTypeDisabled first. Then the override for
             // the chosen group and track is applied through a fresh builder.
-            setTrackTypeDisabled(mappedTrackInfo.b(mapRenderer), true);
-            trackSelector.M(trackSelector.m()
-                    .j(mapRenderer, mappedTrackInfo.c(mapRenderer),
-                            new c_2.f_2(mapIndex, mapTrack)));
+            setTrackTypeDisabled(mappedTrackInfo.getRendererType(mapRenderer), true);
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setSelectionOverride(mapRenderer, mappedTrackInfo.getTrackGroups(mapRenderer),
+                            new DefaultTrackSelector.SelectionOverride(mapIndex, mapTrack)));
         }
     }
 
@@ -580,27 +599,27 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
      * Built once from the first caller's context and getAppName(), then shared through the static
      * field.
      */
-    public l_2.a getDataSourceFactory() {
+    public DataSource.Factory getDataSourceFactory() {
         if (dataSourceFactory == null) {
-            dataSourceFactory = new com.google.android.exoplayer2.upstream.s(context,
-                    new com.google.android.exoplayer2.upstream.u(getAppName()));
+            dataSourceFactory = new DefaultDataSourceFactory(context,
+                    new DefaultHttpDataSourceFactory(getAppName()));
         }
         return dataSourceFactory;
     }
 
     @Override
-    public boolean hasTrackType(int type) {
-        e_2.a mappedTrackInfo = getMappedTrackInfo();
+    public boolean hasTrack(int type) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return false;
 
         int renderType = AppUtils.mapEdgeToDirection(type);
         if (renderType == -1) return false;
-        int count = mappedTrackInfo.a();
+        int count = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < count; i++) {
-            if (mappedTrackInfo.b(i) == renderType) {
-                l0 group = mappedTrackInfo.c(i);
-                for (int j = 0; j < group.l; j++) {
-                    if (group.a(j).k > 0)
+            if (mappedTrackInfo.getRendererType(i) == renderType) {
+                TrackGroupArray group = mappedTrackInfo.getTrackGroups(i);
+                for (int j = 0; j < group.length; j++) {
+                    if (group.get(j).length > 0)
                         return true;
                 }
             }
@@ -614,7 +633,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     public String getAppName() {
         return (appName == null) ?
                 (appName = playerControl != null ? playerControl.appName :
-                d.g.b.b.m1.g0.Y(context, context.getApplicationInfo()
+                Util.getUserAgent(context, context.getApplicationInfo()
                         .loadLabel(context.getPackageManager()).toString())) : appName;
     }
 
@@ -624,31 +643,31 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
      */
     @Override
     public int getTrackIndex(int type) {
-        e_2.a mappedTrackInfo = getMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return -1;
         int renderType = AppUtils.mapEdgeToDirection(type);
         if (renderType == -1) return -1;
 
-        c_2.d_2 parameters = trackSelector.w();
-        int count = mappedTrackInfo.a();
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
+        int count = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < count; i++) {
-            if (mappedTrackInfo.b(i) == renderType &&
-                    !parameters.k(i)) {
-                l0 group = mappedTrackInfo.c(i);
-                c_2.f_2 override = parameters.t(i, group);
+            if (mappedTrackInfo.getRendererType(i) == renderType &&
+                    !parameters.getRendererDisabled(i)) {
+                TrackGroupArray group = mappedTrackInfo.getTrackGroups(i);
+                DefaultTrackSelector.SelectionOverride override = parameters.getSelectionOverride(i, group);
                 if (override != null) {
-                    return getFlatTrackIndex(mappedTrackInfo, i, override.k, override.l[0]);
+                    return getFlatTrackIndex(mappedTrackInfo, i, override.groupIndex, override.tracks[0]);
                 }
-                l0 currentGroup = player.Q();
-                for (int j = 0; j < currentGroup.l; j++) {
-                    k0 currentTrackGroup = currentGroup.a(j);
-                    int groupIndex = group.d(currentTrackGroup);
+                TrackGroupArray currentGroup = player.getCurrentTrackGroups();
+                for (int j = 0; j < currentGroup.length; j++) {
+                    TrackGroup currentTrackGroup = currentGroup.get(j);
+                    int groupIndex = group.indexOf(currentTrackGroup);
                     if (groupIndex != -1) {
-                        h_2 trackSelectionArray = player.R();
-                        for (int k = 0; k < trackSelectionArray.a; k++) {
-                            d.g.b.b.l1.g_2 trackSelection = trackSelectionArray.a(k);
-                            if (trackSelection != null && trackSelection.b() == currentTrackGroup) {
-                                return getFlatTrackIndex(mappedTrackInfo, i, groupIndex, trackSelection.g(trackSelection.c()));
+                        TrackSelectionArray trackSelectionArray = player.getCurrentTrackSelections();
+                        for (int k = 0; k < trackSelectionArray.length; k++) {
+                            TrackSelection trackSelection = trackSelectionArray.get(k);
+                            if (trackSelection != null && trackSelection.getTrackGroup() == currentTrackGroup) {
+                                return getFlatTrackIndex(mappedTrackInfo, i, groupIndex, trackSelection.getIndexInTrackGroup(((ExoTrackSelection) trackSelection).getSelectedIndex()));
                             }
                         }
                     }
@@ -666,7 +685,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             seekToTrack(position);
         } else {
             pendingSeekPosition = position;
-            play(resume);
+            start(resume);
         }
     }
 
@@ -677,21 +696,21 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
     @Override
     public void deselectTrack(int pos) {
-        e_2.a mappedTrackInfo = getMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return;
 
-        int count = mappedTrackInfo.a();
+        int count = mappedTrackInfo.getRendererCount();
         int resultIndex = -1, mapRenderer = -1;
         // Same flat walk as selectTrack, but it only undoes the type-wide setting for the matching
         // renderer type.
         search:
         while (mapRenderer < count - 1) {
             mapRenderer++;
-            if (isSupportedTrackType(mappedTrackInfo.b(mapRenderer))) {
-                l0 group = mappedTrackInfo.c(mapRenderer);
-                for (int j = 0; j < group.l; j++) {
-                    k0 trackGroup = group.a(j);
-                    for (int k = 0; k < trackGroup.k; k++) {
+            if (isSupportedTrackType(mappedTrackInfo.getRendererType(mapRenderer))) {
+                TrackGroupArray group = mappedTrackInfo.getTrackGroups(mapRenderer);
+                for (int j = 0; j < group.length; j++) {
+                    TrackGroup trackGroup = group.get(j);
+                    for (int k = 0; k < trackGroup.length; k++) {
                         if (++resultIndex == pos) {
                             break search;
                         }
@@ -700,7 +719,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             }
         }
         if (resultIndex == pos) {
-            setTrackTypeDisabled(mappedTrackInfo.b(mapRenderer), false);
+            setTrackTypeDisabled(mappedTrackInfo.getRendererType(mapRenderer), false);
         }
     }
 
@@ -708,11 +727,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
      * A custom factory always wins. The cached factory is reused only while the stream type stays
      * the same; another type replaces it, and an unknown type throws.
      */
-    d.g.b.b.j1.y getMediaSourceFactory(Uri uri) {
+    MediaSourceFactory getMediaSourceFactory(Uri uri) {
         if (customMediaSourceFactory != null) {
             return customMediaSourceFactory;
         }
-        int type = d.g.b.b.m1.g0.b0(uri, null);
+        int type = Util.inferContentType(uri, null);
         switch (type) {
             case 0:
                 return (mediaSourceFactory instanceof DashMediaSource.Factory) ? mediaSourceFactory :
@@ -724,8 +743,8 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                 return (mediaSourceFactory instanceof HlsMediaSource.Factory) ? mediaSourceFactory :
                         (mediaSourceFactory = new HlsMediaSource.Factory(getDataSourceFactory()));
             case 3:
-                return (mediaSourceFactory instanceof d.g.b.b.j1.c0.a) ? mediaSourceFactory :
-                        (mediaSourceFactory = new d.g.b.b.j1.c0.a(getDataSourceFactory()));
+                return (mediaSourceFactory instanceof ProgressiveMediaSource.Factory) ? mediaSourceFactory :
+                        (mediaSourceFactory = new ProgressiveMediaSource.Factory(getDataSourceFactory()));
             default:
                 throw new IllegalStateException("Unsupported media stream type: " + type);
         }
@@ -740,18 +759,18 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             boolean isPlaying = isPlaying();
             // Saved before the player is dropped so the next initPlayer and play() resume at the
             // same point. Status 5 is skipped because it restarts from 0.
-            if (pendingSeekPosition == -1 && getState() != 5) {
+            if (pendingSeekPosition == -1 && getPlaybackState() != 5) {
                 pendingSeekPosition = getCurrentPosition();
             }
             stopProgressUpdates();
             if (isPlaying) {
-                player.e0(false);
+                player.setPlayWhenReady(false);
                 // When paused is true this sets 0x10, so initPlayer will not silently rebuild the
                 // player.
                 stateFlags = (stateFlags & ~0x10) | (paused ? 0x10 : 0);
             }
-            player.l0(false);
-            player.Y();
+            player.stop(false);
+            player.release();
             player = null;
             trackSelector = null;
             mediaSourceFactory = null;

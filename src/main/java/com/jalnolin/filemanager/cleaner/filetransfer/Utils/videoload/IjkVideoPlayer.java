@@ -64,7 +64,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
 
     /**
      * This runs on creation and again after every reset in resetPlayerState, so the surface and
-     * options are reapplied each time. Speed is reapplied only when it differs from normalSpeed.
+     * options are reapplied each time. Speed is reapplied only when it differs from defaultSpeed.
      */
     private void configurePlayer() {
         mediaPlayer.setSurface(surface);
@@ -75,8 +75,8 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         mediaPlayer.setOption(4, "enable-accurate-seek", 1L);
         mediaPlayer.setOption(1, "fflags", "fastseek");
         mediaPlayer.setOption(4, "subtitle", 1L);
-        if (playbackSpeed != normalSpeed) {
-            setSpeed(playbackSpeed);
+        if (speed != defaultSpeed) {
+            setSpeed(speed);
         }
     }
 
@@ -89,7 +89,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             if (((stateFlags |= 0x40000000) & 0x20000000) == 0) {
                 setBuffering(true);
             }
-            int playerPosition = toUiPosition(position);
+            int playerPosition = convertPosition(position);
             mediaPlayer.seekTo(playerPosition);
         }
     }
@@ -128,11 +128,11 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
      */
     private void openMedia() {
         if (null != playerControl) {
-            playerControl.setPlayerActive(false);
+            playerControl.setPlayerReleased(false);
         }
-        if (dataUri != null) {
+        if (sourceUri != null) {
             try {
-                mediaPlayer.setDataSource(context, dataUri);
+                mediaPlayer.setDataSource(context, sourceUri);
                 setBuffering(true);
                 setPlaybackState(1);
                 mediaPlayer.M();
@@ -243,7 +243,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    if (playerControl != null && playerControl.isHostPlaying()) {
+                    if (playerControl != null && playerControl.shouldPauseOnFocusLoss()) {
                         pause(true);
                     } else {
                         releasePlayer(true);
@@ -263,7 +263,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
      */
     private final AudioFocusRequest audioFocusRequest = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-            .setAudioAttributes(PlayerHandler.audioAttributes())
+            .setAudioAttributes(AUDIO_ATTRIBUTES.getAudioAttributesV21())
             .setOnAudioFocusChangeListener(audioFocusListener)
             .setAcceptsDelayedFocusGain(true)
             .build()
@@ -275,10 +275,10 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public boolean onPlaybackCompleted() {
+    public boolean stop() {
         // Setting 0x10 on completion stops focus regain or a prepare callback from restarting
         // finished playback.
-        boolean invoked = super.onPlaybackCompleted();
+        boolean invoked = super.stop();
         if (invoked) {
             stateFlags |= 0x10;
             notifyStateChanged();
@@ -306,7 +306,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public void initPlayer(Surface surface) {
         // A player is created only when none exists, a URI is set, a surface is given whenever
         // playerControl exists, and there is no user pause.
-        if (mediaPlayer == null && dataUri != null) {
+        if (mediaPlayer == null && sourceUri != null) {
             if (playerControl == null || surface != null) {
                 if ((stateFlags & 0x10) == 0) {
                     this.surface = surface;
@@ -331,7 +331,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
 
                     becomingNoisyReceiver = new BecomingNoisyReceiver(context) {
                         @Override
-                        public void onBecomingNoisy() {
+                        public void onActionReceived() {
                             // Unplugging headphones counts as a user pause, so automatic starts
                             // stay blocked.
                             IjkVideoPlayer.this.pause(true);
@@ -352,10 +352,10 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         pendingSeekPosition = -1;
         if (mediaPlayer != null) {
             if (clearPlaylist) {
-                resetPosition();
+                stopProgressUpdates();
             }
             stateFlags &= ~(0x40000000 | 0x20000000 | 0x10);
-            normalSpeed = 1f;
+            defaultSpeed = 1f;
             bufferedPosition = 0;
             pause(false);
             resetPlayerState();
@@ -367,8 +367,8 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public void setSpeed(float speed) {
         // The speed is stored even without a player, and configurePlayer applies it once one
         // exists.
-        if (speed != normalSpeed) {
-            playbackSpeed = speed;
+        if (speed != defaultSpeed) {
+            speed = speed;
             if (mediaPlayer != null) {
                 mediaPlayer.Z(speed);
                 super.setSpeed(speed);
@@ -380,14 +380,14 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public void start(boolean shouldNotifyActivity) {
         int state = getPlaybackState();
         // Without a player, only a user start does anything: it clears the user-pause flag and
-        // calls requestStart(true).
+        // calls prepare(true).
         if (mediaPlayer == null) {
             if (shouldNotifyActivity) {
-                if (state == 5 && !shouldAutoPlay() && hasSource() && mediaPlayer != null) {
+                if (state == 5 && !isLooping() && hasSource() && mediaPlayer != null) {
                     return;
                 }
                 stateFlags &= ~0x10;
-                requestStart(true);
+                prepare(true);
             }
             return;
         }
@@ -397,7 +397,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
         if (state != -1) {
             if (state == 2 || state == 4
-                    || state == 5 && (shouldAutoPlay() || !hasSource() || getPlaybackState() == 5)) {
+                    || state == 5 && (isLooping() || !hasSource() || getPlaybackState() == 5)) {
                 int focusResult;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     focusResult = audioManager.requestAudioFocus(audioFocusRequest);
@@ -418,20 +418,20 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                         mediaPlayer.setVolume(1f, 1f);
                     }
                     stateFlags &= ~0x10;
-                    onStarted();
-                    audioManager.registerMediaButtonEventReceiver(mediaButton);
+                    startProgressUpdates();
+                    audioManager.registerMediaButtonEventReceiver(MEDIA_BUTTON_RECEIVER);
                 }
             }
         } else {
             // State -1 (error) rebuilds and reopens the media, keeping the current position in
             // pendingSeekPosition so playback resumes there.
             stateFlags &= ~(0x40000000 | 0x20000000);
-            normalSpeed = 1f;
+            defaultSpeed = 1f;
             bufferedPosition = 0;
             if (pendingSeekPosition == -1) {
                 pendingSeekPosition = getCurrentPosition();
             }
-            resetPosition();
+            stopProgressUpdates();
             resetPlayerState();
             openMedia();
         }
@@ -439,14 +439,14 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
 
     @Override
     public int getCurrentPosition() {
-        return toUiPosition(getCurrentPositionInternal());
+        return convertPosition(getCurrentPositionInternal());
     }
 
     @Override
     public int getBufferPercentage() {
         // Returns bufferedPosition, computed in onBufferingUpdate from duration and percent,
         // passed through toUiPosition.
-        return toUiPosition(bufferedPosition);
+        return convertPosition(bufferedPosition);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public void releasePlayer(boolean isDestroy) {
         final boolean hasPlayer = mediaPlayer != null;
         if (null != playerControl) {
-            playerControl.setPlayerActive(hasPlayer);
+            playerControl.setPlayerReleased(hasPlayer);
         }
         if (hasPlayer) {
             final boolean playing = isPlaying();
@@ -535,7 +535,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             if (pendingSeekPosition == -1 && getPlaybackState() != 5) {
                 pendingSeekPosition = getCurrentPosition();
             }
-            resetPosition();
+            stopProgressUpdates();
             if (playing) {
                 mediaPlayer.L();
                 stateFlags &= ~0x10;
@@ -544,7 +544,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             destroyMediaPlayer();
             stateFlags &= ~(0x40000000 | 0x20000000 | 0x80000000);
             setBuffering(false);
-            normalSpeed = 1f;
+            defaultSpeed = 1f;
             bufferedPosition = 0;
             abandonAudioFocus();
             becomingNoisyReceiver.unregister();
@@ -653,11 +653,11 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private void onSeekComplete(b_2 mp) {
         // Without auto-play, finishing a seek counts as completion, and that sets the user-pause
         // flag.
-        if (shouldAutoPlay()) {
+        if (isLooping()) {
             mp.start();
-            onPlayStarted();
+            onPlaybackEnded();
         } else {
-            onPlaybackCompleted();
+            stop();
         }
     }
 

@@ -44,7 +44,10 @@ public interface VideoController {
 
     void seekTo(int position, boolean fromUser);
 
-    void stop();
+    /**
+     * Ends playback as completed (state 5). Returns false when it already was.
+     */
+    boolean stop();
 
     /**
      * With fromUser true, IjkVideoPlayer sets its paused-by-user flag, and non-user starts then do
@@ -69,4 +72,6 @@ public interface VideoController {
     void setAutoPlay(boolean autoPlay);
 
     int getBufferedDuration();
+
+    void fastRewind(boolean fromUser);
 }
