@@ -66,13 +66,13 @@ class DataCollectActivity : BaseMusicActivity() {
         // dp.
         val adWidth = (adWidthPixels / density).toInt()
 
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadBannerAd() {
         val relative = findViewById<RelativeLayout>(R.id.relative_bottom)
 
-        // AppUtils.isShowing becomes true in the listener's n() and false when loading fails.
+        // AppUtils.isShowing becomes true in the listener's onAdLoaded() and false when loading fails.
         // While it is true, the shared banner view is reused rather than a new one being created
         // and loaded.
         if (!AppUtils.isShowing) {
@@ -105,17 +105,17 @@ class DataCollectActivity : BaseMusicActivity() {
             AppUtils.isShowing = false
         }
 
-        override fun q0() {
+        override fun onAdClicked() {
         }
 
-        override fun j() {
+        override fun onAdClosed() {
         }
 
-        override fun n() {
+        override fun onAdLoaded() {
             AppUtils.isShowing = true
         }
 
-        override fun t() {
+        override fun onAdOpened() {
         }
     }
 
@@ -228,7 +228,7 @@ class DataCollectActivity : BaseMusicActivity() {
         super.onCreate(b)
         setContentView(R.layout.activity_audio)
 
-        // Each onCreate overwrites currentInstance, so getInstance returns the most recently
+        // Each onCreate overwrites currentInstance, so getActivity returns the most recently
         // created activity.
         currentInstance = this
 
@@ -245,8 +245,8 @@ class DataCollectActivity : BaseMusicActivity() {
 
     override fun updateMiniPlayer() {
         super.updateMiniPlayer()
-        val mp = MusicPlayer.instance
-        val path = mp.currentItem()?.path()
+        val mp = MusicPlayer.INSTANCE
+        val path = mp.currentItem?.path
         // The mini player is shown only while an item with a path is loaded
         if (path != null && path.isNotEmpty()) {
             miniPlayerLayout!!.visibility = View.VISIBLE
@@ -259,7 +259,7 @@ class DataCollectActivity : BaseMusicActivity() {
     companion object {
         private var currentInstance: DataCollectActivity? = null
 
-        fun getInstance(): DataCollectActivity? {
+        fun getActivity(): DataCollectActivity? {
             return currentInstance
 
         }
