@@ -60,22 +60,22 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
             if(act == null)
                 return;
 
-            if(TextUtils.equals(action, MusicService.actions.getMetaChangedAction())) {
+            if(TextUtils.equals(action, MusicService.ACTIONS.getMetaChangedAction())) {
                 act.onPlayingMetaChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getQueueChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getQueueChangedAction())) {
                 act.onQueueChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getPlayStateChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getPlayStateChangedAction())) {
                 act.onPlayStateChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getRepeatModeChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getRepeatModeChangedAction())) {
                 act.onRepeatModeChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getShuffleModeChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getShuffleModeChangedAction())) {
                 act.onShuffleModeChanged();
             }
-            else if(TextUtils.equals(action, MusicService.actions.getMediaStoreChangedAction())) {
+            else if(TextUtils.equals(action, MusicService.ACTIONS.getMediaStoreChangedAction())) {
                 act.onMediaStoreChanged();
             }
 
@@ -139,6 +139,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
 
     @Override
     public void onPlayingMetaChanged() {
+        updateMiniPlayer();
         for(ServiceCallbacks s:listeners) {
             if(s == null) continue;
             s.onPlayingMetaChanged();
@@ -194,8 +195,16 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
 
     @Override
     protected void onDestroy() {
-
+        if(receiverRegistered) {
+            unregisterReceiver(actionReceiver);
+            receiverRegistered = false;
+        }
+        MusicPlayer.ServiceBinder.unbindFromService(serviceBinding);
         super.onDestroy();
+    }
+
+    // Called on connection and on every song change; screens with a mini player refresh it here.
+    public void updateMiniPlayer() {
     }
 
     @Override
@@ -205,16 +214,17 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
         if(!receiverRegistered) {
             actionReceiver = new ServiceActionReceiver(this);
             IntentFilter filter = new IntentFilter();
-            filter.addAction(MusicService.actions.getPlayStateChangedAction());
-            filter.addAction(MusicService.actions.getShuffleModeChangedAction());
-            filter.addAction(MusicService.actions.getRepeatModeChangedAction());
-            filter.addAction(MusicService.actions.getMetaChangedAction());
-            filter.addAction(MusicService.actions.getQueueChangedAction());
-            filter.addAction(MusicService.actions.getMediaStoreChangedAction());
+            filter.addAction(MusicService.ACTIONS.getPlayStateChangedAction());
+            filter.addAction(MusicService.ACTIONS.getShuffleModeChangedAction());
+            filter.addAction(MusicService.ACTIONS.getRepeatModeChangedAction());
+            filter.addAction(MusicService.ACTIONS.getMetaChangedAction());
+            filter.addAction(MusicService.ACTIONS.getQueueChangedAction());
+            filter.addAction(MusicService.ACTIONS.getMediaStoreChangedAction());
 
             registerReceiver(actionReceiver, filter);
             receiverRegistered = true;
         }
+        updateMiniPlayer();
 
         for(ServiceCallbacks s:listeners) {
             if(s == null) continue;
