@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
@@ -37,12 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** The video player as the file screens start it: a Gson list of MediaItem and an index. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private File copyClip(String name) throws IOException {
         File file = new File(context.getFilesDir(), name);
@@ -155,8 +155,10 @@ public class VideoPlayerTest {
     public void pictureInPictureActionsDriveThePlayer() throws Exception {
         VideoPlayerActivity activity = open(0, copyClip("clip.mp4"));
         View root = activity.getWindow().getDecorView();
-        runUntil(() -> text(root, R.id.time).endsWith("/ 00:01"));
+        // Prepared, the player asks for picture-in-picture; the system then reports the mode.
+        runUntil(activity::isInPictureInPictureMode);
         activity.onPictureInPictureModeChanged(true);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.pbInPiP_videoProgress).getVisibility());
 
         activity.sendBroadcast(new Intent("media_control").putExtra("PiP_action", 2));
         runUntil(() -> !keepsScreenOn(activity));

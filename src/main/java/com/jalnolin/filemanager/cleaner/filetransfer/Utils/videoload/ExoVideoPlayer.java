@@ -373,7 +373,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
                 @Override
                 public void onTimelineChanged(Timeline timeline, int reason) {
-                    if (reason == 1) return;
+                    if (timeline.isEmpty()) return;
 
                     ExoVideoPlayer self = ExoVideoPlayer.this;
                     if ((self.stateFlags & 8) == 0)
@@ -733,16 +733,16 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         }
         int type = Util.inferContentType(uri, null);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 return (mediaSourceFactory instanceof DashMediaSource.Factory) ? mediaSourceFactory :
                         (mediaSourceFactory = new DashMediaSource.Factory(getDataSourceFactory()));
-            case 1:
+            case C.TYPE_SS:
                 return (mediaSourceFactory instanceof SsMediaSource.Factory) ? mediaSourceFactory :
                         (mediaSourceFactory = new SsMediaSource.Factory(getDataSourceFactory()));
-            case 2:
+            case C.TYPE_HLS:
                 return (mediaSourceFactory instanceof HlsMediaSource.Factory) ? mediaSourceFactory :
                         (mediaSourceFactory = new HlsMediaSource.Factory(getDataSourceFactory()));
-            case 3:
+            case C.TYPE_OTHER:
                 return (mediaSourceFactory instanceof ProgressiveMediaSource.Factory) ? mediaSourceFactory :
                         (mediaSourceFactory = new ProgressiveMediaSource.Factory(getDataSourceFactory()));
             default:
