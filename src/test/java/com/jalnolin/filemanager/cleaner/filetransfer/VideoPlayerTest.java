@@ -164,6 +164,9 @@ public class VideoPlayerTest {
         runUntil(() -> !keepsScreenOn(activity));
         activity.sendBroadcast(new Intent("media_control").putExtra("PiP_action", 1));
         runUntil(() -> keepsScreenOn(activity));
+
+        activity.onPictureInPictureModeChanged(false);
+        assertEquals(View.GONE, root.findViewById(R.id.pbInPiP_videoProgress).getVisibility());
     }
 
     @Test
