@@ -2049,7 +2049,7 @@ public class SearchActivity extends BaseMusicActivity {
                 // Audio needs at least one track; playback starts at gPos and the player screen
                 // opens.
                 if (mediaItemList != null && mediaItemList.size() > 0) {
-                    MusicPlayer.play(mediaItemList, gPos, true);
+                    MusicPlayer.INSTANCE.play(mediaItemList, gPos, true);
                     startActivity(new Intent(SearchActivity.this, MusicViewActivity.class));
                 } else {
                     Toast.makeText(SearchActivity.this, "No Action Perform", Toast.LENGTH_SHORT).show();

@@ -3759,7 +3759,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 // the player.
                 if (mediaItems != null && mediaItems.size() > 0) {
 
-                    MusicPlayer.playList(mediaItems, startIndex, true);
+                    MusicPlayer.INSTANCE.play(mediaItems, startIndex, true);
                     Intent intent = new Intent(StorageActivity.this, MusicViewActivity.class);
                     startActivity(intent);
                     if (miniPlayerFrame != null) {

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.HomeFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
 
 /**
@@ -21,6 +22,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0: // home
+                return new HomeFragment();
             case 1: // tool kit
             case 2: // connection
             default:
