@@ -144,14 +144,14 @@ public class CPUCoolerActivity extends ThemedActivity {
                     }
                     detailStatusText.setTextColor(Color.parseColor("#FD7B65"));
 
-                    recyclerView.setItemAnimator(new g.a.a.a.b_2());
-                    recyclerView.getItemAnimator().w(10000l);
+                    recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
+                    recyclerView.getItemAnimator().setAddDuration(10000l);
 
                     adapter = new AppListAdapter(appList);
 
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                     OvershootInterpolator interpolator = new OvershootInterpolator(1.f);
-                    recyclerView.setItemAnimator(new g.a.a.a.c_2(interpolator));
+                    recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(interpolator));
                     recyclerView.computeHorizontalScrollExtent();
                     recyclerView.setAdapter(adapter);
 
@@ -253,6 +253,7 @@ public class CPUCoolerActivity extends ThemedActivity {
                     try {
                         String pkgAppsName = (String) localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(newPackage, PackageManager.GET_META_DATA));
                         AppItem appItem = new AppItem();
+                        appItem.setAppName(pkgAppsName);
                         File file = new File(localPackageManager.getApplicationInfo(newPackage, PackageManager.GET_META_DATA).publicSourceDir);
                         long length = file.length();
                         String appSize = "" + length / 1000000;
@@ -301,7 +302,7 @@ public class CPUCoolerActivity extends ThemedActivity {
         // Converts the screen width from pixels to dp. For example, 1080 px at density 2.75 gives
         // 392.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -328,8 +329,8 @@ public class CPUCoolerActivity extends ThemedActivity {
             // state.
             AppUtils.rewardedAd.setAdListener(new AdListener() {
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdImpression() {
+                    super.onAdImpression();
                 }
 
                 @Override
@@ -339,24 +340,24 @@ public class CPUCoolerActivity extends ThemedActivity {
                 }
 
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void q0() {
-                    super.q0();
+                public void onAdClicked() {
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.isShowing = true;
                 }
 
                 @Override
-                public void t() {
-                    super.t();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         } else {

@@ -147,7 +147,7 @@ public class JunkCleanerActivity extends ThemedActivity {
                             // another.
                             JunkCleanerActivity.this.needsClean = false;
                             // Schedule the junk reminder broadcast 10 minutes from now
-                            ((AlarmManager) JunkCleanerActivity.this.getSystemService("alarm")).set(0, System.currentTimeMillis() + 600000, PendingIntent.getBroadcast(JunkCleanerActivity.this, 0, new Intent(JunkCleanerActivity.this, Alaram_Junk.class), 1073741824));
+                            ((AlarmManager) JunkCleanerActivity.this.getSystemService("alarm")).set(0, System.currentTimeMillis() + 600000, PendingIntent.getBroadcast(JunkCleanerActivity.this, 0, new Intent(JunkCleanerActivity.this, Alaram_Junk.class), 1073741824 | PendingIntent.FLAG_IMMUTABLE));
                         }
                     }, 2000);
                     return;
@@ -174,7 +174,7 @@ public class JunkCleanerActivity extends ThemedActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        return AdSize.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     /**
@@ -194,8 +194,8 @@ public class JunkCleanerActivity extends ThemedActivity {
             AppUtils.rewardedAd.loadAd(adRequest);
             AppUtils.rewardedAd.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
@@ -205,24 +205,24 @@ public class JunkCleanerActivity extends ThemedActivity {
                 }
 
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdImpression() {
+                    super.onAdImpression();
                 }
 
                 @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.isShowing = true;
                 }
 
                 @Override
-                public void q0() {
-                    super.q0();
+                public void onAdClicked() {
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void t() {
-                    super.t();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
             return;

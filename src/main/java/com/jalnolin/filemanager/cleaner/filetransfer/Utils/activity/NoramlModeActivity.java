@@ -35,8 +35,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.b.i_2;
-import com.hookedonplay.decoviewlib.c.a;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +50,7 @@ public class NoramlModeActivity extends ThemedActivity {
     TextView completionText;
     SharedPreferences.Editor prefsEditor;
     /**
-     * 0 while the arc runs and 1 once the arc series' b callback has fired. At 1, onResume
+     * 0 while the arc runs and 1 once the arc event's onEventEnd has fired. At 1, onResume
      * re-applies the settings and finishes, which covers returning from the write-settings screen.
      */
     int restoreStage = 0;
@@ -92,21 +92,21 @@ public class NoramlModeActivity extends ThemedActivity {
         this.prefs = getSharedPreferences("was", 0);
         this.prefsEditor = this.prefs.edit();
         this.decoView = findViewById(R.id.dynamicArcView2);
-        this.decoView.c(new i_2.b_2(Color.parseColor("#c3dcff")).x(0.0f, 100.0f, 100.0f).u(false).w(12.0f).t());
-        new i_2.b_2(Color.parseColor("#c3dcff")).x(0.0f, 100.0f, 0.0f).w(10.0f).t();
-        // The index returned by c for this series is what the 100 event below targets via
-        // r(backIndex2).
-        i_2 setBlue2Decoview = new i_2.b_2(Color.parseColor("#1877ff")).x(0.0f, 100.0f, 0.0f).w(10.0f).t();
-        int backIndex2 = this.decoView.c(setBlue2Decoview);
+        this.decoView.addSeries(new SeriesItem.Builder(Color.parseColor("#c3dcff")).setRange(0.0f, 100.0f, 100.0f).setInitialVisibility(false).setLineWidth(12.0f).build());
+        new SeriesItem.Builder(Color.parseColor("#c3dcff")).setRange(0.0f, 100.0f, 0.0f).setLineWidth(10.0f).build();
+        // The index returned by addSeries for this series is what the 100 event below targets via
+        // setIndex(backIndex2).
+        SeriesItem setBlue2Decoview = new SeriesItem.Builder(Color.parseColor("#1877ff")).setRange(0.0f, 100.0f, 0.0f).setLineWidth(10.0f).build();
+        int backIndex2 = this.decoView.addSeries(setBlue2Decoview);
 
         // Highlight each step as the progress arc passes its threshold
-        setBlue2Decoview.a(new i_2.d_2() {
+        setBlue2Decoview.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
-            public void a(float currentPosition) {
+            public void onSeriesItemDisplayProgress(float currentPosition) {
             }
 
             @Override
-            public void b(float currentPosition, float currentPercentage) {
+            public void onSeriesItemAnimationProgress(float currentPosition, float currentPercentage) {
                 // Truncates toward zero for the label, so 49.9 shows "49%".
                 int rememberingPercentage = new Float(currentPercentage).intValue();
                 NoramlModeActivity.this.completionText.setText(rememberingPercentage + "%");
@@ -146,24 +146,24 @@ public class NoramlModeActivity extends ThemedActivity {
                 }
             }
         });
-        this.decoView.b(new a.b_2(a.c_2.EVENT_SHOW, true).p(0L).q(0L).s(new a.d_2() {
+        this.decoView.addEvent(new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true).setDelay(0L).setDuration(0L).setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(a series) {
+            public void onEventStart(DecoEvent series) {
             }
 
             @Override
-            public void b(a series) {
+            public void onEventEnd(DecoEvent series) {
             }
-        }).o());
-        // Moves the blue series to 100. b sets restoreStage before ensureWriteSettings, so if that
+        }).build());
+        // Moves the blue series to 100. onEventEnd sets restoreStage before ensureWriteSettings, so if that
         // opens the system settings screen, the next onResume still restores and finishes.
-        this.decoView.b(new a.b_2(100.0f).r(backIndex2).p(1000L).s(new a.d_2() {
+        this.decoView.addEvent(new DecoEvent.Builder(100.0f).setIndex(backIndex2).setDelay(1000L).setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(a series) {
+            public void onEventStart(DecoEvent series) {
             }
 
             @Override
-            public void b(a series) {
+            public void onEventEnd(DecoEvent series) {
                 NoramlModeActivity.this.restoreStage = 1;
                 NoramlModeActivity.this.ensureWriteSettings(NoramlModeActivity.this);
                 // "mode" is written whether or not write access was granted. commit() writes
@@ -171,7 +171,7 @@ public class NoramlModeActivity extends ThemedActivity {
                 NoramlModeActivity.this.prefsEditor.putString("mode", "0");
                 NoramlModeActivity.this.prefsEditor.commit();
             }
-        }).o());
+        }).build());
     }
 
     /**
@@ -202,15 +202,15 @@ public class NoramlModeActivity extends ThemedActivity {
                 if (AppUtils.interstitialAd != null) {
                     // The ad is shown only while the process is at least STARTED. The callback is
                     // registered and the method returns either way, so finishing then depends on
-                    // callback a.
+                    // onAdDismissedFullScreenContent.
                     if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         AppUtils.isLoading = true;
-                        AppUtils.interstitialAd.d(this);
+                        AppUtils.interstitialAd.show(this);
                     }
-                    AppUtils.interstitialAd.b(new FullScreenContentCallback() {
+                    AppUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             AppUtils.showInterstitialAd(NoramlModeActivity.this);
                             AppUtils.isLoading = false;
                             AppUtils.isLoading = false;
@@ -265,7 +265,7 @@ public class NoramlModeActivity extends ThemedActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        return AdSize.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     private void loadBannerAd() {
@@ -279,8 +279,8 @@ public class NoramlModeActivity extends ThemedActivity {
             AppUtils.rewardedAd.loadAd(adRequest);
             AppUtils.rewardedAd.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
@@ -290,24 +290,24 @@ public class NoramlModeActivity extends ThemedActivity {
                 }
 
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdImpression() {
+                    super.onAdImpression();
                 }
 
                 @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppUtils.isShowing = true;
                 }
 
                 @Override
-                public void q0() {
-                    super.q0();
+                public void onAdClicked() {
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void t() {
-                    super.t();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
             return;

@@ -67,7 +67,7 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
 
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize
-                .a(this, adWidth);
+                .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -89,8 +89,8 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
             AppUtils.rewardedAd.setAdListener(new AdListener() {
 
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
@@ -102,13 +102,13 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                 }
 
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdImpression() {
+                    super.onAdImpression();
                 }
 
                 @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     // Once isShowing is set here, later screens reuse this AdView instead of
                     // building one.
@@ -116,13 +116,13 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                 }
 
                 @Override
-                public void q0() {
-                    super.q0();
+                public void onAdClicked() {
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void t() {
-                    super.t();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         } else {
@@ -183,7 +183,7 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
             currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
             // Seconds elapsed since the time last stored under "mytime", which the callback below
             // saves after each interstitial.
-            int oldTime=   timeP.getInt("mytime");
+            int oldTime=   timeP.readInt("mytime");
 
             int myfinalTime=currentTime-oldTime;
 
@@ -201,20 +201,20 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                         // isLoading stays true while the ad is up and is cleared in the callback
                         // below.
                         AppUtils.isLoading =true;
-                        AppUtils.interstitialAd.d(this);
+                        AppUtils.interstitialAd.show(this);
                     }
 
                     AppUtils.interstitialAd
-                            .b(new FullScreenContentCallback() {
+                            .setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                 @Override
-                                public void a() {
+                                public void onAdDismissedFullScreenContent() {
                                     // Reload the ad and remember when it was last shown.
-                                    super.a();
+                                    super.onAdDismissedFullScreenContent();
                                     AppUtils.loadInterstitialAd(PowerSavingComplitionActivity.this);
                                     AppUtils.isLoading =false;
                                     int currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-                                    timeP.putInt("mytime", currentTime);
+                                    timeP.writeInt("mytime", currentTime);
                                     finish();
                                 }
                             });
@@ -288,24 +288,24 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
         // Background track kept full at 100 on a 0 to 100 range, so positions read as percentages.
         SeriesItem seriesItem2 = new SeriesItem.Builder(Color.parseColor("#c3dcff"))
                 .setRange(0, 100, 100)
-                .u(false)
-                .w(12)
+                .setInitialVisibility(false)
+                .setLineWidth(12)
                 .build();
         decoView.addSeries(seriesItem2);
 
 
         SeriesItem backEffect = new SeriesItem.Builder(Color.parseColor("#c3dcff"))
                 .setRange(0, 100, 0)
-                .w(10)
+                .setLineWidth(10)
                 .build();
 
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#1877ff"))
                 .setRange(0, 100, 0)
-                .w(10)
+                .setLineWidth(10)
                 .build();
         // The index lets the 100f event below animate this series.
         final int series1Index = decoView.addSeries(seriesItem);
-        seriesItem.a(new SeriesItem.SeriesItemListener() {
+        seriesItem.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
 
 
             @Override
@@ -376,32 +376,32 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
         });
 
         decoView.addEvent(new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true)
-                .p(0L)
-                .q(0L)
+                .setDelay(0L)
+                .setDuration(0L)
                 .setListener(new DecoEvent.ExecuteEventListener() {
                     @Override
-                    public void a(DecoEvent series) {
+                    public void onEventStart(DecoEvent series) {
                     }
 
                     @Override
-                    public void b(DecoEvent series) {
+                    public void onEventEnd(DecoEvent series) {
                     }
                 })
                 .build());
 
         // Animates the progress series to 100; its listener applies the settings.
         decoView.addEvent(new DecoEvent.Builder(100f)
-                .r(series1Index)
-                .p(1_000)
+                .setIndex(series1Index)
+                .setDelay(1_000)
                 .setListener(new DecoEvent.ExecuteEventListener() {
 
                     @Override
-                    public void a(DecoEvent series) {
+                    public void onEventStart(DecoEvent series) {
 
                     }
 
                     @Override
-                    public void b(DecoEvent series) {
+                    public void onEventEnd(DecoEvent series) {
 
                         // Apply the power saving settings.
                         applyPowerSavingSettings(PowerSavingComplitionActivity.this);

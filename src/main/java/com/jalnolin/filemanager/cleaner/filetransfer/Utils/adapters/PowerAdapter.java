@@ -24,7 +24,7 @@ public class PowerAdapter extends RecyclerView.Adapter<PowerAdapter.PowerViewHol
     }
     @Override
     public void onBindViewHolder(@NonNull PowerViewHolder powerViewHolder, int i) {
-        powerViewHolder.itemsText.setText(items.get(i).getTitle());
+        powerViewHolder.itemsText.setText(items.get(i).getValue());
     }
 
     @NonNull

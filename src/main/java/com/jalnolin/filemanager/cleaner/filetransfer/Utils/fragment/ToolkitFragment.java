@@ -19,7 +19,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.CPUCoolerAct
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.JunkCleanerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.PhoneBoosterActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.AppUtils;
-import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,15 +70,15 @@ public final class ToolkitFragment extends Fragment {
                 // check.
                 if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     AppUtils.isLoading = true;
-                    AppUtils.interstitialAd.d(fragment.requireActivity());
+                    AppUtils.interstitialAd.show(fragment.requireActivity());
                 }
                 // The listener is attached even when the lifecycle check above failed. When that
                 // check fails, this tap still waits on the listener rather than opening the screen
                 // directly.
-                AppUtils.interstitialAd.b(new l_2() {
+                AppUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         // Every exit path calls loadInterstitialAd except the canPlay-off path and
                         // the interval-not-reached path.
                         AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
@@ -129,12 +129,12 @@ public final class ToolkitFragment extends Fragment {
             if (AppUtils.interstitialAd != null) {
                 if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     AppUtils.isLoading = true;
-                    AppUtils.interstitialAd.d(fragment.requireActivity());
+                    AppUtils.interstitialAd.show(fragment.requireActivity());
                 }
-                AppUtils.interstitialAd.b(new l_2() {
+                AppUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
                         AppUtils.isLoading = false;
                         timePreferences.writeInt("mytime", (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
@@ -171,12 +171,12 @@ public final class ToolkitFragment extends Fragment {
             if (AppUtils.interstitialAd != null) {
                 if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     AppUtils.isLoading = true;
-                    AppUtils.interstitialAd.d(fragment.requireActivity());
+                    AppUtils.interstitialAd.show(fragment.requireActivity());
                 }
-                AppUtils.interstitialAd.b(new l_2() {
+                AppUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
                         AppUtils.isLoading = false;
                         timePreferences.writeInt("mytime", (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
@@ -213,12 +213,12 @@ public final class ToolkitFragment extends Fragment {
             if (AppUtils.interstitialAd != null) {
                 if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     AppUtils.isLoading = true;
-                    AppUtils.interstitialAd.d(fragment.requireActivity());
+                    AppUtils.interstitialAd.show(fragment.requireActivity());
                 }
-                AppUtils.interstitialAd.b(new l_2() {
+                AppUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
                         AppUtils.isLoading = false;
                         timePreferences.writeInt("mytime", (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
