@@ -11,23 +11,27 @@ import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.BatterySaverActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.CPUCoolerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.CpuScannerActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.JunkCleanerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.NoramlModeActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.PhoneBoosterActivity;
@@ -41,15 +45,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
-/** The tool kit's cleaner tools (jobs 22-26). */
+/** The tool kit page and its cleaner tools (jobs 21-26). */
 @RunWith(RobolectricTestRunner.class)
 public class CleanerToolsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -65,7 +71,9 @@ public class CleanerToolsTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.publicSourceDir = "/data/app/" + packageName + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
     }
 
     /** Fires the one alarm set, as the system would when it is due. */
@@ -76,6 +84,19 @@ public class CleanerToolsTest {
         alarm.operation.send();
         idle(10);
         return alarm;
+    }
+
+    @Test
+    public void toolKitPageOfHomeOpensEachTool() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.img_tool_kit).performClick();
+        idle(100);
+        int[] buttons = {R.id.txt_phone_boost, R.id.txt_phone_junk, R.id.txt_cpu_cool, R.id.txt_batter_saver};
+        Class<?>[] tools = {PhoneBoosterActivity.class, JunkCleanerActivity.class, CPUCoolerActivity.class, BatterySaverActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(tools[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -111,8 +132,8 @@ public class CleanerToolsTest {
     @Test
     public void cpuCoolerReadsTheBatteryAndListsUserApps() {
         installUserApp("com.example.game", "Game");
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 352));
         CPUCoolerActivity cooler = Robolectric.buildActivity(CPUCoolerActivity.class).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 352));
         idle(100);
         assertEquals("35.2°C", text(cooler, R.id.batterytemp));
         assertEquals("OVERHEATED", text(cooler, R.id.showmain));
@@ -208,14 +229,20 @@ public class CleanerToolsTest {
         assertEquals(-1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
+    /** Delivers a package broadcast as the system does, to the receivers the manifest declares for it. */
+    private void deliver(String action, String packageName) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+    }
+
     @Test
-    public void appListenerToastsForAnotherPackageOnly() {
+    public void appListenerToastsForAnotherPackageOnly() throws Exception {
         installUserApp("com.example.game", "Game");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
-        idle(10);
+        deliver(Intent.ACTION_PACKAGE_ADDED, app.getPackageName());
         assertEquals(0, ShadowToast.shownToastCount());
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        idle(10);
+        deliver(Intent.ACTION_PACKAGE_REPLACED, "com.example.game");
         assertTrue(ShadowToast.showedCustomToast("Game Is Optimized by Fast Cleaner & Battery Saver.", R.id.textView1));
     }
 }

@@ -194,11 +194,11 @@ public class NoramlModeActivity extends ThemedActivity {
             restoreScreenSettings();
             final TimePreferences timePreferences = new TimePreferences(this);
             // Seconds since the epoch as an int. The gap from the saved "mytime" is compared with
-            // AppUtils.requestCode as a minimum interval; saved 1000, now 1300 and interval 300
+            // AppUtils.timeInterval as a minimum interval; saved 1000, now 1300 and interval 300
             // means it may show.
             int systemTime5 = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
             int savedTime5 = timePreferences.readInt("mytime");
-            if (AppUtils.canPlay && systemTime5 - savedTime5 >= AppUtils.requestCode.intValue()) {
+            if (AppUtils.canPlay && systemTime5 - savedTime5 >= AppUtils.timeInterval.intValue()) {
                 if (AppUtils.interstitialAd != null) {
                     // The ad is shown only while the process is at least STARTED. The callback is
                     // registered and the method returns either way, so finishing then depends on
@@ -211,7 +211,7 @@ public class NoramlModeActivity extends ThemedActivity {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
-                            AppUtils.showInterstitialAd(NoramlModeActivity.this);
+                            AppUtils.loadInterstitialAd(NoramlModeActivity.this);
                             AppUtils.isLoading = false;
                             AppUtils.isLoading = false;
                             int systemTime1 = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
@@ -225,7 +225,7 @@ public class NoramlModeActivity extends ThemedActivity {
                 }
                 // The null-ad path hands off to AppUtils.showInterstitialAd, then falls through to
                 // finish.
-                AppUtils.showInterstitialAd(this);
+                AppUtils.loadInterstitialAd(this);
             }
             AppUtils.isLoading = false;
             finish();

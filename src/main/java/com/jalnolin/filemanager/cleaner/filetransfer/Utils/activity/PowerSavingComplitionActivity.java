@@ -188,9 +188,9 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
             int myfinalTime=currentTime-oldTime;
 
             // The interstitial is considered only when playing is allowed and at least
-            // AppUtils.requestCode seconds have passed.
+            // AppUtils.timeInterval seconds have passed.
             if(AppUtils.canPlay &&
-                    myfinalTime >= AppUtils.requestCode) {
+                    myfinalTime >= AppUtils.timeInterval) {
                 if(AppUtils.interstitialAd !=null){
 
 

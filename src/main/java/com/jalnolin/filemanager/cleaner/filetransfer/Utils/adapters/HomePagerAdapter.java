@@ -4,6 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ToolkitFragment;
+
 /**
  * Home's five pages, in the order of the bottom icons: home, tool kit, connection, bookmark,
  * setting.
@@ -17,8 +19,9 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case 0: // home
             case 1: // tool kit
+                return new ToolkitFragment();
+            case 0: // home
             case 2: // connection
             case 3: // bookmark
             case 4: // setting
