@@ -5,6 +5,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ToolkitFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
 
 /**
  * Home's five pages, in the order of the bottom icons: home, tool kit, connection, bookmark,
@@ -23,10 +25,12 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
                 return new ToolkitFragment();
             case 0: // home
             case 2: // connection
-            case 3: // bookmark
-            case 4: // setting
             default:
                 return new Fragment();
+            case 3: // bookmark
+                return new BookmarkFragment();
+            case 4: // setting
+                return new SettingsFragment();
         }
     }
 
