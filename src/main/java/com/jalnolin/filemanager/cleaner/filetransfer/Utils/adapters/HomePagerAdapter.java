@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ToolkitFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.HomeFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
@@ -24,6 +25,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             case 0: // home
                 return new HomeFragment();
             case 1: // tool kit
+                return new ToolkitFragment();
             case 2: // connection
             default:
                 return new Fragment();
