@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -226,6 +227,19 @@ public class MusicPlaybackTest {
         sendAction(shadowOf(manager).getNotification(1), 3);
         assertFalse(player.isPlaying());
         assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    @Test
+    public void classicNotificationUsesTheCustomLayouts() {
+        serviceController.destroy();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("classic_notification", true).commit();
+        serviceController = Robolectric.buildService(MusicService.class).create();
+        player.play(songs, 0, true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertNotNull(notification.contentView);
+        assertNotNull(notification.bigContentView);
+        assertEquals(R.layout.notification_big, notification.bigContentView.getLayoutId());
     }
 
     // The system hands a notification action's intent to the service it names.

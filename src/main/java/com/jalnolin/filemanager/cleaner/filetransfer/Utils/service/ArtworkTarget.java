@@ -10,20 +10,23 @@ import java.util.Objects;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Stores whatever bitmap it is handed in the holder passed to the constructor. The code that
- * started the load reads the result from that holder.
+ * Stores whatever bitmap it is handed in the holder passed to the constructor, then runs onReady,
+ * since the load ends after the code that started it has read the holder.
  */
 public final class ArtworkTarget extends CustomTarget<Bitmap> {
     final Ref.ObjectRef<Bitmap> bitmapRef;
+    final Runnable onReady;
 
-    ArtworkTarget(Ref.ObjectRef<Bitmap> bitmapRef) {
+    ArtworkTarget(Ref.ObjectRef<Bitmap> bitmapRef, Runnable onReady) {
         this.bitmapRef = bitmapRef;
+        this.onReady = onReady;
     }
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
         Objects.requireNonNull(resource, "resource");
         bitmapRef.element = resource;
+        onReady.run();
     }
 
     @Override

@@ -69,13 +69,17 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
         Ref.ObjectRef<Bitmap> ref = new Ref.ObjectRef<>();
         Objects.requireNonNull(song);
         ref.element = extractEmbeddedArt(song.getPath());
-        // The MediaStore album art is requested only when the file has no embedded picture. Its
-        // callback writes into the same holder that is passed to buildNotification next.
+        // The MediaStore album art is requested only when the file has no embedded picture. It
+        // arrives later, and its callback builds the notification again with it.
         if (ref.element == null) {
             Uri artworkUri = getAlbumArtUri(song.getAlbumId());
             Service glideService = getService();
             Objects.requireNonNull(glideService);
-            Glide.with(glideService.getApplicationContext()).asBitmap().load(artworkUri).into(new ArtworkTarget(ref));
+            Glide.with(glideService.getApplicationContext()).asBitmap().load(artworkUri).into(new ArtworkTarget(ref, () -> {
+                if (song == getService().getCurrentSong()) {
+                    buildNotification(ref.element, 0, playPauseIcon, song, clickIntent, deleteIntent, isPlaying);
+                }
+            }));
         }
 
         Objects.requireNonNull(clickIntent, "clickIntent");

@@ -150,6 +150,9 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     Objects.requireNonNull(resource, "resource");
                     ref.element = resource;
+                    if (song == this$0.getService().getCurrentSong()) {
+                        this$0.showArtwork(resource, 0, notificationLayout, notificationLayoutBig, result);
+                    }
                 }
 
                 @Override
