@@ -27,6 +27,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.PlayerPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -233,6 +234,7 @@ public class MusicPlaybackTest {
     public void classicNotificationUsesTheCustomLayouts() {
         serviceController.destroy();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("classic_notification", true).commit();
+        PlayerPreferences.setInstance(null); // the one a former test's application made
         serviceController = Robolectric.buildService(MusicService.class).create();
         player.play(songs, 0, true);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
