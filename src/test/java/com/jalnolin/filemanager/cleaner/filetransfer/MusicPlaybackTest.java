@@ -65,6 +65,7 @@ public class MusicPlaybackTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        PlayerPreferences.setInstance(null); // the one a former test's application made
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MusicMediaStore.class, "media");
         String[] titles = {"Alpha", "Bravo", "Charlie", "Delta"};
@@ -234,7 +235,7 @@ public class MusicPlaybackTest {
     public void classicNotificationUsesTheCustomLayouts() {
         serviceController.destroy();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("classic_notification", true).commit();
-        PlayerPreferences.setInstance(null); // the one a former test's application made
+        PlayerPreferences.setInstance(null);
         serviceController = Robolectric.buildService(MusicService.class).create();
         player.play(songs, 0, true);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
