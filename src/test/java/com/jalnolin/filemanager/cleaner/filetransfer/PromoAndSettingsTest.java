@@ -142,9 +142,14 @@ public class PromoAndSettingsTest {
 
         AutoScrollViewPager carousel = activity.findViewById(R.id.viewpager);
         assertEquals(4, carousel.getAdapter().getCount());
-        assertEquals(0, carousel.getCurrentItem());
-        View card = carousel.getChildAt(0);
-        assertEquals("Quick Notes", ((TextView) card.findViewById(R.id.txt_title)).getText().toString());
+        String[] cards = {"Quick Notes", "Compass Pro", "Doc Scanner", "Weather Today"};
+        for (int page = 3; page >= 0; page--) {
+            carousel.setCurrentItem(page, false);
+            idle(10);
+            View view = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView();
+            assertEquals(cards[page], ((TextView) view.findViewById(R.id.txt_title)).getText().toString());
+        }
+        View card = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
         card.findViewById(R.id.txt_install).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.notes", open.getDataString());
