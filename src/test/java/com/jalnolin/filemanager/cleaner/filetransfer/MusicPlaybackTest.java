@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.PlayerPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,7 @@ public class MusicPlaybackTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        PlayerPreferences.setInstance(null); // the one a former test's application made
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MusicMediaStore.class, "media");
         String[] titles = {"Alpha", "Bravo", "Charlie", "Delta"};
@@ -226,6 +229,20 @@ public class MusicPlaybackTest {
         sendAction(shadowOf(manager).getNotification(1), 3);
         assertFalse(player.isPlaying());
         assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    @Test
+    public void classicNotificationUsesTheCustomLayouts() {
+        serviceController.destroy();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("classic_notification", true).commit();
+        PlayerPreferences.setInstance(null);
+        serviceController = Robolectric.buildService(MusicService.class).create();
+        player.play(songs, 0, true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertNotNull(notification.contentView);
+        assertNotNull(notification.bigContentView);
+        assertEquals(R.layout.notification_big, notification.bigContentView.getLayoutId());
     }
 
     // The system hands a notification action's intent to the service it names.
