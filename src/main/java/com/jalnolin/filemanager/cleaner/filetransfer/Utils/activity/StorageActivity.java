@@ -3182,7 +3182,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     });
                     // Only the multi-item case made copies. A single item is zipped in place and
                     // must not be deleted here.
-                    if (selectedCount != 1) {
+                    if (finalZipTempFolder != null) {
                         boolean deleted = FileUtils.deleteFile(finalSourceFolder, StorageActivity.this);
                         if (finalZipTempFolder != null && FileUtils.deleteFile(finalZipTempFolder, StorageActivity.this)) {
                             MediaScannerConnection.scanFile(StorageActivity.this, new String[]{finalZipTempFolder.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
