@@ -30,7 +30,7 @@ public class StorageMediaStore extends ContentProvider {
         collect(Environment.getExternalStorageDirectory(), files);
         for (File file : files) {
             String mime = MimeUtils.getMimeType(file.getPath());
-            boolean kind = uri.getPath().contains("/files") || (mime != null && uri.getPath().contains(mime.substring(0, mime.indexOf('/'))));
+            boolean kind = uri.getPath().contains("/file") || (mime != null && uri.getPath().contains(mime.substring(0, mime.indexOf('/'))));
             if (kind && (args == null || args[0].equals(file.getPath()))) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
