@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.StorageActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.MusicDialogFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PlayerFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
@@ -189,6 +191,34 @@ public class MusicPlaybackTest {
         idle(600);
         assertEquals("Bravo", title.getText().toString());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void miniPlayerShowsInTheStorageScreenAndFollowsTheSong() {
+        Intent intent = new Intent(app, StorageActivity.class).putExtra("open_location", app.getFilesDir().getPath());
+        StorageActivity activity = Robolectric.buildActivity(StorageActivity.class, intent).setup().get();
+        idle(100);
+        player.play(songs, 0, true);
+        idle(100);
+        PlayerFragment mini = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_Mini_player);
+        TextView name = mini.getView().findViewById(R.id.name);
+        ImageView button = mini.getView().findViewById(R.id.play_pause);
+        assertEquals("Alpha", name.getText().toString());
+        assertEquals(R.drawable.ic_icon_stop, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        button.performClick();
+        idle(100);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_icon_play, shadowOf(button.getDrawable()).getCreatedFromResId());
+        player.playNext();
+        idle(100);
+        assertEquals("Bravo", name.getText().toString());
+
+        mini.getView().findViewById(R.id.frm_views).performClick();
+        assertEquals(MusicViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        mini.getView().findViewById(R.id.close_audio).performClick();
+        assertEquals(MusicService.STATE_STOPPED, player.getState());
     }
 
     @Test

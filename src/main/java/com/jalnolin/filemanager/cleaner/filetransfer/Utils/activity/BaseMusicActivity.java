@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PlayerFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.ServiceCallbacks;
@@ -203,8 +204,14 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
         super.onDestroy();
     }
 
-    // Called on connection and on every song change; screens with a mini player refresh it here.
+    // Puts the mini player into the screen's frame_layout_Mini_player, when its layout has one and
+    // there is a song to show.
     public void updateMiniPlayer() {
+        if (MusicPlayer.INSTANCE.getCurrentItem() != null && findViewById(R.id.frame_layout_Mini_player) != null
+                && getSupportFragmentManager().findFragmentById(R.id.frame_layout_Mini_player) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_layout_Mini_player, new PlayerFragment()).commitAllowingStateLoss();
+        }
     }
 
     @Override
