@@ -1,0 +1,242 @@
+package com.jalnolin.filemanager.cleaner.filetransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.SortDialog;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ApkActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DocumentActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ApkFilesFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ApkManagerFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.DocumentFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PptFilesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Media categories (job 10), documents (job 12) and the APK manager (job 13), with the test's own
+ * MediaStore.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseCategoriesTest {
+
+    /** MediaStore for the tests: one table of files; the audio, video and image URIs see their media type. */
+    public static class TestMediaStore extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, title_key TEXT,"
+                    + " mime_type TEXT, media_type INTEGER, is_music INTEGER, _size INTEGER DEFAULT 3, date_added INTEGER,"
+                    + " date_modified INTEGER, datetaken INTEGER, duration INTEGER DEFAULT 60000, width INTEGER DEFAULT 0,"
+                    + " height INTEGER DEFAULT 0, bucket_id TEXT, bucket_display_name TEXT, track INTEGER DEFAULT 0,"
+                    + " year INTEGER DEFAULT 0, album_id INTEGER DEFAULT 0, album TEXT, artist_id INTEGER DEFAULT 0, artist TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String path = uri.getPath();
+            String type = path.contains("/audio/") ? "2" : path.contains("/video/") ? "3" : path.contains("/images/") ? "1" : null;
+            if (type != null) selection = "media_type=" + type + (selection == null ? "" : " AND (" + selection + ")");
+            return db.query("files", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(TestMediaStore.class));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A file on external storage, listed in MediaStore with the given media type (0 plain file). */
+    private File addFile(int mediaType, String folder, String name, long modified) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("title", name);
+        values.put("title_key", name);
+        values.put("media_type", mediaType);
+        values.put("is_music", mediaType == 2 ? 1 : 0);
+        values.put("date_modified", modified);
+        values.put("date_added", modified);
+        values.put("datetaken", modified * 1000);
+        values.put("bucket_id", String.valueOf(folder.hashCode()));
+        values.put("bucket_display_name", folder);
+        context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        return file;
+    }
+
+    /** Runs the main looper until the page's list has an adapter (the loaders use threads). */
+    private static RecyclerView list(View page) throws InterruptedException {
+        RecyclerView recycler = page.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && recycler.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(recycler.getAdapter());
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        return recycler;
+    }
+
+    /** Shows the pager's page at position, a fragment of the given class. */
+    private static View page(FragmentActivity activity, int position, Class<?> type) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) return fragment.requireView();
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    private static void tap(RecyclerView recycler, int position) {
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, String dataName) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("data_name", dataName)).setup().get();
+    }
+
+    @Test
+    public void documentListsOpenSortAndDeleteTheirFiles() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        addFile(0, "Documents", "b_report.pdf", now);
+        File older = addFile(0, "Documents", "a_notes.pdf", now - 100);
+        addFile(0, "Documents", "talk.pptx", now);
+        addFile(0, "Documents", "readme.txt", now);
+
+        DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        RecyclerView pdfs = list(page(documents, 0, DocumentFragment.class));
+        assertEquals(2, pdfs.getAdapter().getItemCount());
+        assertEquals(1, list(page(documents, 1, PptFilesFragment.class)).getAdapter().getItemCount());
+        pdfs = list(page(documents, 0, DocumentFragment.class));
+        assertEquals("a_notes.pdf", ((TextView) pdfs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_name)).getText().toString());
+        tap(pdfs, 0);
+        Intent chooser = shadowOf(documents).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        // Sort: name Z to A puts the report first.
+        Toolbar toolbar = documents.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_sort, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SortDialog sort = (SortDialog) documents.getSupportFragmentManager().findFragmentByTag("sort");
+        ((RadioButton) sort.requireView().findViewById(R.id.sort_by_desc)).setChecked(true);
+        sort.requireView().findViewById(R.id.btn_done).performClick();
+        pdfs = list(page(documents, 0, DocumentFragment.class));
+        assertEquals("b_report.pdf", ((TextView) pdfs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_name)).getText().toString());
+
+        // Select the notes, then delete them.
+        toolbar.getMenu().performIdentifierAction(R.id.menu_select, 0);
+        tap(pdfs, 1);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        for (int i = 0; i < 200 && older.exists(); i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(older.exists());
+        assertEquals(1, pdfs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void apkManagerListsInstalledAppsAndApkFiles() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.publicSourceDir = game.applicationInfo.sourceDir = "/data/app/com.example.game/base.apk";
+        shadowOf(context.getPackageManager()).installPackage(game);
+        shadowOf(context.getPackageManager()).setPackageArchiveInfo(game.applicationInfo.publicSourceDir, game);
+        ComponentName launcher = new ComponentName(game.packageName, game.packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        File apk = addFile(0, "Download", "tool.apk", System.currentTimeMillis() / 1000);
+
+        ApkActivity apks = Robolectric.buildActivity(ApkActivity.class).setup().get();
+        RecyclerView installed = list(page(apks, 0, ApkManagerFragment.class));
+        int position = -1;
+        for (int i = 0; i < installed.getAdapter().getItemCount(); i++) {
+            TextView name = installed.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.name);
+            if (name.getText().toString().contains("game")) position = i;
+        }
+        tap(installed, position);
+        Intent appInfo = shadowOf(apks).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", appInfo.getAction());
+        assertEquals("package:com.example.game", appInfo.getDataString());
+
+        RecyclerView files = list(page(apks, 1, ApkFilesFragment.class));
+        assertEquals(1, files.getAdapter().getItemCount());
+        tap(files, 0);
+        Intent install = shadowOf(apks).getNextStartedActivity();
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertTrue(install.getData().toString().endsWith(apk.getName()));
+    }
+}
