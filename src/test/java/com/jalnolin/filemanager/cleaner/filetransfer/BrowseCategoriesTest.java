@@ -33,13 +33,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.SortDialog;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ApkActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DataCollectActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DisplayImageActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DocumentActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ApkFilesFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ApkManagerFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.DocumentFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.MediaBucketFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.MediaFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PptFilesFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +171,46 @@ public class BrowseCategoriesTest {
 
     private static <T extends Activity> T start(Class<T> type, String dataName) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("data_name", dataName)).setup().get();
+    }
+
+    @Test
+    public void mediaCategoriesListFoldersAndOpenTheirItems() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        addFile(2, "Music", "a_song.mp3", now);
+        addFile(2, "Ringtones", "b_ring.mp3", now - 10);
+        addFile(3, "Movies", "clip.mp4", now);
+        addFile(1, "DCIM", "photo1.jpg", now);
+        File photo2 = addFile(1, "DCIM", "photo2.jpg", now - 5);
+
+        DataCollectActivity audio = start(DataCollectActivity.class, "audio");
+        RecyclerView songs = list(page(audio, 0, MediaFragment.class));
+        assertEquals(2, songs.getAdapter().getItemCount());
+        tap(songs, 0);
+        assertEquals(MusicViewActivity.class.getName(), shadowOf(audio).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView folders = list(page(audio, 1, MediaBucketFragment.class));
+        assertEquals(2, folders.getAdapter().getItemCount());
+        tap(folders, 1);
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.frame_views).getVisibility());
+        assertEquals("Ringtones", audio.getToolbar().getTitle().toString());
+        RecyclerView folderSongs = list(audio.getSupportFragmentManager().findFragmentById(R.id.frame_views).requireView());
+        assertEquals(1, folderSongs.getAdapter().getItemCount());
+
+        DataCollectActivity video = start(DataCollectActivity.class, "video");
+        tap(list(page(video, 0, MediaFragment.class)), 0);
+        Intent player = shadowOf(video).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getStringExtra("video_list").contains("clip.mp4"));
+
+        DataCollectActivity image = start(DataCollectActivity.class, "image");
+        RecyclerView images = list(page(image, 0, MediaFragment.class));
+        assertEquals(3, images.getAdapter().getItemCount()); // "Today" and two images
+        tap(images, 2);
+        Intent viewer = shadowOf(image).getNextStartedActivity();
+        assertEquals(DisplayImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("pos", -1));
+        RxBus.getInstance().post(new FileDeletedEvent(new ArrayList<>(Arrays.asList(photo2.getPath()))));
+        assertEquals(2, images.getAdapter().getItemCount());
+        assertEquals(1, list(page(image, 1, MediaBucketFragment.class)).getAdapter().getItemCount());
     }
 
     @Test

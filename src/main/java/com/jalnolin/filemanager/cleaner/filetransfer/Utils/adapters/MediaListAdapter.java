@@ -101,7 +101,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
         if (str.equals("00") || str.equals("0")) {
             return str2 + ':' + str3;
         }
-        return c_2.k(str, ":") + str2 + ':' + str3;
+        return str + ":" + str2 + ':' + str3;
     }
 
     public final AppCompatActivity getActivity() {
