@@ -143,17 +143,18 @@ public class PromoAndSettingsTest {
         AutoScrollViewPager carousel = activity.findViewById(R.id.viewpager);
         assertEquals(4, carousel.getAdapter().getCount());
         String[] cards = {"Quick Notes", "Compass Pro", "Doc Scanner", "Weather Today"};
+        int[] items = {0, 3, 2, 1};
         for (int page = 3; page >= 0; page--) {
             carousel.setCurrentItem(page, false);
             idle(10);
             View view = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView();
             assertEquals(cards[page], ((TextView) view.findViewById(R.id.txt_title)).getText().toString());
+            view.findViewById(R.id.txt_install).performClick();
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MimeUtils.promoItems.get(items[page]).getPath(), open.getDataString());
+            assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
         View card = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
-        card.findViewById(R.id.txt_install).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.notes", open.getDataString());
-        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
