@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,14 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private TextureView texture;
+    private SurfaceTexture surfaceTexture;
+
+    /** The system's part when the screen goes: the surface is destroyed, which releases the player. */
+    @After
+    public void destroySurface() {
+        if (texture != null) texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(surfaceTexture);
+    }
 
     private File copyClip(String name) throws IOException {
         File file = new File(context.getFilesDir(), name);
@@ -65,8 +74,9 @@ public class VideoPlayerTest {
         intent.putExtra("video_list", new Gson().toJson(items));
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         // The system's part: the texture view's surface becomes available.
-        TextureView texture = activity.findViewById(R.id.texture);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+        texture = activity.findViewById(R.id.texture);
+        surfaceTexture = new SurfaceTexture(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 64, 48);
         return activity;
     }
 
