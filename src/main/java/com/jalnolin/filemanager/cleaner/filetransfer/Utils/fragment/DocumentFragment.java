@@ -146,7 +146,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     private void queryDocuments ()
     {
         // A null result is treated as an empty list so the contains check below always has a list.
-        ArrayList<String> ignoredFilePaths = PermissionUtils.getIgnoredPaths (getActivity ());
+        ArrayList<String> ignoredFilePaths = PermissionUtils.getFavouriteList (getActivity ());
         if (ignoredFilePaths == null)
             ignoredFilePaths = new ArrayList<> ();
 
@@ -184,9 +184,9 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
                 item.setDateModified (updateDate);
                 // Ignored is an exact string match against the stored paths.
                 if (ignoredFilePaths.contains (path))
-                    item.setIgnored (true);
+                    item.setFavorite (true);
                 else
-                    item.setIgnored (false);
+                    item.setFavorite (false);
 
                 item.setMimeType (mimeType);
 
@@ -236,7 +236,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
 
         outputDir = compressedDir.getPath ();
 
-        storagePath = MimeUtils.getStoragePath (getActivity (), true);
+        storagePath = MimeUtils.getSdCardPath (getActivity (), true);
 
         // One dialog is shared by delete and compress, and startDelete and startCompress set its
         // message. It cannot be cancelled, so it stays until the worker's UI post dismisses it.
@@ -784,7 +784,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
 
                 if (treeUri != null)
                 {
-                    PermissionUtils.saveSdCardUri (getActivity (), treeUri.toString ());
+                    PermissionUtils.setSdCardUri (getActivity (), treeUri.toString ());
                     if (pendingAction == 1)
                     {
                         startDelete ();
@@ -822,7 +822,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
             {
                 if (treeUri != null)
                 {
-                    PermissionUtils.saveSdCardUri (getActivity (), oldUri.toString ());
+                    PermissionUtils.setSdCardUri (getActivity (), oldUri.toString ());
                     if (pendingAction == 1)
                     {
                         startDelete ();
