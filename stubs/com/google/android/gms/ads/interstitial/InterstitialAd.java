@@ -13,6 +13,8 @@ public abstract class InterstitialAd {
         MobileAdsNoFill.answer(callback);
     }
 
+    public abstract FullScreenContentCallback getFullScreenContentCallback();
+
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
 
     public abstract void show(Activity activity);

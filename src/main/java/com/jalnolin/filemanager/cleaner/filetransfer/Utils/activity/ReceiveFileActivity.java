@@ -369,7 +369,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         selectedPosition = i;
                     }
                     ImageItem imageItem = new ImageItem();
-                    imageItem.setTitle(((FileItem3) imageFiles.get(i)).getName());
+                    imageItem.setName(((FileItem3) imageFiles.get(i)).getName());
                     imageItem.setPath(((FileItem3) imageFiles.get(i)).getPath());
                     imageItem.setSelected(false);
                     imageItems.add(imageItem);
@@ -432,7 +432,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                                     // Older platforms: read the dimensions from the file's metadata
                                     width = 0;
                                     try {
-                                        a exif = new a(data);
+                                        ExifInterface exif = new ExifInterface(data);
                                         width = exif.getAttributeInt("ImageWidth", 0);
                                         height = exif.getAttributeInt("ImageLength", 0);
                                     } catch (Exception e) {
@@ -462,7 +462,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Toast.makeText(ReceiveFileActivity.this, "No Action Perform", 0).show();
                     return;
                 }
-                MusicPlayer.setPlaylist(mediaItems, selectedPosition, true);
+                MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
                 startActivity(new Intent(ReceiveFileActivity.this, MusicViewActivity.class));
                 return;
             } else if (mimeType.contains("image")) {
@@ -527,7 +527,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                 // A leftover .zipExtract folder under the app folder on external storage is
                 // deleted before the zip is opened. The path is rescanned only when deletion
                 // succeeded, so the media index drops the removed entries.
-                if (extractDir.exists() && FileUtils.delete(extractDir, ReceiveFileActivity.this)) {
+                if (extractDir.exists() && FileUtils.deleteFile(extractDir, ReceiveFileActivity.this)) {
                     MediaScannerConnection.scanFile(ReceiveFileActivity.this, new String[]{extractDir.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -752,7 +752,7 @@ public class ReceiveFileActivity extends ThemedActivity {
             // For audio, image and video, the PermissionUtils check picks between the in-app
             // viewer task and an external "Open with" chooser.
             if (mimeType.contains("audio")) {
-                if (!PermissionUtils.isAudioEnabled(this)) {
+                if (!PermissionUtils.isMusicPlayerEnabled(this)) {
                     File target = new File(file.getAbsolutePath());
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", target);
                     Intent viewIntent = new Intent();
@@ -765,7 +765,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     return;
                 }
             } else if (mimeType.contains("image")) {
-                if (!PermissionUtils.isImageEnabled(this)) {
+                if (!PermissionUtils.isImagePlayerEnabled(this)) {
                     File target = new File(file.getAbsolutePath());
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", target);
                     Intent viewIntent = new Intent();
@@ -778,7 +778,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     return;
                 }
             } else if (mimeType.contains("video")) {
-                if (!PermissionUtils.isVideoEnabled(this)) {
+                if (!PermissionUtils.isVideoPlayerEnabled(this)) {
                     File target = new File(file.getAbsolutePath());
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", target);
                     Intent viewIntent = new Intent();
@@ -807,7 +807,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         appDir.mkdir();
                     }
                     File extractDir = new File(appDir.getPath() + "/.zipExtract");
-                    if (extractDir.exists() && FileUtils.delete(extractDir, this)) {
+                    if (extractDir.exists() && FileUtils.deleteFile(extractDir, this)) {
                         MediaScannerConnection.scanFile(this, new String[]{extractDir.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -816,7 +816,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     }
                     // When in-app zip handling is off, the file falls through to the external
                     // chooser below.
-                    if (PermissionUtils.isZipEnabled(this)) {
+                    if (PermissionUtils.isFileExtractorEnabled(this)) {
                         Intent zipIntent = new Intent(this, OpenZipFileActivity.class);
                         zipIntent.putExtra("ZipName", file.getName());
                         zipIntent.putExtra("ZipPath", file.getAbsolutePath());

@@ -743,7 +743,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             Uri path;
             Intent intent;
             if (type.contains("audio")) {
-                if (PermissionUtils.shouldOpenAudioInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isMusicPlayerEnabled(SendFileActivity.this)) {
                     new MediaLoadTask(type, fileArrayList, file.getAbsolutePath(),fileItem).execute();
 
                 }
@@ -762,7 +762,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 }
             }
             else if (type.contains("image")) {
-                if (PermissionUtils.shouldOpenImageInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isImagePlayerEnabled(SendFileActivity.this)) {
                     new MediaLoadTask(type, fileArrayList, file.getAbsolutePath(),fileItem).execute();
 
                 }
@@ -779,7 +779,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 }
 
             } else if (type.contains("video")) {
-                if (PermissionUtils.shouldOpenVideoInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isVideoPlayerEnabled(SendFileActivity.this)) {
                     new MediaLoadTask(type, fileArrayList, file.getAbsolutePath(),fileItem).execute();
 
                 } else {
@@ -847,7 +847,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                                 });
                     }
                 }
-                if (PermissionUtils.shouldOpenZipInApp(SendFileActivity.this)) {
+                if (PermissionUtils.isFileExtractorEnabled(SendFileActivity.this)) {
                     Intent intent1 = new Intent(SendFileActivity.this, OpenZipFileActivity.class);
                     intent1.putExtra("ZipName", file.getName());
                     intent1.putExtra("ZipPath", file.getAbsolutePath());
@@ -1125,7 +1125,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             if (mediaType.contains("audio")) {
                 // If no audio item could be read, only a toast is shown.
                 if (mediaItems != null && mediaItems.size() > 0) {
-                    MusicPlayer.play(mediaItems, selectedPosition, true);
+                    MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
 
                     startActivity(new Intent(SendFileActivity.this, MusicViewActivity.class));
                 } else {

@@ -128,7 +128,7 @@ public class ArchiveListFragment extends Fragment {
                     item.setName(name);
                     item.setPath(file_path);
                     item.setSize(size);
-                    item.setDate(date);
+                    item.setDateModified(date);
                     item.setChecked(false);
                     item.setMimeType(fileType);
                     item.setSelected(false);

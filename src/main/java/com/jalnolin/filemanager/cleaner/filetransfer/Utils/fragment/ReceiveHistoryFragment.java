@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.EventBus;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
@@ -117,7 +117,7 @@ public class ReceiveHistoryFragment extends Fragment {
     }
 
     private void subscribeToDeleteEvents() {
-        EventBus.getInstance()
+        RxBus.getInstance()
                 .toObservable(FileDeletedEvent.class)
                 .subscribe(new Action1<FileDeletedEvent>() {
                     @Override
@@ -230,7 +230,7 @@ public class ReceiveHistoryFragment extends Fragment {
             // then the APK type, zip, and anything else. A type containing more than one keyword
             // takes the first branch that matches.
             if (str.contains("audio")) {
-                if (PermissionUtils.canOpenAudio(getActivity())) {
+                if (PermissionUtils.isMusicPlayerEnabled(getActivity())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
@@ -242,7 +242,7 @@ public class ReceiveHistoryFragment extends Fragment {
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file2.getPath()));
             } else if (str.contains("image")) {
-                if (PermissionUtils.canOpenImage(getActivity())) {
+                if (PermissionUtils.isImagePlayerEnabled(getActivity())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
@@ -251,7 +251,7 @@ public class ReceiveHistoryFragment extends Fragment {
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file3.getPath()));
             } else if (str.contains("video")) {
-                if (PermissionUtils.canOpenVideo(getActivity())) {
+                if (PermissionUtils.isVideoPlayerEnabled(getActivity())) {
                     new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
@@ -271,14 +271,14 @@ public class ReceiveHistoryFragment extends Fragment {
                     // Before a zip is opened, any earlier extraction folder is removed. The media
                     // scan runs only if that deletion succeeded, so stale entries drop out of the
                     // media store.
-                    if (file6.exists() && FileUtils.deleteRecursively(file6, getActivity())) {
+                    if (file6.exists() && FileUtils.deleteFile(file6, getActivity())) {
                         MediaScannerConnection.scanFile(getActivity(), new String[]{file6.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String str, Uri uri) {
                             }
                         });
                     }
-                    if (PermissionUtils.canOpenZip(getActivity())) {
+                    if (PermissionUtils.isFileExtractorEnabled(getActivity())) {
                         Intent intent2 = new Intent(getActivity(), OpenZipFileActivity.class);
                         intent2.putExtra("ZipName", file.getName());
                         intent2.putExtra("ZipPath", file.getAbsolutePath());
@@ -563,7 +563,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     Toast.makeText(ReceiveHistoryFragment.this.getActivity(), "No Action Perform", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                MusicPlayer.setPlaylist(this.mediaItems, this.position, true);
+                MusicPlayer.INSTANCE.play(this.mediaItems, this.position, true);
                 ReceiveHistoryFragment.this.startActivity(new Intent(ReceiveHistoryFragment.this.getActivity(), MusicViewActivity.class));
             } else if (this.mimeType.contains("image")) {
                 Intent intent2 = new Intent(ReceiveHistoryFragment.this.getActivity(), DisplayImageActivity.class);
@@ -618,7 +618,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     file.mkdir();
                 }
                 File file2 = new File(file.getPath() + "/.zipExtract");
-                if (file2.exists() && FileUtils.deleteRecursively(file2, ReceiveHistoryFragment.this.getActivity())) {
+                if (file2.exists() && FileUtils.deleteFile(file2, ReceiveHistoryFragment.this.getActivity())) {
                     MediaScannerConnection.scanFile(ReceiveHistoryFragment.this.getActivity(), new String[]{file2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String str, Uri uri) {

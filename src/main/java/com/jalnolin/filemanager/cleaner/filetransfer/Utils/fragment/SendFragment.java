@@ -47,7 +47,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.EventBus;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 
@@ -85,7 +85,7 @@ public class SendFragment extends Fragment {
     };
 
     private void subscribeDeleteEvents() {
-        EventBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new Action1<FileDeletedEvent>() {
+        RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new Action1<FileDeletedEvent>() {
             @Override
             public void call(FileDeletedEvent fileDeletedEvent) {
                 removeDeletedFiles(fileDeletedEvent.getPaths());
@@ -413,7 +413,7 @@ public class SendFragment extends Fragment {
                                 // on older API levels read the size from the file
                                 width = 0;
                                 try {
-                                    a exifInterface = new a(data);
+                                    ExifInterface exifInterface = new ExifInterface(data);
                                     width = exifInterface.getAttributeInt("ImageWidth", 0);
                                     height = exifInterface.getAttributeInt("ImageLength", 0);
                                 } catch (Exception e) {
@@ -460,7 +460,7 @@ public class SendFragment extends Fragment {
                 // If no audio item could be built, a toast is shown instead of starting playback.
                 if (mediaItems != null && mediaItems.size() > 0) {
                     // selectedPosition indexes the audio list built in doInBackground.
-                    MusicPlayer.playAll(mediaItems, selectedPosition, true);
+                    MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
                     startActivity(new Intent(getActivity(), MusicViewActivity.class));
                 } else {
                     Toast.makeText(getActivity(), "No Action Perform", Toast.LENGTH_SHORT).show();
@@ -581,7 +581,7 @@ public class SendFragment extends Fragment {
             } else if (mimeType.contains("audio")) {
                 // Without the audio permission, the file is offered to other apps instead of the
                 // built-in player.
-                if (PermissionUtils.canOpenAudio(getActivity())) {
+                if (PermissionUtils.isMusicPlayerEnabled(getActivity())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
@@ -596,7 +596,7 @@ public class SendFragment extends Fragment {
 
                 }
             } else if (mimeType.contains("image")) {
-                if (PermissionUtils.canOpenImage(getActivity())) {
+                if (PermissionUtils.isImagePlayerEnabled(getActivity())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
@@ -611,7 +611,7 @@ public class SendFragment extends Fragment {
 
                 }
             } else if (mimeType.contains("video")) {
-                if (PermissionUtils.canOpenVideo(getActivity())) {
+                if (PermissionUtils.isVideoPlayerEnabled(getActivity())) {
                     new OpenFileTask(mimeType, fileItems, file.getAbsolutePath(), fileItem).execute();
                 } else {
                     File file1 = new File(file.getAbsolutePath());
@@ -688,7 +688,7 @@ public class SendFragment extends Fragment {
                 }
                 // With the zip permission, the archive opens in the built-in viewer under request
                 // code 100. Without it, other apps are offered it.
-                if (PermissionUtils.canOpenZip(getActivity())) {
+                if (PermissionUtils.isFileExtractorEnabled(getActivity())) {
                     Intent intent = new Intent(getActivity(), OpenZipFileActivity.class);
                     intent.putExtra("ZipName", file.getName());
                     intent.putExtra("ZipPath", file.getAbsolutePath());

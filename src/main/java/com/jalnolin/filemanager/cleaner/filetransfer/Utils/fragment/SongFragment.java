@@ -326,7 +326,7 @@ public class SongFragment extends Fragment {
             super.onPostExecute(aVoid);
             songAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                 @Override
-                public void onVideoClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                     SongSelection songSelection = new SongSelection();
                     songSelection.path = songs.get(position).getPath();
                     // A second tap on the same path removes it, so each tap toggles membership.
@@ -374,7 +374,7 @@ public class SongFragment extends Fragment {
                     // list's contents.
                     albumSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                         @Override
-                        public void onVideoClick(View view1, int position1) {
+                        public void onItemClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();
                             songSelection.path = songs.get(position1).getPath();
                             if (getActivity() instanceof FileTransferSelectActivity) {
@@ -422,7 +422,7 @@ public class SongFragment extends Fragment {
 
                     artistSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                         @Override
-                        public void onVideoClick(View view1, int position1) {
+                        public void onItemClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();
                             songSelection.path = songs.get(position1).getPath();
                             if (getActivity() instanceof FileTransferSelectActivity) {
