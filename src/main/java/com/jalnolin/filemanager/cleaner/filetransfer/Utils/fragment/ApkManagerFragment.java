@@ -223,7 +223,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 return;
         }
         // remember the chosen sort order
-        PermissionUtils.saveSortType(k, i2);
+        PermissionUtils.setSortType(k, i2);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         }
         this.compressDir = file2.getPath();
         this.extractDir = file3.getPath();
-        this.storagePath = MimeUtils.getStoragePath(getActivity(), true);
+        this.storagePath = MimeUtils.getSdCardPath(getActivity(), true);
         this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.progressDialog.setCancelable(false);
@@ -794,7 +794,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         // result of the storage access request; continue the pending action
         if (i == 300) {
             Uri uri3 = null;
-            String savedUri = PermissionUtils.getStorageUri(getActivity());
+            String savedUri = PermissionUtils.getSdCardUri(getActivity());
             if (savedUri != null) {
                 uri = Uri.parse(savedUri);
             } else {
@@ -805,7 +805,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
             if (i2 == -1) {
                 uri3 = intent.getData();
                 if (uri3 != null) {
-                    PermissionUtils.saveStorageUri(getActivity(), uri3.toString());
+                    PermissionUtils.setSdCardUri(getActivity(), uri3.toString());
                     int i4 = this.pendingAction;
                     if (i4 == 1) {
                         startDelete();
@@ -827,7 +827,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     e.printStackTrace();
                 }
             } else if (uri3 != null) {
-                PermissionUtils.saveStorageUri(getActivity(), uri.toString());
+                PermissionUtils.setSdCardUri(getActivity(), uri.toString());
                 int i5 = this.pendingAction;
                 if (i5 == 1) {
                     startDelete();
