@@ -41,6 +41,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MediaDbHelper;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.WifiServerService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransferSelectActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HistoryActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ReceiveFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.SendFileActivity;
 
@@ -125,6 +126,19 @@ public class TransferTest {
 
     private static File received(String name) {
         return new File(Environment.getExternalStorageDirectory(), "FileTransfer/Receive/" + name);
+    }
+
+    @Test
+    public void hubOpensSendReceiveAndHistory() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.img_connection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] cards = {R.id.card_send, R.id.card_receive, R.id.card_history};
+        Class<?>[] screens = {SendFileActivity.class, ReceiveFileActivity.class, HistoryActivity.class};
+        for (int i = 0; i < cards.length; i++) {
+            home.findViewById(cards[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -235,7 +249,6 @@ public class TransferTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
-        System.out.println("START " + System.currentTimeMillis());
         FileTransferSelectActivity picker = Robolectric.buildActivity(FileTransferSelectActivity.class).setup().get();
         ViewPager2 pager = picker.findViewById(R.id.pager);
         int[] lists = {R.id.all_video, R.id.all_image, R.id.all_song, R.id.all_video, R.id.Install_App};
@@ -250,7 +263,6 @@ public class TransferTest {
             });
             Fragment page = picker.getSupportFragmentManager().findFragmentByTag(tag);
             RecyclerView rows = page.getView().findViewById(list);
-            System.out.println("TAB " + tab + " " + System.currentTimeMillis());
             for (int i = 0; !picker.selectedFiles.contains(wanted[tab]); i++) {
                 if (i > 0) row(rows, i - 1).performClick();
                 row(rows, i).performClick();

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ConnectionFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
 
 /**
@@ -22,9 +23,10 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0: // home
             case 1: // tool kit
-            case 2: // connection
             default:
                 return new Fragment();
+            case 2: // connection
+                return new ConnectionFragment();
             case 3: // bookmark
                 return new BookmarkFragment();
             case 4: // setting
