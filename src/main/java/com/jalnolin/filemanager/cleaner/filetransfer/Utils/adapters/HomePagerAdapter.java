@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ToolkitFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ConnectionFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
@@ -21,8 +22,9 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case 0: // home
             case 1: // tool kit
+                return new ToolkitFragment();
+            case 0: // home
             default:
                 return new Fragment();
             case 2: // connection
