@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ToolkitFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ConnectionFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.HomeFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
 
 /**
@@ -22,9 +23,10 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
+            case 0: // home
+                return new HomeFragment();
             case 1: // tool kit
                 return new ToolkitFragment();
-            case 0: // home
             default:
                 return new Fragment();
             case 2: // connection
