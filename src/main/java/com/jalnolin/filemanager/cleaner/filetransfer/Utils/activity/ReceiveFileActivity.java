@@ -432,7 +432,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                                     // Older platforms: read the dimensions from the file's metadata
                                     width = 0;
                                     try {
-                                        a exif = new a(data);
+                                        ExifInterface exif = new ExifInterface(data);
                                         width = exif.getAttributeInt("ImageWidth", 0);
                                         height = exif.getAttributeInt("ImageLength", 0);
                                     } catch (Exception e) {
@@ -462,7 +462,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Toast.makeText(ReceiveFileActivity.this, "No Action Perform", 0).show();
                     return;
                 }
-                MusicPlayer.setPlaylist(mediaItems, selectedPosition, true);
+                MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
                 startActivity(new Intent(ReceiveFileActivity.this, MusicViewActivity.class));
                 return;
             } else if (mimeType.contains("image")) {
