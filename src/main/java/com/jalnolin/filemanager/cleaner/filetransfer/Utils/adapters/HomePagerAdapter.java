@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ToolkitFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.BookmarkFragment;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ConnectionFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.HomeFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SettingsFragment;
 
@@ -26,9 +27,10 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
                 return new HomeFragment();
             case 1: // tool kit
                 return new ToolkitFragment();
-            case 2: // connection
             default:
                 return new Fragment();
+            case 2: // connection
+                return new ConnectionFragment();
             case 3: // bookmark
                 return new BookmarkFragment();
             case 4: // setting
