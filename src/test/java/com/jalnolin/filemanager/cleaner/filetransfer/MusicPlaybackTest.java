@@ -195,7 +195,8 @@ public class MusicPlaybackTest {
 
     @Test
     public void miniPlayerShowsInTheStorageScreenAndFollowsTheSong() {
-        Intent intent = new Intent(app, StorageActivity.class).putExtra("open_location", app.getFilesDir().getPath());
+        Intent intent = new Intent(app, StorageActivity.class).putExtra("type", "openlocation")
+                .putExtra("open_location", app.getFilesDir().getPath());
         StorageActivity activity = Robolectric.buildActivity(StorageActivity.class, intent).setup().get();
         idle(100);
         player.play(songs, 0, true);

@@ -48,11 +48,11 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
         // Playback stops first. The mini player container is then hidden only if
         // DataCollectActivity and its layout are both present; otherwise only playback stops.
         MusicPlayer.INSTANCE.stop();
-        if (DataCollectActivity.Companion.getInstance() != null) {
-            DataCollectActivity activity = DataCollectActivity.Companion.getInstance();
+        if (DataCollectActivity.Companion.getActivity() != null) {
+            DataCollectActivity activity = DataCollectActivity.Companion.getActivity();
             Objects.requireNonNull(activity);
             if (activity.getMiniPlayerLayout() != null) {
-                DataCollectActivity activity1 = DataCollectActivity.Companion.getInstance();
+                DataCollectActivity activity1 = DataCollectActivity.Companion.getActivity();
                 Objects.requireNonNull(activity1);
                 FrameLayout layout1 = activity1.getMiniPlayerLayout();
                 Objects.requireNonNull(layout1);

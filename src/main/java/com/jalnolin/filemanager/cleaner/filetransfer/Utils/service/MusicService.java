@@ -114,6 +114,7 @@ public final class MusicService extends Service {
             }
         }
         notifyChange(ACTIONS.getMetaChangedAction());
+        notifyChange(ACTIONS.getPlayStateChangedAction());
     }
 
     public void play() {
