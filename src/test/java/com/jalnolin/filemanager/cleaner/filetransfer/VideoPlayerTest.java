@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -177,6 +178,19 @@ public class VideoPlayerTest {
 
         activity.onPictureInPictureModeChanged(false);
         assertEquals(View.GONE, root.findViewById(R.id.pbInPiP_videoProgress).getVisibility());
+    }
+
+    @Test
+    public void aViewIntentPlaysItsFile() throws Exception {
+        File clip = copyClip("shared clip.mp4");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip));
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        texture = activity.findViewById(R.id.texture);
+        surfaceTexture = new SurfaceTexture(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 64, 48);
+        View root = activity.getWindow().getDecorView();
+        assertEquals("shared clip", text(root, R.id.title));
+        runUntil(() -> text(root, R.id.time).endsWith("/ 00:01"));
     }
 
     @Test
