@@ -40,6 +40,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ApkActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DataCollectActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DisplayImageActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DocumentActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ApkFilesFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.ApkManagerFragment;
@@ -169,8 +170,14 @@ public class BrowseCategoriesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Activity> T start(Class<T> type, String dataName) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("data_name", dataName)).setup().get();
+    /** Opens the home page's entry and the screen that it starts. */
+    private static <T extends Activity> T fromHome(int entry, Class<T> type) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(entry).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
@@ -182,7 +189,7 @@ public class BrowseCategoriesTest {
         addFile(1, "DCIM", "photo1.jpg", now);
         File photo2 = addFile(1, "DCIM", "photo2.jpg", now - 5);
 
-        DataCollectActivity audio = start(DataCollectActivity.class, "audio");
+        DataCollectActivity audio = fromHome(R.id.home_audio, DataCollectActivity.class);
         RecyclerView songs = list(page(audio, 0, MediaFragment.class));
         assertEquals(2, songs.getAdapter().getItemCount());
         tap(songs, 0);
@@ -195,13 +202,13 @@ public class BrowseCategoriesTest {
         RecyclerView folderSongs = list(audio.getSupportFragmentManager().findFragmentById(R.id.frame_views).requireView());
         assertEquals(1, folderSongs.getAdapter().getItemCount());
 
-        DataCollectActivity video = start(DataCollectActivity.class, "video");
+        DataCollectActivity video = fromHome(R.id.home_video, DataCollectActivity.class);
         tap(list(page(video, 0, MediaFragment.class)), 0);
         Intent player = shadowOf(video).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra("video_list").contains("clip.mp4"));
 
-        DataCollectActivity image = start(DataCollectActivity.class, "image");
+        DataCollectActivity image = fromHome(R.id.home_image, DataCollectActivity.class);
         RecyclerView images = list(page(image, 0, MediaFragment.class));
         assertEquals(3, images.getAdapter().getItemCount()); // "Today" and two images
         tap(images, 2);
@@ -221,7 +228,7 @@ public class BrowseCategoriesTest {
         addFile(0, "Documents", "talk.pptx", now);
         addFile(0, "Documents", "readme.txt", now);
 
-        DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        DocumentActivity documents = fromHome(R.id.home_documents, DocumentActivity.class);
         RecyclerView pdfs = list(page(documents, 0, DocumentFragment.class));
         assertEquals(2, pdfs.getAdapter().getItemCount());
         assertEquals(1, list(page(documents, 1, PptFilesFragment.class)).getAdapter().getItemCount());
@@ -268,7 +275,7 @@ public class BrowseCategoriesTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         File apk = addFile(0, "Download", "tool.apk", System.currentTimeMillis() / 1000);
 
-        ApkActivity apks = Robolectric.buildActivity(ApkActivity.class).setup().get();
+        ApkActivity apks = fromHome(R.id.home_apk, ApkActivity.class);
         RecyclerView installed = list(page(apks, 0, ApkManagerFragment.class));
         int position = -1;
         for (int i = 0; i < installed.getAdapter().getItemCount(); i++) {
