@@ -167,6 +167,8 @@ public class TransferTest {
         // Each side opens a file by its type: a text file goes to the "Open with" chooser.
         row(list, 1).findViewById(R.id.tv_view_file).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(receiver).getNextStartedActivity().getAction());
+        row(sender.findViewById(R.id.rv_receive_files), 0).findViewById(R.id.tv_view_file).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(sender).getNextStartedActivity().getAction());
     }
 
     @Test
