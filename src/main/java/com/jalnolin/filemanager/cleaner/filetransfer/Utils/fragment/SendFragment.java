@@ -413,7 +413,7 @@ public class SendFragment extends Fragment {
                                 // on older API levels read the size from the file
                                 width = 0;
                                 try {
-                                    a exifInterface = new a(data);
+                                    ExifInterface exifInterface = new ExifInterface(data);
                                     width = exifInterface.getAttributeInt("ImageWidth", 0);
                                     height = exifInterface.getAttributeInt("ImageLength", 0);
                                 } catch (Exception e) {
@@ -460,7 +460,7 @@ public class SendFragment extends Fragment {
                 // If no audio item could be built, a toast is shown instead of starting playback.
                 if (mediaItems != null && mediaItems.size() > 0) {
                     // selectedPosition indexes the audio list built in doInBackground.
-                    MusicPlayer.playAll(mediaItems, selectedPosition, true);
+                    MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
                     startActivity(new Intent(getActivity(), MusicViewActivity.class));
                 } else {
                     Toast.makeText(getActivity(), "No Action Perform", Toast.LENGTH_SHORT).show();
