@@ -208,8 +208,8 @@ class ConnectionFragment : Fragment() {
             val secondsDifference = currentTime - storeTime
             if (AppUtils.canPlay) {
                 // The interstitial is considered only when AppUtils.canPlay is set and at least
-                // Time_interval seconds have passed since the stored time.
-                if (secondsDifference >= AppUtils.Time_interval.toInt()) {
+                // timeInterval seconds have passed since the stored time.
+                if (secondsDifference >= AppUtils.timeInterval.toInt()) {
                     val mInterstitialAd = AppUtils.interstitialAd
                     if (mInterstitialAd != null) {
                         // The process-level lifecycle is checked so the interstitial is shown only
@@ -297,7 +297,7 @@ class ConnectionFragment : Fragment() {
             val storeTime = timePreferences.readInt("mytime")
             val secondsDifference = currentTime - storeTime
             if (AppUtils.canPlay) {
-                if (secondsDifference >= AppUtils.Time_interval.toInt()) {
+                if (secondsDifference >= AppUtils.timeInterval.toInt()) {
                     val mInterstitialAd = AppUtils.interstitialAd
                     if (mInterstitialAd != null) {
                         val lifecycle = ProcessLifecycleOwner.get().lifecycle
@@ -369,7 +369,7 @@ class ConnectionFragment : Fragment() {
             val storeTime = timePreferences.readInt("mytime")
             val secondsDifference = currentTime - storeTime
             if (AppUtils.canPlay) {
-                if (secondsDifference >= AppUtils.Time_interval.toInt()) {
+                if (secondsDifference >= AppUtils.timeInterval.toInt()) {
                     val mInterstitialAd = AppUtils.interstitialAd
                     if (mInterstitialAd != null) {
                         val lifecycle = ProcessLifecycleOwner.get().lifecycle

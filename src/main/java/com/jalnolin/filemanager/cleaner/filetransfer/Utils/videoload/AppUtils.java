@@ -91,9 +91,6 @@ public final class AppUtils {
 
     public static boolean canPlay = true;
 
-    /** Seconds that must pass after an interstitial before the transfer hub shows another. */
-    public static int Time_interval = 30;
-
     public static AdView rewardedAd = null;
 
     public static boolean isShowing = false;
