@@ -105,6 +105,32 @@ public class FileScreensTest {
     }
 
     @Test
+    public void searchMovesThroughTheBrowserAndRenamesAfterAskingAboutTheExtension() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> search.mFiles1.size() == 3);
+        search.edtSearch.setText("notes");
+        waitFor(() -> search.mFiles.size() == 1);
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        click(search, R.id.rename_pane);
+        StorageBrowserTest.answer("memo.md");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(new File(root, "memo.md").exists());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        click(search, R.id.lout_move);
+        Intent copyMove = shadowOf(search).getNextStartedActivity();
+        assertEquals("CopyMove", copyMove.getStringExtra("type"));
+        StorageActivity browser = Robolectric.buildActivity(StorageActivity.class, copyMove).setup().get();
+        waitFor(() -> browser.progressBar.getVisibility() == android.view.View.GONE);
+        tapRow(browser, "Pics");
+        click(browser, R.id.lout_past);
+        waitFor(() -> new File(root, "Pics/memo.md").exists() && browser.isFinishing());
+        assertFalse(new File(root, "memo.md").exists());
+    }
+
+    @Test
     public void viewerActsOnTheSwipedPageAndTellsTheBrowserOfDeletions() {
         StorageActivity browser = open("Internal");
         tapRow(browser, "Pics");
