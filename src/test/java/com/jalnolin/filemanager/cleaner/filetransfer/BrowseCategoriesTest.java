@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -23,9 +24,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -56,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -221,7 +226,7 @@ public class BrowseCategoriesTest {
     }
 
     @Test
-    public void documentListsOpenSortAndDeleteTheirFiles() throws Exception {
+    public void documentListsOpenSortDeleteAndCompressTheirFiles() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         addFile(0, "Documents", "b_report.pdf", now);
         File older = addFile(0, "Documents", "a_notes.pdf", now - 100);
@@ -257,6 +262,18 @@ public class BrowseCategoriesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(older.exists());
         assertEquals(1, pdfs.getAdapter().getItemCount());
+
+        // Select the report and compress it.
+        toolbar.getMenu().performIdentifierAction(R.id.menu_select, 0);
+        tap(pdfs, 0);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_compress, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("docs");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File zip = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/" + context.getString(R.string.compress_file) + "/docs.zip");
+        for (int i = 0; i < 300 && !zip.exists(); i++) Thread.sleep(10);
+        assertTrue(zip.exists());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity;
 
 import android.os.Bundle;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * The Documents entry of the home page: PDF files and presentations in two tabs. The toolbar menu
- * sorts, selects and deletes the files of the shown list.
+ * sorts, selects, deletes and compresses the files of the shown list.
  */
 public class DocumentActivity extends BaseMusicActivity implements ActionCallback {
     private final ArrayList<TabEntry> tabs = new ArrayList<>();
@@ -45,6 +47,13 @@ public class DocumentActivity extends BaseMusicActivity implements ActionCallbac
             } else if (item.getItemId() == R.id.menu_delete) {
                 if (page instanceof DocumentFragment) ((DocumentFragment) page).startDelete();
                 else ((PptFilesFragment) page).startDelete();
+            } else if (item.getItemId() == R.id.menu_compress) {
+                EditText zipName = new EditText(this);
+                new AlertDialog.Builder(this).setTitle(R.string.compress).setView(zipName)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                            if (page instanceof DocumentFragment) ((DocumentFragment) page).compress(zipName.getText().toString());
+                            else ((PptFilesFragment) page).compress(zipName.getText().toString());
+                        }).show();
             }
             return true;
         });

@@ -128,6 +128,13 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
             item.setSelectionMode (true);
     }
 
+    // Zips the marked files into outputDir/<name>.zip.
+    public void compress (String name)
+    {
+        zipName = name;
+        startCompress ();
+    }
+
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {

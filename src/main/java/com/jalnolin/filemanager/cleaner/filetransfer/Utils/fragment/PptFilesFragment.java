@@ -107,6 +107,12 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
         for (FileItem item : files) item.setSelecting(true);
     }
 
+    // Zips the checked files into outputDir/<name>.zip.
+    public void compress(String name) {
+        zipName = name;
+        startCompress();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
