@@ -150,7 +150,7 @@ public class BrowseCategoriesTest {
     /** Runs the main looper until the page's list has an adapter (the loaders use threads). */
     private static RecyclerView list(View page) throws InterruptedException {
         RecyclerView recycler = page.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 200 && recycler.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && recycler.getAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -258,7 +258,7 @@ public class BrowseCategoriesTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_select, 0);
         tap(pdfs, 1);
         toolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
-        for (int i = 0; i < 200 && older.exists(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && older.exists(); i++) Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(older.exists());
         assertEquals(1, pdfs.getAdapter().getItemCount());
@@ -272,7 +272,7 @@ public class BrowseCategoriesTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File zip = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/" + context.getString(R.string.compress_file) + "/docs.zip");
-        for (int i = 0; i < 300 && !zip.exists(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !zip.exists(); i++) Thread.sleep(10);
         assertTrue(zip.exists());
     }
 

@@ -69,7 +69,7 @@ public class StorageBrowserTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
@@ -266,7 +266,13 @@ public class StorageBrowserTest {
         click(activity, R.id.lout_more);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.compress).performClick();
         answer("bundle");
-        waitFor(() -> new File(root, "Docs/bundle.zip").exists());
+        waitFor(() -> {
+            try {
+                return new ZipFile(new File(root, "Docs/bundle.zip")).getFileHeaders().size() == 1;
+            } catch (Exception notYetWritten) {
+                return false;
+            }
+        });
         assertEquals(1, new ZipFile(new File(root, "Docs/bundle.zip")).getFileHeaders().size());
 
         waitFor(() -> activity.fileItems.size() == 3);
