@@ -1,0 +1,46 @@
+package com.facebook.share.b;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShareContentParcelTest {
+
+  /** Base fields, the tag, the nested e_2 and f_2's own field come back in the order they were written. */
+  @Test
+  public void contentRoundTripsThroughParcel() {
+    Parcel tagIn = Parcel.obtain();
+    tagIn.writeString("#files");
+    tagIn.setDataPosition(0);
+    Parcel in = Parcel.obtain();
+    in.writeParcelable(Uri.parse("https://example.com/a"), 0);
+    in.writeStringList(Arrays.asList("p1", "p2"));
+    in.writeString("place");
+    in.writeString("page");
+    in.writeString("ref");
+    in.writeParcelable(b_2.CREATOR.createFromParcel(tagIn), 0);
+    in.writeParcelable(new e_2.b_2().g("article").d(), 0);
+    in.writeString("preview");
+    in.setDataPosition(0);
+
+    f_2 content = f_2.CREATOR.createFromParcel(in);
+    assertEquals(Uri.parse("https://example.com/a"), content.a());
+    assertEquals("article", content.g().h());
+
+    Parcel out = Parcel.obtain();
+    content.writeToParcel(out, 0);
+    assertArrayEquals(in.marshall(), out.marshall());
+  }
+}
