@@ -14,9 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,7 +63,7 @@ public class FileScreensTest {
     }
 
     @Test
-    public void homePageStartsTheBrowserSearchAndSettings() {
+    public void homePageStartsTheBrowserSearchAndScrollsToSettings() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(home, R.id.home_download);
         Intent browser = shadowOf(home).getNextStartedActivity();
@@ -68,6 +71,10 @@ public class FileScreensTest {
         assertEquals("Download", browser.getStringExtra("type"));
         click(home, R.id.home_search);
         assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        View settings = home.findViewById(R.id.home_settings);
+        ((ScrollView) settings.getParent().getParent()).scrollTo(0, settings.getBottom());
+        Rect shown = new Rect();
+        assertTrue(settings.getLocalVisibleRect(shown) && shown.height() > 0 && shown.height() == settings.getHeight());
         click(home, R.id.home_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
