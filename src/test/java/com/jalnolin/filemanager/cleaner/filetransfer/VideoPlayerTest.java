@@ -1,6 +1,7 @@
 package com.jalnolin.filemanager.cleaner.filetransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,11 +164,20 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void pictureInPictureActionsDriveThePlayer() throws Exception {
+    public void aVideoPlaysWithoutPictureInPicture() throws Exception {
+        VideoPlayerActivity activity = open(0, copyClip("clip.mp4"));
+        runUntil(() -> keepsScreenOn(activity));
+        assertFalse(activity.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void thePipButtonEntersPictureInPictureWhoseActionsDriveThePlayer() throws Exception {
         VideoPlayerActivity activity = open(0, copyClip("clip.mp4"));
         View root = activity.getWindow().getDecorView();
-        // Prepared, the player asks for picture-in-picture; the system then reports the mode.
-        runUntil(activity::isInPictureInPictureMode);
+        runUntil(() -> keepsScreenOn(activity));
+        // The user asks for picture-in-picture; the system then reports the mode.
+        root.findViewById(R.id.pip_button).performClick();
+        assertTrue(activity.isInPictureInPictureMode());
         activity.onPictureInPictureModeChanged(true);
         assertEquals(View.VISIBLE, root.findViewById(R.id.pbInPiP_videoProgress).getVisibility());
 

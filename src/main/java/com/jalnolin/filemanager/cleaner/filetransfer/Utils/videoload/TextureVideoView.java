@@ -28,7 +28,7 @@ import java.util.Locale;
 
 /**
  * The video surface with its controls: title, play/pause, previous/next, playlist panel, mute,
- * rotate, share and lock buttons. A tap shows or hides the controls.
+ * rotate, share, picture-in-picture and lock buttons. A tap shows or hides the controls.
  */
 public class TextureVideoView extends FrameLayout implements TextureView.SurfaceTextureListener {
 
@@ -143,6 +143,10 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
         });
         nextButton.setOnClickListener(v -> {
             if (player != null) player.skip(true);
+        });
+        // View state 2: the user asks for picture-in-picture.
+        findViewById(R.id.pip_button).setOnClickListener(v -> {
+            if (eventListener != null) eventListener.onPlaybackStateChanged(0, 2, true);
         });
         setOnClickListener(v -> setControlsVisible(!controlsVisible, true));
     }
@@ -282,7 +286,6 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
             if (newState == 3) opCallback.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             else opCallback.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        if (eventListener != null) eventListener.onPlaybackStateChanged(oldState, newState, false);
     }
 
     private void updatePlayButton() {
