@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** The video player as the file screens start it: a Gson list of MediaItem and an index. */
@@ -48,6 +49,7 @@ public class VideoPlayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private TextureView texture;
     private SurfaceTexture surfaceTexture;
+    private ActivityController<VideoPlayerActivity> controller;
 
     /** The system's part when the screen goes: the surface is destroyed, which releases the player. */
     @After
@@ -74,7 +76,8 @@ public class VideoPlayerTest {
         intent.putExtra("video_position", position);
         intent.putExtra("video_gotoNext", true);
         intent.putExtra("video_list", new Gson().toJson(items));
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity activity = controller.get();
         // The system's part: the texture view's surface becomes available.
         texture = activity.findViewById(R.id.texture);
         surfaceTexture = new SurfaceTexture(0);
@@ -188,6 +191,15 @@ public class VideoPlayerTest {
 
         activity.onPictureInPictureModeChanged(false);
         assertEquals(View.GONE, root.findViewById(R.id.pbInPiP_videoProgress).getVisibility());
+    }
+
+    @Test
+    public void backClosesThePlayerAfterTheScreenWasStoppedAndStarted() throws Exception {
+        VideoPlayerActivity activity = open(0, copyClip("clip.mp4"));
+        runUntil(() -> keepsScreenOn(activity));
+        controller.pause().stop().restart().start().resume();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -184,6 +184,12 @@ public abstract class BaseVideoPlayer implements VideoController {
         for (VideoListener listener : videoListeners) listener.onCompletion();
     }
 
+    /** The engine reached the end of the video. */
+    protected void complete() {
+        stop();
+        if (playerControl != null) playerControl.setPlaybackComplete();
+    }
+
     @Override
     public boolean stop() {
         if (playbackState == 5) return false;

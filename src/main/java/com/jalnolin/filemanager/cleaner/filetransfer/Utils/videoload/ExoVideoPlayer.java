@@ -407,7 +407,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                             }
                             break;
                         case 4:
-                            stop();
+                            complete();
                             break;
                     }
                 }

@@ -657,7 +657,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             mp.start();
             onPlaybackEnded();
         } else {
-            stop();
+            complete();
         }
     }
 

@@ -90,6 +90,7 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
     private boolean fullscreen;
     private boolean controlsVisible = true;
     private boolean playerReleased;
+    private boolean playbackComplete;
     private int videoWidth;
     private int videoHeight;
 
@@ -233,8 +234,13 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
         setClipToPadding(clip);
     }
 
+    /** The player reported the end of the video; a stop of the screen is not an end. */
     public boolean isPlaybackComplete() {
-        return player != null && player.getPlaybackState() == 5;
+        return playbackComplete;
+    }
+
+    void setPlaybackComplete() {
+        playbackComplete = true;
     }
 
     /** The surface to draw on, or null while the texture is not available. */
@@ -281,6 +287,7 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
     }
 
     void onPlaybackStateChanged(int oldState, int newState) {
+        if (newState != 5) playbackComplete = false;
         updatePlayButton();
         if (opCallback != null && opCallback.getWindow() != null) {
             if (newState == 3) opCallback.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
