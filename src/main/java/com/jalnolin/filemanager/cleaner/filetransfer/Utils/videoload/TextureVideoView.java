@@ -28,7 +28,7 @@ import java.util.Locale;
 
 /**
  * The video surface with its controls: title, play/pause, previous/next, playlist panel, mute,
- * rotate, share and lock buttons. A tap shows or hides the controls.
+ * rotate, share, picture-in-picture and lock buttons. A tap shows or hides the controls.
  */
 public class TextureVideoView extends FrameLayout implements TextureView.SurfaceTextureListener {
 
@@ -90,6 +90,7 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
     private boolean fullscreen;
     private boolean controlsVisible = true;
     private boolean playerReleased;
+    private boolean playbackComplete;
     private int videoWidth;
     private int videoHeight;
 
@@ -143,6 +144,10 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
         });
         nextButton.setOnClickListener(v -> {
             if (player != null) player.skip(true);
+        });
+        // View state 2: the user asks for picture-in-picture.
+        findViewById(R.id.pip_button).setOnClickListener(v -> {
+            if (eventListener != null) eventListener.onPlaybackStateChanged(0, 2, true);
         });
         setOnClickListener(v -> setControlsVisible(!controlsVisible, true));
     }
@@ -229,8 +234,13 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
         setClipToPadding(clip);
     }
 
+    /** The player reported the end of the video; a stop of the screen is not an end. */
     public boolean isPlaybackComplete() {
-        return player != null && player.getPlaybackState() == 5;
+        return playbackComplete;
+    }
+
+    void setPlaybackComplete() {
+        playbackComplete = true;
     }
 
     /** The surface to draw on, or null while the texture is not available. */
@@ -277,12 +287,12 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
     }
 
     void onPlaybackStateChanged(int oldState, int newState) {
+        if (newState != 5) playbackComplete = false;
         updatePlayButton();
         if (opCallback != null && opCallback.getWindow() != null) {
             if (newState == 3) opCallback.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             else opCallback.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        if (eventListener != null) eventListener.onPlaybackStateChanged(oldState, newState, false);
     }
 
     private void updatePlayButton() {
