@@ -11,14 +11,12 @@ import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 /** The tool kit page and its cleaner tools (jobs 21-26). */
 @RunWith(RobolectricTestRunner.class)
@@ -229,20 +226,24 @@ public class CleanerToolsTest {
         assertEquals(-1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
-    /** Delivers a package broadcast as the system does, to the receivers the manifest declares for it. */
-    private void deliver(String action, String packageName) throws Exception {
+    /**
+     * Sends a package broadcast through the context, as the system sends it to the running app. From Android 8
+     * a manifest receiver gets none (Robolectric would still deliver it), so none may be declared.
+     */
+    private void deliver(String action, String packageName) {
         Intent intent = new Intent(action, Uri.parse("package:" + packageName));
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty());
+        app.sendBroadcast(intent);
+        idle(10);
     }
 
     @Test
-    public void appListenerToastsForAnotherPackageOnly() throws Exception {
+    public void appListenerToastsForAnotherPackageOnly() {
         installUserApp("com.example.game", "Game");
         deliver(Intent.ACTION_PACKAGE_ADDED, app.getPackageName());
         assertEquals(0, ShadowToast.shownToastCount());
         deliver(Intent.ACTION_PACKAGE_REPLACED, "com.example.game");
         assertTrue(ShadowToast.showedCustomToast("Game Is Optimized by Fast Cleaner & Battery Saver.", R.id.textView1));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -1,5 +1,8 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -10,6 +13,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.broadcast.AppListener;
 
 public class App extends MultiDexApplication {
     @Override
@@ -32,6 +36,11 @@ public class App extends MultiDexApplication {
             public void onComplete(Task<String> task) {
             }
         });
+        // Registered here: from Android 8 a manifest receiver gets no package broadcasts.
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(new AppListener(), packageFilter);
     }
 
 }
