@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -263,17 +264,33 @@ public class BrowseCategoriesTest {
         assertFalse(older.exists());
         assertEquals(1, pdfs.getAdapter().getItemCount());
 
-        // Select the report and compress it.
+        // Select the report and compress it: an empty name is refused, then "docs" is taken.
         toolbar.getMenu().performIdentifierAction(R.id.menu_select, 0);
         tap(pdfs, 0);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_compress, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = compressDialog(toolbar, "");
+        assertEquals(context.getString(R.string.zip_validation), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("docs");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File zip = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/" + context.getString(R.string.compress_file) + "/docs.zip");
-        for (int i = 0; i < 1000 && !zip.exists(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !"Compress file successfully".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(zip.exists());
+        assertTrue(compressDialog(toolbar, "docs").isShowing());
+        assertEquals("File name already use", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the documents' compress dialog and confirms the name. */
+    private static AlertDialog compressDialog(Toolbar toolbar, String name) {
+        toolbar.getMenu().performIdentifierAction(R.id.menu_compress, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -18,6 +20,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.DocumentFrag
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PptFilesFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.TabEntry;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -49,11 +52,22 @@ public class DocumentActivity extends BaseMusicActivity implements ActionCallbac
                 else ((PptFilesFragment) page).startDelete();
             } else if (item.getItemId() == R.id.menu_compress) {
                 EditText zipName = new EditText(this);
-                new AlertDialog.Builder(this).setTitle(R.string.compress).setView(zipName)
-                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                            if (page instanceof DocumentFragment) ((DocumentFragment) page).compress(zipName.getText().toString());
-                            else ((PptFilesFragment) page).compress(zipName.getText().toString());
-                        }).show();
+                AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.compress).setView(zipName)
+                        .setPositiveButton(android.R.string.ok, null).show();
+                // Set after show so that a refused name keeps the dialog open, as in the browser.
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                    String name = zipName.getText().toString();
+                    if (name.isEmpty()) {
+                        Toast.makeText(this, getResources().getString(R.string.zip_validation), Toast.LENGTH_SHORT).show();
+                    } else if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name)
+                            + "/" + getString(R.string.compress_file) + "/" + name + ".zip").exists()) {
+                        Toast.makeText(this, "File name already use", Toast.LENGTH_SHORT).show();
+                    } else {
+                        dialog.dismiss();
+                        if (page instanceof DocumentFragment) ((DocumentFragment) page).compress(name);
+                        else ((PptFilesFragment) page).compress(name);
+                    }
+                });
             }
             return true;
         });
