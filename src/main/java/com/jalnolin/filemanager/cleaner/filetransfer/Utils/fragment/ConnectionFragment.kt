@@ -21,6 +21,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ReceiveFileA
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.SendFileActivity
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.AppUtils
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.TimePreferences
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -221,9 +222,10 @@ class ConnectionFragment : Fragment() {
                             AppUtils.isLoading = true
                             mInterstitialAd.show(fragment.requireActivity())
                         }
-                        // When an interstitial is ready, navigation is deferred to this dismissal
-                        // callback. It reloads the next interstitial, clears isLoading, stores the
-                        // dismissal time under "mytime", and only then opens SendFileActivity.
+                        // When an interstitial is ready, navigation is deferred to this callback.
+                        // On dismissal or a failed show it reloads the next interstitial, clears
+                        // isLoading, stores the dismissal time under "mytime" (dismissal only), and
+                        // only then opens SendFileActivity.
                         mInterstitialAd.fullScreenContentCallback =
                             object : FullScreenContentCallback() {
                                 override fun onAdDismissedFullScreenContent() {
@@ -250,9 +252,23 @@ class ConnectionFragment : Fragment() {
                                         android.R.anim.fade_in, android.R.anim.fade_out
                                     )
                                 }
+
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    AppUtils.loadInterstitialAd(fragment.requireActivity() as AppCompatActivity)
+                                    AppUtils.isLoading = false
+                                    fragment.startActivity(
+                                        Intent(
+                                            fragment.requireActivity(),
+                                            SendFileActivity::class.java
+                                        )
+                                    )
+                                    fragment.requireActivity().overridePendingTransition(
+                                        android.R.anim.fade_in, android.R.anim.fade_out
+                                    )
+                                }
                             }
                         // Returning here skips the direct startActivity below, so the target
-                        // screen is opened only by the dismissal callback.
+                        // screen is opened only by the callback.
                         return
                     } else {
                         // No interstitial is cached yet, so one is requested for the next tap and
@@ -326,6 +342,20 @@ class ConnectionFragment : Fragment() {
                                         android.R.anim.fade_in, android.R.anim.fade_out
                                     )
                                 }
+
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    AppUtils.loadInterstitialAd(fragment.requireActivity() as AppCompatActivity)
+                                    AppUtils.isLoading = false
+                                    fragment.startActivity(
+                                        Intent(
+                                            fragment.requireActivity(),
+                                            ReceiveFileActivity::class.java
+                                        )
+                                    )
+                                    fragment.requireActivity().overridePendingTransition(
+                                        android.R.anim.fade_in, android.R.anim.fade_out
+                                    )
+                                }
                             }
                         return
                     } else {
@@ -388,6 +418,20 @@ class ConnectionFragment : Fragment() {
                                         TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
                                             .toInt()
                                     )
+                                    fragment.startActivity(
+                                        Intent(
+                                            fragment.requireActivity(),
+                                            HistoryActivity::class.java
+                                        )
+                                    )
+                                    fragment.requireActivity().overridePendingTransition(
+                                        android.R.anim.fade_in, android.R.anim.fade_out
+                                    )
+                                }
+
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    AppUtils.loadInterstitialAd(fragment.requireActivity() as AppCompatActivity)
+                                    AppUtils.isLoading = false
                                     fragment.startActivity(
                                         Intent(
                                             fragment.requireActivity(),

@@ -19,6 +19,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.CPUCoolerAct
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.JunkCleanerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.PhoneBoosterActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.AppUtils;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 import java.util.concurrent.TimeUnit;
@@ -92,6 +93,14 @@ public final class ToolkitFragment extends Fragment {
                         fragment.startActivity(new Intent(fragment.requireActivity(), PhoneBoosterActivity.class));
                         fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
+                        AppUtils.isLoading = false;
+                        fragment.startActivity(new Intent(fragment.requireActivity(), PhoneBoosterActivity.class));
+                        fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    }
                 });
                 // Returning here matters. Falling through would open the screen a second time
                 // alongside the listener's launch.
@@ -141,6 +150,14 @@ public final class ToolkitFragment extends Fragment {
                         fragment.startActivity(new Intent(fragment.requireActivity(), JunkCleanerActivity.class));
                         fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
+                        AppUtils.isLoading = false;
+                        fragment.startActivity(new Intent(fragment.requireActivity(), JunkCleanerActivity.class));
+                        fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    }
                 });
                 return;
             }
@@ -183,6 +200,14 @@ public final class ToolkitFragment extends Fragment {
                         fragment.startActivity(new Intent(fragment.requireActivity(), CPUCoolerActivity.class));
                         fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
+                        AppUtils.isLoading = false;
+                        fragment.startActivity(new Intent(fragment.requireActivity(), CPUCoolerActivity.class));
+                        fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    }
                 });
                 return;
             }
@@ -222,6 +247,14 @@ public final class ToolkitFragment extends Fragment {
                         AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
                         AppUtils.isLoading = false;
                         timePreferences.writeInt("mytime", (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+                        fragment.startActivity(new Intent(fragment.requireActivity(), BatterySaverActivity.class));
+                        fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        AppUtils.loadInterstitialAd((AppCompatActivity) fragment.requireActivity());
+                        AppUtils.isLoading = false;
                         fragment.startActivity(new Intent(fragment.requireActivity(), BatterySaverActivity.class));
                         fragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
