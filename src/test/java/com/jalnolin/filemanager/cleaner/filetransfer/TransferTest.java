@@ -44,6 +44,10 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HistoryActiv
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ReceiveFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.SendFileActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -205,13 +210,15 @@ public class TransferTest {
     /** The device's media store: a few rows of each kind, filtered by kind as MediaStore does. */
     public static class FakeMediaStore extends ContentProvider {
         static final List<Object[]> ROWS = new ArrayList<>(); // kind, media_type, path
+        static final List<Cursor> OPENED = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String kind = uri.getPathSegments().get(1);
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : ROWS) {
-                if (kind.equals("file") ? selection == null || selection.equals("media_type=" + row[1]) : kind.equals(row[0])) {
+                if (kind.equals("file") ? selection == null || selection.equals("media_type=" + row[1])
+                        : kind.equals(row[0]) && (!"_data = ?".equals(selection) || args[0].equals(row[2]))) {
                     Object[] values = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
                         String column = projection[i];
@@ -221,6 +228,7 @@ public class TransferTest {
                     cursor.addRow(values);
                 }
             }
+            OPENED.add(cursor);
             return cursor;
         }
 
@@ -301,6 +309,43 @@ public class TransferTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(history).getNextStartedActivity().getAction());
         swipeAndConfirm(receivedPage, "itemTouchCallback", receivedRows);
         assertFalse(got.exists());
+    }
+
+    @Test
+    public void historyOpensMediaByItsStoreRowsAndClosesTheCursors() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FakeMediaStore.ROWS.clear();
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        for (String name : new String[]{"a.mp3", "b.mp3", "v.mp4"}) {
+            File sent = write(name, new byte[1]);
+            new MediaDbHelper(app).addFile(sent);
+            received(name).getParentFile().mkdirs();
+            Files.write(received(name).toPath(), new byte[1]);
+            if (!name.equals("a.mp3")) { // a.mp3 is in no store and unreadable, so it is skipped
+                String kind = name.endsWith("3") ? "audio" : "video";
+                FakeMediaStore.ROWS.add(new Object[]{kind, 0, sent.getCanonicalPath()});
+                FakeMediaStore.ROWS.add(new Object[]{kind, 0, received(name).getCanonicalPath()});
+            }
+        }
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        String[] lists = {"fileItems", "fileList"};
+        int[] rowLists = {R.id.rv_send_history, R.id.rv_receive_history};
+        for (int page = 0; page < 2; page++) {
+            Fragment fragment = history.getSupportFragmentManager().getFragments().get(page);
+            List<FileItem3> files = ReflectionHelpers.getField(fragment, lists[page]);
+            for (String name : new String[]{"b.mp3", "v.mp4"}) {
+                int i = 0;
+                while (!files.get(i).getName().equals(name)) i++;
+                row(fragment.getView().findViewById(rowLists[page]), i).findViewById(R.id.tv_view_file).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Class<?> viewer = name.endsWith("3") ? MusicViewActivity.class : VideoPlayerActivity.class;
+                assertEquals(viewer.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+                if (name.endsWith("3")) {
+                    assertEquals(new File(files.get(i).getPath()).getCanonicalPath(), MusicPlayer.INSTANCE.getCurrentItem().getPath());
+                }
+            }
+        }
+        for (Cursor cursor : FakeMediaStore.OPENED) assertTrue(cursor.isClosed());
     }
 
     private static View row(RecyclerView rows, int position) {

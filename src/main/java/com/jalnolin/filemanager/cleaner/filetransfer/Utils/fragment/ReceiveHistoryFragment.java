@@ -385,8 +385,8 @@ public class ReceiveHistoryFragment extends Fragment {
 
     /**
      * Gathers the tapped file's siblings of the same media kind, so the player or viewer can page
-     * through them. position is the tapped file's index in that filtered list. If no path matches
-     * exactly, it stays 0 and the first sibling opens.
+     * through them. position is the tapped file's index among the items built, which skip the
+     * siblings that fail. If no path matches exactly, it stays 0 and the first sibling opens.
      */
     public class OpenFileTask extends AsyncTask<Void, Void, Void> {
         String filePath;
@@ -434,7 +434,7 @@ public class ReceiveHistoryFragment extends Fragment {
                 String str = this.filePath;
                 while (index < arrayList.size()) {
                     if (((FileItem3) arrayList.get(index)).getPath().equals(str)) {
-                        this.position = index;
+                        this.position = this.mediaItems.size();
                     }
                     try {
                         String canonicalPath = new File(((FileItem3) arrayList.get(index)).getPath()).getCanonicalPath();
@@ -447,7 +447,9 @@ public class ReceiveHistoryFragment extends Fragment {
                         if (query != null) {
                             if (query.moveToNext()) {
                                 this.mediaItems.add(new MediaItem(query.getLong(0), query.getString(1), query.getInt(2), query.getInt(3), query.getLong(4), query.getString(5), query.getLong(6), query.getLong(7), query.getString(8), query.getLong(9), query.getString(10)));
+                                query.close();
                             } else {
+                                query.close();
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileItem3) arrayList.get(index)).getPath())));
                                 long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
@@ -494,10 +496,10 @@ public class ReceiveHistoryFragment extends Fragment {
                 }
                 while (index < arrayList3.size()) {
                     if (((FileItem3) arrayList3.get(index)).getPath().equals(str3)) {
-                        this.position = index;
+                        this.position = this.mediaItems.size();
                     }
                     try {
-                        String canonicalPath = new File(((FileItem3) arrayList3.get(index)).getName()).getCanonicalPath();
+                        String canonicalPath = new File(((FileItem3) arrayList3.get(index)).getPath()).getCanonicalPath();
                         Cursor query2 = ReceiveHistoryFragment.this.getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_display_name", "date_added", "date_modified"}, "_data = ?", new String[]{canonicalPath}, "");
                         if (query2 != null) {
                             // Columns here are read by name, so unlike the audio query, the
@@ -529,7 +531,9 @@ public class ReceiveHistoryFragment extends Fragment {
                                     }
                                 }
                                 this.mediaItems.add(new MediaItem(j, string, i5, i6, j4, string2, j2, j3, string3, j3, string4));
+                                query2.close();
                             } else {
+                                query2.close();
                                 // Fallback for unindexed videos: the size comes from File.length()
                                 // and the type is fixed to "mp4". An unreadable or missing
                                 // metadata value throws, which skips only this file.

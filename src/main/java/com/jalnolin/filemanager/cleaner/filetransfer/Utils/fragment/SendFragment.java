@@ -306,11 +306,11 @@ public class SendFragment extends Fragment {
                 }
                 String path = filePath;
                 SendFragment ctx = SendFragment.this;
-                // selectedPosition is an index into the filtered list, not into fileItems. It
+                // selectedPosition is an index into mediaItems, which skips the files that fail. It
                 // stays 0 if no path matches, and the last match wins if a path appears twice.
                 for (int i = 0; i < audioFiles.size(); i++) {
                     if (audioFiles.get(i).getPath().equals(path))
-                        selectedPosition = i;
+                        selectedPosition = mediaItems.size();
                     try {
                         String canonicalPath = new File(audioFiles.get(i).getPath()).getCanonicalPath();
                         // The DATA column is compared with the resolved canonical path rather than
@@ -331,8 +331,9 @@ public class SendFragment extends Fragment {
                                         cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID)),
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                                 mediaItems.add(MediaItem);
-
+                                cursor.close();
                             } else {
+                                cursor.close();
                                 // not in the media store, read the duration from the file
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(ctx.getActivity(), Uri.fromFile(new File(audioFiles.get(i).getPath())));
@@ -384,9 +385,9 @@ public class SendFragment extends Fragment {
                 }
                 for (int i = 0; i < VideoFiles.size(); i++) {
                     if (VideoFiles.get(i).getPath().equals(path))
-                        selectedPosition = i;
+                        selectedPosition = mediaItems.size();
                     try {
-                        String canonicalPath = new File(VideoFiles.get(i).getName()).getCanonicalPath();
+                        String canonicalPath = new File(VideoFiles.get(i).getPath()).getCanonicalPath();
                         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DATE_MODIFIED}, MediaStore.Video.Media.DATA + " = ?", new String[]{canonicalPath}, "");
                         if (cursor == null) {
                             continue;
@@ -423,7 +424,9 @@ public class SendFragment extends Fragment {
 
                             MediaItem videoFile = new MediaItem(id, title, width, height, duration, data, dateModified, size, bucketName, size, videoMimeType);
                             mediaItems.add(videoFile);
+                            cursor.close();
                         } else {
+                            cursor.close();
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(getActivity(), Uri.fromFile(new File(VideoFiles.get(i).getPath())));
                             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
