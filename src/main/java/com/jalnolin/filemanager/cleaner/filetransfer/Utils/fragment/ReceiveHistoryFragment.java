@@ -52,6 +52,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActi
 import java.io.File;
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class ReceiveHistoryFragment extends Fragment {
@@ -65,6 +66,7 @@ public class ReceiveHistoryFragment extends Fragment {
      * while this list is changed in place after onCreateView, not replaced.
      */
     private ArrayList<FileItem3> fileList = new ArrayList<>();
+    private Subscription deleteSubscription;
     // Swiping an item to the left asks whether to delete its file
     ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
         @Override // ItemTouchHelper.SimpleCallback
@@ -116,8 +118,14 @@ public class ReceiveHistoryFragment extends Fragment {
         return inflate;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.deleteSubscription.unsubscribe();
+    }
+
     private void subscribeToDeleteEvents() {
-        RxBus.getInstance()
+        this.deleteSubscription = RxBus.getInstance()
                 .toObservable(FileDeletedEvent.class)
                 .subscribe(new Action1<FileDeletedEvent>() {
                     @Override

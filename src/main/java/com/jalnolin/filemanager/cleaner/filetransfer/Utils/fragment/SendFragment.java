@@ -56,6 +56,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -69,6 +70,7 @@ public class SendFragment extends Fragment {
     private FileAdapter adapter;
     private ArrayList<FileItem3> fileItems = new ArrayList<>();
     private LinearLayout emptyView;
+    private Subscription deleteSubscription;
     // swiping an item to the left asks to delete it
     ItemTouchHelper.SimpleCallback swipeCallback=new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
         @Override
@@ -85,7 +87,7 @@ public class SendFragment extends Fragment {
     };
 
     private void subscribeDeleteEvents() {
-        RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new Action1<FileDeletedEvent>() {
+        deleteSubscription = RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new Action1<FileDeletedEvent>() {
             @Override
             public void call(FileDeletedEvent fileDeletedEvent) {
                 removeDeletedFiles(fileDeletedEvent.getPaths());
@@ -115,6 +117,12 @@ public class SendFragment extends Fragment {
         loadSentFiles();
         subscribeDeleteEvents();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        deleteSubscription.unsubscribe();
     }
 
     private void showDeleteDialog(final RecyclerView.ViewHolder viewHolder) {
@@ -214,6 +222,7 @@ public class SendFragment extends Fragment {
      * Populate recycler view with history of sent file list
      */
     private void loadSentFiles() {
+        fileItems.clear();
         // Column 1 of each row holds the sent file's path.
         Cursor sentItemCursor = sentFileStore.getAllFiles();
         while (sentItemCursor.moveToNext()) {
