@@ -1443,10 +1443,12 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Runs on the worker thread started by startDelete. It deletes each selected file on disk
-     * first, then drops the selected entries from mFiles and mFiles1, then posts the UI reset to
-     * the main thread. Paths are collected during removal because the flags leave with the items.
+     * first, then posts to the main thread the removal of the selected entries from mFiles and
+     * mFiles1 and the UI reset. A file that could not be deleted is deselected, so it stays listed.
+     * Paths are collected during removal because the flags leave with the items.
      */
     public void deleteSelected() {
+        boolean failed = false;
         if (mFiles != null) {
             for (int i = 0; i < mFiles.size(); i++) {
                 if (mFiles.get(i).isSelected()) {
@@ -1459,84 +1461,89 @@ public class SearchActivity extends BaseMusicActivity {
                                     public void onScanCompleted(String str, Uri uri) {
                                     }
                                 });
+                    } else {
+                        mFiles.get(i).setSelected(false);
+                        failed = true;
                     }
 
                 }
             }
         }
-        ArrayList<String> removedPaths = new ArrayList<>();
-        if (mFiles != null) {
-            // r only moves forward when the item at r is kept, so the item that slides into a
-            // freed slot is checked next. Stepping back after a removal at r > 0 revisits an item
-            // already kept, which moves r forward again. Example: four items with slots 1 and 2
-            // selected. Remove at 1, r goes to 0; that item is kept, so r goes to 1. The former
-            // slot 2 is removed, r goes to 0, and the loop runs on to the end with two items left.
-            for (int r = 0; r < mFiles.size(); ) {
-                // Selection mode is cleared on every item visited, kept ones included.
-                mFiles.get(r).setSelectionMode(false);
-                if (mFiles.get(r).isSelected()) {
-                    removedPaths.add(mFiles.get(r).getPath());
-                    mFiles.remove(r);
-                    if (r != 0) {
-                        r--;
-                    }
-                } else {
-                    r++;
-                }
-            }
-            // The first two slots get one more check. Any item there still flagged is removed and
-            // its path recorded.
-            try {
-                if (mFiles.size() != 1) {
-                    if (1 < mFiles.size()) {
-                        if (mFiles.get(1).isSelected()) {
-                            removedPaths.add(mFiles.get(1).getPath());
-                            mFiles.remove(1);
-                        }
-                    }
-                }
-                if (mFiles.size() != 0) {
-                    if (mFiles.get(0).isSelected()) {
-                        removedPaths.add(mFiles.get(0).getPath());
-                        mFiles.remove(0);
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        // Paths are matched ignoring case, and each path removes at most one entry from the full
-        // list plus the recheck of slots 1 and 0.
-        if (removedPaths.size() != 0 && mFiles1 != null && mFiles1.size() != 0) {
-            for (int j = 0; j < removedPaths.size(); j++) {
-                for (int i = 0; i < mFiles1.size(); i++) {
-                    if (mFiles1.get(i).getPath().equalsIgnoreCase(removedPaths.get(j))) {
-                        mFiles1.remove(i);
-                        try {
-                            if (mFiles1.size() != 1) {
-                                if (1 < mFiles1.size()) {
-                                    if (mFiles1.get(1).getPath().equalsIgnoreCase(removedPaths.get(j))) {
-                                        mFiles1.remove(1);
-                                    }
-                                }
-                            }
-                            if (mFiles1.size() != 0) {
-                                if (mFiles1.get(0).getPath().equalsIgnoreCase(removedPaths.get(j))) {
-                                    mFiles1.remove(0);
-                                }
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        break;
-                    }
-                }
-            }
-        }
-        // Everything from here touches views, so it is posted to the main thread.
+        final boolean deleteFailed = failed;
+        // Everything from here touches the shown lists or views, so it is posted to the main thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ArrayList<String> removedPaths = new ArrayList<>();
+                if (mFiles != null) {
+                    // r only moves forward when the item at r is kept, so the item that slides into
+                    // a freed slot is checked next. Stepping back after a removal at r > 0 revisits
+                    // an item already kept, which moves r forward again. Example: four items with
+                    // slots 1 and 2 selected. Remove at 1, r goes to 0; that item is kept, so r
+                    // goes to 1. The former slot 2 is removed, r goes to 0, and the loop runs on to
+                    // the end with two items left.
+                    for (int r = 0; r < mFiles.size(); ) {
+                        // Selection mode is cleared on every item visited, kept ones included.
+                        mFiles.get(r).setSelectionMode(false);
+                        if (mFiles.get(r).isSelected()) {
+                            removedPaths.add(mFiles.get(r).getPath());
+                            mFiles.remove(r);
+                            if (r != 0) {
+                                r--;
+                            }
+                        } else {
+                            r++;
+                        }
+                    }
+                    // The first two slots get one more check. Any item there still flagged is
+                    // removed and its path recorded.
+                    try {
+                        if (mFiles.size() != 1) {
+                            if (1 < mFiles.size()) {
+                                if (mFiles.get(1).isSelected()) {
+                                    removedPaths.add(mFiles.get(1).getPath());
+                                    mFiles.remove(1);
+                                }
+                            }
+                        }
+                        if (mFiles.size() != 0) {
+                            if (mFiles.get(0).isSelected()) {
+                                removedPaths.add(mFiles.get(0).getPath());
+                                mFiles.remove(0);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Paths are matched ignoring case, and each path removes at most one entry from the
+                // full list plus the recheck of slots 1 and 0.
+                if (removedPaths.size() != 0 && mFiles1 != null && mFiles1.size() != 0) {
+                    for (int j = 0; j < removedPaths.size(); j++) {
+                        for (int i = 0; i < mFiles1.size(); i++) {
+                            if (mFiles1.get(i).getPath().equalsIgnoreCase(removedPaths.get(j))) {
+                                mFiles1.remove(i);
+                                try {
+                                    if (mFiles1.size() != 1) {
+                                        if (1 < mFiles1.size()) {
+                                            if (mFiles1.get(1).getPath().equalsIgnoreCase(removedPaths.get(j))) {
+                                                mFiles1.remove(1);
+                                            }
+                                        }
+                                    }
+                                    if (mFiles1.size() != 0) {
+                                        if (mFiles1.get(0).getPath().equalsIgnoreCase(removedPaths.get(j))) {
+                                            mFiles1.remove(0);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
                 setBottomBarVisibility(true, false, 0);
                 llBottomOption.setVisibility(View.GONE);
                 if (adapter != null) {
@@ -1552,7 +1559,7 @@ public class SearchActivity extends BaseMusicActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                 }
-                Toast.makeText(SearchActivity.this, "Delete file successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(SearchActivity.this, deleteFailed ? "File can't be deleted!" : "Delete file successfully", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -3346,10 +3346,12 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
     /**
      * Runs on the delete thread. Deletes each selected path, then removes the selected rows from
-     * the list and updates the UI on the main thread.
+     * the list and updates the UI on the main thread. A row whose file could not be deleted is
+     * deselected, so it stays listed.
      */
     public void deleteFiles() {
 
+        boolean failed = false;
         if (fileItems != null) {
             for (int i = 0; i < fileItems.size(); i++) {
                 if (fileItems.get(i).isSelected()) {
@@ -3359,39 +3361,43 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });
+                    } else {
+                        fileItems.get(i).setSelected(false);
+                        failed = true;
                     }
                 }
             }
         }
 
-        if (fileItems != null) {
-            for (int i = 0; i < fileItems.size(); i++) {
-                fileItems.get(i).setSelectionMode(false);
-                if (fileItems.get(i).isSelected()) {
-                    fileItems.remove(i);
-                    if (i != 0) {
-                        i--;
-                    }
-                }
-            }
-            // The loop above steps back after a removal only when i is not 0. After slot 0 is
-            // removed, the row that slides into slot 0 is therefore not checked again. These two
-            // checks remove a selected row still sitting at position 1 or 0.
-            try {
-                if (fileItems.size() != 1 && 1 < fileItems.size() && fileItems.get(1).isSelected()) {
-                    fileItems.remove(1);
-                }
-                if (fileItems.size() != 0 && fileItems.get(0).isSelected()) {
-                    fileItems.remove(0);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
+        final boolean deleteFailed = failed;
+        // The adapter's list changes on the main thread only.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (fileItems != null) {
+                    for (int i = 0; i < fileItems.size(); i++) {
+                        fileItems.get(i).setSelectionMode(false);
+                        if (fileItems.get(i).isSelected()) {
+                            fileItems.remove(i);
+                            if (i != 0) {
+                                i--;
+                            }
+                        }
+                    }
+                    // The loop above steps back after a removal only when i is not 0. After slot 0
+                    // is removed, the row that slides into slot 0 is therefore not checked again.
+                    // These two checks remove a selected row still sitting at position 1 or 0.
+                    try {
+                        if (fileItems.size() != 1 && 1 < fileItems.size() && fileItems.get(1).isSelected()) {
+                            fileItems.remove(1);
+                        }
+                        if (fileItems.size() != 0 && fileItems.get(0).isSelected()) {
+                            fileItems.remove(0);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 setBottomBarVisibility(true, false, 0);
                 bottomOptionBar.setVisibility(View.GONE);
                 if (fileAdapter != null) {
@@ -3407,7 +3413,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     fileRecycler.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
-                Toast.makeText(StorageActivity.this, "Delete file successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(StorageActivity.this, deleteFailed ? "File can't be deleted!" : "Delete file successfully", Toast.LENGTH_SHORT).show();
             }
         });
     }
