@@ -602,9 +602,9 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Runs on the worker thread from initViews. It reads every external MediaStore file, newest
-     * modification first, and keeps regular files outside the Android folder. Each kept item goes
-     * into mFiles1, and also into mFiles while the search box is empty, so results appear before
-     * the scan ends.
+     * modification first, and keeps regular files outside the Android folder. Each kept item goes,
+     * on the UI thread, into mFiles1, and also into mFiles while the search box is empty, so
+     * results appear before the scan ends.
      */
     private void scanMediaFiles() {
         Calendar cal = Calendar.getInstance();
@@ -655,18 +655,17 @@ public class SearchActivity extends BaseMusicActivity {
                         fileItem.setSelectionMode(false);
                         fileItem.setSelected(false);
                         fileItem.setMimeType(str);
-                        mFiles1.add(fileItem);
-                        if (edtSearch.getText().toString().length() == 0) {
-                            mFiles.add(fileItem);
-                        }
-                        // One UI update is posted per added file, and it only acts while the
-                        // search box is still empty.
+                        // One UI update is posted per kept file: the lists and the search box
+                        // belong to the UI thread. It shows the file only while the search box is
+                        // still empty.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mFiles1.add(fileItem);
                                 if (edtSearch.getText().toString().length() == 0) {
+                                    mFiles.add(fileItem);
                                     if (adapter != null) {
-                                        adapter.notifyItemInserted(mFiles.size());
+                                        adapter.notifyItemInserted(mFiles.size() - 1);
                                         progressBar.setVisibility(View.GONE);
                                         if (mFiles != null) {
                                             mFiles.size();
