@@ -194,6 +194,19 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aNewerPlayerEndsTheOneInPictureInPictureWhichThenLeavesIt() throws Exception {
+        VideoPlayerActivity first = open(0, copyClip("clip.mp4"));
+        TextureView firstTexture = texture;
+        SurfaceTexture firstSurface = surfaceTexture;
+        first.findViewById(R.id.pip_button).performClick();
+        first.onPictureInPictureModeChanged(true);
+        open(0, copyClip("other.mp4"));
+        assertTrue(first.isFinishing());
+        first.onPictureInPictureModeChanged(false);
+        firstTexture.getSurfaceTextureListener().onSurfaceTextureDestroyed(firstSurface);
+    }
+
+    @Test
     public void backClosesThePlayerAfterTheScreenWasStoppedAndStarted() throws Exception {
         VideoPlayerActivity activity = open(0, copyClip("clip.mp4"));
         runUntil(() -> keepsScreenOn(activity));

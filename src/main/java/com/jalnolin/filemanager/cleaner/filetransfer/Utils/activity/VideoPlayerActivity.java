@@ -1425,10 +1425,16 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             };
             this.playerView.addOnLayoutChangeListener(this.layoutChangeListener);
         } else {
-            this.unregisterReceiver(this.mediaControlReceiver);
+            // A newer instance's onStart may already have unregistered the receiver and dropped
+            // the shared reference.
+            if (this.mediaControlReceiver != null) {
+                this.unregisterReceiver(this.mediaControlReceiver);
+            }
             this.mediaControlReceiver = null;
-            activityRef.clear();
-            activityRef = null;
+            if (activityRef != null && activityRef.get() == this) {
+                activityRef.clear();
+                activityRef = null;
+            }
             this.progressTracker.stop();
             this.progressTracker = null;
             this.playerView.removeOnLayoutChangeListener(this.layoutChangeListener);
@@ -1491,6 +1497,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 activityRef = null;
                 if (previous != null) {
                     previous.unregisterReceiver(previous.mediaControlReceiver);
+                    previous.mediaControlReceiver = null;
                     previous.finish();
                 }
             }
