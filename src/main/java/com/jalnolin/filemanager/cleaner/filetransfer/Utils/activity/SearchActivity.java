@@ -135,6 +135,8 @@ public class SearchActivity extends BaseMusicActivity {
      * objects, so a flag set through one list shows in the other.
      */
     ArrayList<FileItem2> mFiles1 = new ArrayList<>();
+    /** The bus subscription of registerRemovalListener, ended in onDestroy. */
+    rx.Subscription removalSubscription;
     MenuItem selectAll;
     MenuItem selectFav;
     String localPath;
@@ -253,6 +255,14 @@ public class SearchActivity extends BaseMusicActivity {
         loutMore.setOnClickListener(new ClicksListener());
         initViews();
         registerRemovalListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (removalSubscription != null) {
+            removalSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -568,7 +578,7 @@ public class SearchActivity extends BaseMusicActivity {
      * here.
      */
     private void registerRemovalListener() {
-        RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new rx.functions.Action1<FileDeletedEvent>() {
+        removalSubscription = RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new rx.functions.Action1<FileDeletedEvent>() {
             @Override
             public void call(FileDeletedEvent event) {
                 removeFromLists(event.getPaths());

@@ -248,6 +248,8 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      */
     ProgressDialog progressDialog;
     ArrayList<FileItem2> fileItems = new ArrayList<>();
+    /** The bus subscription of subscribeDeleteEvents, ended in onDestroy. */
+    rx.Subscription deleteSubscription;
 
     /**
      * Formats a length in milliseconds. Under one hour the result is mm:ss, e.g. 125000 ms gives 2
@@ -729,7 +731,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      * drop the matching rows here.
      */
     private void subscribeDeleteEvents() {
-        RxBus.getInstance().toObservable(FileDeletedEvent.class)
+        deleteSubscription = RxBus.getInstance().toObservable(FileDeletedEvent.class)
                 .subscribe(new rx.functions.Action1<FileDeletedEvent>() {
                     @Override
                     public void call(FileDeletedEvent event) {
@@ -1249,15 +1251,15 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                     if (file2.exists()) {
                         File copyFile;
 
-                        String[] split = file.getName().split("\\.");
-                        String name = split[0];
-                        String extension = split[1];
+                        int dot = file.getName().lastIndexOf('.');
+                        String name = dot < 0 ? file.getName() : file.getName().substring(0, dot);
+                        String extension = dot < 0 ? "" : file.getName().substring(dot);
 
                         // E.g. "song.mp3" with "song.mp3" already present becomes
                         // "song_<millis>.mp3", where millis is System.currentTimeMillis() at that
-                        // moment.
+                        // moment; "notes" becomes "notes_<millis>".
                         String appendedName = name + "_" + System.currentTimeMillis();
-                        copyFile = new File(destination.getPath() + "/" + appendedName + "." + extension);
+                        copyFile = new File(destination.getPath() + "/" + appendedName + extension);
 
                         boolean status = FileUtils.move(file, copyFile, this);
                         if (status) {
@@ -2880,8 +2882,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
             }
         });
 
-        // Resets the breadcrumb to the chosen storage root. refreshList reloads only when the
-        // current listing is non-empty.
+        // Resets the breadcrumb to the chosen storage root and lists it.
         internalStorageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3045,6 +3046,13 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         subscribeDeleteEvents();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (deleteSubscription != null) {
+            deleteSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onResume() {
@@ -3236,11 +3244,11 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 } else {
                     target = new File(destination.getPath() + "/" + source.getName());
                     if (target.exists()) {
-                        String[] split = source.getName().split("\\.");
-                        String name = split[0];
-                        String extension = split[1];
+                        int dot = source.getName().lastIndexOf('.');
+                        String name = dot < 0 ? source.getName() : source.getName().substring(0, dot);
+                        String extension = dot < 0 ? "" : source.getName().substring(dot);
 
-                        File copyFile = new File(destination.getPath() + "/" + name + "_" + System.currentTimeMillis() + "." + extension);
+                        File copyFile = new File(destination.getPath() + "/" + name + "_" + System.currentTimeMillis() + extension);
                         FileUtils.copyFile(source, copyFile, this);
                         files.add(copyFile);
                         // continue skips the add below because the copy went under the new name.

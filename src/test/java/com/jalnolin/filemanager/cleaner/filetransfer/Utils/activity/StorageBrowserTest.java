@@ -3,6 +3,7 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ClipboardHolder;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileDeletedEvent;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 
@@ -32,12 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.function.BooleanSupplier;
@@ -228,6 +234,43 @@ public class StorageBrowserTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !new File(root, "Docs/Inner/picture.png").exists());
         waitFor(() -> activity.fileItems.isEmpty());
+    }
+
+    @Test
+    public void pasteOverAFileWithoutADotKeepsBothForCopyAndMove() throws IOException {
+        write(new File(root, "README"), "r");
+        StorageActivity activity = open("Internal");
+        select(activity, "README");
+        click(activity, R.id.lout_copy);
+        click(activity, R.id.lout_past);
+        waitFor(() -> root.list().length == 4);
+        select(activity, "README");
+        click(activity, R.id.lout_move);
+        click(activity, R.id.lout_past);
+        waitFor(() -> !new File(root, "README").exists());
+        assertEquals(4, root.list().length);
+    }
+
+    @Test
+    public void storageButtonSearchAndADeepLocationThenAClosedBrowserIgnoresDeletions() throws IOException {
+        new File(root, "Download").mkdirs();
+        StorageActivity activity = open("Download");
+        click(activity, R.id.btn_internal_storage);
+        assertEquals(3, activity.fileItems.size());
+        activity.mainToolbar.getMenu().performIdentifierAction(R.id.item_search, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        File inner = new File(root, "Docs/Inner/deep.txt");
+        write(inner, "d");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorageActivity.class)
+                .putExtra("type", "openlocation").putExtra("open_location", inner.getParent());
+        ActivityController<StorageActivity> controller = Robolectric.buildActivity(StorageActivity.class, intent).setup();
+        StorageActivity deep = controller.get();
+        waitFor(() -> deep.progressBar.getVisibility() == View.GONE);
+        assertEquals(inner.getParent(), deep.pathStack.get(2));
+        controller.pause().stop().destroy();
+        RxBus.getInstance().post(new FileDeletedEvent(new ArrayList<>(Arrays.asList(inner.getPath()))));
+        assertEquals(1, deep.fileItems.size());
     }
 
     @Test
