@@ -70,7 +70,7 @@ public class VideoPlayerTest {
     private VideoPlayerActivity open(int position, File... files) {
         List<MediaItem> items = new ArrayList<>();
         for (File file : files) {
-            items.add(new MediaItem(0L, file.getName(), 64, 48, 1000L, file.getPath(), 0L, file.length(), "", 0L, "mp4"));
+            items.add(new MediaItem(0L, file.getName(), 64, 48, 3_900_000L, file.getPath(), 0L, file.length(), "", 0L, "mp4"));
         }
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         intent.putExtra("video_position", position);
@@ -132,6 +132,7 @@ public class VideoPlayerTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         playlist.layout(0, 0, 600, 800);
         assertEquals(3, playlist.getChildCount());
+        assertTrue(showsText(playlist.getChildAt(0), "01:05:00"));
         playlist.getChildAt(1).performClick();
         assertEquals("second", text(root, R.id.title));
         runUntil(() -> text(root, R.id.time).endsWith("/ 00:01"));

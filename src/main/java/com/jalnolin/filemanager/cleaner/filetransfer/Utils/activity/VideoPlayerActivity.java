@@ -399,7 +399,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                     public void onScanCompleted(String str, Uri uri) {
 
                         Intent intent = new Intent("android.intent.action.SEND");
-                        intent.setType("Video/*");
+                        intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", uri);
                         intent.putExtra("android.intent.extra.TEXT", app_url);
                         intent.addFlags(1);
@@ -1560,7 +1560,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         private String formatDuration(long millis) {
             String duration = "";
             long hours = TimeUnit.MILLISECONDS.toHours(millis);
-            long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(hours);
             // Seconds within the minute: total seconds minus whole minutes, so 75000 ms is 1 min
             // 15 s.
             long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
