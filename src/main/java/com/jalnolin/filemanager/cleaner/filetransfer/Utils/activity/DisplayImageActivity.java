@@ -155,9 +155,9 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
             // its pages.
             this.imageAdapter = new ImagePagerAdapter(this, this.mediaItems, this);
             this.viewPager.setAdapter(this.imageAdapter);
-            // Example: deleting index 2 of 5 leaves 4 items. Since 2 < 3, index 2 stays current
-            // and shows the image that followed. Otherwise the pager moves back one.
-            if (currentPosition < this.mediaItems.size() - 1) {
+            // Example: deleting index 3 of 5 leaves 4 items. Since 3 < 4, index 3 stays current
+            // and shows the image that followed. After the last image the pager moves back one.
+            if (currentPosition < this.mediaItems.size()) {
                 this.position = currentPosition;
                 this.viewPager.setCurrentItem(currentPosition);
                 return;

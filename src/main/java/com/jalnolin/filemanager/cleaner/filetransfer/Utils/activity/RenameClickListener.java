@@ -46,10 +46,10 @@ class RenameClickListener implements  View.OnClickListener {
             // Splits on literal dots and compares the last segment. For example, if getExtension
             // returns "pdf", "notes.PDF" passes and "notes.txt" asks for confirmation. A name
             // without a dot compares the whole name, and trailing empty segments are dropped, so
-            // "a." yields "a".
+            // "a." yields "a" and a name made only of dots yields no segment, which asks too.
             String[] extension = this.rename.getText().toString().split("\\.");
             // ask for confirmation when the new name changes the file extension
-            if (!extension[extension.length - 1].equalsIgnoreCase(ext)) {
+            if (extension.length == 0 || !extension[extension.length - 1].equalsIgnoreCase(ext)) {
                 Dialog dialog2 = new Dialog(this.activity, R.style.WideDialog);
 
                 dialog2.setCancelable(true);

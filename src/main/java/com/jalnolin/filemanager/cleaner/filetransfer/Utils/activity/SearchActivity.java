@@ -1865,7 +1865,7 @@ public class SearchActivity extends BaseMusicActivity {
     /**
      * Builds the list a viewer or player needs from fileList, the shown list at the moment of the
      * tap. Only items of the tapped item's kind are kept, and gPos is the tapped item's index
-     * among them.
+     * among those that were built, since a track or video whose lookup fails is skipped.
      */
     public class LoadMediaTask extends AsyncTask<Void, Void, Void> {
         Dialog loadingDialog;
@@ -1895,7 +1895,7 @@ public class SearchActivity extends BaseMusicActivity {
                 String path = fileItem.getPath();
                 for (int j = 0; j < audioList.size(); j++) {
                     if (audioList.get(j).getPath().equals(path)) {
-                        gPos = j;
+                        gPos = mediaItemList.size();
                     }
                     try {
                         // Indexes 0 to 10 read below follow this array's order; change both
@@ -1924,7 +1924,9 @@ public class SearchActivity extends BaseMusicActivity {
                                 String artitstNamea = mAudioCursor.getString(10);
                                 MediaItem song = new MediaItem(ida, titlea, tracka, yeara, songDuration, pathaa, datea, srcida, albumnamea, artistida, artitstNamea);
                                 mediaItemList.add(song);
+                                mAudioCursor.close();
                             } else {
+                                mAudioCursor.close();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(SearchActivity.this, Uri.fromFile(new File(audioList.get(j).getPath())));
                                 long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -1974,7 +1976,7 @@ public class SearchActivity extends BaseMusicActivity {
                 }
                 for (int j = 0; j < videoList.size(); j++) {
                     if (videoList.get(j).getPath().equals(donefirst)) {
-                        gPos = j;
+                        gPos = mediaItemList.size();
                     }
                     try {
                         String stf = new File(videoList.get(j).getPath()).getCanonicalPath();
@@ -2025,7 +2027,9 @@ public class SearchActivity extends BaseMusicActivity {
                                 }
                                 MediaItem mi = new MediaItem(id, title, videoWidth, videoHeight, duration, Data, date_modified, size, Albumname, size, mimeType1);
                                 mediaItemList.add(mi);
+                                mVideoCursor.close();
                             } else {
+                                mVideoCursor.close();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(SearchActivity.this, Uri.fromFile(new File(videoList.get(j).getPath())));
                                 long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));

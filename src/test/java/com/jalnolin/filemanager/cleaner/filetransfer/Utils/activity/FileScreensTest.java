@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,9 @@ public class FileScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         click(search, R.id.rename_pane);
+        StorageBrowserTest.answer(".");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        click(search, R.id.rename_pane);
         StorageBrowserTest.answer("memo.md");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(new File(root, "memo.md").exists());
@@ -168,10 +173,44 @@ public class FileScreensTest {
     }
 
     @Test
+    public void searchPlaysTheTappedSongWhenOneBeforeItCannotBeRead() throws IOException {
+        write(new File(root, "a.mp3"), "a");
+        write(new File(root, "b.mp3"), "b");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> search.mFiles1.size() == 5);
+        search.edtSearch.setText(".mp3");
+        new File(search.mFiles.get(0).getPath()).delete();
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MediaItem playing = MusicPlayer.INSTANCE.getCurrentItem();
+        waitFor(() -> MusicPlayer.INSTANCE.getCurrentItem() != playing);
+        assertEquals(search.mFiles.get(1).getPath(), MusicPlayer.INSTANCE.getCurrentItem().getPath());
+    }
+
+    @Test
+    public void deletingTheImageBeforeTheLastShowsTheLast() throws IOException {
+        write(new File(root, "Pics/three.png"), "3");
+        ArrayList<ImageItem> images = new ArrayList<>();
+        for (String name : new String[]{"one.png", "two.png", "three.png"}) {
+            images.add(image(new File(root, "Pics/" + name)));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayImageActivity.class)
+                .putExtra("list", images).putExtra("pos", 1);
+        DisplayImageActivity viewer = Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get();
+        click(viewer, R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("three.png", ((ImageItem) viewer.mediaItems.get(viewer.viewPager.getCurrentItem())).getName());
+    }
+
+    @Test
     public void settingsPersistThemeAndSwitchesThatChangeHowFilesOpen() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.switch_image_player);
         assertFalse(PermissionUtils.isImagePlayerEnabled(settings));
+        click(settings, R.id.switch_new);
+        assertTrue(PermissionUtils.isComEnabled(settings) && !PermissionUtils.isNewEnabled(settings));
         click(settings, R.id.theme_pane);
         AlertDialog themes = (AlertDialog) ShadowDialog.getLatestDialog();
         themes.getListView().performItemClick(null, 2, 2);
