@@ -70,7 +70,7 @@ public class VideoPlayerTest {
     private VideoPlayerActivity open(int position, File... files) {
         List<MediaItem> items = new ArrayList<>();
         for (File file : files) {
-            items.add(new MediaItem(0L, file.getName(), 64, 48, 1000L, file.getPath(), 0L, file.length(), "", 0L, "mp4"));
+            items.add(new MediaItem(0L, file.getName(), 64, 48, 3_900_000L, file.getPath(), 0L, file.length(), "", 0L, "mp4"));
         }
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         intent.putExtra("video_position", position);
@@ -132,6 +132,7 @@ public class VideoPlayerTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         playlist.layout(0, 0, 600, 800);
         assertEquals(3, playlist.getChildCount());
+        assertTrue(showsText(playlist.getChildAt(0), "01:05:00"));
         playlist.getChildAt(1).performClick();
         assertEquals("second", text(root, R.id.title));
         runUntil(() -> text(root, R.id.time).endsWith("/ 00:01"));
@@ -191,6 +192,19 @@ public class VideoPlayerTest {
 
         activity.onPictureInPictureModeChanged(false);
         assertEquals(View.GONE, root.findViewById(R.id.pbInPiP_videoProgress).getVisibility());
+    }
+
+    @Test
+    public void aNewerPlayerEndsTheOneInPictureInPictureWhichThenLeavesIt() throws Exception {
+        VideoPlayerActivity first = open(0, copyClip("clip.mp4"));
+        TextureView firstTexture = texture;
+        SurfaceTexture firstSurface = surfaceTexture;
+        first.findViewById(R.id.pip_button).performClick();
+        first.onPictureInPictureModeChanged(true);
+        open(0, copyClip("other.mp4"));
+        assertTrue(first.isFinishing());
+        first.onPictureInPictureModeChanged(false);
+        firstTexture.getSurfaceTextureListener().onSurfaceTextureDestroyed(firstSurface);
     }
 
     @Test

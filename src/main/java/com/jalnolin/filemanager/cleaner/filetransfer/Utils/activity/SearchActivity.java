@@ -135,6 +135,8 @@ public class SearchActivity extends BaseMusicActivity {
      * objects, so a flag set through one list shows in the other.
      */
     ArrayList<FileItem2> mFiles1 = new ArrayList<>();
+    /** The bus subscription of registerRemovalListener, ended in onDestroy. */
+    rx.Subscription removalSubscription;
     MenuItem selectAll;
     MenuItem selectFav;
     String localPath;
@@ -253,6 +255,14 @@ public class SearchActivity extends BaseMusicActivity {
         loutMore.setOnClickListener(new ClicksListener());
         initViews();
         registerRemovalListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (removalSubscription != null) {
+            removalSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -568,7 +578,7 @@ public class SearchActivity extends BaseMusicActivity {
      * here.
      */
     private void registerRemovalListener() {
-        RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new rx.functions.Action1<FileDeletedEvent>() {
+        removalSubscription = RxBus.getInstance().toObservable(FileDeletedEvent.class).subscribe(new rx.functions.Action1<FileDeletedEvent>() {
             @Override
             public void call(FileDeletedEvent event) {
                 removeFromLists(event.getPaths());
@@ -602,9 +612,9 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Runs on the worker thread from initViews. It reads every external MediaStore file, newest
-     * modification first, and keeps regular files outside the Android folder. Each kept item goes
-     * into mFiles1, and also into mFiles while the search box is empty, so results appear before
-     * the scan ends.
+     * modification first, and keeps regular files outside the Android folder. Each kept item goes,
+     * on the UI thread, into mFiles1, and also into mFiles while the search box is empty, so
+     * results appear before the scan ends.
      */
     private void scanMediaFiles() {
         Calendar cal = Calendar.getInstance();
@@ -655,18 +665,17 @@ public class SearchActivity extends BaseMusicActivity {
                         fileItem.setSelectionMode(false);
                         fileItem.setSelected(false);
                         fileItem.setMimeType(str);
-                        mFiles1.add(fileItem);
-                        if (edtSearch.getText().toString().length() == 0) {
-                            mFiles.add(fileItem);
-                        }
-                        // One UI update is posted per added file, and it only acts while the
-                        // search box is still empty.
+                        // One UI update is posted per kept file: the lists and the search box
+                        // belong to the UI thread. It shows the file only while the search box is
+                        // still empty.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mFiles1.add(fileItem);
                                 if (edtSearch.getText().toString().length() == 0) {
+                                    mFiles.add(fileItem);
                                     if (adapter != null) {
-                                        adapter.notifyItemInserted(mFiles.size());
+                                        adapter.notifyItemInserted(mFiles.size() - 1);
                                         progressBar.setVisibility(View.GONE);
                                         if (mFiles != null) {
                                             mFiles.size();
@@ -1443,10 +1452,12 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Runs on the worker thread started by startDelete. It deletes each selected file on disk
-     * first, then drops the selected entries from mFiles and mFiles1, then posts the UI reset to
-     * the main thread. Paths are collected during removal because the flags leave with the items.
+     * first, then posts to the main thread the removal of the selected entries from mFiles and
+     * mFiles1 and the UI reset. A file that could not be deleted is deselected, so it stays listed.
+     * Paths are collected during removal because the flags leave with the items.
      */
     public void deleteSelected() {
+        boolean failed = false;
         if (mFiles != null) {
             for (int i = 0; i < mFiles.size(); i++) {
                 if (mFiles.get(i).isSelected()) {
@@ -1459,84 +1470,89 @@ public class SearchActivity extends BaseMusicActivity {
                                     public void onScanCompleted(String str, Uri uri) {
                                     }
                                 });
+                    } else {
+                        mFiles.get(i).setSelected(false);
+                        failed = true;
                     }
 
                 }
             }
         }
-        ArrayList<String> removedPaths = new ArrayList<>();
-        if (mFiles != null) {
-            // r only moves forward when the item at r is kept, so the item that slides into a
-            // freed slot is checked next. Stepping back after a removal at r > 0 revisits an item
-            // already kept, which moves r forward again. Example: four items with slots 1 and 2
-            // selected. Remove at 1, r goes to 0; that item is kept, so r goes to 1. The former
-            // slot 2 is removed, r goes to 0, and the loop runs on to the end with two items left.
-            for (int r = 0; r < mFiles.size(); ) {
-                // Selection mode is cleared on every item visited, kept ones included.
-                mFiles.get(r).setSelectionMode(false);
-                if (mFiles.get(r).isSelected()) {
-                    removedPaths.add(mFiles.get(r).getPath());
-                    mFiles.remove(r);
-                    if (r != 0) {
-                        r--;
-                    }
-                } else {
-                    r++;
-                }
-            }
-            // The first two slots get one more check. Any item there still flagged is removed and
-            // its path recorded.
-            try {
-                if (mFiles.size() != 1) {
-                    if (1 < mFiles.size()) {
-                        if (mFiles.get(1).isSelected()) {
-                            removedPaths.add(mFiles.get(1).getPath());
-                            mFiles.remove(1);
-                        }
-                    }
-                }
-                if (mFiles.size() != 0) {
-                    if (mFiles.get(0).isSelected()) {
-                        removedPaths.add(mFiles.get(0).getPath());
-                        mFiles.remove(0);
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        // Paths are matched ignoring case, and each path removes at most one entry from the full
-        // list plus the recheck of slots 1 and 0.
-        if (removedPaths.size() != 0 && mFiles1 != null && mFiles1.size() != 0) {
-            for (int j = 0; j < removedPaths.size(); j++) {
-                for (int i = 0; i < mFiles1.size(); i++) {
-                    if (mFiles1.get(i).getPath().equalsIgnoreCase(removedPaths.get(j))) {
-                        mFiles1.remove(i);
-                        try {
-                            if (mFiles1.size() != 1) {
-                                if (1 < mFiles1.size()) {
-                                    if (mFiles1.get(1).getPath().equalsIgnoreCase(removedPaths.get(j))) {
-                                        mFiles1.remove(1);
-                                    }
-                                }
-                            }
-                            if (mFiles1.size() != 0) {
-                                if (mFiles1.get(0).getPath().equalsIgnoreCase(removedPaths.get(j))) {
-                                    mFiles1.remove(0);
-                                }
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        break;
-                    }
-                }
-            }
-        }
-        // Everything from here touches views, so it is posted to the main thread.
+        final boolean deleteFailed = failed;
+        // Everything from here touches the shown lists or views, so it is posted to the main thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ArrayList<String> removedPaths = new ArrayList<>();
+                if (mFiles != null) {
+                    // r only moves forward when the item at r is kept, so the item that slides into
+                    // a freed slot is checked next. Stepping back after a removal at r > 0 revisits
+                    // an item already kept, which moves r forward again. Example: four items with
+                    // slots 1 and 2 selected. Remove at 1, r goes to 0; that item is kept, so r
+                    // goes to 1. The former slot 2 is removed, r goes to 0, and the loop runs on to
+                    // the end with two items left.
+                    for (int r = 0; r < mFiles.size(); ) {
+                        // Selection mode is cleared on every item visited, kept ones included.
+                        mFiles.get(r).setSelectionMode(false);
+                        if (mFiles.get(r).isSelected()) {
+                            removedPaths.add(mFiles.get(r).getPath());
+                            mFiles.remove(r);
+                            if (r != 0) {
+                                r--;
+                            }
+                        } else {
+                            r++;
+                        }
+                    }
+                    // The first two slots get one more check. Any item there still flagged is
+                    // removed and its path recorded.
+                    try {
+                        if (mFiles.size() != 1) {
+                            if (1 < mFiles.size()) {
+                                if (mFiles.get(1).isSelected()) {
+                                    removedPaths.add(mFiles.get(1).getPath());
+                                    mFiles.remove(1);
+                                }
+                            }
+                        }
+                        if (mFiles.size() != 0) {
+                            if (mFiles.get(0).isSelected()) {
+                                removedPaths.add(mFiles.get(0).getPath());
+                                mFiles.remove(0);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Paths are matched ignoring case, and each path removes at most one entry from the
+                // full list plus the recheck of slots 1 and 0.
+                if (removedPaths.size() != 0 && mFiles1 != null && mFiles1.size() != 0) {
+                    for (int j = 0; j < removedPaths.size(); j++) {
+                        for (int i = 0; i < mFiles1.size(); i++) {
+                            if (mFiles1.get(i).getPath().equalsIgnoreCase(removedPaths.get(j))) {
+                                mFiles1.remove(i);
+                                try {
+                                    if (mFiles1.size() != 1) {
+                                        if (1 < mFiles1.size()) {
+                                            if (mFiles1.get(1).getPath().equalsIgnoreCase(removedPaths.get(j))) {
+                                                mFiles1.remove(1);
+                                            }
+                                        }
+                                    }
+                                    if (mFiles1.size() != 0) {
+                                        if (mFiles1.get(0).getPath().equalsIgnoreCase(removedPaths.get(j))) {
+                                            mFiles1.remove(0);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
                 setBottomBarVisibility(true, false, 0);
                 llBottomOption.setVisibility(View.GONE);
                 if (adapter != null) {
@@ -1552,7 +1568,7 @@ public class SearchActivity extends BaseMusicActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                 }
-                Toast.makeText(SearchActivity.this, "Delete file successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(SearchActivity.this, deleteFailed ? "File can't be deleted!" : "Delete file successfully", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1849,7 +1865,7 @@ public class SearchActivity extends BaseMusicActivity {
     /**
      * Builds the list a viewer or player needs from fileList, the shown list at the moment of the
      * tap. Only items of the tapped item's kind are kept, and gPos is the tapped item's index
-     * among them.
+     * among those that were built, since a track or video whose lookup fails is skipped.
      */
     public class LoadMediaTask extends AsyncTask<Void, Void, Void> {
         Dialog loadingDialog;
@@ -1879,7 +1895,7 @@ public class SearchActivity extends BaseMusicActivity {
                 String path = fileItem.getPath();
                 for (int j = 0; j < audioList.size(); j++) {
                     if (audioList.get(j).getPath().equals(path)) {
-                        gPos = j;
+                        gPos = mediaItemList.size();
                     }
                     try {
                         // Indexes 0 to 10 read below follow this array's order; change both
@@ -1908,7 +1924,9 @@ public class SearchActivity extends BaseMusicActivity {
                                 String artitstNamea = mAudioCursor.getString(10);
                                 MediaItem song = new MediaItem(ida, titlea, tracka, yeara, songDuration, pathaa, datea, srcida, albumnamea, artistida, artitstNamea);
                                 mediaItemList.add(song);
+                                mAudioCursor.close();
                             } else {
+                                mAudioCursor.close();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(SearchActivity.this, Uri.fromFile(new File(audioList.get(j).getPath())));
                                 long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -1958,7 +1976,7 @@ public class SearchActivity extends BaseMusicActivity {
                 }
                 for (int j = 0; j < videoList.size(); j++) {
                     if (videoList.get(j).getPath().equals(donefirst)) {
-                        gPos = j;
+                        gPos = mediaItemList.size();
                     }
                     try {
                         String stf = new File(videoList.get(j).getPath()).getCanonicalPath();
@@ -2009,7 +2027,9 @@ public class SearchActivity extends BaseMusicActivity {
                                 }
                                 MediaItem mi = new MediaItem(id, title, videoWidth, videoHeight, duration, Data, date_modified, size, Albumname, size, mimeType1);
                                 mediaItemList.add(mi);
+                                mVideoCursor.close();
                             } else {
+                                mVideoCursor.close();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(SearchActivity.this, Uri.fromFile(new File(videoList.get(j).getPath())));
                                 long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
