@@ -100,7 +100,10 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     protected ArrayList<ApkInfo> loadInstalledApps() {
         ArrayList<ApkInfo> apkInfoArrayList = new ArrayList<>();
-        for (ApplicationInfo applicationInfo : getContext().getPackageManager().getInstalledApplications(0)) {
+        // A fragment left before the load has no context, so no app is listed.
+        Context context = getContext();
+        if (context == null) return apkInfoArrayList;
+        for (ApplicationInfo applicationInfo : context.getPackageManager().getInstalledApplications(0)) {
             try {
                 if (getContext().getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName) != null) {
                     CharSequence applicationLabel = getActivity().getPackageManager().getApplicationLabel(applicationInfo);
@@ -247,7 +250,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     public void updateSelectionBar(boolean z, boolean z2, int i) {
         this.selectedLayout.setVisibility(z2 ? View.VISIBLE : View.GONE);
-        this.actionBar.setVisibility(z2 ? View.VISIBLE : View.GONE);
+        if (this.actionBar != null) this.actionBar.setVisibility(z2 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -257,7 +260,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
     public void compressSelected() {
         File file;
         File file2 = null;
-        String zipApkName = zipName;
+        // Nothing here asks for a name, so each archive without one is named after its start time.
+        String zipApkName = zipName != null ? zipName : String.valueOf(System.currentTimeMillis());
 
         // selectedCount and selectedIndex come from updateSelection. With one item selected,
         // selectedIndex is its position, and that apk is zipped in place with no copy.
@@ -350,6 +354,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      * pruned, and views change only in the posted runnable.
      */
     public void deleteSelected() {
+        boolean failed = false;
         if (this.apkList != null) {
             for (int i = 0; i < this.apkList.size(); i++) {
                 if (apkList.get(i).isSelected()) {
@@ -360,14 +365,17 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                             public void onScanCompleted(String str, Uri uri) {
                             }
                         });
+                    } else {
+                        // an entry whose file stays is kept in the list
+                        apkList.get(i).setSelected(false);
+                        failed = true;
                     }
                 }
             }
         }
         if (this.apkList != null) {
-            // In this second pass every selected entry leaves the list, whatever
-            // FileUtils.deleteFile returned in the first pass, and every entry's checked flag is
-            // cleared.
+            // In this second pass every entry still selected, so deleted, leaves the list, and every
+            // entry's checked flag is cleared.
             for (int m = 0; m < this.apkList.size(); m++) {
                 apkList.get(m).setChecked(false);
                 if (apkList.get(m).isSelected()) {
@@ -401,12 +409,13 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         }
         // The list was changed off the UI thread. The adapter is only notified here, on the UI
         // thread.
+        final boolean allDeleted = !failed;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 ApkManagerFragment.this.updateSelectionBar(true, false, 0);
-                ApkManagerFragment.this.actionBar.setVisibility(View.GONE);
+                if (ApkManagerFragment.this.actionBar != null) ApkManagerFragment.this.actionBar.setVisibility(View.GONE);
                 if (ApkManagerFragment.this.apkAdapter != null) {
                     ApkManagerFragment.this.apkAdapter.notifyDataSetChanged();
                 }
@@ -421,7 +430,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     ApkManagerFragment.this.emptyLayout.setVisibility(View.GONE);
                 }
 
-                Toast.makeText(ApkManagerFragment.this.getActivity(), "Delete file successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ApkManagerFragment.this.getActivity(), allDeleted ? "Delete file successfully" : "File deletion failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -432,6 +441,7 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     public void loadApkList() {
         this.apkList = loadInstalledApps();
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -682,6 +692,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
             updateSelectionBar(false, true, i);
         }
         this.selectedCount = i;
+        // fragment_apk has no option bar, so its views stay null and there is nothing more to update.
+        if (this.bottomBar == null) return;
         if (i == 0) {
             disableOption(this.layoutFifth, this.sendIcon, this.labelFifth);
             disableOption(this.layoutFourth, this.fourthIcon, this.labelFourth);
@@ -717,13 +729,13 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     public void clearSelection() {
         this.isSelectionMode = false;
-        this.checkIcon.setVisibility(View.GONE);
+        if (this.checkIcon != null) this.checkIcon.setVisibility(View.GONE);
         for (int i = 0; i < apkList.size(); i++) {
             this.apkList.get(i).setSelected(false);
             this.apkList.get(i).setChecked(false);
         }
         this.apkAdapter.notifyDataSetChanged();
-        this.actionBar.setVisibility(View.GONE);
+        if (this.actionBar != null) this.actionBar.setVisibility(View.GONE);
         this.selectedLayout.setVisibility(View.GONE);
     }
 
