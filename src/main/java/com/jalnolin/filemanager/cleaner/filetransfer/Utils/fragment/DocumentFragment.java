@@ -87,8 +87,8 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     }
 
     /**
-     * clearSelection and deleteFiles call the listener without a null check, so the no-argument
-     * constructor leaves them failing.
+     * clearSelection and deleteFiles call the listener without a null check; a page recreated
+     * through the no-argument constructor gets its host as the listener in onAttach.
      */
     public DocumentFragment (ActionCallback listener)
     {
@@ -205,9 +205,9 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
                 this.fileItems.add (item);
             }
             while (cursor.moveToNext ());
-
-            cursor.close ();
         }
+        if (cursor != null)
+            cursor.close ();
     }
 
     /**
@@ -217,6 +217,8 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     private void initStorage ()
     {
         progressBar.setVisibility (View.VISIBLE);
+        // A recreated view lists the files again, so the previous list goes first.
+        fileItems.clear ();
         Thread thread = new Thread (new Runnable ()
         {
             @Override
@@ -401,13 +403,13 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     }
 
     /**
-     * Runs on the worker thread started by startDelete. The list removal below goes by isSelected
-     * alone, so a selected item leaves the list even when deleting its file failed. UI work is
-     * posted back to the main thread.
+     * Runs on the worker thread started by startDelete. An item whose file could not be deleted is
+     * unselected, so only deleted files leave the list. UI work is posted back to the main thread.
      */
     public void deleteFiles ()
     {
         ArrayList<String> deleteFilePaths = new ArrayList<> ();
+        boolean failed = false;
         if (fileItems != null)
         {
             for (int i = 0; i < fileItems.size (); i++)
@@ -427,6 +429,12 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
 
                             }
                         });
+                    }
+                    else
+                    {
+                        // a file that stays on storage stays in the list
+                        fileItems.get (i).setSelected (false);
+                        failed = true;
                     }
                 }
             }
@@ -477,6 +485,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
            }
         }
 
+        final boolean allDeleted = !failed;
         getActivity ().runOnUiThread (new Runnable ()
         {
             @Override
@@ -504,7 +513,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
                 }
 
                 //show toast
-                Toast.makeText (getActivity (), "Delete file successfully", Toast.LENGTH_SHORT).show ();
+                Toast.makeText (getActivity (), allDeleted ? "Delete file successfully" : "File deletion failed", Toast.LENGTH_SHORT).show ();
             }
         });
     }

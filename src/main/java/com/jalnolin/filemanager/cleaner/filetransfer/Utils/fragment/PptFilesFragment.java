@@ -128,6 +128,8 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
 
     private void initDirectories() {
         progressBar.setVisibility(View.VISIBLE);
+        // A recreated view lists the files again, so the previous list goes first.
+        files.clear();
         // loadFiles runs off the main thread and fills files; sorting and building the adapter are
         // posted back to the UI thread in loadAndSort.
         Thread thread = new Thread(this::loadAndSort);
@@ -193,8 +195,8 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
                     files.add(item);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -216,6 +218,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
      */
     public void deleteFiles() {
         ArrayList<String> path = new ArrayList<>();
+        boolean failed = false;
         if (files != null) {
             for (int i = 0; i < files.size(); i++) {
                 if (files.get(i).isChecked()) {
@@ -227,6 +230,10 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });
+                    } else {
+                        // a file that stays on storage stays in the list
+                        files.get(i).setChecked(false);
+                        failed = true;
                     }
                 }
             }
@@ -263,6 +270,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
             }
         }
         // View, adapter and toast calls must run on the main thread.
+        final boolean allDeleted = !failed;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -280,7 +288,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                Toast.makeText(getActivity(), "Delete file successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), allDeleted ? "Delete file successfully" : "File deletion failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
