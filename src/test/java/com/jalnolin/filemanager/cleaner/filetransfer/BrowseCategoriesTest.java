@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -178,12 +179,16 @@ public class BrowseCategoriesTest {
 
     /** Opens the home page's entry and the screen that it starts. */
     private static <T extends Activity> T fromHome(int entry, Class<T> type) {
+        return startFromHome(entry, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> startFromHome(int entry, Class<T> type) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(entry).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     @Test
@@ -224,6 +229,29 @@ public class BrowseCategoriesTest {
         RxBus.getInstance().post(new FileDeletedEvent(new ArrayList<>(Arrays.asList(photo2.getPath()))));
         assertEquals(2, images.getAdapter().getItemCount());
         assertEquals(1, list(page(image, 1, MediaBucketFragment.class)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leftCategoriesNeitherLoadNorFollowDeletions() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        File photo = addFile(1, "DCIM", "photo.jpg", now);
+        addFile(3, "Movies", "clip.mp4", now);
+        ActivityController<DataCollectActivity> image = startFromHome(R.id.home_image, DataCollectActivity.class);
+        RecyclerView images = list(page(image.get(), 0, MediaFragment.class));
+        image.pause().stop().destroy();
+        RxBus.getInstance().post(new FileDeletedEvent(new ArrayList<>(Arrays.asList(photo.getPath()))));
+        assertEquals(2, images.getAdapter().getItemCount()); // "Today" and the photo
+
+        // The user leaves before the list's load ends.
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        for (int entry : new int[]{R.id.home_image, R.id.home_video}) {
+            ActivityController<DataCollectActivity> category = startFromHome(entry, DataCollectActivity.class);
+            loads.forEach(Runnable::run);
+            loads.clear();
+            category.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -239,6 +240,27 @@ public class MusicPlaybackTest {
         assertEquals("Delta", player.getCurrentItem().getTitle());
         assertTrue(player.isPlaying());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment"));
+    }
+
+    @Test
+    public void songSheetDismissedBeforeItsSongsLoad() {
+        player.play(songs, 0, true);
+        MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class).setup().get();
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        // The query ends before the sheet is dismissed, or starts after.
+        for (boolean loadFirst : new boolean[]{true, false}) {
+            activity.findViewById(R.id.queue).performClick();
+            idle(100);
+            MusicDialogFragment sheet = (MusicDialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("add_photo_dialog_fragment");
+            if (loadFirst) loads.forEach(Runnable::run);
+            sheet.dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            if (!loadFirst) loads.forEach(Runnable::run);
+            idle(100);
+            loads.clear();
+        }
     }
 
     @Test

@@ -52,9 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -273,6 +275,34 @@ public class TransferTest {
         picker.findViewById(R.id.txt_send).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList(wanted), shadowOf(picker).getResultIntent().getStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE"));
+
+        // A video folder emptied since it was listed opens as an empty list.
+        View videos = picker.getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        FakeMediaStore.ROWS.remove(0);
+        row(videos.findViewById(R.id.folder_list), 0).performClick();
+        assertEquals(0, ((RecyclerView) videos.findViewById(R.id.Video_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickerLeftBeforeItsListsLoad() {
+        FakeMediaStore.ROWS.clear();
+        FakeMediaStore.ROWS.addAll(Arrays.asList(new Object[]{"video", 3, "/sdcard/Movies/v.mp4"},
+                new Object[]{"images", 1, "/sdcard/DCIM/p.jpg"}, new Object[]{"audio", 2, "/sdcard/Music/s.mp3"}));
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        // The lists' loads run before the user leaves, or after.
+        for (boolean loadFirst : new boolean[]{true, false}) {
+            ActivityController<FileTransferSelectActivity> picker = Robolectric.buildActivity(FileTransferSelectActivity.class).setup();
+            ((ViewPager2) picker.get().findViewById(R.id.pager)).setCurrentItem(4, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(5, loads.size());
+            if (loadFirst) loads.forEach(Runnable::run);
+            picker.pause().stop().destroy();
+            if (!loadFirst) loads.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            loads.clear();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -48,7 +49,10 @@ public class AppsFragment extends Fragment {
     /** Collects every installed app that has a launcher entry. */
     private ArrayList<ApkInfo> loadInstalledApps() {
         ArrayList<ApkInfo> userApps = new ArrayList<>();
-        List<ApplicationInfo> packages = getContext().getPackageManager().getInstalledApplications(0);
+        // A fragment left before the scan has no context, so no app is listed.
+        Context context = getContext();
+        if (context == null) return userApps;
+        List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(0);
         for (ApplicationInfo appInfo : packages) {
             try {
                 // Packages without a launch intent are left out, so only apps a user can open from
@@ -95,6 +99,7 @@ public class AppsFragment extends Fragment {
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (AppsFragment.this.getActivity() == null) return;
             AppsFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {

@@ -1,6 +1,7 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -40,6 +41,8 @@ public class ArchiveListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.all_video);
+        // A recreated view scans again, so the previous list goes first.
+        fileList.clear();
         // Runs the MediaStore scan off the main thread. The list and adapter are then set up in
         // onPostExecute on the main thread.
         new ArchiveLoadTask().execute();
@@ -86,11 +89,14 @@ public class ArchiveListFragment extends Fragment {
         }
     }
     /**
-     * Appends to fileList and does not clear it first. Call it from the background task only; the
-     * UI reads the list in onPostExecute.
+     * Appends to fileList, which onViewCreated clears first. Call it from the background task
+     * only; the UI reads the list in onPostExecute.
      */
     private void queryArchiveFiles() {
-        ContentResolver contentResolver = getContext().getContentResolver();
+        // A fragment left before the scan starts has no context and lists nothing.
+        Context context = getContext();
+        if (context == null) return;
+        ContentResolver contentResolver = context.getContentResolver();
 
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {
@@ -140,6 +146,8 @@ public class ArchiveListFragment extends Fragment {
 
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 

@@ -71,7 +71,8 @@ public class ImageFragment extends Fragment {
         folderRecycler.setVisibility(View.GONE);
         imageRecycler.setVisibility(View.GONE);
 
-        // Execute AsyncTask to load images
+        // Execute AsyncTask to load images; a recreated view loads them again
+        allImages.clear();
         new LoadImagesTask().execute();
     }
 
@@ -97,6 +98,8 @@ public class ImageFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment left before the scan ended has no context and nothing to show.
+            if (getContext() == null) return;
             // Tapping a row toggles that image's path in the host activity's `selectedFiles`. The
             // first tap adds it and a second removes it. The toggle only happens when the host is
             // a FileTransferSelectActivity.
@@ -192,7 +195,8 @@ public class ImageFragment extends Fragment {
         // media_type 1 is MediaStore's image type, so only image rows come back from the generic
         // Files table. They come newest first by DATE_TAKEN.
         String selection = "media_type=1";
-        return getContext().getContentResolver().query(uri, projection, selection, null, sortOrder);
+        Context context = getContext();
+        return context == null ? null : context.getContentResolver().query(uri, projection, selection, null, sortOrder);
     }
 
     /**
@@ -287,6 +291,9 @@ public class ImageFragment extends Fragment {
             allImagesBucket.setCount(cursor.getCount());
         }
         bucketBeanList.add(allImagesBucket);
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = null;
 
         try {

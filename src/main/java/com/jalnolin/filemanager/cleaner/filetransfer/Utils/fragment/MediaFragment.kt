@@ -33,6 +33,8 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.DateHeader
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem
 
+import rx.Subscription
+
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,6 +66,8 @@ open class MediaFragment(mediaType: String) : Fragment() {
         private set
     private var mediaAdapter: MediaListAdapter? = null
     private var imageAdapter: MediaAdapter? = null
+    // The image list's subscription to deletions; it ends with the view that shows the list.
+    private var deleteSubscription: Subscription? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
@@ -88,6 +92,11 @@ open class MediaFragment(mediaType: String) : Fragment() {
         }else  if (mediaType.contains("image")){
             ImageLoadTask().execute()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        deleteSubscription?.unsubscribe()
     }
 
     /**
@@ -125,7 +134,8 @@ open class MediaFragment(mediaType: String) : Fragment() {
                     (if (bucketArgs == null) "" else " AND " + MediaStore.Files.FileColumns.BUCKET_ID + "=?")
             val queryUri: Uri = MediaStore.Files.getContentUri("external")
 
-            val cursor: Cursor? = requireActivity().contentResolver.query(
+            // A fragment left before the load starts has no activity, and nothing is read.
+            val cursor: Cursor? = (activity ?: return null).contentResolver.query(
                 queryUri,
                 projection,
                 selection,
@@ -163,7 +173,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
          * that are not applied here.
          */
         private fun subscribeDeleteEvents() {
-            RxBus.getInstance().toObservable(FileDeletedEvent::class.java)
+            deleteSubscription = RxBus.getInstance().toObservable(FileDeletedEvent::class.java)
                 .subscribe { this.handleDeleteEvent(it) }
         }
 
@@ -270,8 +280,8 @@ open class MediaFragment(mediaType: String) : Fragment() {
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            // This needs the fragment to still be attached, since requireActivity throws
-            // otherwise.
+            // A fragment left before the load ended has no activity and nothing to show.
+            if (activity == null) return
             progressBar?.visibility = View.GONE
 
 
@@ -399,7 +409,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
                 selection = MediaStore.Video.Media.BUCKET_ID + "=?"
                 selectionArgs = arrayOf(bucketId)
             }
-            return requireActivity().contentResolver
+            return (activity ?: return null).contentResolver
                 .query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     projection,
@@ -476,6 +486,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(s: String?) {
             super.onPostExecute(s)
+            if (activity == null) return
             progressBar?.visibility = View.GONE
             if (videos == null) {
                 videos = ArrayList()
@@ -622,6 +633,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
 
         override fun onPostExecute(files: List<MediaItem>) {
             super.onPostExecute(files)
+            if (activity == null) return
             progressBar?.visibility = View.GONE
 
             if (files.size > 0) {

@@ -181,7 +181,8 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
         protected List<? extends MediaItem> doInBackground(Void... voids) {
             Objects.requireNonNull(voids, "voids");
             FragmentActivity activity = MusicDialogFragment.this.getActivity();
-            Objects.requireNonNull(activity);
+            // A sheet dismissed before the query starts has no activity and lists nothing.
+            if (activity == null) return new ArrayList<>();
             // A null extra selection means only the base filter and the default sort apply.
             return toSongList(queryAudio(activity, null, null));
         }
@@ -260,7 +261,8 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
             if (list.size() > 0) {
                 MusicDialogFragment musicDialogFragment = MusicDialogFragment.this;
                 FragmentActivity activity = MusicDialogFragment.this.getActivity();
-                Objects.requireNonNull(activity);
+                // A sheet dismissed before the query ends has no activity and nothing to show.
+                if (activity == null) return;
 
                 musicDialogFragment.setAdapter(new VideoAdapter(activity, (List<MediaItem>) list, new SongSelectListener(MusicDialogFragment.this)));
                 RecyclerView recyclerView = MusicDialogFragment.this.getRecyclerView();

@@ -314,9 +314,12 @@ public class SongFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             // Runs three separate queries, each opening and closing its own cursor. The fields are
             // assigned here and only read in onPostExecute on the main thread.
-            songs = getSongs(getContext());
-            albums = getAlbums(getContext());
-            artists = getArtists(getContext());
+            // A fragment left before the load has no context, so nothing is read.
+            Context context = getContext();
+            if (context == null) return null;
+            songs = getSongs(context);
+            albums = getAlbums(context);
+            artists = getArtists(context);
 
             return null;
         }
@@ -324,6 +327,7 @@ public class SongFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
             songAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {

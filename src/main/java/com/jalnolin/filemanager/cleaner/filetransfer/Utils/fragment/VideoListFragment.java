@@ -63,7 +63,8 @@ public class VideoListFragment extends Fragment {
         Uri contentUri = MediaStore.Files.getContentUri("external");
         String[] strArr = {"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_id", "bucket_display_name", "date_added", "date_modified"};
         String str = "media_type" + "=" + 3;
-        return getContext().getContentResolver().query(contentUri, strArr, str, null, "datetaken DESC");
+        Context context = getContext();
+        return context == null ? null : context.getContentResolver().query(contentUri, strArr, str, null, "datetaken DESC");
     }
 
     /**
@@ -159,7 +160,8 @@ public class VideoListFragment extends Fragment {
         this.folderRecycler.setVisibility(View.GONE);
         this.videoListRecycler.setVisibility(View.GONE);
         // The media query runs off the main thread. Lists and tab listeners are only wired once it
-        // finishes.
+        // finishes. A recreated view loads the videos again.
+        this.allVideos.clear();
         new VideoLoadTask().execute(new Void[0]);
     }
 
@@ -181,8 +183,8 @@ public class VideoListFragment extends Fragment {
             strArr[0] = this.selectedBucketId;
         }
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, where, args, "datetaken DESC");
-            // The first row is read before any check, so the query must return at least one row.
-            cursor.moveToFirst();
+        // A folder emptied since it was listed gives no rows, and so an empty list.
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 ImageItem2 folders = new ImageItem2();
                 folders.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -199,7 +201,10 @@ public class VideoListFragment extends Fragment {
                 imageList.add(folders);
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
+        }
 
         return imageList;
     }
@@ -276,6 +281,8 @@ public class VideoListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            // A fragment left before the load ended has no context and nothing to show.
+            if (getContext() == null) return;
             // Built after the load so the adapter sees the filled allVideos list.
             allVideoAdapter = new ImageAdapter(getActivity(), allVideos, new ImageAdapter.ImageItemClickListener() {
                 @Override
