@@ -152,8 +152,12 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     //get all documents in external storage
     private void queryDocuments ()
     {
+        // A page left before the loader runs has no context, and nothing is read.
+        Context context = getContext ();
+        if (context == null)
+            return;
         // A null result is treated as an empty list so the contains check below always has a list.
-        ArrayList<String> ignoredFilePaths = PermissionUtils.getFavouriteList (getActivity ());
+        ArrayList<String> ignoredFilePaths = PermissionUtils.getFavouriteList (context);
         if (ignoredFilePaths == null)
             ignoredFilePaths = new ArrayList<> ();
 
@@ -162,7 +166,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
         String[] columns = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE};
 
         // Newest first from the provider, and reloadFiles re-sorts the list afterwards.
-        Cursor cursor = getContext ().getContentResolver ().query (uri, columns, null, null, "LOWER(" + MediaStore.Files.FileColumns.DATE_MODIFIED + ") DESC");
+        Cursor cursor = context.getContentResolver ().query (uri, columns, null, null, "LOWER(" + MediaStore.Files.FileColumns.DATE_MODIFIED + ") DESC");
         if (cursor != null && cursor.moveToFirst ())
         {
             do

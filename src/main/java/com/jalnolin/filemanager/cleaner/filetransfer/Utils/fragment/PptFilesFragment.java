@@ -158,11 +158,14 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
     String[] extensions = {".ppt", ".pptx", ".ppsx", ".pptm"};
 
     private void loadFiles() {
-        ArrayList<String> savedFiles = PermissionUtils.getFavouriteList(getActivity());
+        // A page left before the loader runs has no context, and nothing is read.
+        Context context = getContext();
+        if (context == null) return;
+        ArrayList<String> savedFiles = PermissionUtils.getFavouriteList(context);
         if (savedFiles == null) savedFiles = new ArrayList<>();
         // No selection is passed, so every external file row is read; rows arrive ordered by
         // modification date, newest first, before loadAndSort re-sorts them.
-        Cursor cursor = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE},
                 null, null, "LOWER(" + MediaStore.Files.FileColumns.DATE_MODIFIED + ") DESC");
 
