@@ -87,8 +87,8 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     }
 
     /**
-     * clearSelection and deleteFiles call the listener without a null check, so the no-argument
-     * constructor leaves them failing.
+     * clearSelection and deleteFiles call the listener without a null check; a page recreated
+     * through the no-argument constructor gets its host as the listener in onAttach.
      */
     public DocumentFragment (ActionCallback listener)
     {
@@ -152,8 +152,12 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     //get all documents in external storage
     private void queryDocuments ()
     {
+        // A page left before the loader runs has no context, and nothing is read.
+        Context context = getContext ();
+        if (context == null)
+            return;
         // A null result is treated as an empty list so the contains check below always has a list.
-        ArrayList<String> ignoredFilePaths = PermissionUtils.getFavouriteList (getActivity ());
+        ArrayList<String> ignoredFilePaths = PermissionUtils.getFavouriteList (context);
         if (ignoredFilePaths == null)
             ignoredFilePaths = new ArrayList<> ();
 
@@ -162,7 +166,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
         String[] columns = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE};
 
         // Newest first from the provider, and reloadFiles re-sorts the list afterwards.
-        Cursor cursor = getContext ().getContentResolver ().query (uri, columns, null, null, "LOWER(" + MediaStore.Files.FileColumns.DATE_MODIFIED + ") DESC");
+        Cursor cursor = context.getContentResolver ().query (uri, columns, null, null, "LOWER(" + MediaStore.Files.FileColumns.DATE_MODIFIED + ") DESC");
         if (cursor != null && cursor.moveToFirst ())
         {
             do
@@ -205,9 +209,9 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
                 this.fileItems.add (item);
             }
             while (cursor.moveToNext ());
-
-            cursor.close ();
         }
+        if (cursor != null)
+            cursor.close ();
     }
 
     /**
@@ -217,6 +221,8 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     private void initStorage ()
     {
         progressBar.setVisibility (View.VISIBLE);
+        // A recreated view lists the files again, so the previous list goes first.
+        fileItems.clear ();
         Thread thread = new Thread (new Runnable ()
         {
             @Override
@@ -401,13 +407,13 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
     }
 
     /**
-     * Runs on the worker thread started by startDelete. The list removal below goes by isSelected
-     * alone, so a selected item leaves the list even when deleting its file failed. UI work is
-     * posted back to the main thread.
+     * Runs on the worker thread started by startDelete. An item whose file could not be deleted is
+     * unselected, so only deleted files leave the list. UI work is posted back to the main thread.
      */
     public void deleteFiles ()
     {
         ArrayList<String> deleteFilePaths = new ArrayList<> ();
+        boolean failed = false;
         if (fileItems != null)
         {
             for (int i = 0; i < fileItems.size (); i++)
@@ -427,6 +433,12 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
 
                             }
                         });
+                    }
+                    else
+                    {
+                        // a file that stays on storage stays in the list
+                        fileItems.get (i).setSelected (false);
+                        failed = true;
                     }
                 }
             }
@@ -477,6 +489,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
            }
         }
 
+        final boolean allDeleted = !failed;
         getActivity ().runOnUiThread (new Runnable ()
         {
             @Override
@@ -504,7 +517,7 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
                 }
 
                 //show toast
-                Toast.makeText (getActivity (), "Delete file successfully", Toast.LENGTH_SHORT).show ();
+                Toast.makeText (getActivity (), allDeleted ? "Delete file successfully" : "File deletion failed", Toast.LENGTH_SHORT).show ();
             }
         });
     }

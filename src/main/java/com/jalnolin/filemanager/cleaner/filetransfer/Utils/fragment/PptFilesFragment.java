@@ -128,6 +128,8 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
 
     private void initDirectories() {
         progressBar.setVisibility(View.VISIBLE);
+        // A recreated view lists the files again, so the previous list goes first.
+        files.clear();
         // loadFiles runs off the main thread and fills files; sorting and building the adapter are
         // posted back to the UI thread in loadAndSort.
         Thread thread = new Thread(this::loadAndSort);
@@ -156,11 +158,14 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
     String[] extensions = {".ppt", ".pptx", ".ppsx", ".pptm"};
 
     private void loadFiles() {
-        ArrayList<String> savedFiles = PermissionUtils.getFavouriteList(getActivity());
+        // A page left before the loader runs has no context, and nothing is read.
+        Context context = getContext();
+        if (context == null) return;
+        ArrayList<String> savedFiles = PermissionUtils.getFavouriteList(context);
         if (savedFiles == null) savedFiles = new ArrayList<>();
         // No selection is passed, so every external file row is read; rows arrive ordered by
         // modification date, newest first, before loadAndSort re-sorts them.
-        Cursor cursor = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE},
                 null, null, "LOWER(" + MediaStore.Files.FileColumns.DATE_MODIFIED + ") DESC");
 
@@ -193,8 +198,8 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
                     files.add(item);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -216,6 +221,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
      */
     public void deleteFiles() {
         ArrayList<String> path = new ArrayList<>();
+        boolean failed = false;
         if (files != null) {
             for (int i = 0; i < files.size(); i++) {
                 if (files.get(i).isChecked()) {
@@ -227,6 +233,10 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });
+                    } else {
+                        // a file that stays on storage stays in the list
+                        files.get(i).setChecked(false);
+                        failed = true;
                     }
                 }
             }
@@ -263,6 +273,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
             }
         }
         // View, adapter and toast calls must run on the main thread.
+        final boolean allDeleted = !failed;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -280,7 +291,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                Toast.makeText(getActivity(), "Delete file successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), allDeleted ? "Delete file successfully" : "File deletion failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
