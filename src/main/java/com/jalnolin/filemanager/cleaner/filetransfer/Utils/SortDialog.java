@@ -1,6 +1,7 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.fragment.app.Fragment;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -37,6 +39,14 @@ public class SortDialog extends BottomSheetDialogFragment {
 
     public SortDialog(OnMenuActionListener listener) {
         this.listener = listener;
+        // Kept as the target too, so that a sheet re-created with no arguments finds it again.
+        if (listener instanceof Fragment) setTargetFragment((Fragment) listener, 0);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null) listener = (OnMenuActionListener) (getTargetFragment() != null ? getTargetFragment() : context);
     }
 
     private void initViews() {

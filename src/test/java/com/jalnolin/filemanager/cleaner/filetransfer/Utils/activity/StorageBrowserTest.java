@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ClipboardHolder;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.SortDialog;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +197,23 @@ public class StorageBrowserTest {
         click(internal, R.id.opera_zone);
         assertTrue(internal.fileRecycler.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(PermissionUtils.isGridView(internal) && PermissionUtils.isShowHidden(internal));
+    }
+
+    @Test
+    public void theSortSheetStillSortsAfterARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorageActivity.class).putExtra("type", "Internal");
+        ActivityController<StorageActivity> controller = Robolectric.buildActivity(StorageActivity.class, intent).setup();
+        waitFor(() -> controller.get().progressBar.getVisibility() == View.GONE);
+        controller.get().mainToolbar.getMenu().performIdentifierAction(R.id.menu_sort, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        StorageActivity rotated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = rotated.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SortDialog).findFirst().get().requireView();
+        sheet.findViewById(R.id.sort_by_size).performClick();
+        sheet.findViewById(R.id.sort_by_desc).performClick();
+        sheet.findViewById(R.id.btn_done).performClick();
+        assertEquals(3, PermissionUtils.getSortType(rotated));
     }
 
     @Test
