@@ -116,6 +116,9 @@ public final class AppOpenManager implements LifecycleObserver, Application.Acti
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+              // Dropped as on dismissal, so that a fresh ad is loaded instead of retrying this one.
+              setAppOpenAd(null);
+              loadAd();
             }
 
             @Override
