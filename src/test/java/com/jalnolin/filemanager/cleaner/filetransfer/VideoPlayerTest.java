@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
@@ -171,6 +172,17 @@ public class VideoPlayerTest {
         VideoPlayerActivity activity = open(0, copyClip("clip.mp4"));
         runUntil(() -> keepsScreenOn(activity));
         assertFalse(activity.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void aRefusedAudioFocusLeavesTheVideoUnstarted() throws Exception {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        VideoPlayerActivity activity = open(0, copyClip("clip.mp4"));
+        runUntil(() -> shadowOf(audio).getLastAudioFocusRequest() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(keepsScreenOn(activity));
     }
 
     @Test

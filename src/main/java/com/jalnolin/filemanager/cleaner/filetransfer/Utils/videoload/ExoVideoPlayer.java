@@ -528,10 +528,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             focusResult = audioManager.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
-        // A delayed grant returns here without starting; the gain callback calls play(false) once
-        // focus arrives.
-        if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_FAILED &&
-                focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return;
+        // A refused or delayed grant returns here without starting; after a delayed grant the gain
+        // callback calls play(false) once focus arrives.
+        if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return;
 
         if (player.getVolume() != 1F) {
             player.setVolume(1F);

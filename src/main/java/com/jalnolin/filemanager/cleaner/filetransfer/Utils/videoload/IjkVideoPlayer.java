@@ -405,8 +405,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                     focusResult = audioManager.requestAudioFocus(audioFocusListener,
                             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 }
-                if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_FAILED
-                        || focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mediaPlayer.start();
                     // A pending seek is applied after mediaPlayer.start() and then cleared.
                     if (pendingSeekPosition != -1) {
