@@ -56,7 +56,7 @@ public class FileSendTask extends AsyncTask<String, Integer, Boolean> {
 
         OutputStream os = null;
         ObjectOutputStream oos = null;
-        InputStream is;
+        InputStream is = null;
 
         // Connects to port 1995 with a 40000 ms connect timeout. A timeout here is caught by the
         // outermost SocketTimeoutException handler.
@@ -172,11 +172,13 @@ public class FileSendTask extends AsyncTask<String, Integer, Boolean> {
             } catch (SocketTimeoutException e) {
                 timedOut = true;
                 s = "doInBackground: SocketTimeoutException: " + e;
+                if (is != null) is.close();
                 socket.close();
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
                 s = "File sending Exception: " + e.getMessage() + e.toString();
+                if (is != null) is.close();
                 socket.close();
                 return false;
             }

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -112,7 +113,11 @@ public class NotificationHelper {
             HttpURLConnection connection = (HttpURLConnection) new URL(bitmap).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

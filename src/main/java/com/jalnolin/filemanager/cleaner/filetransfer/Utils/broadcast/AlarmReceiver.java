@@ -22,12 +22,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(context, "HGello", Toast.LENGTH_SHORT).show();
             Intent intent2 = new Intent(context, HomeActivity.class);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Notification notification = new NotificationCompat.Builder(context, NotificationHelper.channel(context))
                     .setContentTitle(context.getResources().getString(R.string.title_notefication))
                     .setContentText(context.getResources().getString(R.string.detail_notification)).setSmallIcon(R.mipmap.logo1)
                     .setContentIntent(PendingIntent.getActivity(context, 0, intent2, 0)).setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).build();
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Duplicates setAutoCancel(true); tapping the notification dismisses it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             NotificationManager notificationManager = (NotificationManager) context

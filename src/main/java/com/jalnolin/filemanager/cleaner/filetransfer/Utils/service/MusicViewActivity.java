@@ -58,8 +58,8 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.music_play_activity);
         setTheme(R.style.AppTheme_Dark);
+        setContentView(R.layout.music_play_activity);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             // Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it, the
