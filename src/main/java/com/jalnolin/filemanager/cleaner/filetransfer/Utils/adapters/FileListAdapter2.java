@@ -86,7 +86,8 @@ public class FileListAdapter2
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only type 0 binds as a list row. Every other type is cast to the grid holder, which
-        // matches what onCreateViewHolder creates.
+        // matches what onCreateViewHolder creates; a null entry (type 2) stays an empty cell.
+        if (getItemViewType(position) == 2) return;
         if(getItemViewType(position) == 0 ) {
             ListViewHolder vh = (ListViewHolder) holder;
             vh.nameText.setText(files.get(position).getName());
@@ -234,7 +235,8 @@ public class FileListAdapter2
             }
 
             // Same type order as the list row. For media, cover gets the type icon and the file
-            // itself is loaded into coverBg behind it.
+            // itself is loaded into coverBg behind it; any other cell clears coverBg.
+            com.bumptech.glide.Glide.with(context).clear(vh.coverBg);
             if (!file.isDirectory()) {
                     String mimeType = files.get(position).getMimeType();
                     if(mimeType!=null) {

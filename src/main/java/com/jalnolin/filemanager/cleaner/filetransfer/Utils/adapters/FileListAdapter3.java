@@ -70,6 +70,8 @@ public class FileListAdapter3
         FileListViewHolder vh = (FileListViewHolder) holder;
 
         FileItem fileItem = files.get(position);
+        // A null entry (type 2) has nothing to show.
+        if (fileItem == null) return;
         // On each bind, the item's stored name is replaced with the last segment of its path, so
         // the row always shows the name taken from the path.
         File file = new File(fileItem.getPath());

@@ -209,7 +209,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The mime type must be non-null or requireNonNull throws. Matching is by substring and is
         // checked for image, then video, then audio. Any other type leaves the row as it was last
-        // bound.
+        // bound. A null entry (type 2) has nothing to show.
+        if (this.items.get(position) == null) return;
         if(Objects.requireNonNull(this.items.get(position).getMimeType()).contains("image")) {
             RecentAdapter.RecentHolder imageHolder = (RecentAdapter.RecentHolder)holder;
             // 8 is View.GONE. Images hide the duration pane, while video and audio set it back to

@@ -109,6 +109,8 @@ public class StorageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         StorageItemViewHolder storageItemViewHolder = (StorageItemViewHolder) viewHolder;
         FileItem fileItem = this.files.get(position);
+        // A null entry (type 2) has nothing to show.
+        if (fileItem == null) return;
         File file = new File(fileItem.getPath());
         // The stored name is overwritten on every bind with the last path segment, so any name set
         // elsewhere is replaced.
