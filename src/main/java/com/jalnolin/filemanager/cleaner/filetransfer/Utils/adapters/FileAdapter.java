@@ -66,8 +66,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
                 if (!(files.get(i).getName().endsWith(".doc") || files.get(i).getName().endsWith(".docx") || files.get(i).getName().endsWith(".ppt") || files.get(i).getName().endsWith(".pptx") || files.get(i).getName().endsWith(".xls") || files.get(i).getName().endsWith(".xlsx") || files.get(i).getName().endsWith(".zip") || files.get(i).getName().endsWith(".rar") || files.get(i).getName().endsWith(".txt") || files.get(i).getName().endsWith(".pdf"))) {
                     String str2 = "Install";
                     str = "View";
-                    // Images get the label "View". Unknown types set no label, so a recycled
-                    // holder keeps whatever label it had before.
+                    // Images and unknown types get the label "View".
                     if (files.get(i).getName().endsWith(".png") || files.get(i).getName().endsWith(".jpg") || files.get(i).getName().endsWith(".jpeg") || files.get(i).getName().endsWith(".gif") || files.get(i).getName().endsWith(".bmp") || files.get(i).getName().endsWith(".webp")) {
                         receivedFileViewHolder.durationPane.setVisibility(View.GONE);
                         receivedFileViewHolder.iconView.setImageResource(R.drawable.ic_icon_image_def);
@@ -79,6 +78,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
                         receivedFileViewHolder.durationIconView.setVisibility(View.GONE);
                         receivedFileViewHolder.durationPane.setVisibility(View.GONE);
                         Glide.with(context).load(files.get(i).getPath()).into(receivedFileViewHolder.mainIconView);
+                        receivedFileViewHolder.actionView.setText(str);
                     } else {
                         receivedFileViewHolder.durationPane.setVisibility(View.GONE);
                         Glide.with(context).load("").into(receivedFileViewHolder.mainIconView);
@@ -104,7 +104,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
                     receivedFileViewHolder.durationPane.setVisibility(View.GONE);
                     receivedFileViewHolder.iconView.setImageResource(R.drawable.ic_icon_app_documents);
                     receivedFileViewHolder.durationIconView.setVisibility(View.GONE);
-                    Glide.with(context).load(R.drawable.ic_icon_app_documents).into(receivedFileViewHolder.iconView);
+                    Glide.with(context).load(R.drawable.ic_icon_app_documents).into(receivedFileViewHolder.mainIconView);
                     receivedFileViewHolder.actionView.setText("Open");
                 }
             } else {
