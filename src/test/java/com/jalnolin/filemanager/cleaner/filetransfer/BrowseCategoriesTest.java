@@ -190,7 +190,7 @@ public class BrowseCategoriesTest {
     public void mediaCategoriesListFoldersAndOpenTheirItems() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         addFile(2, "Music", "a_song.mp3", now);
-        addFile(2, "Ringtones", "b_ring.mp3", now - 10);
+        addFile(2, "Ringtones 2020", "b_ring.mp3", now - 10);
         addFile(3, "Movies", "clip.mp4", now);
         addFile(1, "DCIM", "photo1.jpg", now);
         File photo2 = addFile(1, "DCIM", "photo2.jpg", now - 5);
@@ -202,9 +202,11 @@ public class BrowseCategoriesTest {
         assertEquals(MusicViewActivity.class.getName(), shadowOf(audio).getNextStartedActivity().getComponent().getClassName());
         RecyclerView folders = list(page(audio, 1, MediaBucketFragment.class));
         assertEquals(2, folders.getAdapter().getItemCount());
+        TextView folderName = folders.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name);
+        assertEquals("Ringtones 2020", folderName.getText().toString());
         tap(folders, 1);
         assertEquals(View.VISIBLE, audio.findViewById(R.id.frame_views).getVisibility());
-        assertEquals("Ringtones", audio.getToolbar().getTitle().toString());
+        assertEquals("Ringtones 2020", audio.getToolbar().getTitle().toString());
         RecyclerView folderSongs = list(audio.getSupportFragmentManager().findFragmentById(R.id.frame_views).requireView());
         assertEquals(1, folderSongs.getAdapter().getItemCount());
 

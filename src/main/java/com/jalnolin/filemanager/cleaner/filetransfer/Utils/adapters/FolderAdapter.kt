@@ -28,8 +28,8 @@ class FolderAdapter(
         // This cast holds because onCreateViewHolder only creates FolderViewHolder.
         val folderViewHolder = holderMain as FolderViewHolder
         val item = arrayView[position] as BucketBean
-        // A missing name, or one containing "0", is shown as "0"
-        if (item.bucketName == null || item.bucketName.contains("0")) {
+        // A missing name is shown as "0", as is the storage root's own bucket "0"
+        if (item.bucketName == null || item.bucketName == "0") {
             folderViewHolder.nameView.text = "0"
         } else {
             folderViewHolder.nameView.text = item.bucketName
