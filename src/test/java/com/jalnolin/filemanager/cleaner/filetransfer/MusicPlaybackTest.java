@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -21,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.StorageActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.MusicDialogFragment;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -260,6 +266,33 @@ public class MusicPlaybackTest {
         sendAction(shadowOf(manager).getNotification(1), 3);
         assertFalse(player.isPlaying());
         assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    @Test
+    public void theAlbumArtOfTheMediaStoreReachesBothNotifications() throws InterruptedException {
+        for (boolean classic : new boolean[]{false, true}) {
+            serviceController.destroy();
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("classic_notification", classic).commit();
+            PlayerPreferences.setInstance(null);
+            serviceController = Robolectric.buildService(MusicService.class).create();
+            Glide.get(app).clearMemory();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://media/external/audio/albumart/7"),
+                    new ByteArrayInputStream(png.toByteArray()));
+            player.play(songs, 0, true);
+            for (int i = 0; i < 300 && artWidth(classic) != 7; i++) {
+                idle(10);
+                Thread.sleep(10);
+            }
+            assertEquals(7, artWidth(classic));
+        }
+    }
+
+    private int artWidth(boolean classic) {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        return (classic ? ((ImageView) notification.bigContentView.apply(app, null).findViewById(R.id.image)).getDrawable()
+                : notification.getLargeIcon().loadDrawable(app)).getIntrinsicWidth();
     }
 
     @Test
