@@ -21,10 +21,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,12 +40,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.FileInfo;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MediaDbHelper;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PeerEventListener;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.WifiServerService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransferSelectActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HistoryActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ReceiveFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.SendFileActivity;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.StorageMediaStore;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
@@ -67,12 +71,14 @@ import java.io.File;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Wi-Fi Direct transfer over loopback: this test plays the Wi-Fi Direct host's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +194,97 @@ public class TransferTest {
             Thread.sleep(20);
         }
         assertEquals(1, new MediaDbHelper(app).getAllFiles().getCount());
+    }
+
+    @Test
+    public void filesGivenToTheSenderGoOnceTheGroupForms() throws Exception {
+        startReceiver();
+        File a = write("g.txt", "given".getBytes());
+        Intent start = new Intent(app, SendFileActivity.class)
+                .putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", new ArrayList<>(Arrays.asList(a.getPath())));
+        SendFileActivity sender = Robolectric.buildActivity(SendFileActivity.class, start).setup().get();
+        groupFormed(sender, false);
+        waitFor(() -> ((TextView) sender.findViewById(R.id.txt_files_status_message)).getText().toString().startsWith("Transferring Compl"));
+        assertArrayEquals("given".getBytes(), Files.readAllBytes(received("g.txt").toPath()));
+    }
+
+    @Test
+    public void aDroppedSendIsRetriedAFewTimesAndRecordedOnce() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        ServerSocket host = new ServerSocket(1995, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = host.accept(); // the receiver drops each transfer once it starts
+                    socket.getInputStream().read();
+                    tries.incrementAndGet();
+                    socket.setSoLinger(true, 0);
+                    socket.close();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        SendFileActivity sender = Robolectric.buildActivity(SendFileActivity.class).setup().get();
+        groupFormed(sender, false);
+        File big = write("h.bin", new byte[8_000_000]);
+        sender.onActivityResult(100, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", new ArrayList<>(Arrays.asList(big.getPath()))));
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        host.close();
+        assertEquals(4, tries.get());
+        assertEquals(1, new MediaDbHelper(app).getAllFiles().getCount());
+    }
+
+    @Test
+    public void aFailedOrEndedConnectionLetsAPeerBeTappedAgain() throws Exception {
+        SendFileActivity sender = Robolectric.buildActivity(SendFileActivity.class).setup().get();
+        WifiP2pDevice peer = new WifiP2pDevice();
+        peer.deviceAddress = "02:00:00:00:00:01";
+        PeerEventListener peers = ReflectionHelpers.getField(sender, "peerListener");
+        RecyclerView list = sender.findViewById(R.id.rv_deviceList);
+        shadowOf((WifiP2pManager) sender.getSystemService("wifip2p")).setNextActionFailure(WifiP2pManager.BUSY);
+        for (int i = 0; i < 2; i++) {
+            peers.onPeersChanged(Arrays.asList(peer));
+            row(list, 0).performClick(); // in the first round, this request fails
+            shadowOf(Looper.getMainLooper()).idle();
+            row(list, 0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            sender.onBackPressed(); // connected: asks before leaving
+            assertFalse(sender.isFinishing());
+            groupFormed(sender, false);
+            sender.sendBroadcast(new Intent("android.net.wifi.p2p.CONNECTION_STATE_CHANGE")); // the peer ends it
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void receivedMediaOpenAtTheTappedItem() throws Exception {
+        ReceiveFileActivity receiver = startReceiver();
+        SendFileActivity sender = Robolectric.buildActivity(SendFileActivity.class).setup().get();
+        groupFormed(sender, false);
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"a.mp3", "b.mp3", "v.mp4"}) paths.add(write(name, name.getBytes()).getPath());
+        sender.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", paths));
+        RecyclerView list = receiver.findViewById(R.id.rv_receive_files);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        // Newest first: v.mp4, b.mp3, a.mp3. The video is found in the media store by its path.
+        Robolectric.setupContentProvider(StorageMediaStore.class, "media");
+        row(list, 0).findViewById(R.id.tv_view_file).performClick();
+        waitFor(() -> shadowOf(receiver).peekNextStartedActivity() != null);
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(receiver).getNextStartedActivity().getComponent().getClassName());
+
+        // b.mp3 is not in the media store and has no readable duration, so a.mp3 comes first.
+        MusicMediaStore music = Robolectric.setupContentProvider(MusicMediaStore.class, "media");
+        ContentValues song = new ContentValues();
+        song.put("_data", received("a.mp3").getCanonicalPath());
+        music.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        row(list, 2).findViewById(R.id.tv_view_file).performClick();
+        waitFor(() -> shadowOf(receiver).peekNextStartedActivity() != null);
+        assertEquals(received("a.mp3").getCanonicalPath(), MusicPlayer.INSTANCE.getCurrentItem().getPath());
     }
 
     @Test

@@ -84,6 +84,10 @@ public class FileTransferSelectActivity extends ThemedActivity {
         // AdView is created and loaded. A failed load sets isShowing false again. Once another
         // listener callback has set it true, later screens reuse the same view.
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -212,19 +216,20 @@ public class FileTransferSelectActivity extends ThemedActivity {
         this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Any toolbar menu item exits through the base back handling. That skips the panel
-                // and folder steps in onBackPressed and leaves selectedFiles unchanged.
-                FileTransferSelectActivity.super.onBackPressed();
+                // The search menu item opens the search screen.
+                if (item.getItemId() == R.id.item_search) {
+                    FileTransferSelectActivity.this.startActivity(new Intent(FileTransferSelectActivity.this, SearchActivity.class));
+                    FileTransferSelectActivity.this.overridePendingTransition(17432576, 17432577);
+                }
                 return false;
             }
         });
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (view.getId() == R.id.item_search) {
-                    FileTransferSelectActivity.this.startActivity(new Intent(FileTransferSelectActivity.this, SearchActivity.class));
-                    FileTransferSelectActivity.this.overridePendingTransition(17432576, 17432577);
-                }
+                // The navigation button exits through the base back handling. That skips the panel
+                // and folder steps in onBackPressed and leaves selectedFiles unchanged.
+                FileTransferSelectActivity.super.onBackPressed();
             }
         });
         findViewById(R.id.lin_send).setOnClickListener(new View.OnClickListener() {

@@ -52,6 +52,10 @@ public class HistoryActivity extends BaseMusicActivity {
         // isShowing becomes true only in the listener's n() and false on a load failure, so after
         // a failure the next resume builds a fresh view.
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();

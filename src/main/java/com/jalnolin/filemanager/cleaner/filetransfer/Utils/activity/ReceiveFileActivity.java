@@ -255,8 +255,8 @@ public class ReceiveFileActivity extends ThemedActivity {
 
     /**
      * Builds the list of same-kind siblings of the tapped file off the main thread, then opens the
-     * matching viewer. selectedPosition is the tapped file's index within that filtered list, 0 if
-     * no path matches and the last match if paths repeat.
+     * matching viewer. selectedPosition is the tapped file's index among the items resolved before
+     * it, 0 if no path matches and the last match if paths repeat.
      */
     public class MediaOpenTask extends AsyncTask<Void, Void, Void> {
         String filePath;
@@ -306,7 +306,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                 // reach the MediaStore lookup.
                 for (int i = 0; i < audioFiles.size(); i++) {
                     if (((FileItem3) audioFiles.get(i)).getPath().equals(selectedPath)) {
-                        selectedPosition = i;
+                        selectedPosition = mediaItems.size();
                     }
                     try {
                         String canonicalPath = new File(((FileItem3) audioFiles.get(i)).getPath()).getCanonicalPath();
@@ -335,7 +335,9 @@ public class ReceiveFileActivity extends ThemedActivity {
                             String artist = cursor.getString(10);
                             MediaItem mediaItem = new MediaItem(id, title, track, year, duration, data, dateModified, albumId, album, artistId, artist);
                             mediaItems.add(mediaItem);
+                            cursor.close();
                         } else {
+                            cursor.close();
                             // Fallback for files missing from MediaStore. The duration comes from
                             // the file's own metadata, and the other fields are filled with
                             // placeholder values.
@@ -385,10 +387,10 @@ public class ReceiveFileActivity extends ThemedActivity {
                 }
                 for (int i = 0; i < videoFiles.size(); i++) {
                     if (((FileItem3) videoFiles.get(i)).getPath().equals(selectedPath)) {
-                        selectedPosition = i;
+                        selectedPosition = mediaItems.size();
                     }
                     try {
-                        String canonicalPath = new File(((FileItem3) videoFiles.get(i)).getName()).getCanonicalPath();
+                        String canonicalPath = new File(((FileItem3) videoFiles.get(i)).getPath()).getCanonicalPath();
                         ContentResolver contentResolver = getContentResolver();
                         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         String[] projection = {"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_display_name", "date_added", "date_modified"};
@@ -400,6 +402,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                             // No MediaStore row: the duration and dimensions are read from the
                             // file itself, and the size is taken from the file length.
                             if (!query.moveToNext()) {
+                                query.close();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(ReceiveFileActivity.this, Uri.fromFile(new File(((FileItem3) videoFiles.get(i)).getPath())));
                                 long parsedDuration = Long.parseLong(retriever.extractMetadata(9));
@@ -441,6 +444,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                                 }
                                 MediaItem mediaItem = new MediaItem(id, title, width, height, duration, data, dateModified, size, bucketName, size, videoMimeType);
                                 mediaItems.add(mediaItem);
+                                query.close();
                             }
                         }
                     } catch (Exception ignored) {
@@ -593,6 +597,10 @@ public class ReceiveFileActivity extends ThemedActivity {
     private void loadBannerAd() {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_bottom);
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();

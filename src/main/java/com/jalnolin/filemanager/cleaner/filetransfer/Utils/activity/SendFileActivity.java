@@ -104,6 +104,10 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
      */
     int currentFileIndex;
 
+    /** Failed sends retried for the current file, at most MAX_RETRIES. */
+    int retryCount;
+    private static final int MAX_RETRIES = 3;
+
     private TextView myDeviceNameView, myDeviceAddressView, myDeviceStatusView,
             statusView, directEnableView, inviteButton;
 
@@ -256,9 +260,9 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         deviceAdapter.setOnDeviceClickListener(new DeviceListAdapter.DeviceClickListener() {
             @Override
             public void onDeviceClick(int position) {
-                // deviceSelectable blocks repeated taps from starting several connect requests. In
-                // this class it goes back to true only in disconnectGroup's success callback, not
-                // in onDisconnected.
+                // deviceSelectable blocks repeated taps from starting several connect requests. It
+                // goes back to true when a request fails or is not made, on disconnect and in
+                // disconnectGroup's success callback.
                 if (deviceSelectable) {
                     deviceSelectable = false;
                     selectedDevice = peerDevices.get(position);
@@ -283,8 +287,11 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             config.deviceAddress = selectedDevice.deviceAddress;
             // Push-button WPS, so the peer accepts the connection on its own screen.
             config.wps.setup = WpsInfo.PBC;
-            // connect is issued only with fine location granted. Without it the tap consumes
-            // deviceSelectable and no request is made.
+            // The receiver owns the group and serves the files' port, so this side asks to be
+            // the client: groupInfo is kept only then.
+            config.groupOwnerIntent = 0;
+            // connect is issued only with fine location granted. Without it no request is made
+            // and another tap may try again.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 p2pManager.connect(wifiChannel, config, new WifiP2pManager.ActionListener() {
@@ -297,8 +304,11 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
 
                     @Override
                     public void onFailure(int reason) {
+                        deviceSelectable = true;
                     }
                 });
+            } else {
+                deviceSelectable = true;
             }
         }
     }
@@ -409,7 +419,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             // groupInfo stays null and every send start in this class is skipped.
             if (p2pInfo.groupFormed && !p2pInfo.isGroupOwner) {
                 groupInfo = p2pInfo;
-
+                sendFilesFromIntent();
             }
         }
 
@@ -438,6 +448,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             deviceAdapter.notifyDataSetChanged();
             statusView.setText(null);
             groupInfo = null;
+            deviceSelectable = true;
         }
 
         // Maps WifiP2pDevice status constants to labels. Any other value shows "Unknown".
@@ -465,6 +476,10 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         // activities. Once a load has reported through n(), later resumes reuse that view instead
         // of building a new one.
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -620,15 +635,14 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             return;
         }
 
-        // A failed send (not cancelled) starts a new FileSendTask for the same index, so the same
-        // file is tried again on each failure. The counter and size label are refreshed but stay
-        // on the same file.
+        // A failed send (not cancelled) starts a new FileSendTask for the same index, up to
+        // MAX_RETRIES times per file, after which the chain stops there. The counter and size
+        // label are refreshed but stay on the same file, which is already recorded.
         if (!success && groupInfo != null) {
             String filePath = transferFiles.get(currentFileIndex).getPath();
             File file = new File(filePath);
 
-            if (file.exists() && groupInfo != null) {
-                addFileToDb(file);
+            if (file.exists() && groupInfo != null && retryCount++ < MAX_RETRIES) {
                 statusMessageView.setText("Transferring.... " + ReceiveFileActivity.formatFileSize(new File(transferFiles.get(currentFileIndex).getPath()).length()));
 
                 transferProgressView.setText(currentFileIndex + 1 + "/" + transferFiles.size());
@@ -643,6 +657,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             // The pre-increment moves the index to the next file before the check. After the last
             // file succeeds, currentFileIndex equals transferFiles.size(), for example 3 of 3, and
             // control falls to the completion branch.
+            retryCount = 0;
             if (++currentFileIndex < transferFiles.size()) {
                 String filePath = transferFiles.get(currentFileIndex).getPath();
                 File file = new File(filePath);
@@ -674,9 +689,9 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
 
     private void sendFilesFromIntent() {
         // The same extra key is read in onActivityResult. A missing or empty list means nothing is
-        // queued.
+        // queued. The files wait for a group to join, and go once, unless files were picked first.
         ArrayList<String> filesPaths = getIntent().getStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE");
-        if (filesPaths == null || filesPaths.isEmpty()) {
+        if (filesPaths == null || filesPaths.isEmpty() || groupInfo == null || !transferFiles.isEmpty()) {
             return;
         }
         currentFileIndex = 0;
@@ -703,9 +718,11 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         String filePath = transferFiles.get(0).getPath();
         File file = new File(filePath);
 
-        // Sending starts only when the first file exists and this device is a group client.
-        // Otherwise the list is kept but nothing is sent, and setupFileList is not called.
+        // Sending starts only when the first file exists. Otherwise the list is kept but nothing is
+        // sent, and setupFileList is not called.
         if (file.exists() && groupInfo != null) {
+            selectFileLayout.setVisibility(View.GONE);
+            sendingLayout.setVisibility(View.VISIBLE);
             addFileToDb(file);
             transferProgressView.setText(currentFileIndex + 1 + "/" + transferFiles.size());
 
@@ -1220,7 +1237,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         }
     }
     /**
-     * Every file is recorded before its send starts, including each retry of the same file.
+     * Every file is recorded once, before its first send starts; retries add no row.
      */
     private void addFileToDb(File file) {
         mediaDbHelper.addFile(file);
@@ -1271,6 +1288,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             // Each new selection restarts the count from the first file, even if a previous chain
             // stopped midway.
             currentFileIndex = 0;
+            retryCount = 0;
             File file = new File(transferFiles.get(0).getPath());
             if (file.exists() && groupInfo != null) {
                 addFileToDb(file);
