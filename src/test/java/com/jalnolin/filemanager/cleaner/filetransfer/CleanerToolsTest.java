@@ -130,8 +130,10 @@ public class CleanerToolsTest {
     public void cpuCoolerReadsTheBatteryAndListsUserApps() {
         installUserApp("com.example.game", "Game");
         CPUCoolerActivity cooler = Robolectric.buildActivity(CPUCoolerActivity.class).setup().get();
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 352));
-        idle(100);
+        for (int i = 0; i < 7; i++) { // each reading rebuilds the same list
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 352));
+            idle(100);
+        }
         assertEquals("35.2°C", text(cooler, R.id.batterytemp));
         assertEquals("OVERHEATED", text(cooler, R.id.showmain));
         RecyclerView list = cooler.findViewById(R.id.recycler_view);

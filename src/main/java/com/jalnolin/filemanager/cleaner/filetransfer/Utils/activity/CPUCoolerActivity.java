@@ -76,6 +76,7 @@ public class CPUCoolerActivity extends ThemedActivity {
                     // after this assignment, and loadInstalledApps must run after that adapter
                     // exists.
                     appList = new ArrayList<>();
+                    appCount = 0;
                     pendingApps = new ArrayList<>();
                     tempImage.setImageResource(R.drawable.red_fun);
                     mainStatusText.setText("OVERHEATED");
@@ -233,9 +234,9 @@ public class CPUCoolerActivity extends ThemedActivity {
     }
 
     /**
-     * Adds user-installed apps to appList. appCount is never reset, so across broadcasts it adds
-     * 0→6 for six apps; the seventh user app finds appCount at 6, unregisters the receiver and
-     * ends the scan.
+     * Adds user-installed apps to appList. appCount starts at 0 with each new list and counts up to
+     * six apps; the seventh user app finds appCount at 6, unregisters the receiver and ends the
+     * scan.
      */
     public void loadInstalledApps() {
         PackageManager localPackageManager = getPackageManager();
@@ -318,6 +319,10 @@ public class CPUCoolerActivity extends ThemedActivity {
         // isShowing is static and shared. It is set true by the listener's n() and false on a
         // failed load. While it is false, every resume creates and adds a new AdView.
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -107,7 +107,6 @@ public class JunkCleanerActivity extends ThemedActivity {
             this.residueIcon.setImageResource(R.mipmap.done2);
             this.systemIcon.setImageResource(R.mipmap.done2);
             this.mainBrushText.setText("CRYSTAL CLEAR");
-            cleanButton.setText("Clean up");
             this.cacheText.setText("0 MB");
             this.tempText.setText("0 MB");
             this.residueText.setText("0 MB");
@@ -136,7 +135,6 @@ public class JunkCleanerActivity extends ThemedActivity {
                             JunkCleanerActivity.this.residueIcon.setImageResource(R.mipmap.done2);
                             JunkCleanerActivity.this.systemIcon.setImageResource(R.mipmap.done2);
                             JunkCleanerActivity.this.mainBrushText.setText("CRYSTAL CLEAR");
-                            JunkCleanerActivity.cleanButton.setText("Clean up");
                             JunkCleanerActivity.this.cacheText.setText("0 MB");
                             JunkCleanerActivity.this.tempText.setText("0 MB");
                             JunkCleanerActivity.this.residueText.setText("0 MB");
@@ -186,6 +184,10 @@ public class JunkCleanerActivity extends ThemedActivity {
         // isShowing is set only by the listener's n() and cleared on load failure, so a failed
         // load is retried on the next resume.
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();

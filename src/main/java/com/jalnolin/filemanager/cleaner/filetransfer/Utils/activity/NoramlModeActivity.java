@@ -120,6 +120,7 @@ public class NoramlModeActivity extends ThemedActivity {
                     // -1 is only the fallback used when the resolved style has no color for the
                     // attribute.
                     int color = a.getColor(0, -1);
+                    a.recycle();
                     NoramlModeActivity.this.firstText.setTextColor(color);
                     NoramlModeActivity.this.firstIcon.setImageResource(R.drawable.green_dote);
                 } else if (currentPercentage >= 50.0f && currentPercentage < 75.0f) {
@@ -127,6 +128,7 @@ public class NoramlModeActivity extends ThemedActivity {
                     NoramlModeActivity.this.getTheme().resolveAttribute(R.attr.color_main_text, typedValue2, true);
                     TypedArray a2 = NoramlModeActivity.this.obtainStyledAttributes(typedValue2.data, new int[]{R.attr.color_main_text});
                     int color2 = a2.getColor(0, -1);
+                    a2.recycle();
                     NoramlModeActivity.this.secondText.setTextColor(color2);
                     NoramlModeActivity.this.secondIcon.setImageResource(R.drawable.green_dote);
                 } else if (currentPercentage >= 75.0f && currentPercentage < 90.0f) {
@@ -134,6 +136,7 @@ public class NoramlModeActivity extends ThemedActivity {
                     NoramlModeActivity.this.getTheme().resolveAttribute(R.attr.color_main_text, typedValue3, true);
                     TypedArray a3 = NoramlModeActivity.this.obtainStyledAttributes(typedValue3.data, new int[]{R.attr.color_main_text});
                     int color3 = a3.getColor(0, -1);
+                    a3.recycle();
                     NoramlModeActivity.this.thirdText.setTextColor(color3);
                     NoramlModeActivity.this.thirdIcon.setImageResource(R.drawable.green_dote);
                 } else if (currentPercentage >= 90.0f && currentPercentage <= 100.0f) {
@@ -141,6 +144,7 @@ public class NoramlModeActivity extends ThemedActivity {
                     NoramlModeActivity.this.getTheme().resolveAttribute(R.attr.color_main_text, typedValue4, true);
                     TypedArray a4 = NoramlModeActivity.this.obtainStyledAttributes(typedValue4.data, new int[]{R.attr.color_main_text});
                     int color4 = a4.getColor(0, -1);
+                    a4.recycle();
                     NoramlModeActivity.this.fourthText.setTextColor(color4);
                     NoramlModeActivity.this.fourthIcon.setImageResource(R.drawable.green_dote);
                 }
@@ -271,6 +275,10 @@ public class NoramlModeActivity extends ThemedActivity {
     private void loadBannerAd() {
         RelativeLayout bannerContainer = findViewById(R.id.relative_bottom);
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -75,6 +75,10 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
         // A new AdView is built only while AppUtils.isShowing is false; otherwise the one shared
         // AdView is moved onto this screen.
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
+                ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
+            }
             AppUtils.rewardedAd = new AdView(this);
             AppUtils.rewardedAd.setAdUnitId(AppUtils.rewardedAdUnitId);
 
@@ -333,6 +337,7 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                                     attribute);
                     // Falls back to -1, opaque white, when the attribute does not resolve.
                     final int color = array.getColor(0, -1);
+                    array.recycle();
                     firstText.setTextColor(color);
                     firstIcon.setImageResource(R.drawable.green_dote);
                 } else if (currentPosition >= 50 && currentPosition < 75) {
@@ -345,6 +350,7 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                             .obtainStyledAttributes(typedValue.data,
                                     attribute);
                     final int color = array.getColor(0, -1);
+                    array.recycle();
                     secondText.setTextColor(color);
                     secondIcon.setImageResource(R.drawable.green_dote);
                 } else if (currentPosition >= 75 && currentPosition < 90) {
@@ -357,6 +363,7 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                             .obtainStyledAttributes(typedValue.data,
                                     attribute);
                     final int color = array.getColor(0, -1);
+                    array.recycle();
                     thirdText.setTextColor(color);
                     thirdIcon.setImageResource(R.drawable.green_dote);
                 } else if (currentPosition >= 90 && currentPosition <= 100) {
@@ -369,6 +376,7 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                             .obtainStyledAttributes(typedValue.data,
                                     attribute);
                     final int color = array.getColor(0, -1);
+                    array.recycle();
                     fourthText.setTextColor(color);
                     fourthIcon.setImageResource(R.drawable.green_dote);
                 }
