@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -45,6 +46,7 @@ public class HomeStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1]);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(PermisionActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[2]);
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -99,6 +101,8 @@ public class HomeStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertFalse(controller.get().isFinishing());
+        // The banner that found no fill is replaced, not joined by another.
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.relative_bottom)).getChildCount());
     }
 
     @Test

@@ -76,6 +76,8 @@ class DataCollectActivity : BaseMusicActivity() {
         // While it is true, the shared banner view is reused rather than a new one being created
         // and loaded.
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            (AppUtils.rewardedAd?.parent as? ViewGroup)?.removeView(AppUtils.rewardedAd)
             AppUtils.rewardedAd = AdView(this)
             AppUtils.rewardedAd?.adUnitId = AppUtils.rewardedAdUnitId
             val adRequest = AdRequest.Builder().build()
@@ -229,11 +231,17 @@ class DataCollectActivity : BaseMusicActivity() {
         setContentView(R.layout.activity_audio)
 
         // Each onCreate overwrites currentInstance, so getActivity returns the most recently
-        // created activity.
+        // created activity until it is destroyed.
         currentInstance = this
 
         // initViews must run after setContentView, since it looks up views in that layout.
         initViews()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A destroyed screen is not handed out, and is not kept alive by this field.
+        if (currentInstance === this) currentInstance = null
     }
 
     override fun onResume() {

@@ -63,6 +63,8 @@ class HomeActivity : ThemedActivity() {
     private fun addBannerAd() {
         val adContainer = findViewById<RelativeLayout>(R.id.relative_bottom)
         if (!AppUtils.isShowing) {
+            // An earlier banner that failed or is still loading comes out, so one view stays.
+            (AppUtils.rewardedAd?.parent as? ViewGroup)?.removeView(AppUtils.rewardedAd)
             AppUtils.rewardedAd = AdView(this@HomeActivity)
             AppUtils.rewardedAd!!.adUnitId = AppUtils.rewardedAdUnitId
             val adRequest = AdRequest.Builder().build()

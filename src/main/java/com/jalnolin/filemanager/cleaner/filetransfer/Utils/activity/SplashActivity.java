@@ -33,8 +33,8 @@ public final class SplashActivity extends AppCompatActivity {
 
         private static final void loadInterstitialAd(SplashActivity activity) {
                 AdRequest adRequest = new AdRequest.Builder().build();
-                // Navigation happens on load failure here, or after the ad is dismissed in
-                // SplashAdCallback.
+                // Navigation happens on load failure here, or after the ad is dismissed or fails to
+                // show in SplashAdCallback. Either way the splash closes, so back leaves the app.
                 InterstitialAd.load(activity, AppUtils.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
 
                         @Override
@@ -45,6 +45,7 @@ public final class SplashActivity extends AppCompatActivity {
                                 } else {
                                         activity.startActivity(new Intent(activity, PermisionActivity.class));
                                 }
+                                activity.finish();
                         }
 
                         @Override

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Continues splash navigation after the interstitial closes, using the same permission routing as
+ * Continues splash navigation after the interstitial closes or fails to show, using the same permission routing as
  * the load-failure path.
  */
 public final class SplashAdCallback extends FullScreenContentCallback {
@@ -25,10 +25,13 @@ public final class SplashAdCallback extends FullScreenContentCallback {
         }
         else
                 splashActivity.startActivity(new Intent(splashActivity, PermisionActivity.class));
+        splashActivity.finish();
     }
 
+    // An ad that cannot be shown moves on as a closed one does.
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
+        onAdDismissedFullScreenContent();
     }
 
     @Override
