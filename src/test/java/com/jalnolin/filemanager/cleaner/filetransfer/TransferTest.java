@@ -271,11 +271,15 @@ public class TransferTest {
         RecyclerView list = receiver.findViewById(R.id.rv_receive_files);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
-        // Newest first: v.mp4, b.mp3, a.mp3. The video is found in the media store by its path.
+        // Newest first: v.mp4, b.mp3, a.mp3. The video is found in the media store by its path, on
+        // both sides.
         Robolectric.setupContentProvider(StorageMediaStore.class, "media");
         row(list, 0).findViewById(R.id.tv_view_file).performClick();
         waitFor(() -> shadowOf(receiver).peekNextStartedActivity() != null);
         assertEquals(VideoPlayerActivity.class.getName(), shadowOf(receiver).getNextStartedActivity().getComponent().getClassName());
+        row(sender.findViewById(R.id.rv_receive_files), 2).findViewById(R.id.tv_view_file).performClick();
+        waitFor(() -> shadowOf(sender).peekNextStartedActivity() != null);
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(sender).getNextStartedActivity().getComponent().getClassName());
 
         // b.mp3 is not in the media store and has no readable duration, so a.mp3 comes first.
         MusicMediaStore music = Robolectric.setupContentProvider(MusicMediaStore.class, "media");

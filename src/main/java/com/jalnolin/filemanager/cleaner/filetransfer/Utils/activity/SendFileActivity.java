@@ -935,12 +935,12 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                 }
                 String path = filePath;
 
-                // selectedPosition is the tapped file's index in the filtered list, not in the
+                // selectedPosition is the tapped file's index among the items resolved, not in the
                 // full list. For [a.mp3, b.jpg, c.mp3], tapping c.mp3 gives items [a.mp3, c.mp3]
-                // and position 1.
+                // and position 1, or 0 if a.mp3 could not be read.
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).getPath().equals(path)) {
-                        selectedPosition = i;
+                        selectedPosition = mediaItems.size();
                     }
                     try {
                         File file = new File(items.get(i).getPath());
@@ -977,7 +977,9 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                                 String artist = (String) cursor.getString(10);
                                 MediaItem musicItem = new MediaItem(songId, albumName, trackNumber, year, duration, path2, dateModified, albumId, album, artistId, artist);
                                 mediaItems.add(musicItem);
+                                cursor.close();
                             } else {
+                                cursor.close();
                                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                                 metaRetriver.setDataSource(SendFileActivity.this, Uri.fromFile(new File(items.get(i).getPath())));
 
@@ -1038,13 +1040,13 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
 
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).getPath().equals(path)) {
-                        selectedPosition = i;
+                        selectedPosition = mediaItems.size();
 
                     }
                     try {
 
 
-                        File file = new File(items.get(i).getName());
+                        File file = new File(items.get(i).getPath());
                         String path1 = file.getCanonicalPath();
 
                         String[] proj = {MediaStore.Video.VideoColumns.DATA,
@@ -1095,7 +1097,9 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                             }
                             MediaItem video = new MediaItem(id, title, width, height, duration, data, dateModified, size, bucketName, size, mimeType);
                             mediaItems.add(video);
+                            cursor.close();
                         } else {
+                            cursor.close();
                             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                             metaRetriver.setDataSource(SendFileActivity.this, Uri.fromFile(new File(items.get(i).getPath())));
 
