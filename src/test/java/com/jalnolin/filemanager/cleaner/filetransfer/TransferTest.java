@@ -26,7 +26,6 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HistoryActiv
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ReceiveFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.SendFileActivity;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.StorageMediaStore;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
@@ -270,25 +268,24 @@ public class TransferTest {
         sender.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", paths));
         RecyclerView list = receiver.findViewById(R.id.rv_receive_files);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-
-        // Newest first: v.mp4, b.mp3, a.mp3. The video is found in the media store by its path, on
-        // both sides.
-        Robolectric.setupContentProvider(StorageMediaStore.class, "media");
-        row(list, 0).findViewById(R.id.tv_view_file).performClick();
-        waitFor(() -> shadowOf(receiver).peekNextStartedActivity() != null);
-        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(receiver).getNextStartedActivity().getComponent().getClassName());
-        row(sender.findViewById(R.id.rv_receive_files), 2).findViewById(R.id.tv_view_file).performClick();
-        waitFor(() -> shadowOf(sender).peekNextStartedActivity() != null);
-        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(sender).getNextStartedActivity().getComponent().getClassName());
-
-        // b.mp3 is not in the media store and has no readable duration, so a.mp3 comes first.
-        MusicMediaStore music = Robolectric.setupContentProvider(MusicMediaStore.class, "media");
-        ContentValues song = new ContentValues();
-        song.put("_data", received("a.mp3").getCanonicalPath());
-        music.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
-        row(list, 2).findViewById(R.id.tv_view_file).performClick();
-        waitFor(() -> shadowOf(receiver).peekNextStartedActivity() != null);
+        // Newest first: v.mp4, b.mp3, a.mp3. b.mp3 is in no store and unreadable, so it is skipped.
+        FakeMediaStore.ROWS.clear();
+        FakeMediaStore.OPENED.clear();
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        for (String path : new String[]{received("v.mp4").getPath(), paths.get(2), received("a.mp3").getPath()}) {
+            FakeMediaStore.ROWS.add(new Object[]{path.endsWith("3") ? "audio" : "video", 0, new File(path).getCanonicalPath()});
+        }
+        Activity[] screens = {receiver, sender, receiver};
+        RecyclerView[] rows = {list, sender.findViewById(R.id.rv_receive_files), list};
+        for (int i = 0; i < 3; i++) {
+            row(rows[i], i == 0 ? 0 : 2).findViewById(R.id.tv_view_file).performClick();
+            Activity screen = screens[i];
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals((i < 2 ? VideoPlayerActivity.class : MusicViewActivity.class).getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
         assertEquals(received("a.mp3").getCanonicalPath(), MusicPlayer.INSTANCE.getCurrentItem().getPath());
+        for (Cursor cursor : FakeMediaStore.OPENED) assertTrue(cursor.isClosed());
     }
 
     @Test
