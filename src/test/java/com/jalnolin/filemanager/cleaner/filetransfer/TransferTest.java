@@ -227,7 +227,8 @@ public class TransferTest {
         File big = write("h.bin", new byte[8_000_000]);
         sender.onActivityResult(100, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", new ArrayList<>(Arrays.asList(big.getPath()))));
-        for (int i = 0; i < 150; i++) {
+        waitFor(() -> tries.get() >= 4);
+        for (int i = 0; i < 50; i++) { // time for a fifth try
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
