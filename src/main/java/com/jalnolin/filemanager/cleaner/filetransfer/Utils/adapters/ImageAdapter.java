@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransferSelectActivity;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaStoreItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     private final Context context;
-    private final ArrayList<ImageItem2> items;
+    private final ArrayList<MediaStoreItem> items;
     private final ImageItemClickListener listener;
 
     public interface ImageItemClickListener {
         void onItemClick(View view, int position);
     }
 
-    public ImageAdapter(Context context, ArrayList<ImageItem2> items, ImageItemClickListener listener) {
+    public ImageAdapter(Context context, ArrayList<MediaStoreItem> items, ImageItemClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;

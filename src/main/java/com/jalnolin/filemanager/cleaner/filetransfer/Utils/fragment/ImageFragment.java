@@ -26,7 +26,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransfer
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FolderAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.ImageAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BucketBean;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaStoreItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.SongSelection;
 
 import java.io.IOException;
@@ -34,14 +34,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ImageFragment extends Fragment {
-    public ArrayList<ImageItem2> allImages = new ArrayList<>();
+    public ArrayList<MediaStoreItem> allImages = new ArrayList<>();
     private TextView allImagesText, folderText;
     private RelativeLayout allImagesLayout, folderLayout;
     public String selectedBucketId;
     public List<BucketBean> buckets;
     private RecyclerView allImagesRecycler;
     public RecyclerView folderRecycler;
-    public ArrayList<ImageItem2> bucketImages = new ArrayList<>();
+    public ArrayList<MediaStoreItem> bucketImages = new ArrayList<>();
     public ImageAdapter allImageAdapter;
     public ImageAdapter bucketImageAdapter;
     public RecyclerView imageRecycler;
@@ -87,7 +87,7 @@ public class ImageFragment extends Fragment {
             Cursor cursor = queryImageCursor();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    ImageItem2 image = buildImageItem(cursor);
+                    MediaStoreItem image = buildImageItem(cursor);
                     allImages.add(image);
                 }
                 cursor.close();
@@ -200,10 +200,10 @@ public class ImageFragment extends Fragment {
     }
 
     /**
-     * Maps one cursor row to an ImageItem2. The cursor must be positioned on a row.
+     * Maps one cursor row to an MediaStoreItem. The cursor must be positioned on a row.
      */
-    private ImageItem2 buildImageItem(Cursor cursor) {
-        ImageItem2 image = new ImageItem2();
+    private MediaStoreItem buildImageItem(Cursor cursor) {
+        MediaStoreItem image = new MediaStoreItem();
         image.setId(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID)));
         image.setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE)));
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
@@ -349,10 +349,10 @@ public class ImageFragment extends Fragment {
      * With the "All Images" id, the query has no selection and returns every image. Any other id
      * limits it to that bucket.
      */
-    public ArrayList<ImageItem2> loadImagesForBucket(String bucketId, Context context) {
+    public ArrayList<MediaStoreItem> loadImagesForBucket(String bucketId, Context context) {
         String selection = null;
         String[] selectionArgs = null;
-        ArrayList<ImageItem2> items = new ArrayList<>();
+        ArrayList<MediaStoreItem> items = new ArrayList<>();
         if (!TextUtils.equals(bucketId, String.valueOf(-2147483648))) {
             selection = MediaStore.Images.ImageColumns.BUCKET_ID + "=?";
             selectionArgs = new String[]{bucketId};
@@ -382,7 +382,7 @@ public class ImageFragment extends Fragment {
             cursor.moveToFirst();
 
             do {
-                ImageItem2 image = new ImageItem2();
+                MediaStoreItem image = new MediaStoreItem();
                 image.setId(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID)));
                 image.setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE)));
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));

@@ -28,7 +28,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransfer
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FolderAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.ImageAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BucketBean;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaStoreItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.SongSelection;
 
 import java.io.IOException;
@@ -44,8 +44,8 @@ public class VideoListFragment extends Fragment {
     public ImageAdapter allVideoAdapter;
     public ImageAdapter bucketVideoAdapter;
     public FolderAdapter folderAdapter;
-    public ArrayList<ImageItem2> allVideos = new ArrayList<>();
-    public ArrayList<ImageItem2> bucketVideos = new ArrayList<>();
+    public ArrayList<MediaStoreItem> allVideos = new ArrayList<>();
+    public ArrayList<MediaStoreItem> bucketVideos = new ArrayList<>();
     public ArrayList<BucketBean> folders;
     public RecyclerView videoListRecycler;
     public RecyclerView folderRecycler;
@@ -70,8 +70,8 @@ public class VideoListFragment extends Fragment {
     /**
      * Copies the cursor's current row into an item. The cursor must already be on a valid row.
      */
-    private ImageItem2 readVideoItem(Cursor cursor) {
-        ImageItem2 imageItem = new ImageItem2();
+    private MediaStoreItem readVideoItem(Cursor cursor) {
+        MediaStoreItem imageItem = new MediaStoreItem();
         imageItem.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         imageItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         String string = cursor.getString(cursor.getColumnIndex("_data"));
@@ -119,14 +119,14 @@ public class VideoListFragment extends Fragment {
         this.bucketVideoAdapter = new ImageAdapter(getContext(), this.bucketVideos, new ImageAdapter.ImageItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                new SongSelection().path = ((ImageItem2) VideoListFragment.this.bucketVideos.get(position)).getPath();
+                new SongSelection().path = ((MediaStoreItem) VideoListFragment.this.bucketVideos.get(position)).getPath();
                 if (VideoListFragment.this.getActivity() instanceof FileTransferSelectActivity) {
                     FileTransferSelectActivity activity = (FileTransferSelectActivity) VideoListFragment.this.getActivity();
                     // Selection is keyed by file path. A second tap on the same video removes it.
-                    if (activity.selectedFiles.contains(((ImageItem2) VideoListFragment.this.bucketVideos.get(position)).getPath())) {
-                        activity.selectedFiles.remove(((ImageItem2) VideoListFragment.this.bucketVideos.get(position)).getPath());
+                    if (activity.selectedFiles.contains(((MediaStoreItem) VideoListFragment.this.bucketVideos.get(position)).getPath())) {
+                        activity.selectedFiles.remove(((MediaStoreItem) VideoListFragment.this.bucketVideos.get(position)).getPath());
                     } else {
-                        activity.selectedFiles.add(((ImageItem2) VideoListFragment.this.bucketVideos.get(position)).getPath());
+                        activity.selectedFiles.add(((MediaStoreItem) VideoListFragment.this.bucketVideos.get(position)).getPath());
                     }
                     activity.updateSelectionState();
                 }
@@ -169,8 +169,8 @@ public class VideoListFragment extends Fragment {
      * Returns the videos of selectedBucketId, or all videos when it equals
      * String.valueOf(Integer.MIN_VALUE), newest taken first.
      */
-    public ArrayList<ImageItem2> queryVideos(Context context) {
-        ArrayList<ImageItem2> imageList = new ArrayList<>();
+    public ArrayList<MediaStoreItem> queryVideos(Context context) {
+        ArrayList<MediaStoreItem> imageList = new ArrayList<>();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_id", "bucket_display_name", "date_added", "date_modified"};
         String where = null;
@@ -186,7 +186,7 @@ public class VideoListFragment extends Fragment {
         // A folder emptied since it was listed gives no rows, and so an empty list.
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                ImageItem2 folders = new ImageItem2();
+                MediaStoreItem folders = new MediaStoreItem();
                 folders.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 folders.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 folders.setPath(cursor.getString(cursor.getColumnIndex("_data")));
@@ -270,7 +270,7 @@ public class VideoListFragment extends Fragment {
                 // A new cursor starts before the first row, so this loop also handles an empty
                 // result.
                 while (cursor.moveToNext()) {
-                    ImageItem2 videoItem = readVideoItem(cursor);
+                    MediaStoreItem videoItem = readVideoItem(cursor);
                     allVideos.add(videoItem);
                 }
                 cursor.close();
@@ -287,13 +287,13 @@ public class VideoListFragment extends Fragment {
             allVideoAdapter = new ImageAdapter(getActivity(), allVideos, new ImageAdapter.ImageItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    new SongSelection().path = ((ImageItem2) allVideos.get(position)).getPath();
+                    new SongSelection().path = ((MediaStoreItem) allVideos.get(position)).getPath();
                     if (getActivity() instanceof FileTransferSelectActivity) {
                         FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
-                        if (activity.selectedFiles.contains(((ImageItem2) allVideos.get(position)).getPath())) {
-                            activity.selectedFiles.remove(((ImageItem2) allVideos.get(position)).getPath());
+                        if (activity.selectedFiles.contains(((MediaStoreItem) allVideos.get(position)).getPath())) {
+                            activity.selectedFiles.remove(((MediaStoreItem) allVideos.get(position)).getPath());
                         } else {
-                            activity.selectedFiles.add(((ImageItem2) allVideos.get(position)).getPath());
+                            activity.selectedFiles.add(((MediaStoreItem) allVideos.get(position)).getPath());
                         }
                         activity.updateSelectionState();
                     }

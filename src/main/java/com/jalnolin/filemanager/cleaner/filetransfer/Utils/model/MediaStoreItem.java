@@ -3,7 +3,7 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.model;
 /**
  * One image or video row of MediaStore, as the picker tabs read it.
  */
-public class ImageItem2 {
+public class MediaStoreItem {
     private long id;
     private String title;
     private String path;
