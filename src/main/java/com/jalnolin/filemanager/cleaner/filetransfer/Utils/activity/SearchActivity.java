@@ -62,7 +62,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ZipUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileListAdapter2;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BrowserItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileMovedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
@@ -129,12 +129,12 @@ public class SearchActivity extends BaseMusicActivity {
      * This is the list handed to the adapter in setupAdapter. It is only cleared and refilled,
      * never reassigned, so the adapter keeps seeing the same instance.
      */
-    ArrayList<FileItem2> mFiles = new ArrayList<>();
+    ArrayList<BrowserItem> mFiles = new ArrayList<>();
     /**
-     * Holds every file found by the scan, before filtering. mFiles holds the same FileItem2
+     * Holds every file found by the scan, before filtering. mFiles holds the same BrowserItem
      * objects, so a flag set through one list shows in the other.
      */
-    ArrayList<FileItem2> mFiles1 = new ArrayList<>();
+    ArrayList<BrowserItem> mFiles1 = new ArrayList<>();
     /** The bus subscription of registerRemovalListener, ended in onDestroy. */
     rx.Subscription removalSubscription;
     MenuItem selectAll;
@@ -649,7 +649,7 @@ public class SearchActivity extends BaseMusicActivity {
                     file = new File(path);
                     if (file.isFile()) {
                         String str = MimeUtils.getMimeType(file.getPath());
-                        FileItem2 fileItem = new FileItem2();
+                        BrowserItem fileItem = new BrowserItem();
                         fileItem.setName(file.getName());
                         fileItem.setPath(file.getPath());
                         if (favoriteTabs.contains(file.getPath())) {
@@ -762,7 +762,7 @@ public class SearchActivity extends BaseMusicActivity {
                     adapter.notifyDataSetChanged();
                     updateSelectionUi();
                 } else {
-                    FileItem2 fileItem = mFiles.get(position);
+                    BrowserItem fileItem = mFiles.get(position);
                     File file = new File(fileItem.getPath());
                     openFile(file, fileItem, mFiles);
                 }
@@ -1264,7 +1264,7 @@ public class SearchActivity extends BaseMusicActivity {
             }
             for (int i = 0; i < mFiles.size(); i++) {
                 if (mFiles.get(i) != null) {
-                    FileItem2 fileItem = mFiles.get(i);
+                    BrowserItem fileItem = mFiles.get(i);
                     if (fileItem.isSelected()) {
                         File file = new File(fileItem.getPath());
                         FileUtils.copyFile(file, new File(fileToZip.getPath() + "/" + file.getName()), this);
@@ -1317,7 +1317,7 @@ public class SearchActivity extends BaseMusicActivity {
                     }
                     File file = new File(finalZpath);
                     String mimeType = MimeUtils.getMimeType(file.getPath());
-                    FileItem2 fileItem = new FileItem2();
+                    BrowserItem fileItem = new BrowserItem();
                     fileItem.setName(file.getName());
                     fileItem.setPath(file.getPath());
                     fileItem.setFavourite(false);
@@ -1659,7 +1659,7 @@ public class SearchActivity extends BaseMusicActivity {
      * permission opens in the app through LoadMediaTask. Without that permission, and for other
      * types, a system chooser gets a content URI with read access granted.
      */
-    public void openFile(File file, FileItem2 fileItem, ArrayList<FileItem2> fileList) {
+    public void openFile(File file, BrowserItem fileItem, ArrayList<BrowserItem> fileList) {
         String type = fileItem.getMimeType();
         if (file.isDirectory()) {
             Toast.makeText(this, "Folder can't be read!", Toast.LENGTH_SHORT).show();
@@ -1870,13 +1870,13 @@ public class SearchActivity extends BaseMusicActivity {
     public class LoadMediaTask extends AsyncTask<Void, Void, Void> {
         Dialog loadingDialog;
         String mimeType;
-        ArrayList<FileItem2> mFiles2;
-        FileItem2 fileItem;
+        ArrayList<BrowserItem> mFiles2;
+        BrowserItem fileItem;
         ArrayList<MediaItem> mediaItemList = new ArrayList<>();
         ArrayList<ImageItem> imageItemList = new ArrayList<>();
         int gPos = 0;
 
-        public LoadMediaTask(String mimeType, ArrayList<FileItem2> fileList, FileItem2 fileItem) {
+        public LoadMediaTask(String mimeType, ArrayList<BrowserItem> fileList, BrowserItem fileItem) {
             this.mimeType = mimeType;
             this.mFiles2 = fileList;
             this.fileItem = fileItem;
@@ -1885,7 +1885,7 @@ public class SearchActivity extends BaseMusicActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             if (mimeType.contains("audio")) {
-                ArrayList<FileItem2> audioList = new ArrayList<>();
+                ArrayList<BrowserItem> audioList = new ArrayList<>();
                 for (int i = 0; i < mFiles2.size(); i++) {
                     String mime = mFiles2.get(i).getMimeType();
                     if (mime != null && mime.contains("audio")) {
@@ -1947,7 +1947,7 @@ public class SearchActivity extends BaseMusicActivity {
                     }
                 }
             } else if (mimeType.contains("image")) {
-                ArrayList<FileItem2> imgList = new ArrayList<>();
+                ArrayList<BrowserItem> imgList = new ArrayList<>();
                 for (int i = 0; i < mFiles2.size(); i++) {
                     String mime = mFiles2.get(i).getMimeType();
                     if (mime != null && mime.contains("image")) {
@@ -1967,7 +1967,7 @@ public class SearchActivity extends BaseMusicActivity {
                 }
             } else if (mimeType.contains("video")) {
                 String donefirst = fileItem.getPath();
-                ArrayList<FileItem2> videoList = new ArrayList<>();
+                ArrayList<BrowserItem> videoList = new ArrayList<>();
                 for (int i = 0; i < mFiles2.size(); i++) {
                     String mime = mFiles2.get(i).getMimeType();
                     if (mime != null && mime.contains("video")) {

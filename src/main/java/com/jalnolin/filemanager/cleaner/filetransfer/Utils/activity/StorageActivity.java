@@ -66,7 +66,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.SortDialog;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ZipUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileListAdapter2;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.PathAdapter;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BrowserItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileMovedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
@@ -182,7 +182,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      */
     public ArrayList<String> pathStack = new ArrayList<>();
 
-    ArrayList<FileItem2> items = new ArrayList<>();
+    ArrayList<BrowserItem> items = new ArrayList<>();
 
     /**
      * Suffix counter for uniqueFileName. It keeps its value between calls, so callers set it back
@@ -247,7 +247,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      * in initFromIntent, so the helpers check it for null.
      */
     ProgressDialog progressDialog;
-    ArrayList<FileItem2> fileItems = new ArrayList<>();
+    ArrayList<BrowserItem> fileItems = new ArrayList<>();
     /** The bus subscription of subscribeDeleteEvents, ended in onDestroy. */
     rx.Subscription deleteSubscription;
 
@@ -861,7 +861,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         if (listFiles != null) {
             for (File file : listFiles) {
                 if (showHidden) {
-                    FileItem2 item = new FileItem2();
+                    BrowserItem item = new BrowserItem();
                     item.setName(file.getName());
                     item.setPath(file.getPath());
                     if (file.isDirectory()) {
@@ -882,7 +882,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                 } else {
                     if (!file.getName().startsWith(".")) {
-                        FileItem2 item = new FileItem2();
+                        BrowserItem item = new BrowserItem();
                         item.setName(file.getName());
                         item.setPath(file.getPath());
                         if (file.isDirectory()) {
@@ -1006,7 +1006,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
             if (listFiles != null) {
                 for (File file : listFiles) {
                     if (showHidden) {
-                        FileItem2 item = new FileItem2();
+                        BrowserItem item = new BrowserItem();
                         item.setName(file.getName());
                         item.setPath(file.getPath());
                         if (favArrayList.contains(file.getPath())) {
@@ -1027,7 +1027,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                     } else {
                         if (!file.getName().startsWith(".")) {
-                            FileItem2 item = new FileItem2();
+                            BrowserItem item = new BrowserItem();
                             item.setName(file.getName());
                             item.setPath(file.getPath());
                             if (file.isDirectory()) {
@@ -1365,7 +1365,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      * OpenFileTask when that setting is on, APKs go to the installer or to the app's details page,
      * zips go to OpenZipFileActivity when enabled, and everything else goes to a chooser.
      */
-    public void openFile(File file, FileItem2 fileItem2, ArrayList<FileItem2> allItems) {
+    public void openFile(File file, BrowserItem fileItem2, ArrayList<BrowserItem> allItems) {
 
         String fileType = fileItem2.getMimeType();
 
@@ -1724,10 +1724,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
     public void sortByDate(final boolean recentOnTop) {
 
-        Collections.sort(fileItems, new Comparator<FileItem2>() {
+        Collections.sort(fileItems, new Comparator<BrowserItem>() {
 
             @Override
-            public int compare(FileItem2 fileItem, FileItem2 fileItem2) {
+            public int compare(BrowserItem fileItem, BrowserItem fileItem2) {
 
                 File f1 = new File(fileItem.getPath());
                 File f2 = new File(fileItem2.getPath());
@@ -1949,7 +1949,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                     } else {
 
-                        FileItem2 fileItem2 = fileItems.get(position);
+                        BrowserItem fileItem2 = fileItems.get(position);
                         File f = new File(fileItem2.getPath());
                         openFile(f, fileItem2, fileItems);
                     }
@@ -2376,10 +2376,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      * Name order ignores case, so "apple" and "Banana" sort as a, b.
      */
     public void sortByName() {
-        Collections.sort(fileItems, new Comparator<FileItem2>() {
+        Collections.sort(fileItems, new Comparator<BrowserItem>() {
 
             @Override
-            public int compare(FileItem2 fileItem, FileItem2 fileItem2) {
+            public int compare(BrowserItem fileItem, BrowserItem fileItem2) {
 
                 File f1 = new File(fileItem.getPath());
                 File f2 = new File(fileItem2.getPath());
@@ -2391,10 +2391,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     }
 
     public void sortByNameDesc() {
-        Collections.sort(fileItems, new Comparator<FileItem2>() {
+        Collections.sort(fileItems, new Comparator<BrowserItem>() {
 
             @Override
-            public int compare(FileItem2 fileItem, FileItem2 fileItem2) {
+            public int compare(BrowserItem fileItem, BrowserItem fileItem2) {
 
                 File f1 = new File(fileItem.getPath());
                 File f2 = new File(fileItem2.getPath());
@@ -2411,10 +2411,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      */
     public void sortBySize() {
 
-        Collections.sort(fileItems, new Comparator<FileItem2>() {
+        Collections.sort(fileItems, new Comparator<BrowserItem>() {
 
             @Override
-            public int compare(FileItem2 m1, FileItem2 m2) {
+            public int compare(BrowserItem m1, BrowserItem m2) {
 
                 File f1 = new File(m1.getPath());
                 File f2 = new File(m2.getPath());
@@ -2431,10 +2431,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
     public void sortBySizeDesc() {
 
-        Collections.sort(fileItems, new Comparator<FileItem2>() {
+        Collections.sort(fileItems, new Comparator<BrowserItem>() {
 
             @Override
-            public int compare(FileItem2 m1, FileItem2 m2) {
+            public int compare(BrowserItem m1, BrowserItem m2) {
 
                 File f1 = new File(m1.getPath());
                 File f2 = new File(m2.getPath());
@@ -3156,7 +3156,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
             // several selected items are gathered in a temporary folder and zipped together
             for (int i = 0; i < fileItems.size(); i++) {
                 if (fileItems.get(i) != null) {
-                    FileItem2 item = fileItems.get(i);
+                    BrowserItem item = fileItems.get(i);
                     if (item.isSelected()) {
                         File selectedFile = new File(item.getPath());
                         FileUtils.copyFile(selectedFile, new File(sourceFolder.getPath() + "/" + selectedFile.getName()), this);
@@ -3483,15 +3483,15 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     public class OpenFileTask extends AsyncTask<Void, Void, Void> {
 
         String mimeType;
-        ArrayList<FileItem2> items;
-        FileItem2 selectedItem;
+        ArrayList<BrowserItem> items;
+        BrowserItem selectedItem;
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         ArrayList<ImageItem> imageItems = new ArrayList<>();
 
         int startIndex = 0;
         Dialog loadingDialog;
 
-        public OpenFileTask(String fileType, ArrayList<FileItem2> allItems, FileItem2 fileItem2) {
+        public OpenFileTask(String fileType, ArrayList<BrowserItem> allItems, BrowserItem fileItem2) {
 
             this.mimeType = fileType;
             this.items = allItems;
@@ -3515,7 +3515,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             if (mimeType.contains("audio")) {
 
-                ArrayList<FileItem2> audioFileItems = new ArrayList<>();
+                ArrayList<BrowserItem> audioFileItems = new ArrayList<>();
 
                 for (int i = 0; i < items.size(); i++) {
 
@@ -3608,7 +3608,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             } else if (mimeType.contains("image")) {
 
-                ArrayList<FileItem2> imageFileItems = new ArrayList<>();
+                ArrayList<BrowserItem> imageFileItems = new ArrayList<>();
 
                 for (int i = 0; i < items.size(); i++) {
 
@@ -3644,7 +3644,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                 String selectedItemPath = selectedItem.getPath();
 
-                ArrayList<FileItem2> videoFileItems = new ArrayList<>();
+                ArrayList<BrowserItem> videoFileItems = new ArrayList<>();
 
                 for (int i = 0; i < items.size(); i++) {
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.BrowserItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,12 +35,12 @@ public class FileListAdapter2
     public final int viewTypeCount = 2;
     String extension;
     Context context;
-    ArrayList<FileItem2> files = new ArrayList<>();
+    ArrayList<BrowserItem> files = new ArrayList<>();
     boolean isGrid = false;
     public FileClickListener onItemClickListener;
     public FileLongClickListener onItemLongClickListener;
 
-    public FileListAdapter2(Context context, ArrayList<FileItem2> files, boolean isGrid) {
+    public FileListAdapter2(Context context, ArrayList<BrowserItem> files, boolean isGrid) {
         this.context = context;
         this.files = files;
         this.isGrid = isGrid;

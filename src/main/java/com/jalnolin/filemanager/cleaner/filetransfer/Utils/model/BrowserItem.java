@@ -3,7 +3,7 @@ package com.jalnolin.filemanager.cleaner.filetransfer.Utils.model;
 /**
  * One row of the storage browser and of the search results.
  */
-public class FileItem2 {
+public class BrowserItem {
     String name;
     String path;
     String mimeType;
