@@ -47,7 +47,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.HomeActivity
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.ReceiveFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.SendFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileEntry;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 
@@ -460,7 +460,7 @@ public class TransferTest {
         int[] rowLists = {R.id.rv_send_history, R.id.rv_receive_history};
         for (int page = 0; page < 2; page++) {
             Fragment fragment = history.getSupportFragmentManager().getFragments().get(page);
-            List<FileItem3> files = ReflectionHelpers.getField(fragment, lists[page]);
+            List<FileEntry> files = ReflectionHelpers.getField(fragment, lists[page]);
             for (String name : new String[]{"b.mp3", "v.mp4"}) {
                 int i = 0;
                 while (!files.get(i).getName().equals(name)) i++;

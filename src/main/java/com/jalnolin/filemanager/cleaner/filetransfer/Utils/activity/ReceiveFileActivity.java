@@ -53,7 +53,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.WifiDirectReceiver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.WifiServerService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileAdapter;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileEntry;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
@@ -139,7 +139,7 @@ public class ReceiveFileActivity extends ThemedActivity {
     };
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
-    private ArrayList<FileItem3> receivedFiles = new ArrayList<>();
+    private ArrayList<FileEntry> receivedFiles = new ArrayList<>();
     private WifiServerService serverService;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -221,7 +221,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     sb.append(file.toString());
                     String prefix = "";
                     String receivedLog = sb.toString();
-                    FileItem3 receivedFile = new FileItem3();
+                    FileEntry receivedFile = new FileEntry();
                     receivedFile.setPath(file.getAbsolutePath());
                     receivedFile.setName(file.getName());
                     receivedFile.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath())));
@@ -239,9 +239,9 @@ public class ReceiveFileActivity extends ThemedActivity {
                     adapter = new FileAdapter(receiveFileActivity, receivedFiles, new FileAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position, View view) {
-                            File file = new File(((FileItem3) receivedFiles.get(position)).getPath());
+                            File file = new File(((FileEntry) receivedFiles.get(position)).getPath());
                             ReceiveFileActivity receiveFileActivity = ReceiveFileActivity.this;
-                            receiveFileActivity.openFile(file, ((FileItem3) receivedFiles.get(position)).getMimeType(), receivedFiles, (FileItem3) receivedFiles.get(position));
+                            receiveFileActivity.openFile(file, ((FileEntry) receivedFiles.get(position)).getMimeType(), receivedFiles, (FileEntry) receivedFiles.get(position));
                         }
                     });
                     adapter.notifyDataSetChanged();
@@ -264,11 +264,11 @@ public class ReceiveFileActivity extends ThemedActivity {
         Dialog progressDialog;
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         int selectedPosition = 0;
-        FileItem3 selectedFile;
-        ArrayList<FileItem3> files;
+        FileEntry selectedFile;
+        ArrayList<FileEntry> files;
         String mimeType;
 
-        public MediaOpenTask(String mimeType, ArrayList<FileItem3> files, String filePath, FileItem3 selectedFile) {
+        public MediaOpenTask(String mimeType, ArrayList<FileEntry> files, String filePath, FileEntry selectedFile) {
             this.mimeType = mimeType;
             this.files = files;
             this.filePath = filePath;
@@ -305,11 +305,11 @@ public class ReceiveFileActivity extends ThemedActivity {
                 // Entries whose MIME type is null were filtered out above, so only audio files
                 // reach the MediaStore lookup.
                 for (int i = 0; i < audioFiles.size(); i++) {
-                    if (((FileItem3) audioFiles.get(i)).getPath().equals(selectedPath)) {
+                    if (((FileEntry) audioFiles.get(i)).getPath().equals(selectedPath)) {
                         selectedPosition = mediaItems.size();
                     }
                     try {
-                        String canonicalPath = new File(((FileItem3) audioFiles.get(i)).getPath()).getCanonicalPath();
+                        String canonicalPath = new File(((FileEntry) audioFiles.get(i)).getPath()).getCanonicalPath();
                         ContentResolver contentResolver = getContentResolver();
                         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         String[] projection = {"_id", "title", "track", "year", "duration", dataColumn, "date_modified", "album_id", "album", "artist_id", "artist"};
@@ -342,10 +342,10 @@ public class ReceiveFileActivity extends ThemedActivity {
                             // the file's own metadata, and the other fields are filled with
                             // placeholder values.
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(ReceiveFileActivity.this, Uri.fromFile(new File(((FileItem3) audioFiles.get(i)).getPath())));
+                            retriever.setDataSource(ReceiveFileActivity.this, Uri.fromFile(new File(((FileEntry) audioFiles.get(i)).getPath())));
                             long parsedDuration = Long.parseLong(retriever.extractMetadata(9));
                             retriever.release();
-                            File file = new File(((FileItem3) audioFiles.get(i)).getPath());
+                            File file = new File(((FileEntry) audioFiles.get(i)).getPath());
                             MediaItem fallbackItem = new MediaItem(Long.valueOf(1), file.getName(), 0, 0, Long.valueOf(parsedDuration), file.getAbsolutePath(), Long.valueOf(0), Long.valueOf(0), "", Long.valueOf(0), "");
                             mediaItems.add(fallbackItem);
                         }
@@ -367,12 +367,12 @@ public class ReceiveFileActivity extends ThemedActivity {
                 }
                 String selectedPath = filePath;
                 for (int i = 0; i < imageFiles.size(); i++) {
-                    if (((FileItem3) imageFiles.get(i)).getPath().equals(selectedPath)) {
+                    if (((FileEntry) imageFiles.get(i)).getPath().equals(selectedPath)) {
                         selectedPosition = i;
                     }
                     ImageItem imageItem = new ImageItem();
-                    imageItem.setName(((FileItem3) imageFiles.get(i)).getName());
-                    imageItem.setPath(((FileItem3) imageFiles.get(i)).getPath());
+                    imageItem.setName(((FileEntry) imageFiles.get(i)).getName());
+                    imageItem.setPath(((FileEntry) imageFiles.get(i)).getPath());
                     imageItem.setSelected(false);
                     imageItems.add(imageItem);
                 }
@@ -386,11 +386,11 @@ public class ReceiveFileActivity extends ThemedActivity {
                     }
                 }
                 for (int i = 0; i < videoFiles.size(); i++) {
-                    if (((FileItem3) videoFiles.get(i)).getPath().equals(selectedPath)) {
+                    if (((FileEntry) videoFiles.get(i)).getPath().equals(selectedPath)) {
                         selectedPosition = mediaItems.size();
                     }
                     try {
-                        String canonicalPath = new File(((FileItem3) videoFiles.get(i)).getPath()).getCanonicalPath();
+                        String canonicalPath = new File(((FileEntry) videoFiles.get(i)).getPath()).getCanonicalPath();
                         ContentResolver contentResolver = getContentResolver();
                         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         String[] projection = {"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_display_name", "date_added", "date_modified"};
@@ -404,14 +404,14 @@ public class ReceiveFileActivity extends ThemedActivity {
                             if (!query.moveToNext()) {
                                 query.close();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(ReceiveFileActivity.this, Uri.fromFile(new File(((FileItem3) videoFiles.get(i)).getPath())));
+                                retriever.setDataSource(ReceiveFileActivity.this, Uri.fromFile(new File(((FileEntry) videoFiles.get(i)).getPath())));
                                 long parsedDuration = Long.parseLong(retriever.extractMetadata(9));
                                 int videoWidth = Integer.valueOf(retriever.extractMetadata(18)).intValue();
                                 int videoHeight = Integer.valueOf(retriever.extractMetadata(19)).intValue();
                                 retriever.release();
-                                Long fileSize = Long.valueOf(new File(((FileItem3) videoFiles.get(i)).getPath()).length());
-                                String name = new File(((FileItem3) videoFiles.get(i)).getPath()).getName();
-                                String path = ((FileItem3) videoFiles.get(i)).getPath();
+                                Long fileSize = Long.valueOf(new File(((FileEntry) videoFiles.get(i)).getPath()).length());
+                                String name = new File(((FileEntry) videoFiles.get(i)).getPath()).getName();
+                                String path = ((FileEntry) videoFiles.get(i)).getPath();
                                 MediaItem fallbackItem = new MediaItem(Long.valueOf(0), name, videoWidth, videoHeight, Long.valueOf(parsedDuration), path, Long.valueOf(0), fileSize, "", Long.valueOf(0), "mp4");
                                 mediaItems.add(fallbackItem);
                             } else {
@@ -751,7 +751,7 @@ public class ReceiveFileActivity extends ThemedActivity {
     /**
      * Opens a tapped file. Directories only show a toast, and a null MIME type does nothing.
      */
-    public void openFile(File file, String mimeType, ArrayList<FileItem3> fileList, FileItem3 fileItem) {
+    public void openFile(File file, String mimeType, ArrayList<FileEntry> fileList, FileEntry fileItem) {
         Intent intent;
         if (file.isDirectory()) {
             Toast.makeText(this, "Folder can't be read!", 0).show();

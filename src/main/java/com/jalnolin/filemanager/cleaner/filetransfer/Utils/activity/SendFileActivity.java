@@ -63,7 +63,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.WifiDirectReceiver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.DeviceListAdapter;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileEntry;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
@@ -123,7 +123,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
     TextView senderNameView, senderNameView1, receiverNameView, receiverNameView1;
     private ImageView avatarView, chooseAgainButton;
     private FileAdapter fileListAdapter;
-    ArrayList<FileItem3> transferFiles=new ArrayList<>();
+    ArrayList<FileEntry> transferFiles=new ArrayList<>();
     private TextView statusMessageView;
 
     private SharedPreferences.Editor prefsEditor;
@@ -698,7 +698,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
 
         for (int i = 0; i < filesPaths.size(); i++) {
 
-            FileItem3 fileItem = new FileItem3();
+            FileEntry fileItem = new FileEntry();
             File file = new File(filesPaths.get(i).toString());
             fileItem.setPath(file.getAbsolutePath());
             fileItem.setName(file.getName());
@@ -751,7 +751,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
      * Dispatches on substrings of the MIME type, in this order: audio, image, video, APK, zip,
      * then a generic chooser. Directories are refused with a toast, and a null type does nothing.
      */
-    public void openFile(File file, final String type, ArrayList<FileItem3> fileArrayList, FileItem3 fileItem) {
+    public void openFile(File file, final String type, ArrayList<FileEntry> fileArrayList, FileEntry fileItem) {
         if (file.isDirectory()) {
             Toast.makeText(this, "Folder can't be read!", Toast.LENGTH_SHORT).show();
         } else if (type == null) {
@@ -906,15 +906,15 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
      */
     public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
         String mediaType;
-        ArrayList<FileItem3> files;
+        ArrayList<FileEntry> files;
         String filePath;
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         ArrayList<ImageItem> imageItems = new ArrayList<>();
         Dialog loadingDialog;
         int selectedPosition = 0;
-        FileItem3 selectedFile;
+        FileEntry selectedFile;
 
-        public MediaLoadTask(String type, ArrayList<FileItem3> fileArrayList, String path,FileItem3 fileItem) {
+        public MediaLoadTask(String type, ArrayList<FileEntry> fileArrayList, String path,FileEntry fileItem) {
             mediaType = type;
             files = fileArrayList;
             filePath = path;
@@ -924,7 +924,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
         @Override
         protected Void doInBackground(Void... voids) {
             if (mediaType.contains("audio")) {
-                ArrayList<FileItem3> items = new ArrayList<>();
+                ArrayList<FileEntry> items = new ArrayList<>();
                 for (int i = 0; i < files.size(); i++) {
                     String mime = files.get(i).getMimeType();
                     if (mime != null) {
@@ -1002,7 +1002,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
                     }
                 }
             } else if (mediaType.contains("image")) {
-                ArrayList<FileItem3> items = new ArrayList<>();
+                ArrayList<FileEntry> items = new ArrayList<>();
                 for (int i = 0; i < files.size(); i++) {
                     String mime = files.get(i).getMimeType();
                     if (mime != null) {
@@ -1028,7 +1028,7 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
 
             } else if (mediaType.contains("video")) {
                 String path = filePath;
-                ArrayList<FileItem3> items = new ArrayList<>();
+                ArrayList<FileEntry> items = new ArrayList<>();
                 for (int i = 0; i < files.size(); i++) {
                     String mime = files.get(i).getMimeType();
                     if (mime != null) {
@@ -1259,11 +1259,11 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
             }
             // A new list object replaces the old one. setupFileList below builds a new adapter, so
             // the visible list follows this list rather than the earlier one.
-            transferFiles = new ArrayList<FileItem3>();
+            transferFiles = new ArrayList<FileEntry>();
 
             for (int i = 0; i < filesPaths.size(); i++) {
 
-                FileItem3 fileItem = new FileItem3();
+                FileEntry fileItem = new FileEntry();
                 File file = new File(filesPaths.get(i).toString());
                 fileItem.setPath(file.getAbsolutePath());
                 fileItem.setName(file.getName());

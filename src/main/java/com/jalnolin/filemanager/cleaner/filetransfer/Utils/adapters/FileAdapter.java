@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileEntry;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileViewHolder> {
     OnItemClickListener clickListener;
     private Context context;
-    private ArrayList<FileItem3> files;
+    private ArrayList<FileEntry> files;
 
-    public FileAdapter(Context context2, ArrayList<FileItem3> arrayList,OnItemClickListener onItemClickListener) {
+    public FileAdapter(Context context2, ArrayList<FileEntry> arrayList,OnItemClickListener onItemClickListener) {
         this.context = context2;
         this.files = arrayList;
         this.clickListener = onItemClickListener;
@@ -144,7 +144,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
 
     @Override
     public int getItemCount() {
-        ArrayList<FileItem3> arrayList = files;
+        ArrayList<FileEntry> arrayList = files;
         // A null list counts as empty.
         if (arrayList == null || arrayList.size() <= 0) {
             return 0;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileEntry;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -22,7 +22,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Lists recent files from FileItem3 entries and picks image, video or audio binding from the mime
+ * Lists recent files from FileEntry entries and picks image, video or audio binding from the mime
  * type. All rows use one layout, whatever the view type.
  */
 public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -82,7 +82,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public OnRecentItemClickListener clickListener;
     public OnRecentItemLongClickListener longClickListener;
     Context context;
-    ArrayList<FileItem3> items;
+    ArrayList<FileEntry> items;
     boolean isGrid;
     /**
      * View types are 2 for a null entry, and 0 or 1 chosen from isGrid.
@@ -94,7 +94,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * The given list is kept as is and replaces the empty list made just before.
      */
-    public RecentAdapter(Context context, ArrayList<FileItem3> items, boolean isGrid) {
+    public RecentAdapter(Context context, ArrayList<FileEntry> items, boolean isGrid) {
         this.viewTypeEmpty = 2;
         this.viewTypeGrid = 0;
         this.viewTypeList = 1;

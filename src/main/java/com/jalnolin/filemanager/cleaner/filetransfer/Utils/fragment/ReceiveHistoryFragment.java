@@ -43,7 +43,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DisplayImage
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.OpenZipFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileAdapter;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileEntry;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
@@ -65,7 +65,7 @@ public class ReceiveHistoryFragment extends Fragment {
      * The adapter is built on this same list object. Rows and adapter positions stay in step only
      * while this list is changed in place after onCreateView, not replaced.
      */
-    private ArrayList<FileItem3> fileList = new ArrayList<>();
+    private ArrayList<FileEntry> fileList = new ArrayList<>();
     private Subscription deleteSubscription;
     // Swiping an item to the left asks whether to delete its file
     ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
@@ -189,7 +189,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     packageArchiveInfo.applicationInfo.sourceDir = this.fileList.get(i).getPath();
                     packageArchiveInfo.applicationInfo.publicSourceDir = this.fileList.get(i).getPath();
                     boolean isPackageInstalled = isPackageInstalled(getActivity(), packageArchiveInfo.applicationInfo.packageName);
-                    FileItem3 fileItem = this.fileList.get(i);
+                    FileEntry fileItem = this.fileList.get(i);
                     fileItem.setInstalled(Boolean.valueOf(isPackageInstalled));
                     fileItem.setPackageName(packageArchiveInfo.applicationInfo.packageName);
                     Drawable loadIcon = packageArchiveInfo.applicationInfo.loadIcon(packageManager);
@@ -201,7 +201,7 @@ public class ReceiveHistoryFragment extends Fragment {
                     // the list.
                     this.fileList.set(i, fileItem);
                 } else {
-                    FileItem3 fileItem2 = this.fileList.get(i);
+                    FileEntry fileItem2 = this.fileList.get(i);
                     fileItem2.setInstalled(false);
                     fileItem2.setPackageName("");
                     fileItem2.setIcon(getResources().getDrawable(R.drawable.ic_icon_apk_def));
@@ -228,7 +228,7 @@ public class ReceiveHistoryFragment extends Fragment {
         }
     }
 
-    public void openFile(File file, String str, ArrayList<FileItem3> arrayList, FileItem3 fileItem) {
+    public void openFile(File file, String str, ArrayList<FileEntry> arrayList, FileEntry fileItem) {
         Uri uri;
         if (file.isDirectory()) {
             Toast.makeText(getActivity(), "Folder can't be read!", Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class ReceiveHistoryFragment extends Fragment {
      * When the list is already null or empty, nothing happens, including the empty-view update.
      */
     public void removeDeletedFiles(ArrayList<String> arrayList) {
-        ArrayList<FileItem3> arrayList2 = this.fileList;
+        ArrayList<FileEntry> arrayList2 = this.fileList;
         if (arrayList2 != null && arrayList2.size() != 0) {
             for (int i = 0; i < arrayList.size(); i++) {
                 int j = 0;
@@ -382,7 +382,7 @@ public class ReceiveHistoryFragment extends Fragment {
             }
             // The empty view follows the list after removals, so it appears once the last file is
             // gone.
-            ArrayList<FileItem3> arrayList3 = this.fileList;
+            ArrayList<FileEntry> arrayList3 = this.fileList;
             if (arrayList3 == null || arrayList3.size() == 0) {
                 this.emptyView.setVisibility(0);
             } else {
@@ -398,15 +398,15 @@ public class ReceiveHistoryFragment extends Fragment {
      */
     public class OpenFileTask extends AsyncTask<Void, Void, Void> {
         String filePath;
-        FileItem3 fileItem;
+        FileEntry fileItem;
         String mimeType;
-        ArrayList<FileItem3> files;
+        ArrayList<FileEntry> files;
         Dialog progressDialog;
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         ArrayList<ImageItem> imageItems = new ArrayList<>();
         int position = 0;
 
-        public OpenFileTask(String mimeType, ArrayList<FileItem3> arrayList, String str, FileItem3 fileItem3) {
+        public OpenFileTask(String mimeType, ArrayList<FileEntry> arrayList, String str, FileEntry fileItem3) {
             this.mimeType = mimeType;
             this.files = arrayList;
             this.filePath = str;
@@ -441,11 +441,11 @@ public class ReceiveHistoryFragment extends Fragment {
                 }
                 String str = this.filePath;
                 while (index < arrayList.size()) {
-                    if (((FileItem3) arrayList.get(index)).getPath().equals(str)) {
+                    if (((FileEntry) arrayList.get(index)).getPath().equals(str)) {
                         this.position = this.mediaItems.size();
                     }
                     try {
-                        String canonicalPath = new File(((FileItem3) arrayList.get(index)).getPath()).getCanonicalPath();
+                        String canonicalPath = new File(((FileEntry) arrayList.get(index)).getPath()).getCanonicalPath();
                         // The projection order is load-bearing: the MediaItem below reads columns
                         // by index 0 to 10, so adding, removing or reordering a column here shifts
                         // every argument. The selection matches the canonical path, so a file
@@ -459,10 +459,10 @@ public class ReceiveHistoryFragment extends Fragment {
                             } else {
                                 query.close();
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                mediaMetadataRetriever.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileItem3) arrayList.get(index)).getPath())));
+                                mediaMetadataRetriever.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileEntry) arrayList.get(index)).getPath())));
                                 long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
                                 mediaMetadataRetriever.release();
-                                File file = new File(((FileItem3) arrayList.get(index)).getPath());
+                                File file = new File(((FileEntry) arrayList.get(index)).getPath());
                                 this.mediaItems.add(new MediaItem(1L, file.getName(), 0, 0, parseLong, file.getAbsolutePath(), 0L, 0L, "", 0L, ""));
                             }
                         }
@@ -481,14 +481,14 @@ public class ReceiveHistoryFragment extends Fragment {
                 }
                 String str2 = this.filePath;
                 while (index < arrayList2.size()) {
-                    if (((FileItem3) arrayList2.get(index)).getPath().equals(str2)) {
+                    if (((FileEntry) arrayList2.get(index)).getPath().equals(str2)) {
                         this.position = index;
                     }
                     // Images need no lookup: every image sibling is passed to the viewer as a name
                     // and a path, with nothing selected.
                     ImageItem imageItem = new ImageItem();
-                    imageItem.setName(((FileItem3) arrayList2.get(index)).getName());
-                    imageItem.setPath(((FileItem3) arrayList2.get(index)).getPath());
+                    imageItem.setName(((FileEntry) arrayList2.get(index)).getName());
+                    imageItem.setPath(((FileEntry) arrayList2.get(index)).getPath());
                     imageItem.setSelected(false);
                     this.imageItems.add(imageItem);
                     index++;
@@ -503,11 +503,11 @@ public class ReceiveHistoryFragment extends Fragment {
                     }
                 }
                 while (index < arrayList3.size()) {
-                    if (((FileItem3) arrayList3.get(index)).getPath().equals(str3)) {
+                    if (((FileEntry) arrayList3.get(index)).getPath().equals(str3)) {
                         this.position = this.mediaItems.size();
                     }
                     try {
-                        String canonicalPath = new File(((FileItem3) arrayList3.get(index)).getPath()).getCanonicalPath();
+                        String canonicalPath = new File(((FileEntry) arrayList3.get(index)).getPath()).getCanonicalPath();
                         Cursor query2 = ReceiveHistoryFragment.this.getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "mime_type", "_data", "datetaken", "duration", "_size", "width", "height", "_id", "title", "bucket_display_name", "date_added", "date_modified"}, "_data = ?", new String[]{canonicalPath}, "");
                         if (query2 != null) {
                             // Columns here are read by name, so unlike the audio query, the
@@ -546,12 +546,12 @@ public class ReceiveHistoryFragment extends Fragment {
                                 // and the type is fixed to "mp4". An unreadable or missing
                                 // metadata value throws, which skips only this file.
                                 MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
-                                mediaMetadataRetriever2.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileItem3) arrayList3.get(index)).getPath())));
+                                mediaMetadataRetriever2.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileEntry) arrayList3.get(index)).getPath())));
                                 long parseLong2 = Long.parseLong(mediaMetadataRetriever2.extractMetadata(9));
                                 int intValue = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(18)).intValue();
                                 int intValue2 = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(19)).intValue();
                                 mediaMetadataRetriever2.release();
-                                this.mediaItems.add(new MediaItem(0L, new File(((FileItem3) arrayList3.get(index)).getPath()).getName(), intValue, intValue2, parseLong2, ((FileItem3) arrayList3.get(index)).getPath(), 0L, new File(((FileItem3) arrayList3.get(index)).getPath()).length(), "", 0L, "mp4"));
+                                this.mediaItems.add(new MediaItem(0L, new File(((FileEntry) arrayList3.get(index)).getPath()).getName(), intValue, intValue2, parseLong2, ((FileEntry) arrayList3.get(index)).getPath(), 0L, new File(((FileEntry) arrayList3.get(index)).getPath()).length(), "", 0L, "mp4"));
                             }
                         }
                     } catch (Exception ignored) {
@@ -660,13 +660,13 @@ public class ReceiveHistoryFragment extends Fragment {
      * folder gives an empty list. The suffix match is case-sensitive, so "photo.JPG" is skipped
      * while "photo.jpg" is kept.
      */
-    public ArrayList<FileItem3> scanFiles(File file) {
-        ArrayList<FileItem3> arrayList = new ArrayList<>();
+    public ArrayList<FileEntry> scanFiles(File file) {
+        ArrayList<FileEntry> arrayList = new ArrayList<>();
         File[] listFiles = file.listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (File file2 : listFiles) {
                 if ((file2.getName().endsWith(".png") || file2.getName().endsWith(".jpg") || file2.getName().endsWith(".jpeg") || file2.getName().endsWith(".gif") || file2.getName().endsWith(".bmp") || file2.getName().endsWith(".webp") || file2.getName().endsWith(".mp4") || file2.getName().endsWith(".avi") || file2.getName().endsWith(".flv") || file2.getName().endsWith(".mov") || file2.getName().endsWith(".pdf") || file2.getName().endsWith(".docx") || file2.getName().endsWith(".pptx") || file2.getName().endsWith(".xlsx") || file2.getName().endsWith(".txt") || file2.getName().endsWith(".html") || file2.getName().endsWith(".mp3") || file2.getName().endsWith(".m4a") || file2.getName().endsWith(".apk")) && !arrayList.contains(file2)) {
-                    FileItem3 fileItem = new FileItem3();
+                    FileEntry fileItem = new FileEntry();
                     fileItem.setPath(new File(file2.toString()).getAbsolutePath());
                     fileItem.setName(new File(file2.toString()).getName());
                     String str = null;

@@ -39,7 +39,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.DisplayImage
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.OpenZipFileActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.VideoPlayerActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileAdapter;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileEntry;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MediaDbHelper;
@@ -68,7 +68,7 @@ public class SendFragment extends Fragment {
     private RecyclerView.LayoutManager layoutManager;
     private MediaDbHelper sentFileStore;
     private FileAdapter adapter;
-    private ArrayList<FileItem3> fileItems = new ArrayList<>();
+    private ArrayList<FileEntry> fileItems = new ArrayList<>();
     private LinearLayout emptyView;
     private Subscription deleteSubscription;
     // swiping an item to the left asks to delete it
@@ -192,7 +192,7 @@ public class SendFragment extends Fragment {
                     packageInfo.applicationInfo.sourceDir = fileItems.get(i).getPath();
                     packageInfo.applicationInfo.publicSourceDir = fileItems.get(i).getPath();
                     boolean p = isPackageInstalled(getActivity(), packageInfo.applicationInfo.packageName);
-                    FileItem3 fileModel = fileItems.get(i);
+                    FileEntry fileModel = fileItems.get(i);
                     fileModel.setInstalled(p);
                     fileModel.setPackageName(packageInfo.applicationInfo.packageName);
                     Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
@@ -202,7 +202,7 @@ public class SendFragment extends Fragment {
                     fileModel.setIcon(icon);
                     fileItems.set(i, fileModel);
                 } else {
-                    FileItem3 fileModel = fileItems.get(i);
+                    FileEntry fileModel = fileItems.get(i);
                     fileModel.setInstalled(false);
                     fileModel.setPackageName("");
                     fileModel.setIcon(getResources().getDrawable(R.drawable.ic_icon_apk_def));
@@ -228,7 +228,7 @@ public class SendFragment extends Fragment {
         while (sentItemCursor.moveToNext()) {
             String msg = "populateRecyclerview: File added to sent list: --------------------- "
                     + sentItemCursor.getString(1);
-            FileItem3 recyclerViewItem = new FileItem3();
+            FileEntry recyclerViewItem = new FileEntry();
             File file = new File(sentItemCursor.getString(1));
             recyclerViewItem.setPath(file.getAbsolutePath());
             recyclerViewItem.setName(file.getName());
@@ -272,15 +272,15 @@ public class SendFragment extends Fragment {
      */
     public class OpenFileTask extends AsyncTask<Void, Void, Void> {
         String mimeType;
-        ArrayList<FileItem3> fileItems;
+        ArrayList<FileEntry> fileItems;
         String filePath;
-        FileItem3 fileItem;
+        FileEntry fileItem;
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         ArrayList<ImageItem> imageItems = new ArrayList<>();
         int selectedPosition = 0;
         Dialog progressDialog;
 
-        public OpenFileTask(String mimeType, ArrayList<FileItem3> fileItems, String filePath, FileItem3 fileItem) {
+        public OpenFileTask(String mimeType, ArrayList<FileEntry> fileItems, String filePath, FileEntry fileItem) {
             this.mimeType = mimeType;
             this.fileItems = fileItems;
             this.filePath = filePath;
@@ -305,12 +305,12 @@ public class SendFragment extends Fragment {
             // The branch is chosen by substring, so any MIME type containing "audio", "image" or
             // "video" lands in that branch, checked in this order.
             if (mimeType.contains("audio")) {
-                ArrayList<FileItem3> audioFiles = new ArrayList<FileItem3>();
+                ArrayList<FileEntry> audioFiles = new ArrayList<FileEntry>();
                 for (int index = 0; index < fileItems.size(); index++) {
                     String type = fileItems.get(index).getMimeType();
                     // Entries with a null MIME type are left out of the audio list.
                     if (type != null && type.contains("audio")) {
-                        audioFiles.add((FileItem3) fileItems.get(index));
+                        audioFiles.add((FileEntry) fileItems.get(index));
                     }
                 }
                 String path = filePath;
@@ -364,11 +364,11 @@ public class SendFragment extends Fragment {
                     }
                 }
             } else if (mimeType.contains("image")) {
-                ArrayList<FileItem3> imageFiles = new ArrayList<>();
+                ArrayList<FileEntry> imageFiles = new ArrayList<>();
                 for (int index = 0; index < fileItems.size(); index++) {
                     String type = fileItems.get(index).getMimeType();
                     if (type != null && type.contains("image")) {
-                        imageFiles.add((FileItem3) fileItems.get(index));
+                        imageFiles.add((FileEntry) fileItems.get(index));
                     }
                 }
                 String path = filePath;
@@ -385,11 +385,11 @@ public class SendFragment extends Fragment {
                 }
             } else if (mimeType.contains("video")) {
                 String path = filePath;
-                ArrayList<FileItem3> VideoFiles = new ArrayList<FileItem3>();
+                ArrayList<FileEntry> VideoFiles = new ArrayList<FileEntry>();
                 for (int index = 0; index < fileItems.size(); index++) {
                     String type = fileItems.get(index).getMimeType();
                     if (type != null && type.contains("video")) {
-                        VideoFiles.add((FileItem3) fileItems.get(index));
+                        VideoFiles.add((FileEntry) fileItems.get(index));
                     }
                 }
                 for (int i = 0; i < VideoFiles.size(); i++) {
@@ -584,7 +584,7 @@ public class SendFragment extends Fragment {
      * video go through OpenFileTask when their permission check passes; otherwise they go to an
      * external app.
      */
-    public void openFile(final File file, final String mimeType, final ArrayList<FileItem3> fileItems, FileItem3 fileItem) {
+    public void openFile(final File file, final String mimeType, final ArrayList<FileEntry> fileItems, FileEntry fileItem) {
         if (file.isDirectory()) {
             Toast.makeText(getActivity(), "Folder can't be read!", Toast.LENGTH_SHORT).show();
         } else {

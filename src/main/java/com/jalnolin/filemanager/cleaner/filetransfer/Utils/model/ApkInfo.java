@@ -1,8 +1,8 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.model;
 
 /**
- * The APK screens' name for FileItem3: an app or archive entry with name, path, size, icon and its
+ * The APK screens' name for FileEntry: an app or archive entry with name, path, size, icon and its
  * selected and installed flags.
  */
-public class ApkInfo extends FileItem3 {
+public class ApkInfo extends FileEntry {
 }

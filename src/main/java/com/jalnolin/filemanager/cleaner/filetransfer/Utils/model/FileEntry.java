@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Strings start empty and the Long fields start at 0, so getters return non-null values until a
  * setter is handed null. The APK screens use it as ApkInfo.
  */
-public class FileItem3 implements Serializable {
+public class FileEntry implements Serializable {
     private String path = "";
     private String name = "";
     private String packageName = "";
