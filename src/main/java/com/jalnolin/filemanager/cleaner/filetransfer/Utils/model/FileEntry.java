@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import java.io.Serializable;
 
 /**
+ * One file of the transfer screens' lists; as ApkInfo, one app or APK file with its package details.
  * Strings start empty and the Long fields start at 0, so getters return non-null values until a
  * setter is handed null. The APK screens use it as ApkInfo.
  */
