@@ -71,7 +71,7 @@ public class NotificationHelper {
         // only the top task.
         if (Build.VERSION.SDK_INT > 20) {
             for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
-                if (processInfo.importance == 100) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String str : processInfo.pkgList) {
                         if (str.equals(context2.getPackageName())) {
                             isBackground = false;
@@ -85,23 +85,23 @@ public class NotificationHelper {
         return isBackground;
     }
 
-    private void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificatioSound) {
+    private void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificationSound) {
         NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
         bigStyle.setBigContentTitle(title);
         bigStyle.setSummaryText(Html.fromHtml(message).toString());
         bigStyle.bigPicture(bitmap);
         // Uses notification id 101, so each picture notification replaces the previous one.
-        Notification notification = builder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(inputIntent).setSound(notificatioSound).setStyle(bigStyle).setWhen(parseDateTime(time)).setSmallIcon(R.mipmap.logo1).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon)).setContentText(message).build();
-        ((NotificationManager) this.context.getSystemService("notification")).notify(101, notification);
+        Notification notification = builder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(inputIntent).setSound(notificationSound).setStyle(bigStyle).setWhen(parseDateTime(time)).setSmallIcon(R.mipmap.logo1).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon)).setContentText(message).build();
+        ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(101, notification);
     }
 
-    private void showBigTextNotification(NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificatioSound) {
+    private void showBigTextNotification(NotificationCompat.Builder builder, int icon, String title, String message, String time, PendingIntent inputIntent, Uri notificationSound) {
         NotificationCompat.InboxStyle bigStyle = new NotificationCompat.InboxStyle();
         bigStyle.addLine(message);
         // Uses notification id 100, separate from picture notifications, so the two kinds do not
         // replace each other.
-        Notification notification = builder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(inputIntent).setSound(notificatioSound).setStyle(bigStyle).setWhen(parseDateTime(time)).setSmallIcon(R.mipmap.logo1).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon)).setContentText(message).build();
-        ((NotificationManager) this.context.getSystemService("notification")).notify(100, notification);
+        Notification notification = builder.setSmallIcon(icon).setTicker(title).setWhen(0).setAutoCancel(true).setContentTitle(title).setContentIntent(inputIntent).setSound(notificationSound).setStyle(bigStyle).setWhen(parseDateTime(time)).setSmallIcon(R.mipmap.logo1).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon)).setContentText(message).build();
+        ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(100, notification);
     }
 
     /**
@@ -139,18 +139,17 @@ public class NotificationHelper {
     }
 
     public void showNotificationWithImage(String tittle, String message, String time, Intent intent, String bigImage) {
-        String bigImage2 = bigImage;
         // An empty or null message posts nothing.
         if (!TextUtils.isEmpty(message)) {
-            intent.setFlags(67108864 | 536870912);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channel(this.context));
             Uri ringTone = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
             // A non-empty bigImage that is 4 characters or shorter, or that does not match
             // WEB_URL, posts nothing.
             if (!TextUtils.isEmpty(bigImage)) {
-                if (bigImage2 != null && bigImage.length() > 4 && Patterns.WEB_URL.matcher(bigImage).matches()) {
-                    Bitmap remote_picture = downloadBitmap(bigImage2);
+                if (bigImage != null && bigImage.length() > 4 && Patterns.WEB_URL.matcher(bigImage).matches()) {
+                    Bitmap remote_picture = downloadBitmap(bigImage);
                     // If the download fails, the text style is used with the same content.
                     if (remote_picture != null) {
                         showBigPictureNotification(remote_picture, builder, R.mipmap.logo1, tittle, message, time, pendingIntent, ringTone);
