@@ -29,13 +29,11 @@ public final class AppOpenManager implements LifecycleObserver, Application.Acti
   private AppOpenAd appOpenAd;
   private AppOpenAd.AppOpenAdLoadCallback loadCallback;
   private final App myApplication;
-  private boolean showingAdFlag;
 
   private Activity currentActivity;
 
   public AppOpenManager(App myApplication) {
     this.myApplication = myApplication;
-    this.showingAdFlag = showingAdFlag;
     this.myApplication.registerActivityLifecycleCallbacks(this);
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
   }
@@ -70,12 +68,11 @@ public final class AppOpenManager implements LifecycleObserver, Application.Acti
     // Continue to load new ad
     AdRequest request = createAdRequest();
     AppOpenAd.load(myApplication, AppUtils.appOpenAdUnitId, request,
-        1, loadCallback);
+        AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
   }
 
   private AdRequest createAdRequest() {
-    AdRequest build = new AdRequest.Builder().build();
-    return build;
+    return new AdRequest.Builder().build();
   }
 
 
