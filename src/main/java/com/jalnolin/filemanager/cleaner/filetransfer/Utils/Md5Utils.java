@@ -34,13 +34,12 @@ public class Md5Utils {
             byte[] buffer = new byte[2048];
             while (true) {
                 int read = fis.read(buffer);
-                int no = read;
                 // A read of 0 or -1 ends the loop and produces the digest.
                 if (read <= 0) {
                     fis.close();
                     return toHex(md.digest());
                 }
-                md.update(buffer, 0, no);
+                md.update(buffer, 0, read);
             }
         } catch (Exception e) {
             return null;
