@@ -53,8 +53,8 @@ public class SortDialog extends BottomSheetDialogFragment {
         this.sortByNameButton = this.dialogView.findViewById(R.id.sort_by_name);
         this.sortByDateButton = this.dialogView.findViewById(R.id.sort_by_date);
         this.sortBySizeButton = this.dialogView.findViewById(R.id.sort_by_size);
-        this.ascendingButton = (AppCompatRadioButton) this.dialogView.findViewById(R.id.sort_by_asc);
-        this.descendingButton = (AppCompatRadioButton) this.dialogView.findViewById(R.id.sort_by_desc);
+        this.ascendingButton = this.dialogView.findViewById(R.id.sort_by_asc);
+        this.descendingButton = this.dialogView.findViewById(R.id.sort_by_desc);
         LinearLayout cancelButton = this.dialogView.findViewById(R.id.btn_cancel);
         LinearLayout doneButton = this.dialogView.findViewById(R.id.btn_done);
         // Code table: 1 name asc, 2 name desc, 3 size desc, 4 size asc, 5 date desc, 6 date asc.

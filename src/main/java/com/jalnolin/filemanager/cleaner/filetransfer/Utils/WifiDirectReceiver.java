@@ -1,11 +1,12 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
-import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -69,7 +70,7 @@ public class WifiDirectReceiver extends BroadcastReceiver {
             } else if (c == 1) {
                 // Peers are requested only when the permission check returns 0. Otherwise the
                 // broadcast is dropped silently.
-                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The result arrives asynchronously through the callback, not during
                     // onReceive.
                     this.manager.requestPeers(this.channel, new WifiP2pManager.PeerListListener() {
@@ -80,7 +81,7 @@ public class WifiDirectReceiver extends BroadcastReceiver {
                     });
                 }
             } else if (c == 2) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+                NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
                 // A missing networkInfo extra is treated as a disconnect.
                 if (networkInfo == null || !networkInfo.isConnected()) {
                     this.listener.onDisconnected();
@@ -93,7 +94,7 @@ public class WifiDirectReceiver extends BroadcastReceiver {
                     });
                 }
             } else if (c == 3) {
-                this.listener.onThisDeviceChanged((WifiP2pDevice) intent.getParcelableExtra("wifiP2pDevice"));
+                this.listener.onThisDeviceChanged(intent.getParcelableExtra("wifiP2pDevice"));
             }
         }
     }

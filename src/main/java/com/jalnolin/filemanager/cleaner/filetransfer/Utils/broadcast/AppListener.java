@@ -25,7 +25,7 @@ public class AppListener extends BroadcastReceiver {
                 LayoutInflater li = LayoutInflater.from(context);
                 View layout = li.inflate(R.layout.my_toast, null);
 
-                TextView textView = (TextView) layout.findViewById(R.id.textView1);
+                TextView textView = layout.findViewById(R.id.textView1);
                 textView.setText((String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA))
                         + " Is Optimized by Fast Cleaner & Battery Saver.");
 
