@@ -31,17 +31,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String fromText = "From: " + remoteMessage.getFrom();
-
         if (remoteMessage.getNotification() != null) {
-            String bodyText = "Notification Body: " + remoteMessage.getNotification().getBody();
             // Acts only when the app is in the foreground. Otherwise nothing here shows the
             // notification body.
             showBackgroundNotification(remoteMessage.getNotification().getBody());
         }
 
         if (remoteMessage.getData().size() > 0) {
-            String payloadText = "Data Payload: " + remoteMessage.getData().toString();
             try {
                 // Parse failures are caught here so a bad message does not stop the service.
                 JSONObject json = new JSONObject(remoteMessage.getData().toString());
