@@ -11,9 +11,9 @@ public class FileInfo implements Serializable {
     private long fileLength;
     private String md5;
 
-    public FileInfo(String filePath2, long fileLength2) {
-        this.filePath = filePath2;
-        this.fileLength = fileLength2;
+    public FileInfo(String filePath, long fileLength) {
+        this.filePath = filePath;
+        this.fileLength = fileLength;
     }
 
     public long getFileLength() {
@@ -32,8 +32,8 @@ public class FileInfo implements Serializable {
         return this.md5;
     }
 
-    public void setMd5(String md52) {
-        this.md5 = md52;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     @Override
