@@ -5,10 +5,11 @@ import android.graphics.drawable.Drawable;
 import java.io.Serializable;
 
 /**
+ * One file of the transfer screens' lists; as ApkInfo, one app or APK file with its package details.
  * Strings start empty and the Long fields start at 0, so getters return non-null values until a
  * setter is handed null. The APK screens use it as ApkInfo.
  */
-public class FileItem3 implements Serializable {
+public class FileEntry implements Serializable {
     private String path = "";
     private String name = "";
     private String packageName = "";
