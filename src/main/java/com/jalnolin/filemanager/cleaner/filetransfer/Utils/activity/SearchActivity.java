@@ -61,7 +61,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ZipUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileListAdapter2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileBrowserAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem2;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileMovedEvent;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.ImageItem;
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseMusicActivity {
     LinearLayout renameLayout;
     TextView renameText;
     ImageView renameIcon;
-    FileListAdapter2 adapter;
+    FileBrowserAdapter adapter;
     ProgressBar progressBar;
     ImageView imgSend;
     TextView txtSend;
@@ -746,9 +746,9 @@ public class SearchActivity extends BaseMusicActivity {
         recyclerView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new FileListAdapter2(this, mFiles, false);
+        adapter = new FileBrowserAdapter(this, mFiles, false);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new FileListAdapter2.FileClickListener() {
+        adapter.setOnItemClickListener(new FileBrowserAdapter.FileClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 // In selection mode a tap toggles the item. Otherwise it opens the file and passes
@@ -769,7 +769,7 @@ public class SearchActivity extends BaseMusicActivity {
             }
         });
 
-        adapter.setOnItemLongClickListener(new FileListAdapter2.FileLongClickListener() {
+        adapter.setOnItemLongClickListener(new FileBrowserAdapter.FileLongClickListener() {
             @Override
             public void onItemLongClick(int position, View v) {
                 // A long press selects the item and puts every shown item into selection mode.

@@ -64,7 +64,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.RxBus;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.SortDialog;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ZipUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileListAdapter2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileBrowserAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.PathAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem2;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileMovedEvent;
@@ -105,7 +105,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     String openType;
     String rootPath;
     String currentPath;
-    FileListAdapter2 fileAdapter;
+    FileBrowserAdapter fileAdapter;
     PathAdapter pathAdapter;
 
     /**
@@ -1911,7 +1911,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 fileRecycler.setLayoutParams(params);
 
                 fileRecycler.setLayoutManager(new GridLayoutManager(StorageActivity.this, 3));
-                fileAdapter = new FileListAdapter2(StorageActivity.this, fileItems, gridView);
+                fileAdapter = new FileBrowserAdapter(StorageActivity.this, fileItems, gridView);
 
             } else {
 
@@ -1924,13 +1924,13 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 fileRecycler.setLayoutParams(listParam);
 
                 fileRecycler.setLayoutManager(new LinearLayoutManager(StorageActivity.this));
-                fileAdapter = new FileListAdapter2(this, fileItems, gridView);
+                fileAdapter = new FileBrowserAdapter(this, fileItems, gridView);
 
             }
 
             fileRecycler.setAdapter(fileAdapter);
 
-            fileAdapter.setOnItemClickListener(new FileListAdapter2.FileClickListener() {
+            fileAdapter.setOnItemClickListener(new FileBrowserAdapter.FileClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
 
@@ -1957,7 +1957,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 }
             });
 
-            fileAdapter.setOnItemLongClickListener(new FileListAdapter2.FileLongClickListener() {
+            fileAdapter.setOnItemLongClickListener(new FileBrowserAdapter.FileLongClickListener() {
                 @Override
                 public void onItemLongClick(int position, View view) {
 

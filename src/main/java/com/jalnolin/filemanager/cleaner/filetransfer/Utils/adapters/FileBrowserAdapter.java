@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Icons come from the item's MIME type, APK icons are read from the archive itself, and media
  * previews are loaded through Glide.
  */
-public class FileListAdapter2
+public class FileBrowserAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int viewTypeCount = 2;
     String extension;
@@ -40,7 +40,7 @@ public class FileListAdapter2
     public FileClickListener onItemClickListener;
     public FileLongClickListener onItemLongClickListener;
 
-    public FileListAdapter2(Context context, ArrayList<FileItem2> files, boolean isGrid) {
+    public FileBrowserAdapter(Context context, ArrayList<FileItem2> files, boolean isGrid) {
         this.context = context;
         this.files = files;
         this.isGrid = isGrid;
