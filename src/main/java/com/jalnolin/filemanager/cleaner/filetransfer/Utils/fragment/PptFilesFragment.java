@@ -34,7 +34,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.OnMenuActionListener;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PermissionUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.ZipUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.FileListAdapter3;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.DocumentListAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.FileItem;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import java.util.Comparator;
 public class PptFilesFragment extends Fragment implements OnMenuActionListener {
 
     RecyclerView recyclerView;
-    FileListAdapter3 adapter;
+    DocumentListAdapter adapter;
     LinearLayout emptyView;
     ArrayList<FileItem> files = new ArrayList<>();
     boolean selecting = false;
@@ -527,10 +527,10 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            adapter = new FileListAdapter3(getActivity(), files);
+            adapter = new DocumentListAdapter(getActivity(), files);
             recyclerView.setAdapter(adapter);
 
-            adapter.setOnItemClickListener(new FileListAdapter3.OnItemClickListener() {
+            adapter.setOnItemClickListener(new DocumentListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
                     if (!files.get(position).isSelecting()) {
@@ -554,7 +554,7 @@ public class PptFilesFragment extends Fragment implements OnMenuActionListener {
                     }
                 }
             });
-            adapter.setOnItemSelectListener(new FileListAdapter3.OnItemSelectListener() {
+            adapter.setOnItemSelectListener(new DocumentListAdapter.OnItemSelectListener() {
             });
         } else {
             recyclerView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Adapter that shows every item as a list row with a document-type icon, the file size and the
  * modification time.
  */
-public class FileListAdapter3
+public class DocumentListAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     ArrayList<FileItem> files = new ArrayList<>();
@@ -34,7 +34,7 @@ public class FileListAdapter3
     public OnItemClickListener onItemClickListener;
     public OnItemSelectListener optionListener;
 
-    public FileListAdapter3 (Context context, ArrayList<FileItem> files) {
+    public DocumentListAdapter (Context context, ArrayList<FileItem> files) {
         this.context = context;
         this.files = files;
     }
