@@ -24,7 +24,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PrefsHelper;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransferSelectActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.ArtistAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.StorageApkAdapter;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.VideoListAdapter;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.SongPickerAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.SongSelection;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.AlbumGroup;
@@ -52,7 +52,7 @@ public class SongFragment extends Fragment {
             MediaStore.Audio.Media.ARTIST_ID,
             MediaStore.Audio.Media.ARTIST,
     };
-    VideoListAdapter songAdapter, albumSongAdapter, artistSongAdapter;
+    SongPickerAdapter songAdapter, albumSongAdapter, artistSongAdapter;
     StorageApkAdapter albumAdapter;
     private RecyclerView allSongList;
     public RecyclerView albumList, artistList, albumSongList, artistSongList;
@@ -328,7 +328,7 @@ public class SongFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (getContext() == null) return;
-            songAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
+            songAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnVideoClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     SongSelection songSelection = new SongSelection();
@@ -376,7 +376,7 @@ public class SongFragment extends Fragment {
 
                     // A new adapter is built on every album tap, replacing the previous detail
                     // list's contents.
-                    albumSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
+                    albumSongAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnVideoClickListener() {
                         @Override
                         public void onItemClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();
@@ -424,7 +424,7 @@ public class SongFragment extends Fragment {
                     albumSongList.setVisibility(View.GONE);
                     artistSongList.setVisibility(View.VISIBLE);
 
-                    artistSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
+                    artistSongAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnVideoClickListener() {
                         @Override
                         public void onItemClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();

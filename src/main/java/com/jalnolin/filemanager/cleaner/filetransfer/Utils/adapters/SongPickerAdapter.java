@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * FileTransferSelectActivity, each checkbox mirrors whether that item's path is in its
  * selectedFiles.
  */
-public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
+public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.VideoViewHolder> {
     Context context;
     View itemView;
     LayoutInflater inflater;
@@ -41,7 +41,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         void onItemClick(View view, int i);
     }
 
-    public VideoListAdapter(Context context, List<MediaItem> list, OnVideoClickListener onVideoClickListener) {
+    public SongPickerAdapter(Context context, List<MediaItem> list, OnVideoClickListener onVideoClickListener) {
         this.context = context;
         this.videos = list;
         this.listener = onVideoClickListener;
@@ -119,8 +119,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (VideoListAdapter.this.listener != null) {
-                    VideoListAdapter.this.listener.onItemClick(view, i);
+                if (SongPickerAdapter.this.listener != null) {
+                    SongPickerAdapter.this.listener.onItemClick(view, i);
                 }
             }
         });
