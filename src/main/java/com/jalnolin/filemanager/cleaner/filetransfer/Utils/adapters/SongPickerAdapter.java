@@ -34,17 +34,17 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.Vi
     Context context;
     View itemView;
     LayoutInflater inflater;
-    OnVideoClickListener listener;
+    OnSongClickListener listener;
     List<MediaItem> videos;
 
-    public interface OnVideoClickListener {
+    public interface OnSongClickListener {
         void onItemClick(View view, int i);
     }
 
-    public SongPickerAdapter(Context context, List<MediaItem> list, OnVideoClickListener onVideoClickListener) {
+    public SongPickerAdapter(Context context, List<MediaItem> list, OnSongClickListener onSongClickListener) {
         this.context = context;
         this.videos = list;
-        this.listener = onVideoClickListener;
+        this.listener = onSongClickListener;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
     }
 

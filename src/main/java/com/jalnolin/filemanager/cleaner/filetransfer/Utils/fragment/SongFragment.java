@@ -328,7 +328,7 @@ public class SongFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (getContext() == null) return;
-            songAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnVideoClickListener() {
+            songAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnSongClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     SongSelection songSelection = new SongSelection();
@@ -376,7 +376,7 @@ public class SongFragment extends Fragment {
 
                     // A new adapter is built on every album tap, replacing the previous detail
                     // list's contents.
-                    albumSongAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnVideoClickListener() {
+                    albumSongAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnSongClickListener() {
                         @Override
                         public void onItemClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();
@@ -424,7 +424,7 @@ public class SongFragment extends Fragment {
                     albumSongList.setVisibility(View.GONE);
                     artistSongList.setVisibility(View.VISIBLE);
 
-                    artistSongAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnVideoClickListener() {
+                    artistSongAdapter = new SongPickerAdapter(getContext(), songs, new SongPickerAdapter.OnSongClickListener() {
                         @Override
                         public void onItemClick(View view1, int position1) {
                             SongSelection songSelection = new SongSelection();
