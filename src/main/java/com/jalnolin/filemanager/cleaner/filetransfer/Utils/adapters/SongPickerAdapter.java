@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * FileTransferSelectActivity, each checkbox mirrors whether that item's path is in its
  * selectedFiles.
  */
-public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.VideoViewHolder> {
+public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.SongViewHolder> {
     Context context;
     View itemView;
     LayoutInflater inflater;
@@ -101,22 +101,22 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(VideoViewHolder videoViewHolder, final int i) {
+    public void onBindViewHolder(SongViewHolder songViewHolder, final int i) {
         MediaItem mediaItem = this.videos.get(i);
-        videoViewHolder.name.setText(getTitle(mediaItem));
-        videoViewHolder.size.setText(formatSize(new File(mediaItem.getPath()).length()));
-        videoViewHolder.duration.setText(formatDuration(mediaItem.getDuration()));
-        Glide.with(this.context).load(getAlbumArtUri(mediaItem.getAlbumId())).into(videoViewHolder.iconMain);
+        songViewHolder.name.setText(getTitle(mediaItem));
+        songViewHolder.size.setText(formatSize(new File(mediaItem.getPath()).length()));
+        songViewHolder.duration.setText(formatDuration(mediaItem.getDuration()));
+        Glide.with(this.context).load(getAlbumArtUri(mediaItem.getAlbumId())).into(songViewHolder.iconMain);
         // The check state is set in both branches because a recycled holder keeps the previous
         // row's checked state.
         if ((this.context instanceof FileTransferSelectActivity) && ((FileTransferSelectActivity) this.context).selectedFiles != null && ((FileTransferSelectActivity) this.context).selectedFiles.contains(mediaItem.getPath())) {
-            videoViewHolder.checkBox.setChecked(true);
+            songViewHolder.checkBox.setChecked(true);
         } else {
-            videoViewHolder.checkBox.setChecked(false);
+            songViewHolder.checkBox.setChecked(false);
         }
         // The click reports the position captured at this bind. It stays correct only if rows are
         // rebound after the list changes.
-        videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        songViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (SongPickerAdapter.this.listener != null) {
@@ -127,10 +127,10 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.Vi
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Stored in a field, which always holds the most recently inflated row.
         this.itemView = this.inflater.inflate(R.layout.video_holder_item, viewGroup, false);
-        return new VideoViewHolder(this.itemView);
+        return new SongViewHolder(this.itemView);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.Vi
         return this.videos.size();
     }
 
-    final class VideoViewHolder extends RecyclerView.ViewHolder {
+    final class SongViewHolder extends RecyclerView.ViewHolder {
         final TextView size;
         final ConstraintLayout durationPane;
         final AppCompatImageView icon;
@@ -150,7 +150,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.Vi
         final CheckBox checkBox;
         final ImageView checkHint;
 
-        VideoViewHolder(View view) {
+        SongViewHolder(View view) {
             super(view);
             this.durationPane = view.findViewById(R.id.duration_pane);
             this.icon = view.findViewById(R.id.icon);
