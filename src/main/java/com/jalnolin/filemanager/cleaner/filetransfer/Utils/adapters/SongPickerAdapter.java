@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows MediaItem videos with title, size, duration and album art. When the host context is
+ * Shows MediaItem songs with title, size, duration and album art. When the host context is
  * FileTransferSelectActivity, each checkbox mirrors whether that item's path is in its
  * selectedFiles.
  */
@@ -35,7 +35,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.So
     View itemView;
     LayoutInflater inflater;
     OnSongClickListener listener;
-    List<MediaItem> videos;
+    List<MediaItem> songs;
 
     public interface OnSongClickListener {
         void onItemClick(View view, int i);
@@ -43,7 +43,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.So
 
     public SongPickerAdapter(Context context, List<MediaItem> list, OnSongClickListener onSongClickListener) {
         this.context = context;
-        this.videos = list;
+        this.songs = list;
         this.listener = onSongClickListener;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
     }
@@ -102,7 +102,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.So
 
     @Override
     public void onBindViewHolder(SongViewHolder songViewHolder, final int i) {
-        MediaItem mediaItem = this.videos.get(i);
+        MediaItem mediaItem = this.songs.get(i);
         songViewHolder.name.setText(getTitle(mediaItem));
         songViewHolder.size.setText(formatSize(new File(mediaItem.getPath()).length()));
         songViewHolder.duration.setText(formatDuration(mediaItem.getDuration()));
@@ -135,7 +135,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.So
 
     @Override
     public int getItemCount() {
-        return this.videos.size();
+        return this.songs.size();
     }
 
     final class SongViewHolder extends RecyclerView.ViewHolder {
