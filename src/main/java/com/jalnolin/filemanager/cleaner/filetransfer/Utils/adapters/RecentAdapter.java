@@ -107,7 +107,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // Formats a duration in milliseconds as mm:ss, or hh:mm:ss when it reaches an hour.
     private String formatDuration(long millis) {
-        // Same arithmetic as in VideoAdapter: 3,725,000 ms gives "01:02:05", 59,000 ms gives
+        // Same arithmetic as in SongAdapter: 3,725,000 ms gives "01:02:05", 59,000 ms gives
         // "00:59".
         long hours = TimeUnit.MILLISECONDS.toHours(millis);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(hours);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.VideoAdapter;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.SongAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public final class MusicDialogFragment extends BottomSheetDialogFragment {
     public static final Companion Companion = new Companion(null);
-    private VideoAdapter adapter;
+    private SongAdapter adapter;
     private ConstraintLayout listingLayout;
     private TextView emptyText;
     private TextView shortsText;
@@ -124,7 +124,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
         new SongLoadTask().execute(new Void[0]);
     }
 
-    public final VideoAdapter getAdapter() {
+    public final SongAdapter getAdapter() {
         return this.adapter;
     }
 
@@ -150,7 +150,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
         return this.emptyText;
     }
 
-    public final void setAdapter(VideoAdapter videoAdapter) {
+    public final void setAdapter(SongAdapter videoAdapter) {
         this.adapter = videoAdapter;
     }
 
@@ -264,7 +264,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
                 // A sheet dismissed before the query ends has no activity and nothing to show.
                 if (activity == null) return;
 
-                musicDialogFragment.setAdapter(new VideoAdapter(activity, (List<MediaItem>) list, new SongSelectListener(MusicDialogFragment.this)));
+                musicDialogFragment.setAdapter(new SongAdapter(activity, (List<MediaItem>) list, new SongSelectListener(MusicDialogFragment.this)));
                 RecyclerView recyclerView = MusicDialogFragment.this.getRecyclerView();
                 Objects.requireNonNull(recyclerView);
 
@@ -292,7 +292,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
             super.onPreExecute();
         }
 
-        public final class SongSelectListener implements VideoAdapter.OnVideoItemClickListener {
+        public final class SongSelectListener implements SongAdapter.OnVideoItemClickListener {
             final MusicDialogFragment fragment;
 
             SongSelectListener(MusicDialogFragment musicDialogFragment) {

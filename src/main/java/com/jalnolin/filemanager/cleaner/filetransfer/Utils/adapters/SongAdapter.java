@@ -24,17 +24,17 @@ import java.util.concurrent.TimeUnit;
  * Binds video MediaItem rows: name, duration, size and a cover looked up by album id. The list
  * passed in is kept, not copied, so changes to it need a notify call before the next bind.
  */
-public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
+public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHolder> {
    private FragmentActivity activity;
    private Context context;
    private List<? extends MediaItem> data;
-   private VideoAdapter.OnVideoItemClickListener listener;
+   private SongAdapter.OnVideoItemClickListener listener;
 
    /**
     * context is the same object as activity. It is used only for layout inflation, while Glide
     * loads use the activity.
     */
-   public VideoAdapter(FragmentActivity activity, List<? extends MediaItem> data, VideoAdapter.OnVideoItemClickListener listener) {
+   public SongAdapter(FragmentActivity activity, List<? extends MediaItem> data, SongAdapter.OnVideoItemClickListener listener) {
       super();
       this.activity = activity;
       this.context = activity;
@@ -100,9 +100,9 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
     * Calls the listener, if one is set, with the bind-time position and the full list. It then
     * rebinds every row, so the whole list redraws after a click.
     */
-   private static final void handleItemClick(VideoAdapter adapter, int position, View view) {
+   private static final void handleItemClick(SongAdapter adapter, int position, View view) {
       if(adapter.getListener() != null) {
-         VideoAdapter.OnVideoItemClickListener itemListener = adapter.getListener();
+         SongAdapter.OnVideoItemClickListener itemListener = adapter.getListener();
          itemListener.onItemClick(position, view, adapter.getData());
       }
 
@@ -117,14 +117,14 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
       return (List<MediaItem>)this.data;
    }
 
-   public final VideoAdapter.OnVideoItemClickListener getListener() {
+   public final SongAdapter.OnVideoItemClickListener getListener() {
       return this.listener;
    }
 
    /**
     * A layout without R.id.icon_main has no cover to load.
     */
-   protected final void bindThumbnail(MediaItem item, VideoAdapter.VideoHolder holder) {
+   protected final void bindThumbnail(MediaItem item, SongAdapter.VideoHolder holder) {
       if(holder.getIconView() == null) {
          return;
       }
@@ -138,7 +138,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
     * only when present.
     */
    @Override
-   public void onBindViewHolder(VideoAdapter.VideoHolder holder, int position) {
+   public void onBindViewHolder(SongAdapter.VideoHolder holder, int position) {
       if(holder.getNameView() != null) {
          TextView nameView = holder.getNameView();
          MediaItem item = this.data.get(position);
@@ -167,9 +167,9 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
    }
 
    @Override
-   public VideoAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public SongAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(this.context).inflate(R.layout.video_holder_item, parent, false);
-      return new VideoAdapter.VideoHolder(view);
+      return new SongAdapter.VideoHolder(view);
    }
 
    /**
