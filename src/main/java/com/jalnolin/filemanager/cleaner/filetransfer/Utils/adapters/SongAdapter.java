@@ -28,13 +28,13 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
    private FragmentActivity activity;
    private Context context;
    private List<? extends MediaItem> data;
-   private SongAdapter.OnVideoItemClickListener listener;
+   private SongAdapter.OnSongClickListener listener;
 
    /**
     * context is the same object as activity. It is used only for layout inflation, while Glide
     * loads use the activity.
     */
-   public SongAdapter(FragmentActivity activity, List<? extends MediaItem> data, SongAdapter.OnVideoItemClickListener listener) {
+   public SongAdapter(FragmentActivity activity, List<? extends MediaItem> data, SongAdapter.OnSongClickListener listener) {
       super();
       this.activity = activity;
       this.context = activity;
@@ -102,7 +102,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
     */
    private static final void handleItemClick(SongAdapter adapter, int position, View view) {
       if(adapter.getListener() != null) {
-         SongAdapter.OnVideoItemClickListener itemListener = adapter.getListener();
+         SongAdapter.OnSongClickListener itemListener = adapter.getListener();
          itemListener.onItemClick(position, view, adapter.getData());
       }
 
@@ -117,7 +117,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
       return (List<MediaItem>)this.data;
    }
 
-   public final SongAdapter.OnVideoItemClickListener getListener() {
+   public final SongAdapter.OnSongClickListener getListener() {
       return this.listener;
    }
 
@@ -184,7 +184,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
       return this.data.size();
    }
 
-   public interface OnVideoItemClickListener {
+   public interface OnSongClickListener {
       void onItemClick(int position, View view, List<? extends MediaItem> items);
    }
 

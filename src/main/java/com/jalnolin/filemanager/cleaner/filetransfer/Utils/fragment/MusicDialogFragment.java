@@ -292,7 +292,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
             super.onPreExecute();
         }
 
-        public final class SongSelectListener implements SongAdapter.OnVideoItemClickListener {
+        public final class SongSelectListener implements SongAdapter.OnSongClickListener {
             final MusicDialogFragment fragment;
 
             SongSelectListener(MusicDialogFragment musicDialogFragment) {
