@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Binds video MediaItem rows: name, duration, size and a cover looked up by album id. The list
  * passed in is kept, not copied, so changes to it need a notify call before the next bind.
  */
-public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHolder> {
+public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
    private FragmentActivity activity;
    private Context context;
    private List<? extends MediaItem> data;
@@ -124,7 +124,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
    /**
     * A layout without R.id.icon_main has no cover to load.
     */
-   protected final void bindThumbnail(MediaItem item, SongAdapter.VideoHolder holder) {
+   protected final void bindThumbnail(MediaItem item, SongAdapter.SongHolder holder) {
       if(holder.getIconView() == null) {
          return;
       }
@@ -138,7 +138,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
     * only when present.
     */
    @Override
-   public void onBindViewHolder(SongAdapter.VideoHolder holder, int position) {
+   public void onBindViewHolder(SongAdapter.SongHolder holder, int position) {
       if(holder.getNameView() != null) {
          TextView nameView = holder.getNameView();
          MediaItem item = this.data.get(position);
@@ -167,9 +167,9 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
    }
 
    @Override
-   public SongAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public SongAdapter.SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(this.context).inflate(R.layout.video_holder_item, parent, false);
-      return new SongAdapter.VideoHolder(view);
+      return new SongAdapter.SongHolder(view);
    }
 
    /**
@@ -188,14 +188,14 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.VideoHol
       void onItemClick(int position, View view, List<? extends MediaItem> items);
    }
 
-   public final class VideoHolder extends RecyclerView.ViewHolder {
+   public final class SongHolder extends RecyclerView.ViewHolder {
       private TextView nameView;
       private TextView sizeView;
       private ImageView iconView;
       private AppCompatImageView durationIcon;
       private TextView durationView;
 
-      public VideoHolder(View view) {
+      public SongHolder(View view) {
          super(view);
          this.nameView = (TextView)view.findViewById(R.id.name);
          this.sizeView = (TextView)view.findViewById(R.id.size);
