@@ -23,7 +23,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.PrefsHelper;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity.FileTransferSelectActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.ArtistAdapter;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.StorageApkAdapter;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.AlbumGridAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.adapters.SongPickerAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.SongSelection;
@@ -53,7 +53,7 @@ public class SongFragment extends Fragment {
             MediaStore.Audio.Media.ARTIST,
     };
     SongPickerAdapter songAdapter, albumSongAdapter, artistSongAdapter;
-    StorageApkAdapter albumAdapter;
+    AlbumGridAdapter albumAdapter;
     private RecyclerView allSongList;
     public RecyclerView albumList, artistList, albumSongList, artistSongList;
     ArtistAdapter artistAdapter;
@@ -355,7 +355,7 @@ public class SongFragment extends Fragment {
             allSongList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
             allSongList.setAdapter(songAdapter);
 
-            albumAdapter = new StorageApkAdapter(getActivity(), albums, new StorageApkAdapter.OnApkItemClickListener() {
+            albumAdapter = new AlbumGridAdapter(getActivity(), albums, new AlbumGridAdapter.OnApkItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 

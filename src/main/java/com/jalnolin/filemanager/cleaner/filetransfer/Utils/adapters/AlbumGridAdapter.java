@@ -23,7 +23,7 @@ import java.util.List;
  * Grid of AlbumGroup entries that shows the name, a subtitle with the song count, and album art
  * found by album id.
  */
-public class StorageApkAdapter extends RecyclerView.Adapter<StorageApkAdapter.ApkViewHolder> {
+public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.ApkViewHolder> {
     Activity activity;
     List<AlbumGroup> items;
     LayoutInflater inflater;
@@ -56,7 +56,7 @@ public class StorageApkAdapter extends RecyclerView.Adapter<StorageApkAdapter.Ap
         void onItemClick(View view, int position);
     }
 
-    public StorageApkAdapter(Activity activity, List<AlbumGroup> list, OnApkItemClickListener listener) {
+    public AlbumGridAdapter(Activity activity, List<AlbumGroup> list, OnApkItemClickListener listener) {
         this.activity = activity;
         this.items = list;
         this.listener = listener;
@@ -113,16 +113,16 @@ public class StorageApkAdapter extends RecyclerView.Adapter<StorageApkAdapter.Ap
                 // Stores the bind-time position and passes it to the listener if one is set, then
                 // rebinds every row.
                 selectedPosition = position;
-                if (StorageApkAdapter.this.listener != null) {
-                    StorageApkAdapter.this.listener.onItemClick(view, selectedPosition);
+                if (AlbumGridAdapter.this.listener != null) {
+                    AlbumGridAdapter.this.listener.onItemClick(view, selectedPosition);
                 }
-                StorageApkAdapter.this.notifyDataSetChanged();
+                AlbumGridAdapter.this.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public StorageApkAdapter.ApkViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AlbumGridAdapter.ApkViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // rootView holds only the most recently inflated row.
         rootView = inflater.inflate(R.layout.item_storage_grid_apk, viewGroup, false);
         return new ApkViewHolder(rootView);
