@@ -27,7 +27,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.ApkV
     Activity activity;
     List<AlbumGroup> items;
     LayoutInflater inflater;
-    OnApkItemClickListener listener;
+    OnAlbumClickListener listener;
     View rootView;
     /**
      * Position of the last clicked row; only clicks set it.
@@ -52,11 +52,11 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.ApkV
         }
     }
 
-    public interface OnApkItemClickListener {
+    public interface OnAlbumClickListener {
         void onItemClick(View view, int position);
     }
 
-    public AlbumGridAdapter(Activity activity, List<AlbumGroup> list, OnApkItemClickListener listener) {
+    public AlbumGridAdapter(Activity activity, List<AlbumGroup> list, OnAlbumClickListener listener) {
         this.activity = activity;
         this.items = list;
         this.listener = listener;

@@ -355,7 +355,7 @@ public class SongFragment extends Fragment {
             allSongList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
             allSongList.setAdapter(songAdapter);
 
-            albumAdapter = new AlbumGridAdapter(getActivity(), albums, new AlbumGridAdapter.OnApkItemClickListener() {
+            albumAdapter = new AlbumGridAdapter(getActivity(), albums, new AlbumGridAdapter.OnAlbumClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
