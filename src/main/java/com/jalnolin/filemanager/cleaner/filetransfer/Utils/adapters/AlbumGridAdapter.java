@@ -23,7 +23,7 @@ import java.util.List;
  * Grid of AlbumGroup entries that shows the name, a subtitle with the song count, and album art
  * found by album id.
  */
-public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.ApkViewHolder> {
+public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.AlbumViewHolder> {
     Activity activity;
     List<AlbumGroup> items;
     LayoutInflater inflater;
@@ -34,13 +34,13 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.ApkV
      */
     int selectedPosition = 0;
 
-    public class ApkViewHolder extends RecyclerView.ViewHolder {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView cover;
         AppCompatImageView coverBackground;
         TextView nameView;
         TextView sizeView;
 
-        public ApkViewHolder(View view) {
+        public AlbumViewHolder(View view) {
             super(view);
             this.coverBackground = view.findViewById(R.id.cover_bg);
             this.cover = view.findViewById(R.id.cover);
@@ -102,7 +102,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.ApkV
     }
 
     @Override
-    public void onBindViewHolder(ApkViewHolder holder, int position) {
+    public void onBindViewHolder(AlbumViewHolder holder, int position) {
         AlbumGroup current = this.items.get(position);
         holder.nameView.setText(getTitle(current));
         holder.sizeView.setText(getSubtitle(current));
@@ -122,10 +122,10 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.ApkV
     }
 
     @Override
-    public AlbumGridAdapter.ApkViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AlbumGridAdapter.AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // rootView holds only the most recently inflated row.
         rootView = inflater.inflate(R.layout.item_storage_grid_apk, viewGroup, false);
-        return new ApkViewHolder(rootView);
+        return new AlbumViewHolder(rootView);
     }
 
     @Override
