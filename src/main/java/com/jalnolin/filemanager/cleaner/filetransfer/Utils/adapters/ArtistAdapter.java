@@ -24,7 +24,7 @@ import java.util.Locale;
  * Binds artist groups to grid cells. selectedPosition is written on every click but read nowhere
  * in this class.
  */
-public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewHolder> {
+public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> {
     Activity activity;
     View gridView;
     LayoutInflater inflater;
@@ -106,14 +106,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
     }
 
     @Override
-    public void onBindViewHolder(AlbumViewHolder albumViewHolder, final int i) {
+    public void onBindViewHolder(ArtistViewHolder artistViewHolder, final int i) {
         ArtistGroup artistGroup = this.albums.get(i);
-        albumViewHolder.nameView.setText(artistGroup.getName());
-        albumViewHolder.sizeView.setText(formatAlbumSummary(this.activity, artistGroup));
-        Glide.with(this.activity).load(coverFile(artistGroup)).into(albumViewHolder.coverBackground);
+        artistViewHolder.nameView.setText(artistGroup.getName());
+        artistViewHolder.sizeView.setText(formatAlbumSummary(this.activity, artistGroup));
+        Glide.with(this.activity).load(coverFile(artistGroup)).into(artistViewHolder.coverBackground);
         // The listener keeps the position from bind time. selectedPosition is set before the
         // callback runs, and every row is rebound afterwards.
-        albumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        artistViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ArtistAdapter artistAdapter = ArtistAdapter.this;
@@ -129,10 +129,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // gridView only ever holds the most recently inflated cell.
         this.gridView = this.inflater.inflate(R.layout.item_storage_grid_apk, viewGroup, false);
-        return new AlbumViewHolder(this.gridView);
+        return new ArtistViewHolder(this.gridView);
     }
 
     @Override
@@ -144,13 +144,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
         void onItemClick(View view, int i);
     }
 
-    public class AlbumViewHolder extends RecyclerView.ViewHolder {
+    public class ArtistViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView cover;
         AppCompatImageView coverBackground;
         TextView nameView;
         TextView sizeView;
 
-        public AlbumViewHolder(View view) {
+        public ArtistViewHolder(View view) {
             super(view);
             this.coverBackground = (AppCompatImageView) view.findViewById(R.id.cover_bg);
             this.cover = (AppCompatImageView) view.findViewById(R.id.cover);
