@@ -28,13 +28,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     Activity activity;
     View gridView;
     LayoutInflater inflater;
-    List<ArtistGroup> albums;
+    List<ArtistGroup> artists;
     int selectedPosition = 0;
     ItemClickListener listener;
 
     public ArtistAdapter(Activity activity2, List<ArtistGroup> list, ItemClickListener itemClickListener) {
         this.activity = activity2;
-        this.albums = list;
+        this.artists = list;
         this.listener = itemClickListener;
         this.inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -107,7 +107,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     @Override
     public void onBindViewHolder(ArtistViewHolder artistViewHolder, final int i) {
-        ArtistGroup artistGroup = this.albums.get(i);
+        ArtistGroup artistGroup = this.artists.get(i);
         artistViewHolder.nameView.setText(artistGroup.getName());
         artistViewHolder.sizeView.setText(formatAlbumSummary(this.activity, artistGroup));
         Glide.with(this.activity).load(coverFile(artistGroup)).into(artistViewHolder.coverBackground);
@@ -137,7 +137,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     @Override
     public int getItemCount() {
-        return this.albums.size();
+        return this.artists.size();
     }
 
     public interface ItemClickListener {
