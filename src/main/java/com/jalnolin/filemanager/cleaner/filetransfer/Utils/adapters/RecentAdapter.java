@@ -88,16 +88,16 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * View types are 2 for a null entry, and 0 or 1 chosen from isGrid.
      */
     public final int viewTypeEmpty;
-    public final int viewTypeGrid;
     public final int viewTypeList;
+    public final int viewTypeGrid;
 
     /**
      * The given list is kept as is and replaces the empty list made just before.
      */
     public RecentAdapter(Context context, ArrayList<FileItem3> items, boolean isGrid) {
         this.viewTypeEmpty = 2;
-        this.viewTypeGrid = 0;
-        this.viewTypeList = 1;
+        this.viewTypeList = 0;
+        this.viewTypeGrid = 1;
         this.items = new ArrayList<>();
         this.isGrid = false;
         this.context = context;
@@ -202,7 +202,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        return this.items.get(position) == null?this.viewTypeEmpty:(this.isGrid?this.viewTypeList:this.viewTypeGrid);
+        return this.items.get(position) == null?this.viewTypeEmpty:(this.isGrid?this.viewTypeGrid:this.viewTypeList);
     }
 
     @Override
