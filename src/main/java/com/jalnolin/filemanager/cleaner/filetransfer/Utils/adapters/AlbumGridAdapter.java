@@ -60,8 +60,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
         this.activity = activity;
         this.items = list;
         this.listener = listener;
-        // "layout_inflater" is the key named by Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Joins both parts with a bullet, leaving out whichever is empty.

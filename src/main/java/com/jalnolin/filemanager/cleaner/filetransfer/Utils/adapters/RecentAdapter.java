@@ -213,9 +213,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (this.items.get(position) == null) return;
         if(Objects.requireNonNull(this.items.get(position).getMimeType()).contains("image")) {
             RecentAdapter.RecentHolder imageHolder = (RecentAdapter.RecentHolder)holder;
-            // 8 is View.GONE. Images hide the duration pane, while video and audio set it back to
-            // 0 (View.VISIBLE), because a recycled holder may come from either kind.
-            imageHolder.durationPane.setVisibility(8);
+            // Images hide the duration pane, while video and audio show it again, because a
+            // recycled holder may come from either kind.
+            imageHolder.durationPane.setVisibility(View.GONE);
             imageHolder.nameView.setText(this.items.get(position).getName());
             // The size is read from the file on disk at every bind.
             imageHolder.sizeView.setText(this.formatSize((new File(this.items.get(position).getPath())).length()));
@@ -225,7 +225,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             RecentAdapter.RecentHolder videoHolder = (RecentAdapter.RecentHolder)holder;
             Glide.with(this.context).load(this.items.get(position).getPath()).into(videoHolder.thumbnail);
             Glide.with(this.context).load(R.drawable.ic_icon_video_def).into(videoHolder.iconView);
-            videoHolder.durationPane.setVisibility(0);
+            videoHolder.durationPane.setVisibility(View.VISIBLE);
             videoHolder.sizeView.setText(this.formatSize((new File(this.items.get(position).getPath())).length()));
             videoHolder.nameView.setText(this.items.get(position).getName());
             // Video and audio entries need a non-null duration, because it is unboxed here.
@@ -234,7 +234,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             RecentAdapter.RecentHolder audioHolder = (RecentAdapter.RecentHolder)holder;
             Glide.with(this.context).load(this.items.get(position).getPath()).into(audioHolder.thumbnail);
             Glide.with(this.context).load(R.drawable.ic_icon_music_def).into(audioHolder.iconView);
-            audioHolder.durationPane.setVisibility(0);
+            audioHolder.durationPane.setVisibility(View.VISIBLE);
             audioHolder.sizeView.setText(this.formatSize((new File(this.items.get(position).getPath())).length()));
             audioHolder.nameView.setText(this.items.get(position).getName());
             audioHolder.durationView.setText(this.formatDuration(this.items.get(position).getDuration().longValue()));

@@ -45,7 +45,7 @@ public class SongPickerAdapter extends RecyclerView.Adapter<SongPickerAdapter.So
         this.context = context;
         this.songs = list;
         this.listener = onSongClickListener;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +63,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
         // Width is itemWidth and height is itemWidth × 1.4 / 3.5, which is 0.4 of the width. For
         // example 350 gives 350 × 140.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (((double) i) * 1.0d), (int) ((((double) i) * 1.4d) / 3.5d));
-        // 17 is Gravity.CENTER, horizontal and vertical together.
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         // The "" prefix shows a null name or path as the text "null" instead of passing null to
         // setText.
         viewHolder.titleView.setText("" + items.get(position).name);
@@ -75,7 +75,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                 try {
                     // The mimeType value is parsed as the URI to view. If no app can handle it,
                     // the exception is swallowed and the tap does nothing.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(items.get(position).mimeType));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).mimeType));
                     TrendingAdapter.this.activity.startActivity(intent);
 
                 } catch (ActivityNotFoundException unused) {
