@@ -54,7 +54,6 @@ public class DocumentListAdapter
 
     @Override
     public int getItemViewType(int position) {
-        String message = "isGrid: " + isGrid;
         // Returns 0 or 1 from isGrid, or 2 for a null entry. onCreateViewHolder inflates the same
         // row for every type.
         if (files.get(position) == null) {

@@ -97,7 +97,6 @@ public class GridStorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        String sb = "isGrid: " + this.gridMode;
         if (this.files.get(position) == null) {
             return 2;
         }

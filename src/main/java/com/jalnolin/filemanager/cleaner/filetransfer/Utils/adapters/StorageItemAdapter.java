@@ -98,7 +98,6 @@ public class StorageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        String sb = "isGrid: " + this.gridMode;
         if (this.files.get(position) == null) {
             return 2;
         }
