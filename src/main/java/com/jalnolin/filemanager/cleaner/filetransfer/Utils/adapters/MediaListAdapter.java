@@ -131,20 +131,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
         java.util.Objects.requireNonNull(mediaItem);
         // Compares this row with the playing item; the result is not used.
         android.text.TextUtils.equals(currentPath, mediaItem.getPath());
-        MediaItem mediaItem2 = this.items.get(i);
-        java.util.Objects.requireNonNull(mediaItem2);
-        mediaViewHolder.getNameView().setText(mediaItem2.getTitle());
-        TextView durationView2 = mediaViewHolder.getDurationView();
-        MediaItem mediaItem3 = this.items.get(i);
-        java.util.Objects.requireNonNull(mediaItem3);
-        durationView2.setText(formatDuration(mediaItem3.getDuration()));
-        ImageView imageView = mediaViewHolder.getCoverBackground();
-        MediaItem mediaItem4 = this.items.get(i);
-        java.util.Objects.requireNonNull(mediaItem4);
-        Long albumId = mediaItem4.getAlbumId();
-        MediaItem mediaItem5 = this.items.get(i);
-        java.util.Objects.requireNonNull(mediaItem5);
-        loadCover(imageView, albumId, mediaItem5.getPath());
+        mediaViewHolder.getNameView().setText(mediaItem.getTitle());
+        mediaViewHolder.getDurationView().setText(formatDuration(mediaItem.getDuration()));
+        loadCover(mediaViewHolder.getCoverBackground(), mediaItem.getAlbumId(), mediaItem.getPath());
 
         // The long press is consumed, so releasing it does not also fire the click below.
         mediaViewHolder.itemView.setOnLongClickListener(new ConsumeLongClickListener());
