@@ -116,12 +116,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         artistViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ArtistAdapter artistAdapter = ArtistAdapter.this;
-                int i2 = i;
-                artistAdapter.selectedPosition = i2;
-                ItemClickListener itemClickListener = artistAdapter.listener;
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view, i2);
+                selectedPosition = i;
+                if (listener != null) {
+                    listener.onItemClick(view, i);
                 }
                 ArtistAdapter.this.notifyDataSetChanged();
             }
