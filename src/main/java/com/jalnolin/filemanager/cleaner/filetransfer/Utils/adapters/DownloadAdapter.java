@@ -68,10 +68,9 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
         this.toggleState = this.toggleState == 0 ? 1 : 0;
 
 
-        final DownloadAdapter downloadAdapter = this;
         downloadViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                openItem(downloadAdapter, position, view);
+                openItem(DownloadAdapter.this, position, view);
             }
         });
 
@@ -116,12 +115,9 @@ public final class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.
          */
         public DownloadViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.img_thumb);
-            this.thumbView = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.txt_app_name);
-            this.nameView = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.txt_description);
-            this.descriptionView = (TextView) findViewById3;
+            this.thumbView = view.findViewById(R.id.img_thumb);
+            this.nameView = view.findViewById(R.id.txt_app_name);
+            this.descriptionView = view.findViewById(R.id.txt_description);
         }
     }
 }
