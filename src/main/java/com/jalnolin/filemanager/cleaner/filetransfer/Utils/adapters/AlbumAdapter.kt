@@ -30,7 +30,7 @@ class AlbumAdapter(
     override fun onBindViewHolder(holderMain: RecyclerView.ViewHolder, position: Int) {
         // This cast holds because onCreateViewHolder only creates AlbumViewHolder.
         val albumViewHolder = holderMain as AlbumViewHolder
-        val item = arrayView[position] as BucketBean
+        val item = arrayView[position]
         // A missing name, or one containing "0", is shown as "0"
         if (item.bucketName == null || item.bucketName.contains("0")) {
             albumViewHolder.nameView.text = "0"

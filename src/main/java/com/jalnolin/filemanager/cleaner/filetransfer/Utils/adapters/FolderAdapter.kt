@@ -27,7 +27,7 @@ class FolderAdapter(
     override fun onBindViewHolder(holderMain: RecyclerView.ViewHolder, position: Int) {
         // This cast holds because onCreateViewHolder only creates FolderViewHolder.
         val folderViewHolder = holderMain as FolderViewHolder
-        val item = arrayView[position] as BucketBean
+        val item = arrayView[position]
         // A missing name is shown as "0", as is the storage root's own bucket "0"
         if (item.bucketName == null || item.bucketName == "0") {
             folderViewHolder.nameView.text = "0"

@@ -42,7 +42,7 @@ class MediaAdapter(private val context: Context, private val arrayView: ArrayLis
         // The holder class follows getItemViewType. A non-MediaItem entry gets a header holder and
         // must be a DateHeader, or the cast below throws ClassCastException.
         if (holderMain is MediaViewHolder) {
-            val mediaViewHolder = holderMain as MediaViewHolder
+            val mediaViewHolder = holderMain
             val item = arrayView.get(position) as MediaItem
             Glide.with(context)
                 .load(item.path)

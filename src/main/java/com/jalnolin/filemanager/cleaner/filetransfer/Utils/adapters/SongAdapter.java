@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.CoverUrlResolver;
@@ -176,7 +175,7 @@ public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHold
     * Glide.with(activity) ties the request to the activity's lifecycle.
     */
    public final void loadCover(ImageView imageView, long albumId) {
-      ((RequestBuilder)Glide.with(this.activity).load(CoverUrlResolver.INSTANCE.resolve(albumId)).placeholder(R.drawable.audio_cover_def)).into(imageView);
+      Glide.with(this.activity).load(CoverUrlResolver.INSTANCE.resolve(albumId)).placeholder(R.drawable.audio_cover_def).into(imageView);
    }
 
    @Override
