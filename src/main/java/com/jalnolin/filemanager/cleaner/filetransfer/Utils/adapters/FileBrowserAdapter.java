@@ -118,8 +118,8 @@ public class FileBrowserAdapter
                 vh.checkHint.setVisibility(View.VISIBLE);
             }
 
-            // Only isFavorite decides here, because the marked and unmarked branches both show the
-            // favorite image.
+            // Only isFavourite decides here, because the selected and unselected branches both
+            // show the favorite image.
             if (!files.get(position).isFavourite()) {
                 vh.favoriteImg.setVisibility(View.GONE);
             } else {
@@ -221,7 +221,7 @@ public class FileBrowserAdapter
                 vh.checkBox.setVisibility(View.GONE);
             }
 
-            // As in the list row, isMarked does not change the outcome.
+            // As in the list row, isSelected does not change the outcome.
             if (files.get(position).isFavourite()) {
                 if (files.get(position).isSelected()) {
                     vh.favoriteImg.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Binds video MediaItem rows: name, duration, size and a cover looked up by album id. The list
+ * Binds song MediaItem rows: name, duration, size and a cover looked up by album id. The list
  * passed in is kept, not copied, so changes to it need a notify call before the next bind.
  */
 public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
