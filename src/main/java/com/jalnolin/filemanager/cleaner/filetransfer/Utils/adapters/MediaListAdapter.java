@@ -59,9 +59,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapte
         // The mini player is shown only when the host is a DataCollectActivity and its layout is
         // not null. Other hosts go straight to playback.
         if (activity instanceof DataCollectActivity) {
-            DataCollectActivity appCompatActivity = (DataCollectActivity) mediaListAdapter.getActivity();
-            if (appCompatActivity.getMiniPlayerLayout() != null && appCompatActivity.getMiniPlayerLayout() != null) {
-                FrameLayout miniPlayerLayout = appCompatActivity.getMiniPlayerLayout();
+            DataCollectActivity dataCollectActivity = (DataCollectActivity) activity;
+            if (dataCollectActivity.getMiniPlayerLayout() != null) {
+                FrameLayout miniPlayerLayout = dataCollectActivity.getMiniPlayerLayout();
                 java.util.Objects.requireNonNull(miniPlayerLayout);
                 miniPlayerLayout.setVisibility(View.VISIBLE);
             }
