@@ -32,11 +32,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     int selectedPosition = 0;
     ItemClickListener listener;
 
-    public ArtistAdapter(Activity activity2, List<ArtistGroup> list, ItemClickListener itemClickListener) {
-        this.activity = activity2;
+    public ArtistAdapter(Activity activity, List<ArtistGroup> list, ItemClickListener itemClickListener) {
+        this.activity = activity;
         this.artists = list;
         this.listener = itemClickListener;
-        this.inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -26,8 +26,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ReceivedFileVi
     private Context context;
     private ArrayList<FileItem3> files;
 
-    public FileAdapter(Context context2, ArrayList<FileItem3> arrayList,OnItemClickListener onItemClickListener) {
-        this.context = context2;
+    public FileAdapter(Context context, ArrayList<FileItem3> arrayList,OnItemClickListener onItemClickListener) {
+        this.context = context;
         this.files = arrayList;
         this.clickListener = onItemClickListener;
     }
