@@ -97,14 +97,14 @@ public class ApkAdapter extends RecyclerView.Adapter<ApkAdapter.ApkViewHolder> {
     @Override
     public long getItemId(int position) {
         // Ids equal positions, so an item's id changes when it moves.
-        return (long) position;
+        return position;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Each position is its own view type, so RecyclerView never reuses a holder made for one
         // position at another.
-        return (int) position;
+        return position;
     }
 
 
