@@ -24,19 +24,19 @@ import java.util.Locale;
  * Binds artist groups to grid cells. selectedPosition is written on every click but read nowhere
  * in this class.
  */
-public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewHolder> {
+public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> {
     Activity activity;
     View gridView;
     LayoutInflater inflater;
-    List<ArtistGroup> albums;
+    List<ArtistGroup> artists;
     int selectedPosition = 0;
     ItemClickListener listener;
 
-    public ArtistAdapter(Activity activity2, List<ArtistGroup> list, ItemClickListener itemClickListener) {
-        this.activity = activity2;
-        this.albums = list;
+    public ArtistAdapter(Activity activity, List<ArtistGroup> list, ItemClickListener itemClickListener) {
+        this.activity = activity;
+        this.artists = list;
         this.listener = itemClickListener;
-        this.inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -106,22 +106,19 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
     }
 
     @Override
-    public void onBindViewHolder(AlbumViewHolder albumViewHolder, final int i) {
-        ArtistGroup artistGroup = this.albums.get(i);
-        albumViewHolder.nameView.setText(artistGroup.getName());
-        albumViewHolder.sizeView.setText(formatAlbumSummary(this.activity, artistGroup));
-        Glide.with(this.activity).load(coverFile(artistGroup)).into(albumViewHolder.coverBackground);
+    public void onBindViewHolder(ArtistViewHolder artistViewHolder, final int i) {
+        ArtistGroup artistGroup = this.artists.get(i);
+        artistViewHolder.nameView.setText(artistGroup.getName());
+        artistViewHolder.sizeView.setText(formatAlbumSummary(this.activity, artistGroup));
+        Glide.with(this.activity).load(coverFile(artistGroup)).into(artistViewHolder.coverBackground);
         // The listener keeps the position from bind time. selectedPosition is set before the
         // callback runs, and every row is rebound afterwards.
-        albumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        artistViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ArtistAdapter artistAdapter = ArtistAdapter.this;
-                int i2 = i;
-                artistAdapter.selectedPosition = i2;
-                ItemClickListener itemClickListener = artistAdapter.listener;
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view, i2);
+                selectedPosition = i;
+                if (listener != null) {
+                    listener.onItemClick(view, i);
                 }
                 ArtistAdapter.this.notifyDataSetChanged();
             }
@@ -129,28 +126,28 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.AlbumViewH
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // gridView only ever holds the most recently inflated cell.
         this.gridView = this.inflater.inflate(R.layout.item_storage_grid_apk, viewGroup, false);
-        return new AlbumViewHolder(this.gridView);
+        return new ArtistViewHolder(this.gridView);
     }
 
     @Override
     public int getItemCount() {
-        return this.albums.size();
+        return this.artists.size();
     }
 
     public interface ItemClickListener {
         void onItemClick(View view, int i);
     }
 
-    public class AlbumViewHolder extends RecyclerView.ViewHolder {
+    public class ArtistViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView cover;
         AppCompatImageView coverBackground;
         TextView nameView;
         TextView sizeView;
 
-        public AlbumViewHolder(View view) {
+        public ArtistViewHolder(View view) {
             super(view);
             this.coverBackground = (AppCompatImageView) view.findViewById(R.id.cover_bg);
             this.cover = (AppCompatImageView) view.findViewById(R.id.cover);

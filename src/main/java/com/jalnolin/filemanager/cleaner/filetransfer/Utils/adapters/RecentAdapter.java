@@ -88,16 +88,16 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * View types are 2 for a null entry, and 0 or 1 chosen from isGrid.
      */
     public final int viewTypeEmpty;
-    public final int viewTypeGrid;
     public final int viewTypeList;
+    public final int viewTypeGrid;
 
     /**
      * The given list is kept as is and replaces the empty list made just before.
      */
     public RecentAdapter(Context context, ArrayList<FileEntry> items, boolean isGrid) {
         this.viewTypeEmpty = 2;
-        this.viewTypeGrid = 0;
-        this.viewTypeList = 1;
+        this.viewTypeList = 0;
+        this.viewTypeGrid = 1;
         this.items = new ArrayList<>();
         this.isGrid = false;
         this.context = context;
@@ -107,7 +107,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // Formats a duration in milliseconds as mm:ss, or hh:mm:ss when it reaches an hour.
     private String formatDuration(long millis) {
-        // Same arithmetic as in VideoAdapter: 3,725,000 ms gives "01:02:05", 59,000 ms gives
+        // Same arithmetic as in SongAdapter: 3,725,000 ms gives "01:02:05", 59,000 ms gives
         // "00:59".
         long hours = TimeUnit.MILLISECONDS.toHours(millis);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(hours);
@@ -202,7 +202,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        return this.items.get(position) == null?this.viewTypeEmpty:(this.isGrid?this.viewTypeList:this.viewTypeGrid);
+        return this.items.get(position) == null?this.viewTypeEmpty:(this.isGrid?this.viewTypeGrid:this.viewTypeList);
     }
 
     @Override
@@ -213,9 +213,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (this.items.get(position) == null) return;
         if(Objects.requireNonNull(this.items.get(position).getMimeType()).contains("image")) {
             RecentAdapter.RecentHolder imageHolder = (RecentAdapter.RecentHolder)holder;
-            // 8 is View.GONE. Images hide the duration pane, while video and audio set it back to
-            // 0 (View.VISIBLE), because a recycled holder may come from either kind.
-            imageHolder.durationPane.setVisibility(8);
+            // Images hide the duration pane, while video and audio show it again, because a
+            // recycled holder may come from either kind.
+            imageHolder.durationPane.setVisibility(View.GONE);
             imageHolder.nameView.setText(this.items.get(position).getName());
             // The size is read from the file on disk at every bind.
             imageHolder.sizeView.setText(this.formatSize((new File(this.items.get(position).getPath())).length()));
@@ -225,7 +225,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             RecentAdapter.RecentHolder videoHolder = (RecentAdapter.RecentHolder)holder;
             Glide.with(this.context).load(this.items.get(position).getPath()).into(videoHolder.thumbnail);
             Glide.with(this.context).load(R.drawable.ic_icon_video_def).into(videoHolder.iconView);
-            videoHolder.durationPane.setVisibility(0);
+            videoHolder.durationPane.setVisibility(View.VISIBLE);
             videoHolder.sizeView.setText(this.formatSize((new File(this.items.get(position).getPath())).length()));
             videoHolder.nameView.setText(this.items.get(position).getName());
             // Video and audio entries need a non-null duration, because it is unboxed here.
@@ -234,7 +234,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             RecentAdapter.RecentHolder audioHolder = (RecentAdapter.RecentHolder)holder;
             Glide.with(this.context).load(this.items.get(position).getPath()).into(audioHolder.thumbnail);
             Glide.with(this.context).load(R.drawable.ic_icon_music_def).into(audioHolder.iconView);
-            audioHolder.durationPane.setVisibility(0);
+            audioHolder.durationPane.setVisibility(View.VISIBLE);
             audioHolder.sizeView.setText(this.formatSize((new File(this.items.get(position).getPath())).length()));
             audioHolder.nameView.setText(this.items.get(position).getName());
             audioHolder.durationView.setText(this.formatDuration(this.items.get(position).getDuration().longValue()));

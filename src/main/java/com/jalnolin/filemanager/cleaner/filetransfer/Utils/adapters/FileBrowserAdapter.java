@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Icons come from the item's MIME type, APK icons are read from the archive itself, and media
  * previews are loaded through Glide.
  */
-public class FileListAdapter2
+public class FileBrowserAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int viewTypeCount = 2;
     String extension;
@@ -40,7 +40,7 @@ public class FileListAdapter2
     public FileClickListener onItemClickListener;
     public FileLongClickListener onItemLongClickListener;
 
-    public FileListAdapter2(Context context, ArrayList<BrowserItem> files, boolean isGrid) {
+    public FileBrowserAdapter(Context context, ArrayList<BrowserItem> files, boolean isGrid) {
         this.context = context;
         this.files = files;
         this.isGrid = isGrid;
@@ -118,8 +118,8 @@ public class FileListAdapter2
                 vh.checkHint.setVisibility(View.VISIBLE);
             }
 
-            // Only isFavorite decides here, because the marked and unmarked branches both show the
-            // favorite image.
+            // Only isFavourite decides here, because the selected and unselected branches both
+            // show the favorite image.
             if (!files.get(position).isFavourite()) {
                 vh.favoriteImg.setVisibility(View.GONE);
             } else {
@@ -221,7 +221,7 @@ public class FileListAdapter2
                 vh.checkBox.setVisibility(View.GONE);
             }
 
-            // As in the list row, isMarked does not change the outcome.
+            // As in the list row, isSelected does not change the outcome.
             if (files.get(position).isFavourite()) {
                 if (files.get(position).isSelected()) {
                     vh.favoriteImg.setVisibility(View.VISIBLE);

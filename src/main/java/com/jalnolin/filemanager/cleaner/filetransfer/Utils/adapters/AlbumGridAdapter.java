@@ -23,24 +23,24 @@ import java.util.List;
  * Grid of AlbumGroup entries that shows the name, a subtitle with the song count, and album art
  * found by album id.
  */
-public class StorageApkAdapter extends RecyclerView.Adapter<StorageApkAdapter.ApkViewHolder> {
+public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.AlbumViewHolder> {
     Activity activity;
     List<AlbumGroup> items;
     LayoutInflater inflater;
-    OnApkItemClickListener listener;
+    OnAlbumClickListener listener;
     View rootView;
     /**
      * Position of the last clicked row; only clicks set it.
      */
     int selectedPosition = 0;
 
-    public class ApkViewHolder extends RecyclerView.ViewHolder {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView cover;
         AppCompatImageView coverBackground;
         TextView nameView;
         TextView sizeView;
 
-        public ApkViewHolder(View view) {
+        public AlbumViewHolder(View view) {
             super(view);
             this.coverBackground = view.findViewById(R.id.cover_bg);
             this.cover = view.findViewById(R.id.cover);
@@ -52,16 +52,15 @@ public class StorageApkAdapter extends RecyclerView.Adapter<StorageApkAdapter.Ap
         }
     }
 
-    public interface OnApkItemClickListener {
+    public interface OnAlbumClickListener {
         void onItemClick(View view, int position);
     }
 
-    public StorageApkAdapter(Activity activity, List<AlbumGroup> list, OnApkItemClickListener listener) {
+    public AlbumGridAdapter(Activity activity, List<AlbumGroup> list, OnAlbumClickListener listener) {
         this.activity = activity;
         this.items = list;
         this.listener = listener;
-        // "layout_inflater" is the key named by Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Joins both parts with a bullet, leaving out whichever is empty.
@@ -102,7 +101,7 @@ public class StorageApkAdapter extends RecyclerView.Adapter<StorageApkAdapter.Ap
     }
 
     @Override
-    public void onBindViewHolder(ApkViewHolder holder, int position) {
+    public void onBindViewHolder(AlbumViewHolder holder, int position) {
         AlbumGroup current = this.items.get(position);
         holder.nameView.setText(getTitle(current));
         holder.sizeView.setText(getSubtitle(current));
@@ -113,19 +112,19 @@ public class StorageApkAdapter extends RecyclerView.Adapter<StorageApkAdapter.Ap
                 // Stores the bind-time position and passes it to the listener if one is set, then
                 // rebinds every row.
                 selectedPosition = position;
-                if (StorageApkAdapter.this.listener != null) {
-                    StorageApkAdapter.this.listener.onItemClick(view, selectedPosition);
+                if (AlbumGridAdapter.this.listener != null) {
+                    AlbumGridAdapter.this.listener.onItemClick(view, selectedPosition);
                 }
-                StorageApkAdapter.this.notifyDataSetChanged();
+                AlbumGridAdapter.this.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public StorageApkAdapter.ApkViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AlbumGridAdapter.AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // rootView holds only the most recently inflated row.
         rootView = inflater.inflate(R.layout.item_storage_grid_apk, viewGroup, false);
-        return new ApkViewHolder(rootView);
+        return new AlbumViewHolder(rootView);
     }
 
     @Override

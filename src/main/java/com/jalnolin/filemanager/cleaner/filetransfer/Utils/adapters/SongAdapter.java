@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.CoverUrlResolver;
@@ -21,20 +20,20 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Binds video MediaItem rows: name, duration, size and a cover looked up by album id. The list
+ * Binds song MediaItem rows: name, duration, size and a cover looked up by album id. The list
  * passed in is kept, not copied, so changes to it need a notify call before the next bind.
  */
-public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
+public final class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
    private FragmentActivity activity;
    private Context context;
    private List<? extends MediaItem> data;
-   private VideoAdapter.OnVideoItemClickListener listener;
+   private SongAdapter.OnSongClickListener listener;
 
    /**
     * context is the same object as activity. It is used only for layout inflation, while Glide
     * loads use the activity.
     */
-   public VideoAdapter(FragmentActivity activity, List<? extends MediaItem> data, VideoAdapter.OnVideoItemClickListener listener) {
+   public SongAdapter(FragmentActivity activity, List<? extends MediaItem> data, SongAdapter.OnSongClickListener listener) {
       super();
       this.activity = activity;
       this.context = activity;
@@ -100,9 +99,9 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
     * Calls the listener, if one is set, with the bind-time position and the full list. It then
     * rebinds every row, so the whole list redraws after a click.
     */
-   private static final void handleItemClick(VideoAdapter adapter, int position, View view) {
+   private static final void handleItemClick(SongAdapter adapter, int position, View view) {
       if(adapter.getListener() != null) {
-         VideoAdapter.OnVideoItemClickListener itemListener = adapter.getListener();
+         SongAdapter.OnSongClickListener itemListener = adapter.getListener();
          itemListener.onItemClick(position, view, adapter.getData());
       }
 
@@ -117,14 +116,14 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
       return (List<MediaItem>)this.data;
    }
 
-   public final VideoAdapter.OnVideoItemClickListener getListener() {
+   public final SongAdapter.OnSongClickListener getListener() {
       return this.listener;
    }
 
    /**
     * A layout without R.id.icon_main has no cover to load.
     */
-   protected final void bindThumbnail(MediaItem item, VideoAdapter.VideoHolder holder) {
+   protected final void bindThumbnail(MediaItem item, SongAdapter.SongHolder holder) {
       if(holder.getIconView() == null) {
          return;
       }
@@ -138,7 +137,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
     * only when present.
     */
    @Override
-   public void onBindViewHolder(VideoAdapter.VideoHolder holder, int position) {
+   public void onBindViewHolder(SongAdapter.SongHolder holder, int position) {
       if(holder.getNameView() != null) {
          TextView nameView = holder.getNameView();
          MediaItem item = this.data.get(position);
@@ -167,16 +166,16 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
    }
 
    @Override
-   public VideoAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public SongAdapter.SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(this.context).inflate(R.layout.video_holder_item, parent, false);
-      return new VideoAdapter.VideoHolder(view);
+      return new SongAdapter.SongHolder(view);
    }
 
    /**
     * Glide.with(activity) ties the request to the activity's lifecycle.
     */
    public final void loadCover(ImageView imageView, long albumId) {
-      ((RequestBuilder)Glide.with(this.activity).load(CoverUrlResolver.INSTANCE.resolve(albumId)).placeholder(R.drawable.audio_cover_def)).into(imageView);
+      Glide.with(this.activity).load(CoverUrlResolver.INSTANCE.resolve(albumId)).placeholder(R.drawable.audio_cover_def).into(imageView);
    }
 
    @Override
@@ -184,18 +183,18 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoH
       return this.data.size();
    }
 
-   public interface OnVideoItemClickListener {
+   public interface OnSongClickListener {
       void onItemClick(int position, View view, List<? extends MediaItem> items);
    }
 
-   public final class VideoHolder extends RecyclerView.ViewHolder {
+   public final class SongHolder extends RecyclerView.ViewHolder {
       private TextView nameView;
       private TextView sizeView;
       private ImageView iconView;
       private AppCompatImageView durationIcon;
       private TextView durationView;
 
-      public VideoHolder(View view) {
+      public SongHolder(View view) {
          super(view);
          this.nameView = (TextView)view.findViewById(R.id.name);
          this.sizeView = (TextView)view.findViewById(R.id.size);
