@@ -1046,33 +1046,33 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             DisplayCutout displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
             if (displayCutout != null) {
                 this.layoutFlags |= 1;
-                if (DisplayTypes.isCutoutTypeB()) {
+                if (DisplayTypes.isHuawei()) {
                     this.layoutFlags |= 2;
-                } else if (DisplayTypes.isCutoutTypeD()) {
+                } else if (DisplayTypes.isXiaomi()) {
                     this.layoutFlags |= 4;
                 }
 
                 this.safeInsetTop = displayCutout.getSafeInsetTop();
                 DisplayCutoutHelper.setShortEdgesMode(window, true);
             }
-        } else if (DisplayTypes.isCutoutTypeB()) {
+        } else if (DisplayTypes.isHuawei()) {
             if (DisplayCutoutHelper.hasNotch(this)) {
                 // 3 sets both the cutout-present bit 1 and bit 2.
                 this.layoutFlags |= 3;
                 this.safeInsetTop = DisplayCutoutHelper.getNotchSize(this)[1];
                 DisplayCutoutHelper.setNotchFullscreen(window, true);
             }
-        } else if (DisplayTypes.isCutoutTypeA()) {
+        } else if (DisplayTypes.isVivo()) {
             if (DisplayCutoutHelper.hasStatusCutout(this)) {
                 this.layoutFlags |= 1;
                 this.safeInsetTop = DisplayCutoutHelper.getStatusCutoutSize()[1];
             }
-        } else if (DisplayTypes.isCutoutTypeC()) {
+        } else if (DisplayTypes.isOppo()) {
             if (DisplayCutoutHelper.hasTopCutout(this)) {
                 this.layoutFlags |= 1;
                 this.safeInsetTop = DisplayCutoutHelper.getTopCutoutHeight(this);
             }
-        } else if (DisplayTypes.isCutoutTypeD() && DisplayCutoutHelper.hasDisplayCutout()) {
+        } else if (DisplayTypes.isXiaomi() && DisplayCutoutHelper.hasDisplayCutout()) {
             // 5 sets both the cutout-present bit 1 and bit 4.
             this.layoutFlags |= 5;
             this.safeInsetTop = DisplayCutoutHelper.getCutoutHeight(this);

@@ -5,19 +5,19 @@ import android.os.Build;
 /** Makers whose phones announce a display notch through their own APIs before API 28. */
 public final class DisplayTypes {
 
-    public static boolean isCutoutTypeA() {
+    public static boolean isVivo() {
         return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    public static boolean isCutoutTypeB() {
+    public static boolean isHuawei() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    public static boolean isCutoutTypeC() {
+    public static boolean isOppo() {
         return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    public static boolean isCutoutTypeD() {
+    public static boolean isXiaomi() {
         return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
 }
