@@ -58,7 +58,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.TextureVide
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.UriPathResolver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.VideoController;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.WindowUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.ControlsVisibilityObserver;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.AutoRotateObserver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.DisplayCutoutHelper;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.OrientationObserver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.RotationListener;
@@ -96,7 +96,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     private String rewindLabel;
     private Handler handler;
     private RotationListener rotationListener;
-    private ControlsVisibilityObserver controlsObserver;
+    private AutoRotateObserver controlsObserver;
     private OrientationObserver orientationObserver;
     private int currentIndex = 0;
     private String lockOrientationLabel;
@@ -1118,9 +1118,9 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             this.orientationObserver.enable();
         }
 
-        this.controlsObserver = new ControlsVisibilityObserver(this.handler, this) {
+        this.controlsObserver = new AutoRotateObserver(this.handler, this) {
             @Override
-            public void onVisibilityChanged(boolean oldState, boolean newState) {
+            public void onAutoRotateChanged(boolean oldState, boolean newState) {
                 // Mirrors the controls observer state into bit 0x10, which applyOrientationMode
                 // checks before reacting to rotation in mode 1.
                 VideoPlayerActivity.this.layoutFlags = (newState ? 16 : 0) | VideoPlayerActivity.this.layoutFlags & ~0x10;

@@ -7,16 +7,16 @@ import android.os.Handler;
 import android.provider.Settings;
 
 /** Reports the system's auto-rotate switch as it turns on or off. */
-public abstract class ControlsVisibilityObserver extends ContentObserver {
+public abstract class AutoRotateObserver extends ContentObserver {
     private final ContentResolver resolver;
     private boolean state;
 
-    public ControlsVisibilityObserver(Handler handler, Context context) {
+    public AutoRotateObserver(Handler handler, Context context) {
         super(handler);
         this.resolver = context.getContentResolver();
     }
 
-    public abstract void onVisibilityChanged(boolean oldState, boolean newState);
+    public abstract void onAutoRotateChanged(boolean oldState, boolean newState);
 
     public void start() {
         resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, this);
@@ -32,6 +32,6 @@ public abstract class ControlsVisibilityObserver extends ContentObserver {
         boolean autoRotate = Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
         boolean oldState = state;
         state = autoRotate;
-        onVisibilityChanged(oldState, autoRotate);
+        onAutoRotateChanged(oldState, autoRotate);
     }
 }
