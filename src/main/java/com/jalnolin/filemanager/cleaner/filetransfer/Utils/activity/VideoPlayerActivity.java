@@ -60,7 +60,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.VideoContro
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.WindowUtils;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.AutoRotateObserver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.DisplayCutoutHelper;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.OrientationObserver;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.NotchSettingObserver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.RotationListener;
 
 import com.google.gson.Gson;
@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     private Handler handler;
     private RotationListener rotationListener;
     private AutoRotateObserver controlsObserver;
-    private OrientationObserver orientationObserver;
+    private NotchSettingObserver orientationObserver;
     private int currentIndex = 0;
     private String lockOrientationLabel;
     private String unlockOrientationLabel;
@@ -1102,9 +1102,9 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         }
 
         if (hasFlag2 || hasFlag4) {
-            this.orientationObserver = new OrientationObserver(this.handler, this, hasFlag2, hasFlag4) {
+            this.orientationObserver = new NotchSettingObserver(this.handler, this, hasFlag2, hasFlag4) {
                 @Override
-                public void onFlagsChanged(boolean oldState, boolean newState) {
+                public void onNotchHiddenChanged(boolean oldState, boolean newState) {
                     int oldFlags = VideoPlayerActivity.this.layoutFlags;
                     // Bitwise & binds tighter than |, so bit 8 is cleared and then set from
                     // newState. Relayout runs only if the flags actually changed.
@@ -1445,7 +1445,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             if ((this.layoutFlags & 0x100) != 0) {
                 this.finish();
             } else {
-                OrientationObserver observer = this.orientationObserver;
+                NotchSettingObserver observer = this.orientationObserver;
                 if (observer != null) {
                     observer.enable();
                 }

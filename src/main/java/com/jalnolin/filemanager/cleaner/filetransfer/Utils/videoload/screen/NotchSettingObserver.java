@@ -10,20 +10,20 @@ import android.provider.Settings;
  * Watches the makers' "hide the notch" setting (Huawei when huawei is set, Xiaomi when xiaomi is
  * set) and reports when it turns on or off.
  */
-public abstract class OrientationObserver extends ContentObserver {
+public abstract class NotchSettingObserver extends ContentObserver {
     private final ContentResolver resolver;
     private final boolean huawei;
     private final boolean xiaomi;
     private boolean state;
 
-    public OrientationObserver(Handler handler, Context context, boolean huawei, boolean xiaomi) {
+    public NotchSettingObserver(Handler handler, Context context, boolean huawei, boolean xiaomi) {
         super(handler);
         this.resolver = context.getContentResolver();
         this.huawei = huawei;
         this.xiaomi = xiaomi;
     }
 
-    public abstract void onFlagsChanged(boolean oldState, boolean newState);
+    public abstract void onNotchHiddenChanged(boolean oldState, boolean newState);
 
     public void enable() {
         if (huawei) resolver.registerContentObserver(Settings.Secure.getUriFor("display_notch_status"), false, this);
@@ -41,6 +41,6 @@ public abstract class OrientationObserver extends ContentObserver {
                 || xiaomi && Settings.Global.getInt(resolver, "force_black", 0) == 1;
         boolean oldState = state;
         state = hidden;
-        onFlagsChanged(oldState, hidden);
+        onNotchHiddenChanged(oldState, hidden);
     }
 }
