@@ -894,7 +894,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 // these flags.
                 decorView.setOnSystemUiVisibilityChangeListener(null);
                 if (sdk >= 21) {
-                    WindowUtils.setCutoutMode(window, 0);
+                    WindowUtils.setStatusBarColor(window, 0);
                 } else {
                     WindowUtils.setFullscreenLayout(window, true);
                 }

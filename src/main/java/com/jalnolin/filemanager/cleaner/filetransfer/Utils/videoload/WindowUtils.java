@@ -7,7 +7,7 @@ import android.view.WindowManager;
 public final class WindowUtils {
 
     /** Lets the content draw under a status bar of the given colour (API 21+). */
-    public static void setCutoutMode(Window window, int statusBarColor) {
+    public static void setStatusBarColor(Window window, int statusBarColor) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor);
