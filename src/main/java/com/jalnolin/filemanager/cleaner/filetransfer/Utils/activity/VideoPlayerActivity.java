@@ -904,10 +904,10 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 // carry over from an earlier visibility.
                 decorView.setSystemUiVisibility((decorView.getSystemUiVisibility() | 256 | 1024) & ~0x1206);
             } else {
-                WindowUtils.setTranslucentStatus(window, true);
+                WindowUtils.setFullscreen(window, true);
             }
         } else {
-            WindowUtils.setTranslucentStatus(window, false);
+            WindowUtils.setFullscreen(window, false);
             if (Build.VERSION.SDK_INT >= 19) {
                 final View decorView = window.getDecorView();
                 final int visibility = decorView.getSystemUiVisibility();

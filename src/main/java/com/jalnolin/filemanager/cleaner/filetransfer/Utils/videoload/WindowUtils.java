@@ -19,7 +19,7 @@ public final class WindowUtils {
         else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
-    public static void setTranslucentStatus(Window window, boolean enabled) {
+    public static void setFullscreen(Window window, boolean enabled) {
         if (enabled) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
