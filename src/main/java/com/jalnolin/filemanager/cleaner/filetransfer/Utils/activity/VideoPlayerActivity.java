@@ -896,7 +896,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 if (sdk >= 21) {
                     WindowUtils.setStatusBarColor(window, 0);
                 } else {
-                    WindowUtils.setFullscreenLayout(window, true);
+                    WindowUtils.setTranslucentStatus(window, true);
                 }
 
                 // Sets 256 (SYSTEM_UI_FLAG_LAYOUT_STABLE) and 1024

@@ -14,7 +14,7 @@ public final class WindowUtils {
     }
 
     /** A translucent status bar with the content laid out under it (API 19-20). */
-    public static void setFullscreenLayout(Window window, boolean enabled) {
+    public static void setTranslucentStatus(Window window, boolean enabled) {
         if (enabled) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
