@@ -149,7 +149,7 @@ public class VideoPlayerTest {
         runUntil(() -> text(root, R.id.time).endsWith("/ 00:01"));
 
         root.findViewById(R.id.mute_button).performClick();
-        assertTrue(AppUtils.isPaused);
+        assertTrue(AppUtils.isMuted);
         assertEquals(-1, AppUtils.pendingState);
         root.findViewById(R.id.mute_button).performClick();
         assertEquals(1, AppUtils.pendingState);

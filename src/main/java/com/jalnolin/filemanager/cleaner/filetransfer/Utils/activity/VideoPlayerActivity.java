@@ -344,14 +344,14 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             @Override
             public void onClick(View view) {
                 if (playerController != null) {
-                    if (!AppUtils.isPaused) {
+                    if (!AppUtils.isMuted) {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_on);
-                        AppUtils.isPaused = true;
+                        AppUtils.isMuted = true;
                         AppUtils.pendingState = -1;
                         playerController.setMuted(true);
                     } else {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_off);
-                        AppUtils.isPaused = false;
+                        AppUtils.isMuted = false;
                         AppUtils.pendingState = 1;
                         playerController.selectTrack(1);
                     }
@@ -1149,7 +1149,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     @Override
     public void onBackPressed() {
         if (gotoNextEnabled == false) {
-            AppUtils.isPaused = false;
+            AppUtils.isMuted = false;
             AppUtils.pendingState = -2;
             // When playback is already complete, back does nothing here.
             if (playerView.isPlaybackComplete())
@@ -1164,7 +1164,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             finish();
         } else {
             AppUtils.pendingState = -2;
-            AppUtils.isPaused = false;
+            AppUtils.isMuted = false;
             if (playerView.isPlaybackComplete())
                 return;
             if (playerController != null) {

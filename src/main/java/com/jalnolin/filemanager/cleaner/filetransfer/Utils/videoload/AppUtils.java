@@ -83,7 +83,7 @@ public final class AppUtils {
     public static int pendingState = -2;
 
     /** True while the video player is muted. */
-    public static boolean isPaused = false;
+    public static boolean isMuted = false;
 
     public static boolean isAdShown = false;
 
