@@ -176,42 +176,43 @@ public final class AppUtils {
 
 
     /**
-     * Edges 1 and 2 are swapped and 3 is kept. Any other value gives -1.
+     * Track types 1 (video) and 2 (audio) become ExoPlayer's 2 and 1, and 3 (text) is kept. Any
+     * other value gives -1.
      */
-    public static int mapEdgeToDirection(int edge) {
-        int direction = -1;
-        switch (edge) {
+    public static int toExoTrackType(int trackType) {
+        int exoType = -1;
+        switch (trackType) {
             case 1:
-                direction = 2;
+                exoType = 2;
                 break;
             case 2:
-                direction = 1;
+                exoType = 1;
                 break;
             case 3:
-                direction = 3;
+                exoType = 3;
                 break;
         }
-        return direction;
+        return exoType;
     }
 
     /**
      * Values 1 to 3 pass through unchanged and anything else gives 0. IjkVideoPlayer treats 0 as
      * an unsupported track type.
      */
-    public static int mapDirectionToEdge(int direction) {
-        int edge = 0;
-        switch (direction) {
+    public static int toIjkTrackType(int trackType) {
+        int ijkType = 0;
+        switch (trackType) {
             case 1:
-                edge = 1;
+                ijkType = 1;
                 break;
             case 2:
-                edge = 2;
+                ijkType = 2;
                 break;
             case 3:
-                edge = 3;
+                ijkType = 3;
                 break;
         }
-        return edge;
+        return ijkType;
     }
 
 

@@ -611,7 +611,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return false;
 
-        int renderType = AppUtils.mapEdgeToDirection(type);
+        int renderType = AppUtils.toExoTrackType(type);
         if (renderType == -1) return false;
         int count = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < count; i++) {
@@ -644,7 +644,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     public int getTrackIndex(int type) {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return -1;
-        int renderType = AppUtils.mapEdgeToDirection(type);
+        int renderType = AppUtils.toExoTrackType(type);
         if (renderType == -1) return -1;
 
         DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();

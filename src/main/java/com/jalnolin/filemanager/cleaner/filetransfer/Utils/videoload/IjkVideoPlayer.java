@@ -462,7 +462,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public boolean hasTrack(int trackType) {
         if (mediaPlayer != null) {
             // Track types other than 1 to 3 map to 0 and always give false.
-            int type = AppUtils.mapDirectionToEdge(trackType);
+            int type = AppUtils.toIjkTrackType(trackType);
             if (type != 0) {
                 tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
                 if (info != null && info.length != 0) {
@@ -481,7 +481,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public int getTrackIndex(int trackType) {
         int index = -1;
         if (mediaPlayer != null) {
-            int type = AppUtils.mapDirectionToEdge(trackType);
+            int type = AppUtils.toIjkTrackType(trackType);
             if (type != 0) {
                 index = mediaPlayer.G(type);
                 if (index >= 0) {
