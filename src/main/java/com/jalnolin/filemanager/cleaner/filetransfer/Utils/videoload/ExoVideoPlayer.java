@@ -180,11 +180,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     private void suspendPlayback() {
-        setAllTrackTypesDisabled(true);
+        setAllTrackTypesEnabled(true);
         player.stop(true);
     }
 
-    private void setTrackTypeDisabled(int trackType, boolean disabled) {
+    private void setTrackTypeEnabled(int trackType, boolean enabled) {
         if (!isSupportedTrackType(trackType)) return;
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return;
@@ -195,17 +195,17 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             if (mappedTrackInfo.getRendererType(i) == trackType) {
                 parametersBuilder
                         .clearSelectionOverrides(i)
-                        .setRendererDisabled(i, !disabled);
+                        .setRendererDisabled(i, !enabled);
             }
         }
 
         trackSelector.setParameters(parametersBuilder);
     }
 
-    private void setAllTrackTypesDisabled(boolean disabled) {
-        setTrackTypeDisabled(2, disabled);
-        setTrackTypeDisabled(1, disabled);
-        setTrackTypeDisabled(3, disabled);
+    private void setAllTrackTypesEnabled(boolean enabled) {
+        setTrackTypeEnabled(2, enabled);
+        setTrackTypeEnabled(1, enabled);
+        setTrackTypeEnabled(3, enabled);
     }
 
     private void resetState(boolean async, boolean retainPosition, boolean autoStart) {
@@ -585,9 +585,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             }
         }
         if (resultIndex == pos) {
-            // The whole track type goes through setTrackTypeDisabled first. Then the override for
+            // The whole track type goes through setTrackTypeEnabled first. Then the override for
             // the chosen group and track is applied through a fresh builder.
-            setTrackTypeDisabled(mappedTrackInfo.getRendererType(mapRenderer), true);
+            setTrackTypeEnabled(mappedTrackInfo.getRendererType(mapRenderer), true);
             trackSelector.setParameters(trackSelector.buildUponParameters()
                     .setSelectionOverride(mapRenderer, mappedTrackInfo.getTrackGroups(mapRenderer),
                             new DefaultTrackSelector.SelectionOverride(mapIndex, mapTrack)));
@@ -718,7 +718,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             }
         }
         if (resultIndex == pos) {
-            setTrackTypeDisabled(mappedTrackInfo.getRendererType(mapRenderer), false);
+            setTrackTypeEnabled(mappedTrackInfo.getRendererType(mapRenderer), false);
         }
     }
 
