@@ -318,11 +318,11 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                     // missed.
                     mediaPlayer.p(player -> onPrepared(player));
                     mediaPlayer.s((player, width, height, sarNum, sarDen) -> onVideoSizeChanged(player, width, height, sarNum, sarDen));
-                    mediaPlayer.q(player -> onCompletion(player));
+                    mediaPlayer.q(player -> onSeekComplete(player));
                     mediaPlayer.o((player, what, extra) -> onInfo(player, what, extra));
                     mediaPlayer.l((player, percent) -> onBufferingUpdate(player, percent));
                     mediaPlayer.n((player, what, extra) -> onError(player, what, extra));
-                    mediaPlayer.m(player -> onSeekComplete(player));
+                    mediaPlayer.m(player -> onCompletion(player));
                     mediaPlayer.r((player, size) -> onPictureSizeChanged(player, size));
 
                     openMedia();
@@ -590,7 +590,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         setVideoSize(width, height);
     }
 
-    private void onCompletion(b_2 mp) {
+    private void onSeekComplete(b_2 mp) {
         // The buffering indicator stays on if the player itself still reports buffering.
         if (((stateFlags &= ~0x40000000) & 0x20000000) == 0) {
             setBuffering(false);
@@ -649,8 +649,8 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         return true;
     }
 
-    private void onSeekComplete(b_2 mp) {
-        // Without auto-play, finishing a seek counts as completion, and that sets the user-pause
+    private void onCompletion(b_2 mp) {
+        // Without looping, the end of the video completes playback, and that sets the user-pause
         // flag.
         if (isLooping()) {
             mp.start();
