@@ -323,7 +323,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                     mediaPlayer.l((player, percent) -> onBufferingUpdate(player, percent));
                     mediaPlayer.n((player, what, extra) -> onError(player, what, extra));
                     mediaPlayer.m(player -> onCompletion(player));
-                    mediaPlayer.r((player, size) -> onPictureSizeChanged(player, size));
+                    mediaPlayer.r((player, text) -> onTimedText(player, text));
 
                     openMedia();
 
@@ -660,9 +660,9 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void onPictureSizeChanged(b_2 mp, e_2 result) {
+    private void onTimedText(b_2 mp, e_2 text) {
         if (null != playerControl) {
-            playerControl.setPictureSize(result.b(), result.a());
+            playerControl.setTimedText(text.b(), text.a());
         }
     }
 

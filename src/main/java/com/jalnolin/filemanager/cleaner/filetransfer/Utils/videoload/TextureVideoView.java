@@ -272,7 +272,7 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
         subtitleView.setText(text);
     }
 
-    public void setPictureSize(String text, Rect bounds) {
+    public void setTimedText(String text, Rect bounds) {
         subtitleView.setText(text);
     }
 
