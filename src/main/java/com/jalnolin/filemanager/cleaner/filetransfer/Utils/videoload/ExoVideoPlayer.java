@@ -490,12 +490,12 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public void start(boolean pendingStart) {
+    public void start(boolean fromUser) {
         int state = getPlaybackState();
         if (player == null) {
-            // Without a player only a pending start does anything. Clearing 0x10 first is
+            // Without a player only a user start does anything. Clearing 0x10 first is
             // required, since initPlayer refuses to build while it is set.
-            if (pendingStart) {
+            if (fromUser) {
                 if (state != 5 || isLooping() || !hasSource() || player == null) {
                     stateFlags &= ~0x10;
                     prepare(true);
@@ -503,9 +503,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             }
             return;
         }
-        // A non-pending play is ignored after a user pause or stop, so focus gain never overrides
+        // A non-user start is ignored after a user pause or stop, so focus gain never overrides
         // the user.
-        if (!pendingStart && (stateFlags & 0x10) != 0) return;
+        if (!fromUser && (stateFlags & 0x10) != 0) return;
 
         int focusResult;
         // Status -1 is set by the error callback. The retry sets the start bit, so the ready
@@ -677,14 +677,14 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public void seekTo(int position, boolean resume) {
+    public void seekTo(int position, boolean fromUser) {
         // When not playing, the position is stored and handed to play(), which seeks after
         // starting.
         if (isPlaying()) {
             seekToTrack(position);
         } else {
             pendingSeekPosition = position;
-            start(resume);
+            start(fromUser);
         }
     }
 

@@ -40,13 +40,13 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     }
 
     /**
-     * The paused-by-user flag 0x10 is set only when shouldNotifyActivity is true and cleared
+     * The paused-by-user flag 0x10 is set only when fromUser is true and cleared
      * otherwise. A later start(false) will not undo a user pause.
      */
-    private void applyPauseState(boolean shouldNotifyActivity) {
+    private void applyPauseState(boolean fromUser) {
         mediaPlayer.L();
         stateFlags &= ~0x10;
-        stateFlags |= (shouldNotifyActivity ? 0x10 : 0);
+        stateFlags |= (fromUser ? 0x10 : 0);
         notifyStateChanged();
     }
 
@@ -377,12 +377,12 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public void start(boolean shouldNotifyActivity) {
+    public void start(boolean fromUser) {
         int state = getPlaybackState();
         // Without a player, only a user start does anything: it clears the user-pause flag and
         // calls prepare(true).
         if (mediaPlayer == null) {
-            if (shouldNotifyActivity) {
+            if (fromUser) {
                 if (state == 5 && !isLooping() && hasSource() && mediaPlayer != null) {
                     return;
                 }
@@ -392,7 +392,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             return;
         }
         // A non-user start never overrides a user pause.
-        if (!shouldNotifyActivity && (stateFlags & 0x10) != 0) {
+        if (!fromUser && (stateFlags & 0x10) != 0) {
             return;
         }
         if (state != -1) {
