@@ -43,7 +43,7 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     private ImageView blurBg, cover, shuffleView;
 
     private long currentSongId;
-    private TickHandler serviceBinder;
+    private TickHandler progressTicker;
     private ImageView queue;
     private Toolbar toolbar;
     private TextView artist;
@@ -81,7 +81,7 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         currentSongId = MusicPlayer.INSTANCE.getCurrentItem().getId();
         loadCover(MusicPlayer.INSTANCE.getCurrentItem().getAlbumId());
 
-        serviceBinder = new TickHandler(this);
+        progressTicker = new TickHandler(this);
         //获取控件信息
         queue = findViewById(R.id.queue);
         toolbar = findViewById(R.id.toolbar);
@@ -164,13 +164,13 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     protected void onPause() {
         super.onPause();
         // Stops the ticks while the screen is not visible; onResume starts them again.
-        serviceBinder.stop();
+        progressTicker.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        serviceBinder.start();
+        progressTicker.start();
     }
 
     @Override
