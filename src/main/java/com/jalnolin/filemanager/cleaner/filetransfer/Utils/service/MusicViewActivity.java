@@ -146,10 +146,10 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
 
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUsed) {
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
                 // Only user drags seek. The setProgress call in onUpdate reports fromUser as
                 // false, so the UI refresh does not seek again.
-                if (fromUsed) {
+                if (fromUser) {
                     MusicPlayer.INSTANCE.seekTo(position);
                     // Refreshes the labels at once instead of waiting for the next tick.
                     MusicViewActivity.this.onUpdate(MusicPlayer.INSTANCE.getCurrentPosition(),
@@ -349,18 +349,18 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         super.onQueueChanged();
     }
 
-    public final void loadCover(long name) {
+    public final void loadCover(long albumId) {
         // The default art goes in first so the previous song's cover does not stay while the new
         // one loads.
         cover.setImageResource(R.drawable.audio_cover_def);
         blurBg.setImageResource(R.drawable.audio_bg_def);
-        com.bumptech.glide.Glide.with(this).load(CoverUrlResolver.INSTANCE.resolve(name))
+        com.bumptech.glide.Glide.with(this).load(CoverUrlResolver.INSTANCE.resolve(albumId))
                 .placeholder(R.drawable.audio_cover_def)
                 .into(cover);
 
         // The same album art is loaded again as a Bitmap; the callback blurs it into the
         // background view.
-        com.bumptech.glide.Glide.with(this).asBitmap().load(CoverUrlResolver.INSTANCE.resolve(name))
+        com.bumptech.glide.Glide.with(this).asBitmap().load(CoverUrlResolver.INSTANCE.resolve(albumId))
                 .placeholder(R.drawable.audio_bg_def)
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
