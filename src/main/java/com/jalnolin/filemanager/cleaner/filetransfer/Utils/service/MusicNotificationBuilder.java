@@ -125,13 +125,13 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
     // Uses the file's embedded picture, else requests the MediaStore album art.
     private static final void loadArtwork(
-            MusicNotificationBuilder this$0,
+            MusicNotificationBuilder builder,
             MediaItem song,
             RemoteViews notificationLayout,
             RemoteViews notificationLayoutBig,
             Notification result
     ) {
-        Objects.requireNonNull(this$0, "this$0");
+        Objects.requireNonNull(builder, "builder");
         Objects.requireNonNull(notificationLayout, "$notificationLayout");
         Objects.requireNonNull(notificationLayoutBig, "$notificationLayoutBig");
         Objects.requireNonNull(result, "$notification");
@@ -139,10 +139,10 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         // The bitmap is kept in a holder object rather than a local because the Glide callback
         // below assigns to it from inside an anonymous class.
         Ref.ObjectRef<Bitmap> ref = new Ref.ObjectRef<>();
-        ref.element = this$0.extractEmbeddedArt(song.getPath());
+        ref.element = builder.extractEmbeddedArt(song.getPath());
         if (ref.element == null) {
-            Uri artworkUri = this$0.getAlbumArtUri(song.getAlbumId());
-            Service service = this$0.getService();
+            Uri artworkUri = builder.getAlbumArtUri(song.getAlbumId());
+            Service service = builder.getService();
             Objects.requireNonNull(service);
             Glide.with(service.getApplicationContext()).asBitmap().load(artworkUri)
                     .into(new CustomTarget<Bitmap>() {
@@ -150,8 +150,8 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     Objects.requireNonNull(resource, "resource");
                     ref.element = resource;
-                    if (song == this$0.getService().getCurrentSong()) {
-                        this$0.showArtwork(resource, 0, notificationLayout, notificationLayoutBig, result);
+                    if (song == builder.getService().getCurrentSong()) {
+                        builder.showArtwork(resource, 0, notificationLayout, notificationLayoutBig, result);
                     }
                 }
 
@@ -161,7 +161,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         }
 
         // The color passed in is always 0, so with colored notifications on, the background is 0.
-        this$0.showArtwork((Bitmap) ref.element, 0, notificationLayout, notificationLayoutBig, result);
+        builder.showArtwork((Bitmap) ref.element, 0, notificationLayout, notificationLayoutBig, result);
     }
 
     private final void showArtwork(
