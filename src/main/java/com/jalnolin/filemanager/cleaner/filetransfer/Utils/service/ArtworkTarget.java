@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.util.Objects;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -24,7 +23,6 @@ public final class ArtworkTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-        Objects.requireNonNull(resource, "resource");
         bitmapRef.element = resource;
         onReady.run();
     }

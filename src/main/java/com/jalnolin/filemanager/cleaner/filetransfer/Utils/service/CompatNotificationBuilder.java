@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 
-import java.util.Objects;
 import androidx.core.app.NotificationCompat;
 import androidx.media.app.NotificationCompat.MediaStyle;
 
@@ -29,13 +28,11 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
      */
     private final PendingIntent createActionIntent(String action) {
         MusicService musicService = getService();
-        Objects.requireNonNull(musicService);
         ComponentName service = new ComponentName(musicService, MusicService.class);
 
         Intent intent = new Intent(action);
         intent.setComponent(service);
         PendingIntent result = PendingIntent.getService(getService(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        Objects.requireNonNull(result, "getService(service, 0, intent, 0)");
         return result;
     }
 
@@ -47,10 +44,8 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
     public synchronized void updateNotification() {
         setStopped(false);
         MusicService songService = getService();
-        Objects.requireNonNull(songService);
         MediaItem song = songService.getCurrentSong();
         MusicService playingService = getService();
-        Objects.requireNonNull(playingService);
         boolean isPlaying = playingService.isPlaying();
 
         int playPauseIcon = isPlaying ? R.drawable.ic_pause_xplayer : R.drawable.ic_play_xplayer;
@@ -59,7 +54,6 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
         action.setFlags(335544320);
         PendingIntent clickIntent = PendingIntent.getActivity(getService(), 0, action, PendingIntent.FLAG_IMMUTABLE);
         MusicService deleteService = getService();
-        Objects.requireNonNull(deleteService);
         ComponentName service = new ComponentName(deleteService, MusicService.class);
         Intent intent = new Intent(MusicService.ACTIONS.getActionQuit());
         intent.setComponent(service);
@@ -67,14 +61,12 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
         // MusicService.
         PendingIntent deleteIntent = PendingIntent.getService(getService(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Ref.ObjectRef<Bitmap> ref = new Ref.ObjectRef<>();
-        Objects.requireNonNull(song);
         ref.element = extractEmbeddedArt(song.getPath());
         // The MediaStore album art is requested only when the file has no embedded picture. It
         // arrives later, and its callback builds the notification again with it.
         if (ref.element == null) {
             Uri artworkUri = getAlbumArtUri(song.getAlbumId());
             Service glideService = getService();
-            Objects.requireNonNull(glideService);
             Glide.with(glideService.getApplicationContext()).asBitmap().load(artworkUri).into(new ArtworkTarget(ref, () -> {
                 if (song == getService().getCurrentSong()) {
                     buildNotification(ref.element, 0, playPauseIcon, song, clickIntent, deleteIntent, isPlaying);
@@ -82,8 +74,6 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
             }));
         }
 
-        Objects.requireNonNull(clickIntent, "clickIntent");
-        Objects.requireNonNull(deleteIntent, "deleteIntent");
         // The color is always 0 here, so the tint set on Android 5 to 8.0 with colored
         // notifications on is 0.
         buildNotification((Bitmap) ref.element, 0, playPauseIcon, song, clickIntent, deleteIntent, isPlaying);
@@ -109,7 +99,6 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
 
     public final Uri getAlbumArtUri(long albumId) {
         Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        Objects.requireNonNull(uriWithAppendedId, "withAppendedId(sArtworkUri, albumId)");
         return uriWithAppendedId;
     }
 
@@ -122,48 +111,39 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
             PendingIntent deleteIntent,
             boolean isPlaying
     ) {
-        Objects.requireNonNull(clickIntent, "clickIntent");
-        Objects.requireNonNull(deleteIntent, "deleteIntent");
 
         // The large icon is never left null. Missing artwork is replaced by the decoded
         // audio_bg_def resource.
         Bitmap defaultBitmap = bitmap;
         if (bitmap == null) {
             Service bitmapService = getService();
-            Objects.requireNonNull(bitmapService);
             defaultBitmap = BitmapFactory.decodeResource(bitmapService.getResources(), R.drawable.audio_bg_def);
         }
 
         Service playService = getService();
-        Objects.requireNonNull(playService);
         String string = playService.getString(R.string.action_play_pause);
         MusicService.MusicActions musicActions = MusicService.ACTIONS;
         PendingIntent intent = createActionIntent(musicActions.getActionTogglePause());
         NotificationCompat.Action playAction = new NotificationCompat.Action(playPauseIcon, string, intent);
 
         Service prevService = getService();
-        Objects.requireNonNull(prevService);
         String string2 = prevService.getString(R.string.action_previous);
         PendingIntent intent2 = createActionIntent(musicActions.getActionPrevious());
         NotificationCompat.Action prevAction = new NotificationCompat.Action(R.drawable.ic_previous_video, string2, intent2);
 
         Service nextService = getService();
-        Objects.requireNonNull(nextService);
         String string3 = nextService.getString(R.string.action_next);
         PendingIntent intent3 = createActionIntent(musicActions.getActionNext());
         NotificationCompat.Action nextAction = new NotificationCompat.Action(R.drawable.ic_next_video, string3, intent3);
 
         Service quitService = getService();
-        Objects.requireNonNull(quitService);
         String string4 = quitService.getString(R.string.action_quit);
         PendingIntent intent4 = createActionIntent(musicActions.getActionQuit());
         NotificationCompat.Action dismissAction = new NotificationCompat.Action(R.drawable.ic_close, string4, intent4);
 
         MusicService builderService = getService();
-        Objects.requireNonNull(builderService);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(builderService, "playing_notification")
                 .setSmallIcon(R.drawable.ic_notification);
-        Objects.requireNonNull(song);
 
         // Actions are added in the order previous, play/pause, next, quit. Reordering them changes
         // which actions are at positions 0, 1 and 2, which are the indices used in the SDK 21
@@ -182,22 +162,17 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
                 .addAction(nextAction)
                 .addAction(dismissAction);
 
-        Objects.requireNonNull(notificationBuilder, "Builder(\n                service!!, NOTIFICATION_CHANNEL_ID\n            )\n                .setSmallIcon(R.drawable.ic_notification)\n                .setSubText(song!!.albumName)\n                .setLargeIcon(bitmap)\n                .setContentIntent(clickIntent)\n                .setDeleteIntent(deleteIntent)\n                .setContentTitle(song.title)\n                .setContentText(song.artistName)\n                .setOngoing(isPlaying)\n                .setShowWhen(false)\n                .addAction(previousAction)\n                .addAction(playPauseAction)\n                .addAction(nextAction)\n                .addAction(quitAction)");
 
         // The session-based style and the extra setting are applied only on API 21 and above. The
         // color is set only up to API 26 and only when the colored-notification preference is on.
         if (Build.VERSION.SDK_INT >= 21) {
             MusicService sessionService = getService();
-            Objects.requireNonNull(sessionService);
             MediaSessionCompat compat = sessionService.getMediaSession();
-            Objects.requireNonNull(compat);
             notificationBuilder.setStyle(new MediaStyle().setMediaSession(compat.getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setVisibility(1);
             if (Build.VERSION.SDK_INT <= 26) {
                 PlayerPreferences.Companion preferencesCompanion = PlayerPreferences.Companion;
                 MusicService preferencesService = getService();
-                Objects.requireNonNull(preferencesService);
                 PlayerPreferences preferences = preferencesCompanion.getInstance(preferencesService);
-                Objects.requireNonNull(preferences);
                 if (preferences.isColoredNotification()) {
                     notificationBuilder.setColor(color);
                 }

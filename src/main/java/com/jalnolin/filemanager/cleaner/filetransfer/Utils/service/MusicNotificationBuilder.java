@@ -23,7 +23,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 
-import java.util.Objects;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
@@ -39,7 +38,6 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         Intent intent = new Intent(what);
         intent.setComponent(comp);
         PendingIntent result = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        Objects.requireNonNull(result, "getService(context, 0, intent, 0)");
         return result;
     }
 
@@ -49,24 +47,20 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
      */
     private final void bindControlButtons(RemoteViews notificationLayout, RemoteViews notificationLayoutBig) {
         MusicService musicService = getService();
-        Objects.requireNonNull(musicService);
         ComponentName serviceName = new ComponentName(musicService, MusicService.class);
 
         MusicService prevService = getService();
-        Objects.requireNonNull(prevService);
         MusicService.MusicActions musicActions = MusicService.ACTIONS;
         PendingIntent prevIntent = buildServiceIntent(prevService, musicActions.getActionPrevious(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_prev, prevIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_prev, prevIntent);
 
         MusicService playPauseService = getService();
-        Objects.requireNonNull(playPauseService);
         PendingIntent playPauseIntent = buildServiceIntent(playPauseService, musicActions.getActionTogglePause(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_play_pause, playPauseIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_play_pause, playPauseIntent);
 
         MusicService nextService = getService();
-        Objects.requireNonNull(nextService);
         PendingIntent nextIntent = buildServiceIntent(nextService, musicActions.getActionNext(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_next, nextIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_next, nextIntent);
@@ -91,22 +85,16 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
         DrawableUtils iconRecolor = DrawableUtils.INSTANCE;
         MusicService prevService = getService();
-        Objects.requireNonNull(prevService);
         Drawable prevDrawable = iconRecolor.getTintedDrawable(prevService, R.drawable.ic_previous_video, primaryColor);
-        Objects.requireNonNull(prevDrawable);
         Bitmap prevDefault = iconRecolor.createBitmap(prevDrawable, 1.5f);
         MusicService nextService = getService();
-        Objects.requireNonNull(nextService);
         Drawable nextDrawable = iconRecolor.getTintedDrawable(nextService, R.drawable.ic_next_video, primaryColor);
-        Objects.requireNonNull(nextDrawable);
         Bitmap nextDefault = iconRecolor.createBitmap(nextDrawable, 1.5f);
         MusicService playService = getService();
-        Objects.requireNonNull(playService);
         // The play/pause icon follows MusicPlayer.INSTANCE.isPlaying(), while the ongoing flag in
         // updateNotification follows the service's isPlaying(). Both must agree, or the icon and
         // the swipe behaviour will disagree.
         Drawable playDrawable = iconRecolor.getTintedDrawable(playService, MusicPlayer.INSTANCE.isPlaying() ? R.drawable.ic_pause_xplayer : R.drawable.ic_play_xplayer, primaryColor);
-        Objects.requireNonNull(playDrawable);
         Bitmap playDefault = iconRecolor.createBitmap(playDrawable, 1.5f);
 
         notificationLayout.setTextColor(R.id.title, primaryColor);
@@ -131,10 +119,6 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
             RemoteViews notificationLayoutBig,
             Notification result
     ) {
-        Objects.requireNonNull(builder, "builder");
-        Objects.requireNonNull(notificationLayout, "$notificationLayout");
-        Objects.requireNonNull(notificationLayoutBig, "$notificationLayoutBig");
-        Objects.requireNonNull(result, "$notification");
 
         // The bitmap is kept in a holder object rather than a local because the Glide callback
         // below assigns to it from inside an anonymous class.
@@ -143,12 +127,10 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         if (ref.element == null) {
             Uri artworkUri = builder.getAlbumArtUri(song.getAlbumId());
             Service service = builder.getService();
-            Objects.requireNonNull(service);
             Glide.with(service.getApplicationContext()).asBitmap().load(artworkUri)
                     .into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                    Objects.requireNonNull(resource, "resource");
                     ref.element = resource;
                     if (song == builder.getService().getCurrentSong()) {
                         builder.showArtwork(resource, 0, notificationLayout, notificationLayoutBig, result);
@@ -183,9 +165,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
         PlayerPreferences.Companion preferencesCompanion = PlayerPreferences.Companion;
         MusicService musicService = getService();
-        Objects.requireNonNull(musicService);
         PlayerPreferences preferences = preferencesCompanion.getInstance(musicService);
-        Objects.requireNonNull(preferences);
         int backgroundColor = color;
         // With colored notifications turned off, -1 replaces the passed color. The dark or light
         // choice for text below is then made from -1.
@@ -216,21 +196,16 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         // allowed. A stop that arrives afterwards sets it again and cancels the post.
         setStopped(false);
         MusicService songService = getService();
-        Objects.requireNonNull(songService);
         MediaItem song = songService.getCurrentSong();
         MusicService playingService = getService();
-        Objects.requireNonNull(playingService);
         boolean isPlaying = playingService.isPlaying();
         Service layoutService = getService();
-        Objects.requireNonNull(layoutService);
         String packageName = layoutService.getPackageName();
         RemoteViews notificationLayout = new RemoteViews(packageName, R.layout.notification);
         Service bigLayoutService = getService();
-        Objects.requireNonNull(bigLayoutService);
         String packageName2 = bigLayoutService.getPackageName();
         RemoteViews notificationLayoutBig = new RemoteViews(packageName2, R.layout.notification_big);
 
-        Objects.requireNonNull(song);
         Boolean isEmpty = TextUtils.isEmpty(song.getTitle());
         // The title block in the small layout is hidden only when both title and artist are empty.
         // If either one is present, both text fields are set, and the empty one may be null.
@@ -261,11 +236,9 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         action.setFlags(335544320);
         PendingIntent clickIntent = PendingIntent.getActivity(getService(), 0, action, PendingIntent.FLAG_IMMUTABLE);
         MusicService quitService = getService();
-        Objects.requireNonNull(quitService);
         PendingIntent quitIntent = buildServiceIntent(quitService, MusicService.ACTIONS.getActionQuit(), new ComponentName(quitService, MusicService.class));
 
         MusicService builderService = getService();
-        Objects.requireNonNull(builderService);
         // "playing_notification" is the channel id. On Android 8+ the notification is shown only
         // if a channel with this id has been created.
         Notification result = new NotificationCompat.Builder(builderService, "playing_notification")
@@ -280,13 +253,10 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
                 .setOngoing(isPlaying)
                 .build();
 
-        Objects.requireNonNull(result, "Builder(\n            service!!, NOTIFICATION_CHANNEL_ID\n        )\n            .setSmallIcon(R.drawable.ic_notification)\n            .setContentIntent(clickIntent)\n            .setDeleteIntent(deleteIntent)\n            .setCategory(NotificationCompat.CATEGORY_SERVICE)\n            .setPriority(NotificationCompat.PRIORITY_MAX)\n            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)\n            .setContent(notificationLayout)\n            .setCustomBigContentView(notificationLayoutBig)\n            .setOngoing(isPlaying)\n            .build()");
 
         Service resourceService = getService();
-        Objects.requireNonNull(resourceService);
         resourceService.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
         MusicService musicService = getService();
-        Objects.requireNonNull(musicService);
         // The notification is built here, but the images, colors and the post happen in
         // loadArtwork on the UI thread.
         musicService.runOnUiThread(() -> loadArtwork(this, song, notificationLayout, notificationLayoutBig, result));
@@ -318,7 +288,6 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
     public final Uri getAlbumArtUri(long albumId) {
         Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        Objects.requireNonNull(uriWithAppendedId, "withAppendedId(sArtworkUri, albumId)");
         return uriWithAppendedId;
     }
 }
