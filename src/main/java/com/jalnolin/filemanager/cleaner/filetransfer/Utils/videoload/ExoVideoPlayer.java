@@ -44,6 +44,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -162,9 +163,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
     // audio, video and text renderers
     private static boolean isSupportedTrackType(int type) {
-        return type == 1 ||
-                type == 2 ||
-                type == 3;
+        return type == C.TRACK_TYPE_AUDIO ||
+                type == C.TRACK_TYPE_VIDEO ||
+                type == C.TRACK_TYPE_TEXT;
     }
 
     private void notifyCues(List cues) {
@@ -203,9 +204,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     private void setAllTrackTypesEnabled(boolean enabled) {
-        setTrackTypeEnabled(2, enabled);
-        setTrackTypeEnabled(1, enabled);
-        setTrackTypeEnabled(3, enabled);
+        setTrackTypeEnabled(C.TRACK_TYPE_VIDEO, enabled);
+        setTrackTypeEnabled(C.TRACK_TYPE_AUDIO, enabled);
+        setTrackTypeEnabled(C.TRACK_TYPE_TEXT, enabled);
     }
 
     private void resetState(boolean async, boolean retainPosition, boolean autoStart) {
@@ -306,7 +307,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             player.setVideoSurface(surface);
             player.setAudioAttributes(AUDIO_ATTRIBUTES, false);
             setSpeed(speed);
-            player.setRepeatMode(isLooping() ? 1 : 0);
+            player.setRepeatMode(isLooping() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
             player.addListener(new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
@@ -340,7 +341,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
                 @Override
                 public void onPositionDiscontinuity(int reason) {
-                    if (reason == 0) onPlaybackEnded();
+                    if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) onPlaybackEnded();
                 }
 
                 @Override
@@ -353,7 +354,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     }
                     ExoVideoPlayer self = ExoVideoPlayer.this;
                     if (self.playerControl != null) {
-                        AppUtils.showSnackbar(self.playerControl, messageId, -1);
+                        AppUtils.showSnackbar(self.playerControl, messageId, Snackbar.LENGTH_SHORT);
                     } else {
                         Toast.makeText(self.context, messageId, Toast.LENGTH_SHORT).show();
                     }
@@ -392,9 +393,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // In ExoPlayer, state 2 is buffering, 3 is ready and 4 is ended.
-                    setBuffering(playbackState == 2);
+                    setBuffering(playbackState == Player.STATE_BUFFERING);
                     switch (playbackState) {
-                        case 3:
+                        case Player.STATE_READY:
                             // Status 1 is set by prepareSource. Only the first ready state after
                             // preparing moves on, and playback starts only if the start bit was
                             // requested.
@@ -406,7 +407,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                                 }
                             }
                             break;
-                        case 4:
+                        case Player.STATE_ENDED:
                             complete();
                             break;
                     }
@@ -457,7 +458,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     pause(true);
                 }
             };
-            becomingNoisyReceiver.register("android.media.AUDIO_BECOMING_NOISY");
+            becomingNoisyReceiver.register(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         }
     }
 
@@ -483,7 +484,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         // Stored even without a player; initPlayer applies it when the player is built.
         if (looping != isLooping()) {
             if (player != null) {
-                player.setRepeatMode(looping ? 1 : 0);
+                player.setRepeatMode(looping ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
             }
             super.setLooping(looping);
         }

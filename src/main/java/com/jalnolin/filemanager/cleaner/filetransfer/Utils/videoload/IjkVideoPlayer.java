@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.view.Surface;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.BecomingNoisyReceiver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.ControlMessage;
@@ -68,7 +69,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
      */
     private void configurePlayer() {
         mediaPlayer.setSurface(surface);
-        mediaPlayer.Q(3);
+        mediaPlayer.Q(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOption(4, "mediacodec", 1L);
         mediaPlayer.setOption(4, "mediacodec-auto-rotate", 1L);
         mediaPlayer.setOption(4, "mediacodec-handle-resolution-change", 1L);
@@ -116,7 +117,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                 break;
         }
         if (playerControl != null) {
-            AppUtils.showSnackbar(playerControl, message, -1);
+            AppUtils.showSnackbar(playerControl, message, Snackbar.LENGTH_SHORT);
         } else {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
