@@ -51,7 +51,7 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
         int playPauseIcon = isPlaying ? R.drawable.ic_pause_xplayer : R.drawable.ic_play_xplayer;
         MusicService activityService = getService();
         Intent action = new Intent(activityService, MusicViewActivity.class);
-        action.setFlags(335544320);
+        action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent clickIntent = PendingIntent.getActivity(getService(), 0, action, PendingIntent.FLAG_IMMUTABLE);
         MusicService deleteService = getService();
         ComponentName service = new ComponentName(deleteService, MusicService.class);
@@ -142,7 +142,7 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
         NotificationCompat.Action dismissAction = new NotificationCompat.Action(R.drawable.ic_close, string4, intent4);
 
         MusicService builderService = getService();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(builderService, "playing_notification")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(builderService, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification);
 
         // Actions are added in the order previous, play/pause, next, quit. Reordering them changes
@@ -168,7 +168,7 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
         if (Build.VERSION.SDK_INT >= 21) {
             MusicService sessionService = getService();
             MediaSessionCompat compat = sessionService.getMediaSession();
-            notificationBuilder.setStyle(new MediaStyle().setMediaSession(compat.getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setVisibility(1);
+            notificationBuilder.setStyle(new MediaStyle().setMediaSession(compat.getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             if (Build.VERSION.SDK_INT <= 26) {
                 PlayerPreferences.Companion preferencesCompanion = PlayerPreferences.Companion;
                 MusicService preferencesService = getService();

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -210,9 +211,9 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         // The title block in the small layout is hidden only when both title and artist are empty.
         // If either one is present, both text fields are set, and the empty one may be null.
         if (isEmpty && TextUtils.isEmpty(song.getArtistName())) {
-            notificationLayout.setViewVisibility(R.id.media_titles, 4);
+            notificationLayout.setViewVisibility(R.id.media_titles, View.INVISIBLE);
         } else {
-            notificationLayout.setViewVisibility(R.id.media_titles, 0);
+            notificationLayout.setViewVisibility(R.id.media_titles, View.VISIBLE);
             notificationLayout.setTextViewText(R.id.title, song.getTitle());
             notificationLayout.setTextViewText(R.id.text, song.getArtistName());
         }
@@ -221,9 +222,9 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         // The big layout also shows the album, so all three fields must be empty before its title
         // block is hidden.
         if (isEmpty2 && TextUtils.isEmpty(song.getArtistName()) && TextUtils.isEmpty(song.getAlbumName())) {
-            notificationLayoutBig.setViewVisibility(R.id.media_titles, 4);
+            notificationLayoutBig.setViewVisibility(R.id.media_titles, View.INVISIBLE);
         } else {
-            notificationLayoutBig.setViewVisibility(R.id.media_titles, 0);
+            notificationLayoutBig.setViewVisibility(R.id.media_titles, View.VISIBLE);
             notificationLayoutBig.setTextViewText(R.id.title, song.getTitle());
             notificationLayoutBig.setTextViewText(R.id.text, song.getArtistName());
             notificationLayoutBig.setTextViewText(R.id.text2, song.getAlbumName());
@@ -233,7 +234,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
         MusicService activityService = getService();
         Intent action = new Intent(activityService, MusicViewActivity.class);
-        action.setFlags(335544320);
+        action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent clickIntent = PendingIntent.getActivity(getService(), 0, action, PendingIntent.FLAG_IMMUTABLE);
         MusicService quitService = getService();
         PendingIntent quitIntent = buildServiceIntent(quitService, MusicService.ACTIONS.getActionQuit(), new ComponentName(quitService, MusicService.class));
@@ -241,13 +242,13 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         MusicService builderService = getService();
         // "playing_notification" is the channel id. On Android 8+ the notification is shown only
         // if a channel with this id has been created.
-        Notification result = new NotificationCompat.Builder(builderService, "playing_notification")
+        Notification result = new NotificationCompat.Builder(builderService, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(clickIntent)
                 .setDeleteIntent(quitIntent)
-                .setCategory("service")
-                .setPriority(2)
-                .setVisibility(1)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContent(notificationLayout)
                 .setCustomBigContentView(notificationLayoutBig)
                 .setOngoing(isPlaying)

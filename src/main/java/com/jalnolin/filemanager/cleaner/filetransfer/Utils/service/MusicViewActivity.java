@@ -13,6 +13,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -62,16 +63,14 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         setContentView(R.layout.music_play_activity);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            // Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it, the
-            // status and navigation bar colours set below are not applied.
-            window.addFlags(Integer.MIN_VALUE);
+            // Without this flag, the status and navigation bar colours set below are not applied.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(android.R.color.black));
             window.setNavigationBarColor(getResources().getColor(R.color.black));
             View decorView = window.getDecorView();
-            // -8193 is ~0x2000, which clears SYSTEM_UI_FLAG_LIGHT_STATUS_BAR so status icons stay
-            // light on the black bar.
+            // Clearing SYSTEM_UI_FLAG_LIGHT_STATUS_BAR keeps the status icons light on the black bar.
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
-                    & -8193);
+                    & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         blurBg = (ImageView) findViewById(R.id.blur_bg);
@@ -103,15 +102,15 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         if (shuffleView != null) {
             shuffleView.setOnClickListener((view) -> {
                 String text = null;
-                // Toggles between modes 0 and 1 only. A Toast duration of 0 is LENGTH_SHORT.
-                if (MusicPlayer.INSTANCE.getShuffleMode() == 0) {
-                    MusicPlayer.INSTANCE.setShuffleMode(1);
+                // Toggles between the two shuffle modes only.
+                if (MusicPlayer.INSTANCE.getShuffleMode() == MusicService.SHUFFLE_MODE_NONE) {
+                    MusicPlayer.INSTANCE.setShuffleMode(MusicService.SHUFFLE_MODE_SHUFFLE);
                     text = "Shuffle music";
                 } else {
-                    MusicPlayer.INSTANCE.setShuffleMode(0);
+                    MusicPlayer.INSTANCE.setShuffleMode(MusicService.SHUFFLE_MODE_NONE);
                     text = "Shuffle cancel";
                 }
-                Toast.makeText(this, text, 0).show();
+                Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
             });
         }
 
