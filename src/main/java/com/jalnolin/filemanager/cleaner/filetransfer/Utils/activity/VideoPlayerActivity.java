@@ -469,7 +469,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onCompletion() {
+            public void onPlaying() {
                 MediaItem vinfo = videoList.get(currentIndex);
                 if (videoWidth == 0 && videoHeight == 0) {
                     videoWidth = playerController.getDuration();
@@ -491,7 +491,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onProgress(int max) {
+            public void onDurationChanged(int max) {
                 // pipProgressBar is looked up only on API 26+, so the SDK check must stay before
                 // touching it.
                 if (Build.VERSION.SDK_INT >= 26 && VideoPlayerActivity.this.pipProgressBar.getMax() != max) {
@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onError() {
+            public void onStopped() {
                 if (Build.VERSION.SDK_INT >= 26 && VideoPlayerActivity.this.isInPictureInPictureMode()) {
                     int actions = 13;
                     if (VideoPlayerActivity.this.playerController.getPlaybackState() == 5 && !VideoPlayerActivity.this.playerView.isNextEnabled()) {

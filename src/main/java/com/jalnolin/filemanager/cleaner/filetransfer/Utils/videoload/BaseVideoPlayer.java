@@ -131,7 +131,7 @@ public abstract class BaseVideoPlayer implements VideoController {
 
     protected void setDuration(int duration) {
         this.duration = duration;
-        for (VideoListener listener : videoListeners) listener.onProgress(duration);
+        for (VideoListener listener : videoListeners) listener.onDurationChanged(duration);
         if (playerControl != null) playerControl.setProgress(getCurrentPosition(), duration);
     }
 
@@ -141,8 +141,7 @@ public abstract class BaseVideoPlayer implements VideoController {
     }
 
     /**
-     * The activity's listener takes onCompletion as "playing again" and onError as "stopped":
-     * it swaps its picture-in-picture buttons on them.
+     * The activity's listener swaps its picture-in-picture buttons on onPlaying and onStopped.
      */
     protected void setPlaybackState(int state) {
         int oldState = playbackState;
@@ -151,9 +150,9 @@ public abstract class BaseVideoPlayer implements VideoController {
         for (VideoListener listener : new ArrayList<>(videoListeners)) {
             if (state == 3) {
                 listener.onStart();
-                listener.onCompletion();
+                listener.onPlaying();
             } else if (state == 4 || state == 5 || state == -1) {
-                listener.onError();
+                listener.onStopped();
             }
         }
         if (playerControl != null) playerControl.onPlaybackStateChanged(oldState, state);
@@ -181,7 +180,7 @@ public abstract class BaseVideoPlayer implements VideoController {
 
     /** The video looped back to its start and keeps playing. */
     protected void onPlaybackEnded() {
-        for (VideoListener listener : videoListeners) listener.onCompletion();
+        for (VideoListener listener : videoListeners) listener.onPlaying();
     }
 
     /** The engine reached the end of the video. */

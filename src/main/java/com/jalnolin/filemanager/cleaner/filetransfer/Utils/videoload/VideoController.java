@@ -5,7 +5,7 @@ import android.net.Uri;
 public interface VideoController {
 
     interface VideoListener {
-        void onProgress(int position);
+        void onDurationChanged(int duration);
 
         void onSizeChanged(int width, int height);
 
@@ -13,9 +13,9 @@ public interface VideoController {
 
         void onStart();
 
-        void onCompletion();
+        void onPlaying();
 
-        void onError();
+        void onStopped();
     }
 
     interface BufferingListener {
