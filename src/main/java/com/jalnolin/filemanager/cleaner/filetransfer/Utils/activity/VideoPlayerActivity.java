@@ -1534,7 +1534,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                     handler.postDelayed(this, (long)(1000 - position % 1000));
                 }
 
-                VideoPlayerActivity.this.pipProgressBar.setSecondaryProgress(playerController.getBufferPercentage());
+                VideoPlayerActivity.this.pipProgressBar.setSecondaryProgress(playerController.getBufferedPosition());
                 VideoPlayerActivity.this.pipProgressBar.setProgress(position);
             }
         };

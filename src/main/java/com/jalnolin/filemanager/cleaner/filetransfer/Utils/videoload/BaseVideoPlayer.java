@@ -230,7 +230,7 @@ public abstract class BaseVideoPlayer implements VideoController {
 
     @Override
     public int getBufferedDuration() {
-        return getBufferPercentage();
+        return getBufferedPosition();
     }
 
     @Override

@@ -555,7 +555,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getBufferedPosition() {
         return (player != null) ? convertPosition((int) player.getBufferedPosition()) : 0;
     }
 

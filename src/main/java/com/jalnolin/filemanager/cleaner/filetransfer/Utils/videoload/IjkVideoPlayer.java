@@ -443,7 +443,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getBufferedPosition() {
         // Returns bufferedPosition, computed in onBufferingUpdate from duration and percent,
         // passed through toUiPosition.
         return convertPosition(bufferedPosition);

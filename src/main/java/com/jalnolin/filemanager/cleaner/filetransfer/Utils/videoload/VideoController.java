@@ -36,7 +36,7 @@ public interface VideoController {
 
     int getCurrentPosition();
 
-    int getBufferPercentage();
+    int getBufferedPosition();
 
     int getDuration();
 
