@@ -57,7 +57,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     private static DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
     private SimpleExoPlayer player;
-    private String appName;
+    private String userAgent;
     private MediaSourceFactory mediaSourceFactory;
     private MediaSourceFactory customMediaSourceFactory;
     private SimpleArrayMap<Uri, String[]> subtitles;
@@ -596,13 +596,13 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     /**
-     * Built once from the first caller's context and getAppName(), then shared through the static
+     * Built once from the first caller's context and getUserAgent(), then shared through the static
      * field.
      */
     public DataSource.Factory getDataSourceFactory() {
         if (dataSourceFactory == null) {
             dataSourceFactory = new DefaultDataSourceFactory(context,
-                    new DefaultHttpDataSourceFactory(getAppName()));
+                    new DefaultHttpDataSourceFactory(getUserAgent()));
         }
         return dataSourceFactory;
     }
@@ -630,11 +630,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     /**
      * Cached on first call. A later playerControl name is never picked up.
      */
-    public String getAppName() {
-        return (appName == null) ?
-                (appName = playerControl != null ? playerControl.appName :
+    public String getUserAgent() {
+        return (userAgent == null) ?
+                (userAgent = playerControl != null ? playerControl.userAgent :
                 Util.getUserAgent(context, context.getApplicationInfo()
-                        .loadLabel(context.getPackageManager()).toString())) : appName;
+                        .loadLabel(context.getPackageManager()).toString())) : userAgent;
     }
 
     /**

@@ -70,7 +70,7 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
     public final String lockTag;
     public final View controlsView;
     /** User agent of the app, for network sources. */
-    public final String appName;
+    public final String userAgent;
 
     private final TextureView textureView;
     private final View overlay;
@@ -115,7 +115,7 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
         lockButton = findViewById(R.id.lock_button);
         controlsView = findViewById(R.id.bottom_controls);
         lockTag = context.getString(R.string.lockScreenOrientation);
-        appName = Util.getUserAgent(context, context.getApplicationInfo()
+        userAgent = Util.getUserAgent(context, context.getApplicationInfo()
                 .loadLabel(context.getPackageManager()).toString());
 
         textureView.setSurfaceTextureListener(this);
