@@ -76,7 +76,7 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
 
         // The color is always 0 here, so the tint set on Android 5 to 8.0 with colored
         // notifications on is 0.
-        buildNotification((Bitmap) ref.element, 0, playPauseIcon, song, clickIntent, deleteIntent, isPlaying);
+        buildNotification(ref.element, 0, playPauseIcon, song, clickIntent, deleteIntent, isPlaying);
     }
 
     public final Bitmap extractEmbeddedArt(String path) {

@@ -144,7 +144,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         }
 
         // The color passed in is always 0, so with colored notifications on, the background is 0.
-        builder.showArtwork((Bitmap) ref.element, 0, notificationLayout, notificationLayoutBig, result);
+        builder.showArtwork(ref.element, 0, notificationLayout, notificationLayoutBig, result);
     }
 
     private final void showArtwork(

@@ -73,9 +73,9 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
                     & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        blurBg = (ImageView) findViewById(R.id.blur_bg);
-        cover = (ImageView) findViewById(R.id.cover);
-        shuffleView = (ImageView) findViewById(R.id.img_shuffle);
+        blurBg = findViewById(R.id.blur_bg);
+        cover = findViewById(R.id.cover);
+        shuffleView = findViewById(R.id.img_shuffle);
         // A current song must exist here; its id and album id are read with no null check.
         currentSongId = MusicPlayer.INSTANCE.getCurrentItem().getId();
         loadCover(MusicPlayer.INSTANCE.getCurrentItem().getAlbumId());
@@ -84,11 +84,11 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         //获取控件信息
         queue = findViewById(R.id.queue);
         toolbar = findViewById(R.id.toolbar);
-        artist = (TextView) findViewById(R.id.artist);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        timePlayed = (TextView) findViewById(R.id.time_played);
-        timeTotal = (TextView) findViewById(R.id.time_total);
-        title = (TextView) findViewById(R.id.title);
+        artist = findViewById(R.id.artist);
+        seekBar = findViewById(R.id.seekbar);
+        timePlayed = findViewById(R.id.time_played);
+        timeTotal = findViewById(R.id.time_total);
+        title = findViewById(R.id.title);
         playPause = findViewById(R.id.play_pause);
         next = findViewById(R.id.next);
         previous = findViewById(R.id.previous);
