@@ -111,7 +111,6 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
             PendingIntent deleteIntent,
             boolean isPlaying
     ) {
-
         // The large icon is never left null. Missing artwork is replaced by the decoded
         // audio_bg_def resource.
         Bitmap defaultBitmap = bitmap;
@@ -120,26 +119,22 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
             defaultBitmap = BitmapFactory.decodeResource(bitmapService.getResources(), R.drawable.audio_bg_def);
         }
 
-        Service playService = getService();
-        String string = playService.getString(R.string.action_play_pause);
+        String playTitle = getService().getString(R.string.action_play_pause);
         MusicService.MusicActions musicActions = MusicService.ACTIONS;
-        PendingIntent intent = createActionIntent(musicActions.getActionTogglePause());
-        NotificationCompat.Action playAction = new NotificationCompat.Action(playPauseIcon, string, intent);
+        PendingIntent playIntent = createActionIntent(musicActions.getActionTogglePause());
+        NotificationCompat.Action playAction = new NotificationCompat.Action(playPauseIcon, playTitle, playIntent);
 
-        Service prevService = getService();
-        String string2 = prevService.getString(R.string.action_previous);
-        PendingIntent intent2 = createActionIntent(musicActions.getActionPrevious());
-        NotificationCompat.Action prevAction = new NotificationCompat.Action(R.drawable.ic_previous_video, string2, intent2);
+        String prevTitle = getService().getString(R.string.action_previous);
+        PendingIntent prevIntent = createActionIntent(musicActions.getActionPrevious());
+        NotificationCompat.Action prevAction = new NotificationCompat.Action(R.drawable.ic_previous_video, prevTitle, prevIntent);
 
-        Service nextService = getService();
-        String string3 = nextService.getString(R.string.action_next);
-        PendingIntent intent3 = createActionIntent(musicActions.getActionNext());
-        NotificationCompat.Action nextAction = new NotificationCompat.Action(R.drawable.ic_next_video, string3, intent3);
+        String nextTitle = getService().getString(R.string.action_next);
+        PendingIntent nextIntent = createActionIntent(musicActions.getActionNext());
+        NotificationCompat.Action nextAction = new NotificationCompat.Action(R.drawable.ic_next_video, nextTitle, nextIntent);
 
-        Service quitService = getService();
-        String string4 = quitService.getString(R.string.action_quit);
-        PendingIntent intent4 = createActionIntent(musicActions.getActionQuit());
-        NotificationCompat.Action dismissAction = new NotificationCompat.Action(R.drawable.ic_close, string4, intent4);
+        String quitTitle = getService().getString(R.string.action_quit);
+        PendingIntent quitIntent = createActionIntent(musicActions.getActionQuit());
+        NotificationCompat.Action dismissAction = new NotificationCompat.Action(R.drawable.ic_close, quitTitle, quitIntent);
 
         MusicService builderService = getService();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(builderService, NOTIFICATION_CHANNEL_ID)
@@ -161,7 +156,6 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
                 .addAction(playAction)
                 .addAction(nextAction)
                 .addAction(dismissAction);
-
 
         // The session-based style and the extra setting are applied only on API 21 and above. The
         // color is set only up to API 26 and only when the colored-notification preference is on.

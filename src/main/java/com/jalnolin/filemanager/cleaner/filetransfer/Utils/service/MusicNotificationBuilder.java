@@ -120,7 +120,6 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
             RemoteViews notificationLayoutBig,
             Notification result
     ) {
-
         // The bitmap is kept in a holder object rather than a local because the Glide callback
         // below assigns to it from inside an anonymous class.
         Ref.ObjectRef<Bitmap> ref = new Ref.ObjectRef<>();
@@ -200,17 +199,13 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         MediaItem song = songService.getCurrentSong();
         MusicService playingService = getService();
         boolean isPlaying = playingService.isPlaying();
-        Service layoutService = getService();
-        String packageName = layoutService.getPackageName();
+        String packageName = getService().getPackageName();
         RemoteViews notificationLayout = new RemoteViews(packageName, R.layout.notification);
-        Service bigLayoutService = getService();
-        String packageName2 = bigLayoutService.getPackageName();
-        RemoteViews notificationLayoutBig = new RemoteViews(packageName2, R.layout.notification_big);
+        RemoteViews notificationLayoutBig = new RemoteViews(packageName, R.layout.notification_big);
 
-        Boolean isEmpty = TextUtils.isEmpty(song.getTitle());
         // The title block in the small layout is hidden only when both title and artist are empty.
         // If either one is present, both text fields are set, and the empty one may be null.
-        if (isEmpty && TextUtils.isEmpty(song.getArtistName())) {
+        if (TextUtils.isEmpty(song.getTitle()) && TextUtils.isEmpty(song.getArtistName())) {
             notificationLayout.setViewVisibility(R.id.media_titles, View.INVISIBLE);
         } else {
             notificationLayout.setViewVisibility(R.id.media_titles, View.VISIBLE);
@@ -218,10 +213,9 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
             notificationLayout.setTextViewText(R.id.text, song.getArtistName());
         }
 
-        Boolean isEmpty2 = TextUtils.isEmpty(song.getTitle());
         // The big layout also shows the album, so all three fields must be empty before its title
         // block is hidden.
-        if (isEmpty2 && TextUtils.isEmpty(song.getArtistName()) && TextUtils.isEmpty(song.getAlbumName())) {
+        if (TextUtils.isEmpty(song.getTitle()) && TextUtils.isEmpty(song.getArtistName()) && TextUtils.isEmpty(song.getAlbumName())) {
             notificationLayoutBig.setViewVisibility(R.id.media_titles, View.INVISIBLE);
         } else {
             notificationLayoutBig.setViewVisibility(R.id.media_titles, View.VISIBLE);
@@ -253,7 +247,6 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
                 .setCustomBigContentView(notificationLayoutBig)
                 .setOngoing(isPlaying)
                 .build();
-
 
         Service resourceService = getService();
         resourceService.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
