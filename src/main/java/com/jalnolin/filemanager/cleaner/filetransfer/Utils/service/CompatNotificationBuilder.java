@@ -32,8 +32,7 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
 
         Intent intent = new Intent(action);
         intent.setComponent(service);
-        PendingIntent result = PendingIntent.getService(getService(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        return result;
+        return PendingIntent.getService(getService(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -98,8 +97,7 @@ public final class CompatNotificationBuilder extends NotificationManagerBase {
     }
 
     public final Uri getAlbumArtUri(long albumId) {
-        Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        return uriWithAppendedId;
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 
     public final void buildNotification(

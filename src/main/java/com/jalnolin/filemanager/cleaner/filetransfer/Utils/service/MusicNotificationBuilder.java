@@ -38,8 +38,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
     private final PendingIntent buildServiceIntent(Context context, String what, ComponentName comp) {
         Intent intent = new Intent(what);
         intent.setComponent(comp);
-        PendingIntent result = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        return result;
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -281,7 +280,6 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
     }
 
     public final Uri getAlbumArtUri(long albumId) {
-        Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        return uriWithAppendedId;
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 }

@@ -263,7 +263,6 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
                 try {
                     id = Long.parseLong(idString);
                 } catch (NumberFormatException e) {
-                    String message = e.getMessage();
                 }
 
             }
