@@ -150,9 +150,9 @@ public class VideoPlayerTest {
 
         root.findViewById(R.id.mute_button).performClick();
         assertTrue(AppUtils.isMuted);
-        assertEquals(-1, AppUtils.pendingState);
+        assertEquals(-1, AppUtils.muteChoice);
         root.findViewById(R.id.mute_button).performClick();
-        assertEquals(1, AppUtils.pendingState);
+        assertEquals(1, AppUtils.muteChoice);
 
         root.findViewById(R.id.rotate_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());

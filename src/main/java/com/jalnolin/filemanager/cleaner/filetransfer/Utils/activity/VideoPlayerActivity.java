@@ -347,12 +347,12 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                     if (!AppUtils.isMuted) {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_on);
                         AppUtils.isMuted = true;
-                        AppUtils.pendingState = -1;
+                        AppUtils.muteChoice = -1;
                         playerController.setMuted(true);
                     } else {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_off);
                         AppUtils.isMuted = false;
-                        AppUtils.pendingState = 1;
+                        AppUtils.muteChoice = 1;
                         playerController.selectTrack(1);
                     }
                 }
@@ -1150,7 +1150,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     public void onBackPressed() {
         if (gotoNextEnabled == false) {
             AppUtils.isMuted = false;
-            AppUtils.pendingState = -2;
+            AppUtils.muteChoice = -2;
             // When playback is already complete, back does nothing here.
             if (playerView.isPlaybackComplete())
                 return;
@@ -1163,7 +1163,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
             finish();
         } else {
-            AppUtils.pendingState = -2;
+            AppUtils.muteChoice = -2;
             AppUtils.isMuted = false;
             if (playerView.isPlaybackComplete())
                 return;

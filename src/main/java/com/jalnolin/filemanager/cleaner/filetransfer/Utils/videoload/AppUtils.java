@@ -78,9 +78,9 @@ public final class AppUtils {
     public static int adFrequency = 4;
 
     /**
-     * Every IjkVideoPlayer passes this value to setPendingState once it finishes preparing.
+     * Every video player passes this value to applyMuteChoice once it finishes preparing.
      */
-    public static int pendingState = -2;
+    public static int muteChoice = -2;
 
     /** True while the video player is muted. */
     public static boolean isMuted = false;

@@ -159,8 +159,8 @@ public abstract class BaseVideoPlayer implements VideoController {
     }
 
     /** Carries the mute choice (-1) over to each newly prepared video. */
-    protected void setPendingState(int state) {
-        if (state == -1) setMuted(true);
+    protected void applyMuteChoice(int muteChoice) {
+        if (muteChoice == -1) setMuted(true);
     }
 
     /** Called after the engine was paused: a playing state becomes paused. */

@@ -400,7 +400,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                             // preparing moves on, and playback starts only if the start bit was
                             // requested.
                             if (getPlaybackState() == 1) {
-                                setPendingState(AppUtils.pendingState);
+                                applyMuteChoice(AppUtils.muteChoice);
                                 setPlaybackState(2);
                                 if ((stateFlags & 0x80000000) != 0) {
                                     start(false);

@@ -569,7 +569,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             stateFlags |= 0x8;
         }
         setBuffering(false);
-        setPendingState(AppUtils.pendingState);
+        applyMuteChoice(AppUtils.muteChoice);
         setPlaybackState(2);
         start(false);
     }
