@@ -149,10 +149,10 @@ public class VideoPlayerTest {
         runUntil(() -> text(root, R.id.time).endsWith("/ 00:01"));
 
         root.findViewById(R.id.mute_button).performClick();
-        assertTrue(AppUtils.isPaused);
-        assertEquals(-1, AppUtils.pendingState);
+        assertTrue(AppUtils.isMuted);
+        assertEquals(-1, AppUtils.muteChoice);
         root.findViewById(R.id.mute_button).performClick();
-        assertEquals(1, AppUtils.pendingState);
+        assertEquals(1, AppUtils.muteChoice);
 
         root.findViewById(R.id.rotate_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());

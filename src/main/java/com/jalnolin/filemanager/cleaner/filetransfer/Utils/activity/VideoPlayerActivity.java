@@ -58,9 +58,9 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.TextureVide
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.UriPathResolver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.VideoController;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.WindowUtils;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.ControlsVisibilityObserver;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.AutoRotateObserver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.DisplayCutoutHelper;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.OrientationObserver;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.NotchSettingObserver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.screen.RotationListener;
 
 import com.google.gson.Gson;
@@ -96,8 +96,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     private String rewindLabel;
     private Handler handler;
     private RotationListener rotationListener;
-    private ControlsVisibilityObserver controlsObserver;
-    private OrientationObserver orientationObserver;
+    private AutoRotateObserver controlsObserver;
+    private NotchSettingObserver orientationObserver;
     private int currentIndex = 0;
     private String lockOrientationLabel;
     private String unlockOrientationLabel;
@@ -344,15 +344,15 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             @Override
             public void onClick(View view) {
                 if (playerController != null) {
-                    if (!AppUtils.isPaused) {
+                    if (!AppUtils.isMuted) {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_on);
-                        AppUtils.isPaused = true;
-                        AppUtils.pendingState = -1;
+                        AppUtils.isMuted = true;
+                        AppUtils.muteChoice = -1;
                         playerController.setMuted(true);
                     } else {
                         playerView.muteIcon.setImageResource(R.drawable.ic_mute_off);
-                        AppUtils.isPaused = false;
-                        AppUtils.pendingState = 1;
+                        AppUtils.isMuted = false;
+                        AppUtils.muteChoice = 1;
                         playerController.selectTrack(1);
                     }
                 }
@@ -469,7 +469,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onCompletion() {
+            public void onPlaying() {
                 MediaItem vinfo = videoList.get(currentIndex);
                 if (videoWidth == 0 && videoHeight == 0) {
                     videoWidth = playerController.getDuration();
@@ -491,7 +491,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onProgress(int max) {
+            public void onDurationChanged(int max) {
                 // pipProgressBar is looked up only on API 26+, so the SDK check must stay before
                 // touching it.
                 if (Build.VERSION.SDK_INT >= 26 && VideoPlayerActivity.this.pipProgressBar.getMax() != max) {
@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void onError() {
+            public void onStopped() {
                 if (Build.VERSION.SDK_INT >= 26 && VideoPlayerActivity.this.isInPictureInPictureMode()) {
                     int actions = 13;
                     if (VideoPlayerActivity.this.playerController.getPlaybackState() == 5 && !VideoPlayerActivity.this.playerView.isNextEnabled()) {
@@ -894,9 +894,9 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 // these flags.
                 decorView.setOnSystemUiVisibilityChangeListener(null);
                 if (sdk >= 21) {
-                    WindowUtils.setCutoutMode(window, 0);
+                    WindowUtils.setStatusBarColor(window, 0);
                 } else {
-                    WindowUtils.setFullscreenLayout(window, true);
+                    WindowUtils.setTranslucentStatus(window, true);
                 }
 
                 // Sets 256 (SYSTEM_UI_FLAG_LAYOUT_STABLE) and 1024
@@ -904,10 +904,10 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 // carry over from an earlier visibility.
                 decorView.setSystemUiVisibility((decorView.getSystemUiVisibility() | 256 | 1024) & ~0x1206);
             } else {
-                WindowUtils.setTranslucentStatus(window, true);
+                WindowUtils.setFullscreen(window, true);
             }
         } else {
-            WindowUtils.setTranslucentStatus(window, false);
+            WindowUtils.setFullscreen(window, false);
             if (Build.VERSION.SDK_INT >= 19) {
                 final View decorView = window.getDecorView();
                 final int visibility = decorView.getSystemUiVisibility();
@@ -1046,33 +1046,33 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             DisplayCutout displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
             if (displayCutout != null) {
                 this.layoutFlags |= 1;
-                if (DisplayTypes.isCutoutTypeB()) {
+                if (DisplayTypes.isHuawei()) {
                     this.layoutFlags |= 2;
-                } else if (DisplayTypes.isCutoutTypeD()) {
+                } else if (DisplayTypes.isXiaomi()) {
                     this.layoutFlags |= 4;
                 }
 
                 this.safeInsetTop = displayCutout.getSafeInsetTop();
                 DisplayCutoutHelper.setShortEdgesMode(window, true);
             }
-        } else if (DisplayTypes.isCutoutTypeB()) {
+        } else if (DisplayTypes.isHuawei()) {
             if (DisplayCutoutHelper.hasNotch(this)) {
                 // 3 sets both the cutout-present bit 1 and bit 2.
                 this.layoutFlags |= 3;
                 this.safeInsetTop = DisplayCutoutHelper.getNotchSize(this)[1];
                 DisplayCutoutHelper.setNotchFullscreen(window, true);
             }
-        } else if (DisplayTypes.isCutoutTypeA()) {
+        } else if (DisplayTypes.isVivo()) {
             if (DisplayCutoutHelper.hasStatusCutout(this)) {
                 this.layoutFlags |= 1;
                 this.safeInsetTop = DisplayCutoutHelper.getStatusCutoutSize()[1];
             }
-        } else if (DisplayTypes.isCutoutTypeC()) {
+        } else if (DisplayTypes.isOppo()) {
             if (DisplayCutoutHelper.hasTopCutout(this)) {
                 this.layoutFlags |= 1;
                 this.safeInsetTop = DisplayCutoutHelper.getTopCutoutHeight(this);
             }
-        } else if (DisplayTypes.isCutoutTypeD() && DisplayCutoutHelper.hasDisplayCutout()) {
+        } else if (DisplayTypes.isXiaomi() && DisplayCutoutHelper.hasDisplayCutout()) {
             // 5 sets both the cutout-present bit 1 and bit 4.
             this.layoutFlags |= 5;
             this.safeInsetTop = DisplayCutoutHelper.getCutoutHeight(this);
@@ -1102,9 +1102,9 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         }
 
         if (hasFlag2 || hasFlag4) {
-            this.orientationObserver = new OrientationObserver(this.handler, this, hasFlag2, hasFlag4) {
+            this.orientationObserver = new NotchSettingObserver(this.handler, this, hasFlag2, hasFlag4) {
                 @Override
-                public void onFlagsChanged(boolean oldState, boolean newState) {
+                public void onNotchHiddenChanged(boolean oldState, boolean newState) {
                     int oldFlags = VideoPlayerActivity.this.layoutFlags;
                     // Bitwise & binds tighter than |, so bit 8 is cleared and then set from
                     // newState. Relayout runs only if the flags actually changed.
@@ -1118,9 +1118,9 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             this.orientationObserver.enable();
         }
 
-        this.controlsObserver = new ControlsVisibilityObserver(this.handler, this) {
+        this.controlsObserver = new AutoRotateObserver(this.handler, this) {
             @Override
-            public void onVisibilityChanged(boolean oldState, boolean newState) {
+            public void onAutoRotateChanged(boolean oldState, boolean newState) {
                 // Mirrors the controls observer state into bit 0x10, which applyOrientationMode
                 // checks before reacting to rotation in mode 1.
                 VideoPlayerActivity.this.layoutFlags = (newState ? 16 : 0) | VideoPlayerActivity.this.layoutFlags & ~0x10;
@@ -1149,8 +1149,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     @Override
     public void onBackPressed() {
         if (gotoNextEnabled == false) {
-            AppUtils.isPaused = false;
-            AppUtils.pendingState = -2;
+            AppUtils.isMuted = false;
+            AppUtils.muteChoice = -2;
             // When playback is already complete, back does nothing here.
             if (playerView.isPlaybackComplete())
                 return;
@@ -1163,8 +1163,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             }
             finish();
         } else {
-            AppUtils.pendingState = -2;
-            AppUtils.isPaused = false;
+            AppUtils.muteChoice = -2;
+            AppUtils.isMuted = false;
             if (playerView.isPlaybackComplete())
                 return;
             if (playerController != null) {
@@ -1445,7 +1445,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             if ((this.layoutFlags & 0x100) != 0) {
                 this.finish();
             } else {
-                OrientationObserver observer = this.orientationObserver;
+                NotchSettingObserver observer = this.orientationObserver;
                 if (observer != null) {
                     observer.enable();
                 }
@@ -1534,7 +1534,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                     handler.postDelayed(this, (long)(1000 - position % 1000));
                 }
 
-                VideoPlayerActivity.this.pipProgressBar.setSecondaryProgress(playerController.getBufferPercentage());
+                VideoPlayerActivity.this.pipProgressBar.setSecondaryProgress(playerController.getBufferedPosition());
                 VideoPlayerActivity.this.pipProgressBar.setProgress(position);
             }
         };

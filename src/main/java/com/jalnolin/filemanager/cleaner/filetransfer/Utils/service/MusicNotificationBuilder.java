@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -23,7 +24,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.model.MediaItem;
 
-import java.util.Objects;
 import com.kabouzeid.appthemehelper.util.ColorUtil;
 import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
@@ -38,9 +38,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
     private final PendingIntent buildServiceIntent(Context context, String what, ComponentName comp) {
         Intent intent = new Intent(what);
         intent.setComponent(comp);
-        PendingIntent result = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        Objects.requireNonNull(result, "getService(context, 0, intent, 0)");
-        return result;
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -49,24 +47,20 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
      */
     private final void bindControlButtons(RemoteViews notificationLayout, RemoteViews notificationLayoutBig) {
         MusicService musicService = getService();
-        Objects.requireNonNull(musicService);
         ComponentName serviceName = new ComponentName(musicService, MusicService.class);
 
         MusicService prevService = getService();
-        Objects.requireNonNull(prevService);
         MusicService.MusicActions musicActions = MusicService.ACTIONS;
         PendingIntent prevIntent = buildServiceIntent(prevService, musicActions.getActionPrevious(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_prev, prevIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_prev, prevIntent);
 
         MusicService playPauseService = getService();
-        Objects.requireNonNull(playPauseService);
         PendingIntent playPauseIntent = buildServiceIntent(playPauseService, musicActions.getActionTogglePause(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_play_pause, playPauseIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_play_pause, playPauseIntent);
 
         MusicService nextService = getService();
-        Objects.requireNonNull(nextService);
         PendingIntent nextIntent = buildServiceIntent(nextService, musicActions.getActionNext(), serviceName);
         notificationLayout.setOnClickPendingIntent(R.id.action_next, nextIntent);
         notificationLayoutBig.setOnClickPendingIntent(R.id.action_next, nextIntent);
@@ -91,22 +85,16 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
         DrawableUtils iconRecolor = DrawableUtils.INSTANCE;
         MusicService prevService = getService();
-        Objects.requireNonNull(prevService);
         Drawable prevDrawable = iconRecolor.getTintedDrawable(prevService, R.drawable.ic_previous_video, primaryColor);
-        Objects.requireNonNull(prevDrawable);
         Bitmap prevDefault = iconRecolor.createBitmap(prevDrawable, 1.5f);
         MusicService nextService = getService();
-        Objects.requireNonNull(nextService);
         Drawable nextDrawable = iconRecolor.getTintedDrawable(nextService, R.drawable.ic_next_video, primaryColor);
-        Objects.requireNonNull(nextDrawable);
         Bitmap nextDefault = iconRecolor.createBitmap(nextDrawable, 1.5f);
         MusicService playService = getService();
-        Objects.requireNonNull(playService);
         // The play/pause icon follows MusicPlayer.INSTANCE.isPlaying(), while the ongoing flag in
         // updateNotification follows the service's isPlaying(). Both must agree, or the icon and
         // the swipe behaviour will disagree.
         Drawable playDrawable = iconRecolor.getTintedDrawable(playService, MusicPlayer.INSTANCE.isPlaying() ? R.drawable.ic_pause_xplayer : R.drawable.ic_play_xplayer, primaryColor);
-        Objects.requireNonNull(playDrawable);
         Bitmap playDefault = iconRecolor.createBitmap(playDrawable, 1.5f);
 
         notificationLayout.setTextColor(R.id.title, primaryColor);
@@ -125,33 +113,26 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
     // Uses the file's embedded picture, else requests the MediaStore album art.
     private static final void loadArtwork(
-            MusicNotificationBuilder this$0,
+            MusicNotificationBuilder builder,
             MediaItem song,
             RemoteViews notificationLayout,
             RemoteViews notificationLayoutBig,
             Notification result
     ) {
-        Objects.requireNonNull(this$0, "this$0");
-        Objects.requireNonNull(notificationLayout, "$notificationLayout");
-        Objects.requireNonNull(notificationLayoutBig, "$notificationLayoutBig");
-        Objects.requireNonNull(result, "$notification");
-
         // The bitmap is kept in a holder object rather than a local because the Glide callback
         // below assigns to it from inside an anonymous class.
         Ref.ObjectRef<Bitmap> ref = new Ref.ObjectRef<>();
-        ref.element = this$0.extractEmbeddedArt(song.getPath());
+        ref.element = builder.extractEmbeddedArt(song.getPath());
         if (ref.element == null) {
-            Uri artworkUri = this$0.getAlbumArtUri(song.getAlbumId());
-            Service service = this$0.getService();
-            Objects.requireNonNull(service);
+            Uri artworkUri = builder.getAlbumArtUri(song.getAlbumId());
+            Service service = builder.getService();
             Glide.with(service.getApplicationContext()).asBitmap().load(artworkUri)
                     .into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                    Objects.requireNonNull(resource, "resource");
                     ref.element = resource;
-                    if (song == this$0.getService().getCurrentSong()) {
-                        this$0.showArtwork(resource, 0, notificationLayout, notificationLayoutBig, result);
+                    if (song == builder.getService().getCurrentSong()) {
+                        builder.showArtwork(resource, 0, notificationLayout, notificationLayoutBig, result);
                     }
                 }
 
@@ -161,7 +142,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         }
 
         // The color passed in is always 0, so with colored notifications on, the background is 0.
-        this$0.showArtwork((Bitmap) ref.element, 0, notificationLayout, notificationLayoutBig, result);
+        builder.showArtwork(ref.element, 0, notificationLayout, notificationLayoutBig, result);
     }
 
     private final void showArtwork(
@@ -183,9 +164,7 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
         PlayerPreferences.Companion preferencesCompanion = PlayerPreferences.Companion;
         MusicService musicService = getService();
-        Objects.requireNonNull(musicService);
         PlayerPreferences preferences = preferencesCompanion.getInstance(musicService);
-        Objects.requireNonNull(preferences);
         int backgroundColor = color;
         // With colored notifications turned off, -1 replaces the passed color. The dark or light
         // choice for text below is then made from -1.
@@ -216,39 +195,29 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
         // allowed. A stop that arrives afterwards sets it again and cancels the post.
         setStopped(false);
         MusicService songService = getService();
-        Objects.requireNonNull(songService);
         MediaItem song = songService.getCurrentSong();
         MusicService playingService = getService();
-        Objects.requireNonNull(playingService);
         boolean isPlaying = playingService.isPlaying();
-        Service layoutService = getService();
-        Objects.requireNonNull(layoutService);
-        String packageName = layoutService.getPackageName();
+        String packageName = getService().getPackageName();
         RemoteViews notificationLayout = new RemoteViews(packageName, R.layout.notification);
-        Service bigLayoutService = getService();
-        Objects.requireNonNull(bigLayoutService);
-        String packageName2 = bigLayoutService.getPackageName();
-        RemoteViews notificationLayoutBig = new RemoteViews(packageName2, R.layout.notification_big);
+        RemoteViews notificationLayoutBig = new RemoteViews(packageName, R.layout.notification_big);
 
-        Objects.requireNonNull(song);
-        Boolean isEmpty = TextUtils.isEmpty(song.getTitle());
         // The title block in the small layout is hidden only when both title and artist are empty.
         // If either one is present, both text fields are set, and the empty one may be null.
-        if (isEmpty && TextUtils.isEmpty(song.getArtistName())) {
-            notificationLayout.setViewVisibility(R.id.media_titles, 4);
+        if (TextUtils.isEmpty(song.getTitle()) && TextUtils.isEmpty(song.getArtistName())) {
+            notificationLayout.setViewVisibility(R.id.media_titles, View.INVISIBLE);
         } else {
-            notificationLayout.setViewVisibility(R.id.media_titles, 0);
+            notificationLayout.setViewVisibility(R.id.media_titles, View.VISIBLE);
             notificationLayout.setTextViewText(R.id.title, song.getTitle());
             notificationLayout.setTextViewText(R.id.text, song.getArtistName());
         }
 
-        Boolean isEmpty2 = TextUtils.isEmpty(song.getTitle());
         // The big layout also shows the album, so all three fields must be empty before its title
         // block is hidden.
-        if (isEmpty2 && TextUtils.isEmpty(song.getArtistName()) && TextUtils.isEmpty(song.getAlbumName())) {
-            notificationLayoutBig.setViewVisibility(R.id.media_titles, 4);
+        if (TextUtils.isEmpty(song.getTitle()) && TextUtils.isEmpty(song.getArtistName()) && TextUtils.isEmpty(song.getAlbumName())) {
+            notificationLayoutBig.setViewVisibility(R.id.media_titles, View.INVISIBLE);
         } else {
-            notificationLayoutBig.setViewVisibility(R.id.media_titles, 0);
+            notificationLayoutBig.setViewVisibility(R.id.media_titles, View.VISIBLE);
             notificationLayoutBig.setTextViewText(R.id.title, song.getTitle());
             notificationLayoutBig.setTextViewText(R.id.text, song.getArtistName());
             notificationLayoutBig.setTextViewText(R.id.text2, song.getAlbumName());
@@ -258,35 +227,29 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
 
         MusicService activityService = getService();
         Intent action = new Intent(activityService, MusicViewActivity.class);
-        action.setFlags(335544320);
+        action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent clickIntent = PendingIntent.getActivity(getService(), 0, action, PendingIntent.FLAG_IMMUTABLE);
         MusicService quitService = getService();
-        Objects.requireNonNull(quitService);
         PendingIntent quitIntent = buildServiceIntent(quitService, MusicService.ACTIONS.getActionQuit(), new ComponentName(quitService, MusicService.class));
 
         MusicService builderService = getService();
-        Objects.requireNonNull(builderService);
         // "playing_notification" is the channel id. On Android 8+ the notification is shown only
         // if a channel with this id has been created.
-        Notification result = new NotificationCompat.Builder(builderService, "playing_notification")
+        Notification result = new NotificationCompat.Builder(builderService, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(clickIntent)
                 .setDeleteIntent(quitIntent)
-                .setCategory("service")
-                .setPriority(2)
-                .setVisibility(1)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContent(notificationLayout)
                 .setCustomBigContentView(notificationLayoutBig)
                 .setOngoing(isPlaying)
                 .build();
 
-        Objects.requireNonNull(result, "Builder(\n            service!!, NOTIFICATION_CHANNEL_ID\n        )\n            .setSmallIcon(R.drawable.ic_notification)\n            .setContentIntent(clickIntent)\n            .setDeleteIntent(deleteIntent)\n            .setCategory(NotificationCompat.CATEGORY_SERVICE)\n            .setPriority(NotificationCompat.PRIORITY_MAX)\n            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)\n            .setContent(notificationLayout)\n            .setCustomBigContentView(notificationLayoutBig)\n            .setOngoing(isPlaying)\n            .build()");
-
         Service resourceService = getService();
-        Objects.requireNonNull(resourceService);
         resourceService.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
         MusicService musicService = getService();
-        Objects.requireNonNull(musicService);
         // The notification is built here, but the images, colors and the post happen in
         // loadArtwork on the UI thread.
         musicService.runOnUiThread(() -> loadArtwork(this, song, notificationLayout, notificationLayoutBig, result));
@@ -317,8 +280,6 @@ public final class MusicNotificationBuilder extends NotificationManagerBase {
     }
 
     public final Uri getAlbumArtUri(long albumId) {
-        Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        Objects.requireNonNull(uriWithAppendedId, "withAppendedId(sArtworkUri, albumId)");
-        return uriWithAppendedId;
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 }

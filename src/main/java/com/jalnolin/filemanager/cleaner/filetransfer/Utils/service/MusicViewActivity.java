@@ -13,6 +13,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     private ImageView blurBg, cover, shuffleView;
 
     private long currentSongId;
-    private TickHandler serviceBinder;
+    private TickHandler progressTicker;
     private ImageView queue;
     private Toolbar toolbar;
     private TextView artist;
@@ -62,34 +63,32 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         setContentView(R.layout.music_play_activity);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            // Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it, the
-            // status and navigation bar colours set below are not applied.
-            window.addFlags(Integer.MIN_VALUE);
+            // Without this flag, the status and navigation bar colours set below are not applied.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(android.R.color.black));
             window.setNavigationBarColor(getResources().getColor(R.color.black));
             View decorView = window.getDecorView();
-            // -8193 is ~0x2000, which clears SYSTEM_UI_FLAG_LIGHT_STATUS_BAR so status icons stay
-            // light on the black bar.
+            // Clearing SYSTEM_UI_FLAG_LIGHT_STATUS_BAR keeps the status icons light on the black bar.
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
-                    & -8193);
+                    & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        blurBg = (ImageView) findViewById(R.id.blur_bg);
-        cover = (ImageView) findViewById(R.id.cover);
-        shuffleView = (ImageView) findViewById(R.id.img_shuffle);
+        blurBg = findViewById(R.id.blur_bg);
+        cover = findViewById(R.id.cover);
+        shuffleView = findViewById(R.id.img_shuffle);
         // A current song must exist here; its id and album id are read with no null check.
         currentSongId = MusicPlayer.INSTANCE.getCurrentItem().getId();
         loadCover(MusicPlayer.INSTANCE.getCurrentItem().getAlbumId());
 
-        serviceBinder = new TickHandler(this);
+        progressTicker = new TickHandler(this);
         //获取控件信息
         queue = findViewById(R.id.queue);
         toolbar = findViewById(R.id.toolbar);
-        artist = (TextView) findViewById(R.id.artist);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        timePlayed = (TextView) findViewById(R.id.time_played);
-        timeTotal = (TextView) findViewById(R.id.time_total);
-        title = (TextView) findViewById(R.id.title);
+        artist = findViewById(R.id.artist);
+        seekBar = findViewById(R.id.seekbar);
+        timePlayed = findViewById(R.id.time_played);
+        timeTotal = findViewById(R.id.time_total);
+        title = findViewById(R.id.title);
         playPause = findViewById(R.id.play_pause);
         next = findViewById(R.id.next);
         previous = findViewById(R.id.previous);
@@ -103,15 +102,15 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         if (shuffleView != null) {
             shuffleView.setOnClickListener((view) -> {
                 String text = null;
-                // Toggles between modes 0 and 1 only. A Toast duration of 0 is LENGTH_SHORT.
-                if (MusicPlayer.INSTANCE.getShuffleMode() == 0) {
-                    MusicPlayer.INSTANCE.setShuffleMode(1);
+                // Toggles between the two shuffle modes only.
+                if (MusicPlayer.INSTANCE.getShuffleMode() == MusicService.SHUFFLE_MODE_NONE) {
+                    MusicPlayer.INSTANCE.setShuffleMode(MusicService.SHUFFLE_MODE_SHUFFLE);
                     text = "Shuffle music";
                 } else {
-                    MusicPlayer.INSTANCE.setShuffleMode(0);
+                    MusicPlayer.INSTANCE.setShuffleMode(MusicService.SHUFFLE_MODE_NONE);
                     text = "Shuffle cancel";
                 }
-                Toast.makeText(this, text, 0).show();
+                Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
             });
         }
 
@@ -146,10 +145,10 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
 
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUsed) {
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
                 // Only user drags seek. The setProgress call in onUpdate reports fromUser as
                 // false, so the UI refresh does not seek again.
-                if (fromUsed) {
+                if (fromUser) {
                     MusicPlayer.INSTANCE.seekTo(position);
                     // Refreshes the labels at once instead of waiting for the next tick.
                     MusicViewActivity.this.onUpdate(MusicPlayer.INSTANCE.getCurrentPosition(),
@@ -164,13 +163,13 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
     protected void onPause() {
         super.onPause();
         // Stops the ticks while the screen is not visible; onResume starts them again.
-        serviceBinder.stop();
+        progressTicker.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        serviceBinder.start();
+        progressTicker.start();
     }
 
     @Override
@@ -264,7 +263,6 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
                 try {
                     id = Long.parseLong(idString);
                 } catch (NumberFormatException e) {
-                    String message = e.getMessage();
                 }
 
             }
@@ -349,18 +347,18 @@ public final class MusicViewActivity extends BaseMusicActivity implements TickHa
         super.onQueueChanged();
     }
 
-    public final void loadCover(long name) {
+    public final void loadCover(long albumId) {
         // The default art goes in first so the previous song's cover does not stay while the new
         // one loads.
         cover.setImageResource(R.drawable.audio_cover_def);
         blurBg.setImageResource(R.drawable.audio_bg_def);
-        com.bumptech.glide.Glide.with(this).load(CoverUrlResolver.INSTANCE.resolve(name))
+        com.bumptech.glide.Glide.with(this).load(CoverUrlResolver.INSTANCE.resolve(albumId))
                 .placeholder(R.drawable.audio_cover_def)
                 .into(cover);
 
         // The same album art is loaded again as a Bitmap; the callback blurs it into the
         // background view.
-        com.bumptech.glide.Glide.with(this).asBitmap().load(CoverUrlResolver.INSTANCE.resolve(name))
+        com.bumptech.glide.Glide.with(this).asBitmap().load(CoverUrlResolver.INSTANCE.resolve(albumId))
                 .placeholder(R.drawable.audio_bg_def)
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override

@@ -44,6 +44,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     private static DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
     private SimpleExoPlayer player;
-    private String appName;
+    private String userAgent;
     private MediaSourceFactory mediaSourceFactory;
     private MediaSourceFactory customMediaSourceFactory;
     private SimpleArrayMap<Uri, String[]> subtitles;
@@ -162,9 +163,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
     // audio, video and text renderers
     private static boolean isSupportedTrackType(int type) {
-        return type == 1 ||
-                type == 2 ||
-                type == 3;
+        return type == C.TRACK_TYPE_AUDIO ||
+                type == C.TRACK_TYPE_VIDEO ||
+                type == C.TRACK_TYPE_TEXT;
     }
 
     private void notifyCues(List cues) {
@@ -180,11 +181,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     private void suspendPlayback() {
-        setAllTrackTypesDisabled(true);
+        setAllTrackTypesEnabled(true);
         player.stop(true);
     }
 
-    private void setTrackTypeDisabled(int trackType, boolean disabled) {
+    private void setTrackTypeEnabled(int trackType, boolean enabled) {
         if (!isSupportedTrackType(trackType)) return;
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return;
@@ -195,17 +196,17 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             if (mappedTrackInfo.getRendererType(i) == trackType) {
                 parametersBuilder
                         .clearSelectionOverrides(i)
-                        .setRendererDisabled(i, !disabled);
+                        .setRendererDisabled(i, !enabled);
             }
         }
 
         trackSelector.setParameters(parametersBuilder);
     }
 
-    private void setAllTrackTypesDisabled(boolean disabled) {
-        setTrackTypeDisabled(2, disabled);
-        setTrackTypeDisabled(1, disabled);
-        setTrackTypeDisabled(3, disabled);
+    private void setAllTrackTypesEnabled(boolean enabled) {
+        setTrackTypeEnabled(C.TRACK_TYPE_VIDEO, enabled);
+        setTrackTypeEnabled(C.TRACK_TYPE_AUDIO, enabled);
+        setTrackTypeEnabled(C.TRACK_TYPE_TEXT, enabled);
     }
 
     private void resetState(boolean async, boolean retainPosition, boolean autoStart) {
@@ -306,7 +307,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             player.setVideoSurface(surface);
             player.setAudioAttributes(AUDIO_ATTRIBUTES, false);
             setSpeed(speed);
-            player.setRepeatMode(isLooping() ? 1 : 0);
+            player.setRepeatMode(isLooping() ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
             player.addListener(new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
@@ -340,7 +341,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
                 @Override
                 public void onPositionDiscontinuity(int reason) {
-                    if (reason == 0) onPlaybackEnded();
+                    if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) onPlaybackEnded();
                 }
 
                 @Override
@@ -353,7 +354,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     }
                     ExoVideoPlayer self = ExoVideoPlayer.this;
                     if (self.playerControl != null) {
-                        AppUtils.showSnackbar(self.playerControl, messageId, -1);
+                        AppUtils.showSnackbar(self.playerControl, messageId, Snackbar.LENGTH_SHORT);
                     } else {
                         Toast.makeText(self.context, messageId, Toast.LENGTH_SHORT).show();
                     }
@@ -392,21 +393,21 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // In ExoPlayer, state 2 is buffering, 3 is ready and 4 is ended.
-                    setBuffering(playbackState == 2);
+                    setBuffering(playbackState == Player.STATE_BUFFERING);
                     switch (playbackState) {
-                        case 3:
+                        case Player.STATE_READY:
                             // Status 1 is set by prepareSource. Only the first ready state after
                             // preparing moves on, and playback starts only if the start bit was
                             // requested.
                             if (getPlaybackState() == 1) {
-                                setPendingState(AppUtils.pendingState);
+                                applyMuteChoice(AppUtils.muteChoice);
                                 setPlaybackState(2);
                                 if ((stateFlags & 0x80000000) != 0) {
                                     start(false);
                                 }
                             }
                             break;
-                        case 4:
+                        case Player.STATE_ENDED:
                             complete();
                             break;
                     }
@@ -457,7 +458,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
                     pause(true);
                 }
             };
-            becomingNoisyReceiver.register("android.media.AUDIO_BECOMING_NOISY");
+            becomingNoisyReceiver.register(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         }
     }
 
@@ -483,19 +484,19 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         // Stored even without a player; initPlayer applies it when the player is built.
         if (looping != isLooping()) {
             if (player != null) {
-                player.setRepeatMode(looping ? 1 : 0);
+                player.setRepeatMode(looping ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
             }
             super.setLooping(looping);
         }
     }
 
     @Override
-    public void start(boolean pendingStart) {
+    public void start(boolean fromUser) {
         int state = getPlaybackState();
         if (player == null) {
-            // Without a player only a pending start does anything. Clearing 0x10 first is
+            // Without a player only a user start does anything. Clearing 0x10 first is
             // required, since initPlayer refuses to build while it is set.
-            if (pendingStart) {
+            if (fromUser) {
                 if (state != 5 || isLooping() || !hasSource() || player == null) {
                     stateFlags &= ~0x10;
                     prepare(true);
@@ -503,9 +504,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             }
             return;
         }
-        // A non-pending play is ignored after a user pause or stop, so focus gain never overrides
+        // A non-user start is ignored after a user pause or stop, so focus gain never overrides
         // the user.
-        if (!pendingStart && (stateFlags & 0x10) != 0) return;
+        if (!fromUser && (stateFlags & 0x10) != 0) return;
 
         int focusResult;
         // Status -1 is set by the error callback. The retry sets the start bit, so the ready
@@ -554,7 +555,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getBufferedPosition() {
         return (player != null) ? convertPosition((int) player.getBufferedPosition()) : 0;
     }
 
@@ -585,9 +586,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             }
         }
         if (resultIndex == pos) {
-            // The whole track type goes through setTrackTypeDisabled first. Then the override for
+            // The whole track type goes through setTrackTypeEnabled first. Then the override for
             // the chosen group and track is applied through a fresh builder.
-            setTrackTypeDisabled(mappedTrackInfo.getRendererType(mapRenderer), true);
+            setTrackTypeEnabled(mappedTrackInfo.getRendererType(mapRenderer), true);
             trackSelector.setParameters(trackSelector.buildUponParameters()
                     .setSelectionOverride(mapRenderer, mappedTrackInfo.getTrackGroups(mapRenderer),
                             new DefaultTrackSelector.SelectionOverride(mapIndex, mapTrack)));
@@ -595,13 +596,13 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     /**
-     * Built once from the first caller's context and getAppName(), then shared through the static
+     * Built once from the first caller's context and getUserAgent(), then shared through the static
      * field.
      */
     public DataSource.Factory getDataSourceFactory() {
         if (dataSourceFactory == null) {
             dataSourceFactory = new DefaultDataSourceFactory(context,
-                    new DefaultHttpDataSourceFactory(getAppName()));
+                    new DefaultHttpDataSourceFactory(getUserAgent()));
         }
         return dataSourceFactory;
     }
@@ -611,7 +612,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return false;
 
-        int renderType = AppUtils.mapEdgeToDirection(type);
+        int renderType = AppUtils.toExoTrackType(type);
         if (renderType == -1) return false;
         int count = mappedTrackInfo.getRendererCount();
         for (int i = 0; i < count; i++) {
@@ -629,11 +630,11 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     /**
      * Cached on first call. A later playerControl name is never picked up.
      */
-    public String getAppName() {
-        return (appName == null) ?
-                (appName = playerControl != null ? playerControl.appName :
+    public String getUserAgent() {
+        return (userAgent == null) ?
+                (userAgent = playerControl != null ? playerControl.userAgent :
                 Util.getUserAgent(context, context.getApplicationInfo()
-                        .loadLabel(context.getPackageManager()).toString())) : appName;
+                        .loadLabel(context.getPackageManager()).toString())) : userAgent;
     }
 
     /**
@@ -644,7 +645,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     public int getTrackIndex(int type) {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getMappedTrackInfo();
         if (mappedTrackInfo == null) return -1;
-        int renderType = AppUtils.mapEdgeToDirection(type);
+        int renderType = AppUtils.toExoTrackType(type);
         if (renderType == -1) return -1;
 
         DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
@@ -677,14 +678,14 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public void seekTo(int position, boolean resume) {
+    public void seekTo(int position, boolean fromUser) {
         // When not playing, the position is stored and handed to play(), which seeks after
         // starting.
         if (isPlaying()) {
             seekToTrack(position);
         } else {
             pendingSeekPosition = position;
-            start(resume);
+            start(fromUser);
         }
     }
 
@@ -718,7 +719,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             }
         }
         if (resultIndex == pos) {
-            setTrackTypeDisabled(mappedTrackInfo.getRendererType(mapRenderer), false);
+            setTrackTypeEnabled(mappedTrackInfo.getRendererType(mapRenderer), false);
         }
     }
 

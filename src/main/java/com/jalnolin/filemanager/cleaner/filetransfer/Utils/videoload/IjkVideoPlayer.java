@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.view.Surface;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.BecomingNoisyReceiver;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.ControlMessage;
@@ -40,13 +41,13 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     }
 
     /**
-     * The paused-by-user flag 0x10 is set only when shouldNotifyActivity is true and cleared
+     * The paused-by-user flag 0x10 is set only when fromUser is true and cleared
      * otherwise. A later start(false) will not undo a user pause.
      */
-    private void applyPauseState(boolean shouldNotifyActivity) {
+    private void applyPauseState(boolean fromUser) {
         mediaPlayer.L();
         stateFlags &= ~0x10;
-        stateFlags |= (shouldNotifyActivity ? 0x10 : 0);
+        stateFlags |= (fromUser ? 0x10 : 0);
         notifyStateChanged();
     }
 
@@ -68,7 +69,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
      */
     private void configurePlayer() {
         mediaPlayer.setSurface(surface);
-        mediaPlayer.Q(3);
+        mediaPlayer.Q(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOption(4, "mediacodec", 1L);
         mediaPlayer.setOption(4, "mediacodec-auto-rotate", 1L);
         mediaPlayer.setOption(4, "mediacodec-handle-resolution-change", 1L);
@@ -116,7 +117,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                 break;
         }
         if (playerControl != null) {
-            AppUtils.showSnackbar(playerControl, message, -1);
+            AppUtils.showSnackbar(playerControl, message, Snackbar.LENGTH_SHORT);
         } else {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
@@ -318,12 +319,12 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                     // missed.
                     mediaPlayer.p(player -> onPrepared(player));
                     mediaPlayer.s((player, width, height, sarNum, sarDen) -> onVideoSizeChanged(player, width, height, sarNum, sarDen));
-                    mediaPlayer.q(player -> onCompletion(player));
+                    mediaPlayer.q(player -> onSeekComplete(player));
                     mediaPlayer.o((player, what, extra) -> onInfo(player, what, extra));
                     mediaPlayer.l((player, percent) -> onBufferingUpdate(player, percent));
                     mediaPlayer.n((player, what, extra) -> onError(player, what, extra));
-                    mediaPlayer.m(player -> onSeekComplete(player));
-                    mediaPlayer.r((player, size) -> onPictureSizeChanged(player, size));
+                    mediaPlayer.m(player -> onCompletion(player));
+                    mediaPlayer.r((player, text) -> onTimedText(player, text));
 
                     openMedia();
 
@@ -377,12 +378,12 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public void start(boolean shouldNotifyActivity) {
+    public void start(boolean fromUser) {
         int state = getPlaybackState();
         // Without a player, only a user start does anything: it clears the user-pause flag and
         // calls prepare(true).
         if (mediaPlayer == null) {
-            if (shouldNotifyActivity) {
+            if (fromUser) {
                 if (state == 5 && !isLooping() && hasSource() && mediaPlayer != null) {
                     return;
                 }
@@ -392,7 +393,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             return;
         }
         // A non-user start never overrides a user pause.
-        if (!shouldNotifyActivity && (stateFlags & 0x10) != 0) {
+        if (!fromUser && (stateFlags & 0x10) != 0) {
             return;
         }
         if (state != -1) {
@@ -442,7 +443,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getBufferedPosition() {
         // Returns bufferedPosition, computed in onBufferingUpdate from duration and percent,
         // passed through toUiPosition.
         return convertPosition(bufferedPosition);
@@ -462,7 +463,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public boolean hasTrack(int trackType) {
         if (mediaPlayer != null) {
             // Track types other than 1 to 3 map to 0 and always give false.
-            int type = AppUtils.mapDirectionToEdge(trackType);
+            int type = AppUtils.toIjkTrackType(trackType);
             if (type != 0) {
                 tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
                 if (info != null && info.length != 0) {
@@ -481,7 +482,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     public int getTrackIndex(int trackType) {
         int index = -1;
         if (mediaPlayer != null) {
-            int type = AppUtils.mapDirectionToEdge(trackType);
+            int type = AppUtils.toIjkTrackType(trackType);
             if (type != 0) {
                 index = mediaPlayer.G(type);
                 if (index >= 0) {
@@ -568,7 +569,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             stateFlags |= 0x8;
         }
         setBuffering(false);
-        setPendingState(AppUtils.pendingState);
+        applyMuteChoice(AppUtils.muteChoice);
         setPlaybackState(2);
         start(false);
     }
@@ -590,7 +591,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         setVideoSize(width, height);
     }
 
-    private void onCompletion(b_2 mp) {
+    private void onSeekComplete(b_2 mp) {
         // The buffering indicator stays on if the player itself still reports buffering.
         if (((stateFlags &= ~0x40000000) & 0x20000000) == 0) {
             setBuffering(false);
@@ -649,8 +650,8 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         return true;
     }
 
-    private void onSeekComplete(b_2 mp) {
-        // Without auto-play, finishing a seek counts as completion, and that sets the user-pause
+    private void onCompletion(b_2 mp) {
+        // Without looping, the end of the video completes playback, and that sets the user-pause
         // flag.
         if (isLooping()) {
             mp.start();
@@ -660,9 +661,9 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void onPictureSizeChanged(b_2 mp, e_2 result) {
+    private void onTimedText(b_2 mp, e_2 text) {
         if (null != playerControl) {
-            playerControl.setPictureSize(result.b(), result.a());
+            playerControl.setTimedText(text.b(), text.a());
         }
     }
 

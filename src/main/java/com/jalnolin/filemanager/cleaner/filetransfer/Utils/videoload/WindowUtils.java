@@ -7,19 +7,19 @@ import android.view.WindowManager;
 public final class WindowUtils {
 
     /** Lets the content draw under a status bar of the given colour (API 21+). */
-    public static void setCutoutMode(Window window, int statusBarColor) {
+    public static void setStatusBarColor(Window window, int statusBarColor) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor);
     }
 
     /** A translucent status bar with the content laid out under it (API 19-20). */
-    public static void setFullscreenLayout(Window window, boolean enabled) {
+    public static void setTranslucentStatus(Window window, boolean enabled) {
         if (enabled) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
-    public static void setTranslucentStatus(Window window, boolean enabled) {
+    public static void setFullscreen(Window window, boolean enabled) {
         if (enabled) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
