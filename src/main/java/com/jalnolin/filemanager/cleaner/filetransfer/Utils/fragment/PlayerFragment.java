@@ -22,9 +22,9 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.CoverUrlResol
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicViewActivity;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.PlayPauseListener;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.TickHandler;
 
 import java.util.Objects;
-import unnamed.TickHandler;
 
 /**
  * Mini player bar. TickHandler drives the progress updates, a fling on the bar skips tracks, and

@@ -29,8 +29,6 @@ import app.music.player.data.media.store.loader.AlbumLoader;
 import app.music.player.data.media.store.loader.ArtistLoader;
 import app.music.player.data.media.store.loader.PlaylistLoader;
 
-import unnamed.TickHandler;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,9 +1,7 @@
-package unnamed;
+package com.jalnolin.filemanager.cleaner.filetransfer.Utils.service;
 
 import android.os.Handler;
 import android.os.Message;
-
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
