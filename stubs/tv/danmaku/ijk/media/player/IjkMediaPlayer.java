@@ -12,7 +12,7 @@ import android.view.Surface;
 
 import java.io.IOException;
 
-public final class IjkMediaPlayer implements b_2 {
+public final class IjkMediaPlayer implements IMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnErrorListener errorListener;
 

@@ -17,8 +17,8 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.RemoteCo
 
 import java.io.IOException;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-import tv.danmaku.ijk.media.player.b_2;
 import tv.danmaku.ijk.media.player.e_2;
 
 // State flags: 0x80000000 volume ducked, 0x40000000 seeking, 0x20000000 buffering,
@@ -559,7 +559,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void onPrepared(b_2 mp) {
+    private void onPrepared(IMediaPlayer mp) {
         // The duration is read only once, because 0x8 is never cleared by clearPlayer or
         // releasePlayer. A zero duration is stored as -1.
         if ((stateFlags & 0x8) == 0) {
@@ -573,7 +573,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         start(false);
     }
 
-    private void onVideoSizeChanged(b_2 mp, int width, int height, int sarNum,
+    private void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum,
                                     int sarDen) {
         boolean changeWidthAndHeight = (videoRotation == 90 || videoRotation == 270);
         if (changeWidthAndHeight) {
@@ -590,14 +590,14 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         setVideoSize(width, height);
     }
 
-    private void onCompletion(b_2 mp) {
+    private void onCompletion(IMediaPlayer mp) {
         // The buffering indicator stays on if the player itself still reports buffering.
         if (((stateFlags &= ~0x40000000) & 0x20000000) == 0) {
             setBuffering(false);
         }
     }
 
-    private boolean onInfo(b_2 mp, int what, int extra) {
+    private boolean onInfo(IMediaPlayer mp, int what, int extra) {
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 // The indicator combines the seeking and buffering flags, and each source toggles
@@ -628,14 +628,14 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         return false;
     }
 
-    private void onBufferingUpdate(b_2 mp,
+    private void onBufferingUpdate(IMediaPlayer mp,
                                    int percent) {
         // For example, duration 200000 at 25 percent gives 50000, and 100 percent gives the full
         // duration.
         bufferedPosition = (int) (duration * percent / 100f + 0.5f);
     }
 
-    private boolean onError(b_2 mp, int what,
+    private boolean onError(IMediaPlayer mp, int what,
                             int extra) {
         // The error message is chosen from extra, not what. State -1 makes the next start()
         // rebuild the player.
@@ -649,7 +649,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         return true;
     }
 
-    private void onSeekComplete(b_2 mp) {
+    private void onSeekComplete(IMediaPlayer mp) {
         // Without auto-play, finishing a seek counts as completion, and that sets the user-pause
         // flag.
         if (isLooping()) {
@@ -660,7 +660,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void onPictureSizeChanged(b_2 mp, e_2 result) {
+    private void onPictureSizeChanged(IMediaPlayer mp, e_2 result) {
         if (null != playerControl) {
             playerControl.setPictureSize(result.b(), result.a());
         }

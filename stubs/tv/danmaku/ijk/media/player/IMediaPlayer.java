@@ -2,7 +2,7 @@
 // IjkVideoPlayer calls, under the names it calls them by.
 package tv.danmaku.ijk.media.player;
 
-public interface b_2 {
+public interface IMediaPlayer {
     long getDuration();
 
     /** Video width. */
@@ -14,34 +14,34 @@ public interface b_2 {
     void start();
 
     interface OnPreparedListener {
-        void onPrepared(b_2 mp);
+        void onPrepared(IMediaPlayer mp);
     }
 
     interface OnVideoSizeChangedListener {
-        void onVideoSizeChanged(b_2 mp, int width, int height, int sarNum, int sarDen);
+        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
     }
 
     interface OnSeekCompleteListener {
-        void onSeekComplete(b_2 mp);
+        void onSeekComplete(IMediaPlayer mp);
     }
 
     interface OnCompletionListener {
-        void onCompletion(b_2 mp);
+        void onCompletion(IMediaPlayer mp);
     }
 
     interface OnInfoListener {
-        boolean onInfo(b_2 mp, int what, int extra);
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 
     interface OnErrorListener {
-        boolean onError(b_2 mp, int what, int extra);
+        boolean onError(IMediaPlayer mp, int what, int extra);
     }
 
     interface OnBufferingUpdateListener {
-        void onBufferingUpdate(b_2 mp, int percent);
+        void onBufferingUpdate(IMediaPlayer mp, int percent);
     }
 
     interface OnTimedTextListener {
-        void onTimedText(b_2 mp, e_2 text);
+        void onTimedText(IMediaPlayer mp, e_2 text);
     }
 }
