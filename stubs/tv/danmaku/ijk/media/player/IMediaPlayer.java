@@ -42,6 +42,6 @@ public interface IMediaPlayer {
     }
 
     interface OnTimedTextListener {
-        void onTimedText(IMediaPlayer mp, e_2 text);
+        void onTimedText(IMediaPlayer mp, IjkTimedText text);
     }
 }

@@ -19,7 +19,7 @@ import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-import tv.danmaku.ijk.media.player.e_2;
+import tv.danmaku.ijk.media.player.IjkTimedText;
 
 // State flags: 0x80000000 volume ducked, 0x40000000 seeking, 0x20000000 buffering,
 // 0x10 paused by the user, 0x8 duration known.
@@ -660,7 +660,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void onPictureSizeChanged(IMediaPlayer mp, e_2 result) {
+    private void onPictureSizeChanged(IMediaPlayer mp, IjkTimedText result) {
         if (null != playerControl) {
             playerControl.setPictureSize(result.b(), result.a());
         }

@@ -3,11 +3,11 @@ package tv.danmaku.ijk.media.player;
 
 import android.graphics.Rect;
 
-public final class e_2 {
+public final class IjkTimedText {
     private final Rect bounds;
     private final String text;
 
-    public e_2(Rect bounds, String text) {
+    public IjkTimedText(Rect bounds, String text) {
         this.bounds = bounds;
         this.text = text;
     }
