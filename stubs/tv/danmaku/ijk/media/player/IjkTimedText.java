@@ -12,13 +12,11 @@ public final class IjkTimedText {
         this.text = text;
     }
 
-    /** Bounds of the text. */
-    public Rect a() {
+    public Rect getBounds() {
         return bounds;
     }
 
-    /** The text. */
-    public String b() {
+    public String getText() {
         return text;
     }
 }

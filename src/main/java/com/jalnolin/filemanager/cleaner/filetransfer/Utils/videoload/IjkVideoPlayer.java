@@ -662,7 +662,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
 
     private void onPictureSizeChanged(IMediaPlayer mp, IjkTimedText result) {
         if (null != playerControl) {
-            playerControl.setPictureSize(result.b(), result.a());
+            playerControl.setPictureSize(result.getText(), result.getBounds());
         }
     }
 
