@@ -1,13 +1,13 @@
 package tv.danmaku.ijk.media.player.f;
 
-import tv.danmaku.ijk.media.player.d_2;
+import tv.danmaku.ijk.media.player.IjkMediaMeta;
 
 public class a {
     // Track type: 1 video, 2 audio, 3 timed text, 4 subtitle, anything else unknown
     private int a = 0;
-    private d_2.a b;
+    private IjkMediaMeta.a b;
 
-    public a(d_2.a mediaInfo) {
+    public a(IjkMediaMeta.a mediaInfo) {
         this.b = mediaInfo;
     }
 

@@ -2,7 +2,7 @@
 // description that tv.danmaku.ijk.media.player.f.a prints.
 package tv.danmaku.ijk.media.player;
 
-public final class d_2 {
+public final class IjkMediaMeta {
 
     public static final class a {
         public String d;
