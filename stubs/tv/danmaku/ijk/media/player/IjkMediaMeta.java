@@ -4,7 +4,7 @@ package tv.danmaku.ijk.media.player;
 
 public final class IjkMediaMeta {
 
-    public static final class a {
+    public static final class IjkStreamMeta {
         public String d;
         private final String codec;
         private final long bitrate;
@@ -12,7 +12,7 @@ public final class IjkMediaMeta {
         private final int height;
         private final int sampleRate;
 
-        public a(String codec, long bitrate, int width, int height, int sampleRate, String language) {
+        public IjkStreamMeta(String codec, long bitrate, int width, int height, int sampleRate, String language) {
             this.codec = codec;
             this.bitrate = bitrate;
             this.width = width;

@@ -5,9 +5,9 @@ import tv.danmaku.ijk.media.player.IjkMediaMeta;
 public class a {
     // Track type: 1 video, 2 audio, 3 timed text, 4 subtitle, anything else unknown
     private int a = 0;
-    private IjkMediaMeta.a b;
+    private IjkMediaMeta.IjkStreamMeta b;
 
-    public a(IjkMediaMeta.a mediaInfo) {
+    public a(IjkMediaMeta.IjkStreamMeta mediaInfo) {
         this.b = mediaInfo;
     }
 
