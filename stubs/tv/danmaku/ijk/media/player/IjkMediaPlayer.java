@@ -12,6 +12,8 @@ import android.view.Surface;
 
 import java.io.IOException;
 
+import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
+
 public final class IjkMediaPlayer implements IMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnErrorListener errorListener;
@@ -127,8 +129,8 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** getTrackInfo: no engine, no tracks. */
-    public tv.danmaku.ijk.media.player.f.a[] H() {
-        return new tv.danmaku.ijk.media.player.f.a[0];
+    public IjkTrackInfo[] H() {
+        return new IjkTrackInfo[0];
     }
 
     /** getSelectedTrack. */

@@ -20,6 +20,7 @@ import java.io.IOException;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
+import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 // State flags: 0x80000000 volume ducked, 0x40000000 seeking, 0x20000000 buffering,
 // 0x10 paused by the user, 0x8 duration known.
@@ -179,7 +180,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private int toPlayerTrackIndex(int index) {
         int playerIndex = -1;
         if (index >= 0) {
-            tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
+            IjkTrackInfo[] info = mediaPlayer.H();
             if (info != null && info.length != 0) {
                 for (int i = 0, uiIndex = 0; i < info.length; ++i) {
                     if (!isSelectableTrackType(info[i].b())) {
@@ -464,9 +465,9 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             // Track types other than 1 to 3 map to 0 and always give false.
             int type = AppUtils.mapDirectionToEdge(trackType);
             if (type != 0) {
-                tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
+                IjkTrackInfo[] info = mediaPlayer.H();
                 if (info != null && info.length != 0) {
-                    for (tv.danmaku.ijk.media.player.f.a trackInfo : info) {
+                    for (IjkTrackInfo trackInfo : info) {
                         if (trackInfo.b() == type) {
                             return true;
                         }
@@ -673,7 +674,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private int toUiTrackIndex(int playerIndex) {
         int uiIndex = -1;
         if (playerIndex >= 0) {
-            tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
+            IjkTrackInfo[] info = mediaPlayer.H();
             if (info != null && info.length != 0) {
                 for (int i = 0; i < info.length; ++i) {
                     if (isSelectableTrackType(info[i].b())) {

@@ -1,13 +1,13 @@
-package tv.danmaku.ijk.media.player.f;
+package tv.danmaku.ijk.media.player.misc;
 
 import tv.danmaku.ijk.media.player.IjkMediaMeta;
 
-public class a {
+public class IjkTrackInfo {
     // Track type: 1 video, 2 audio, 3 timed text, 4 subtitle, anything else unknown
     private int a = 0;
     private IjkMediaMeta.IjkStreamMeta b;
 
-    public a(IjkMediaMeta.IjkStreamMeta mediaInfo) {
+    public IjkTrackInfo(IjkMediaMeta.IjkStreamMeta mediaInfo) {
         this.b = mediaInfo;
     }
 
@@ -66,6 +66,6 @@ public class a {
 
     @Override
     public String toString() {
-        return a.class.getSimpleName() + '{' + a() + '}';
+        return IjkTrackInfo.class.getSimpleName() + '{' + a() + '}';
     }
 }
