@@ -1,4 +1,4 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import android.net.Uri;
 import android.os.Parcel;
