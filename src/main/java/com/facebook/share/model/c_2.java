@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 
 public final class c_2
-    extends a {
+    extends ShareContent {
     
   @Deprecated
   private final String q;

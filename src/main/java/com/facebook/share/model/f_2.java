@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class f_2
-    extends a {
+    extends ShareContent {
 
   private final e_2 q;
   private final String r;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class a<P extends a, E>
+public abstract class ShareContent<P extends ShareContent, E>
     implements Parcelable {
 
   private final Uri k;
@@ -22,7 +22,7 @@ public abstract class a<P extends a, E>
    * Reads fields in the same order writeToParcel writes them. Reordering either side misreads
    * every later field, including the subclass fields read after this constructor.
    */
-  protected a(Parcel in) {
+  protected ShareContent(Parcel in) {
     this.k = in.readParcelable(Uri.class.getClassLoader());
     this.l = e(in);
     this.m = in.readString();
