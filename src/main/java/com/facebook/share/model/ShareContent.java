@@ -16,7 +16,7 @@ public abstract class ShareContent<P extends ShareContent, E>
   private final String m;
   private final String n;
   private final String o;
-  private final b_2 p;
+  private final ShareHashtag p;
 
   /**
    * Reads fields in the same order writeToParcel writes them. Reordering either side misreads
@@ -28,7 +28,7 @@ public abstract class ShareContent<P extends ShareContent, E>
     this.m = in.readString();
     this.n = in.readString();
     this.o = in.readString();
-    this.p = new b_2.b_3().c(in).b();
+    this.p = new ShareHashtag.b_3().c(in).b();
   }
 
   private List<String> e(Parcel in) {
@@ -44,7 +44,7 @@ public abstract class ShareContent<P extends ShareContent, E>
     return this.k;
   }
 
-  public b_2 d() {
+  public ShareHashtag d() {
     return this.p;
   }
   //endregion

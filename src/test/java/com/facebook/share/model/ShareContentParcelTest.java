@@ -30,7 +30,7 @@ public class ShareContentParcelTest {
     in.writeString("place");
     in.writeString("page");
     in.writeString("ref");
-    in.writeParcelable(b_2.CREATOR.createFromParcel(tagIn), 0);
+    in.writeParcelable(ShareHashtag.CREATOR.createFromParcel(tagIn), 0);
     in.writeParcelable(new e_2.b_2().g("article").d(), 0);
     in.writeString("preview");
     in.setDataPosition(0);

@@ -7,16 +7,16 @@ import android.os.Parcelable;
  * The tag that content class a carries: written whole with writeParcelable and read back through
  * its builder.
  */
-public final class b_2
+public final class ShareHashtag
     implements Parcelable {
 
   private final String k;
 
-  private b_2(b_3 builder) {
+  private ShareHashtag(b_3 builder) {
     this.k = builder.a;
   }
 
-  b_2(Parcel in) {
+  ShareHashtag(Parcel in) {
     this.k = in.readString();
   }
 
@@ -32,16 +32,16 @@ public final class b_2
     out.writeString(this.k);
   }
 
-  public static final Creator<b_2> CREATOR =
-      new Creator<b_2>() {
+  public static final Creator<ShareHashtag> CREATOR =
+      new Creator<ShareHashtag>() {
         @Override
-        public b_2 createFromParcel(Parcel in) {
-          return new b_2(in);
+        public ShareHashtag createFromParcel(Parcel in) {
+          return new ShareHashtag(in);
         }
 
         @Override
-        public b_2[] newArray(int size) {
-          return new b_2[size];
+        public ShareHashtag[] newArray(int size) {
+          return new ShareHashtag[size];
         }
       };
   //endregion
@@ -49,17 +49,20 @@ public final class b_2
   public static class b_3 {
     private String a;
 
-    /** Reads a nested b_2 and copies its value into this builder. A null one leaves it unset. */
+    /**
+     * Reads a nested ShareHashtag and copies its value into this builder. A null one leaves it
+     * unset.
+     */
     b_3 c(Parcel in) {
-      b_2 tag = in.readParcelable(b_2.class.getClassLoader());
+      ShareHashtag tag = in.readParcelable(ShareHashtag.class.getClassLoader());
       if (tag != null) {
         this.a = tag.k;
       }
       return this;
     }
 
-    public b_2 b() {
-      return new b_2(this);
+    public ShareHashtag b() {
+      return new ShareHashtag(this);
     }
   }
 }
