@@ -28,7 +28,7 @@ public abstract class ShareContent<P extends ShareContent, E>
     this.m = in.readString();
     this.n = in.readString();
     this.o = in.readString();
-    this.p = new ShareHashtag.b_3().c(in).b();
+    this.p = new ShareHashtag.Builder().c(in).b();
   }
 
   private List<String> e(Parcel in) {

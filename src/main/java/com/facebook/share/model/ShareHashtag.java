@@ -12,7 +12,7 @@ public final class ShareHashtag
 
   private final String k;
 
-  private ShareHashtag(b_3 builder) {
+  private ShareHashtag(Builder builder) {
     this.k = builder.a;
   }
 
@@ -46,14 +46,14 @@ public final class ShareHashtag
       };
   //endregion
 
-  public static class b_3 {
+  public static class Builder {
     private String a;
 
     /**
      * Reads a nested ShareHashtag and copies its value into this builder. A null one leaves it
      * unset.
      */
-    b_3 c(Parcel in) {
+    Builder c(Parcel in) {
       ShareHashtag tag = in.readParcelable(ShareHashtag.class.getClassLoader());
       if (tag != null) {
         this.a = tag.k;
