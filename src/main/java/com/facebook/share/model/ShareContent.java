@@ -28,7 +28,7 @@ public abstract class ShareContent<P extends ShareContent, E>
     this.m = in.readString();
     this.n = in.readString();
     this.o = in.readString();
-    this.p = new ShareHashtag.Builder().c(in).b();
+    this.p = new ShareHashtag.Builder().readFrom(in).build();
   }
 
   private List<String> e(Parcel in) {

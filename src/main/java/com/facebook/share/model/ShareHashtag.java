@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The tag that content class a carries: written whole with writeParcelable and read back through
+ * The tag that ShareContent carries: written whole with writeParcelable and read back through
  * its builder.
  */
 public final class ShareHashtag
     implements Parcelable {
 
-  private final String k;
+  private final String hashtag;
 
   private ShareHashtag(Builder builder) {
-    this.k = builder.a;
+    this.hashtag = builder.hashtag;
   }
 
   ShareHashtag(Parcel in) {
-    this.k = in.readString();
+    this.hashtag = in.readString();
   }
 
   //region Parcelable
@@ -29,7 +29,7 @@ public final class ShareHashtag
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
-    out.writeString(this.k);
+    out.writeString(this.hashtag);
   }
 
   public static final Creator<ShareHashtag> CREATOR =
@@ -47,21 +47,21 @@ public final class ShareHashtag
   //endregion
 
   public static class Builder {
-    private String a;
+    private String hashtag;
 
     /**
      * Reads a nested ShareHashtag and copies its value into this builder. A null one leaves it
      * unset.
      */
-    Builder c(Parcel in) {
+    Builder readFrom(Parcel in) {
       ShareHashtag tag = in.readParcelable(ShareHashtag.class.getClassLoader());
       if (tag != null) {
-        this.a = tag.k;
+        this.hashtag = tag.hashtag;
       }
       return this;
     }
 
-    public ShareHashtag b() {
+    public ShareHashtag build() {
       return new ShareHashtag(this);
     }
   }
