@@ -3,7 +3,7 @@ package com.facebook.share.model;
 import android.net.Uri;
 import android.os.Parcel;
 
-public final class c_2
+public final class ShareLinkContent
     extends ShareContent {
     
   @Deprecated
@@ -16,7 +16,7 @@ public final class c_2
 
   //region Fields and Constructors
 
-  c_2(Parcel in) {
+  ShareLinkContent(Parcel in) {
     // Base fields come first in the parcel, so super(in) must run before this class reads its own
     // four values.
     super(in);
@@ -51,16 +51,16 @@ public final class c_2
     out.writeString(this.t);
   }
 
-  public static final Creator<c_2> CREATOR =
-      new Creator<c_2>() {
+  public static final Creator<ShareLinkContent> CREATOR =
+      new Creator<ShareLinkContent>() {
         @Override
-        public c_2 createFromParcel(Parcel in) {
-          return new c_2(in);
+        public ShareLinkContent createFromParcel(Parcel in) {
+          return new ShareLinkContent(in);
         }
 
         @Override
-        public c_2[] newArray(int size) {
-          return new c_2[size];
+        public ShareLinkContent[] newArray(int size) {
+          return new ShareLinkContent[size];
         }
       };
   //endregion
