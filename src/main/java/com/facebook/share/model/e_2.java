@@ -3,7 +3,7 @@ package com.facebook.share.model;
 import android.os.Parcel;
 
 public final class e_2
-    extends h_2<e_2, e_2.b_2> {
+    extends ShareOpenGraphValueContainer<e_2, e_2.b_2> {
 
   e_2(Parcel in) {
     super(in);
@@ -31,7 +31,7 @@ public final class e_2
       };
 
   public static final class b_2
-      extends h_2.a<e_2, b_2> {
+      extends ShareOpenGraphValueContainer.a<e_2, b_2> {
 
     public e_2 d() {
       return new e_2(this);

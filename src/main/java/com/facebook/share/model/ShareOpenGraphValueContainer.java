@@ -6,17 +6,17 @@ import android.os.Parcelable;
 
 import java.util.Set;
 
-public abstract class h_2<P extends h_2, E extends h_2.a>
+public abstract class ShareOpenGraphValueContainer<P extends ShareOpenGraphValueContainer, E extends ShareOpenGraphValueContainer.a>
     implements Parcelable {
 
   private final Bundle k;
 
-  protected h_2(a<P, E> builder) {
+  protected ShareOpenGraphValueContainer(a<P, E> builder) {
     // Clones the builder's bundle so later builder calls do not change this container.
     k = (Bundle) builder.a.clone();
   }
 
-  h_2(Parcel in) {
+  ShareOpenGraphValueContainer(Parcel in) {
     k = in.readBundle(a.class.getClassLoader());
   }
 
@@ -47,7 +47,7 @@ public abstract class h_2<P extends h_2, E extends h_2.a>
     out.writeBundle(this.k);
   }
 
-  public static abstract class a<P extends h_2, E extends a> {
+  public static abstract class a<P extends ShareOpenGraphValueContainer, E extends a> {
     private Bundle a = new Bundle();
 
     public E b(String key, String value) {
