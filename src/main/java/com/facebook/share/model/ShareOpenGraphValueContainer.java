@@ -6,18 +6,19 @@ import android.os.Parcelable;
 
 import java.util.Set;
 
-public abstract class ShareOpenGraphValueContainer<P extends ShareOpenGraphValueContainer, E extends ShareOpenGraphValueContainer.a>
+public abstract class ShareOpenGraphValueContainer<P extends ShareOpenGraphValueContainer,
+    E extends ShareOpenGraphValueContainer.Builder>
     implements Parcelable {
 
   private final Bundle k;
 
-  protected ShareOpenGraphValueContainer(a<P, E> builder) {
+  protected ShareOpenGraphValueContainer(Builder<P, E> builder) {
     // Clones the builder's bundle so later builder calls do not change this container.
     k = (Bundle) builder.a.clone();
   }
 
   ShareOpenGraphValueContainer(Parcel in) {
-    k = in.readBundle(a.class.getClassLoader());
+    k = in.readBundle(Builder.class.getClassLoader());
   }
 
   public Object a(String key) {
@@ -47,7 +48,7 @@ public abstract class ShareOpenGraphValueContainer<P extends ShareOpenGraphValue
     out.writeBundle(this.k);
   }
 
-  public static abstract class a<P extends ShareOpenGraphValueContainer, E extends a> {
+  public static abstract class Builder<P extends ShareOpenGraphValueContainer, E extends Builder> {
     private Bundle a = new Bundle();
 
     public E b(String key, String value) {

@@ -31,7 +31,7 @@ public final class e_2
       };
 
   public static final class b_2
-      extends ShareOpenGraphValueContainer.a<e_2, b_2> {
+      extends ShareOpenGraphValueContainer.Builder<e_2, b_2> {
 
     public e_2 d() {
       return new e_2(this);
