@@ -6,14 +6,14 @@ import android.os.Parcelable;
 public final class f_2
     extends ShareContent {
 
-  private final e_2 q;
+  private final ShareOpenGraphAction q;
   private final String r;
 
   f_2(Parcel in) {
     super(in);
-    // Rebuilt through the builder, so q is never null. A null nested value gives an e_2 with no
+    // Rebuilt through the builder, so q is never null. A null nested value gives an action with no
     // values.
-    this.q = new e_2.b_2()
+    this.q = new ShareOpenGraphAction.b_2()
         .e(in)
         .d();
     this.r = in.readString();
@@ -32,7 +32,7 @@ public final class f_2
     out.writeString(this.r);
   }
 
-  public e_2 g() {
+  public ShareOpenGraphAction g() {
     return this.q;
   }
 

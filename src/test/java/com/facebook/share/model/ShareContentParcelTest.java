@@ -18,7 +18,10 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class ShareContentParcelTest {
 
-  /** Base fields, the tag, the nested e_2 and f_2's own field come back in the order they were written. */
+  /**
+   * Base fields, the tag, the nested ShareOpenGraphAction and f_2's own field come back in the order
+   * they were written.
+   */
   @Test
   public void contentRoundTripsThroughParcel() {
     Parcel tagIn = Parcel.obtain();
@@ -31,7 +34,7 @@ public class ShareContentParcelTest {
     in.writeString("page");
     in.writeString("ref");
     in.writeParcelable(ShareHashtag.CREATOR.createFromParcel(tagIn), 0);
-    in.writeParcelable(new e_2.b_2().g("article").d(), 0);
+    in.writeParcelable(new ShareOpenGraphAction.b_2().g("article").d(), 0);
     in.writeString("preview");
     in.setDataPosition(0);
 
