@@ -3,13 +3,13 @@ package com.facebook.share.model;
 import android.os.Parcel;
 
 public final class ShareOpenGraphAction
-    extends ShareOpenGraphValueContainer<ShareOpenGraphAction, ShareOpenGraphAction.b_2> {
+    extends ShareOpenGraphValueContainer<ShareOpenGraphAction, ShareOpenGraphAction.Builder> {
 
   ShareOpenGraphAction(Parcel in) {
     super(in);
   }
 
-  private ShareOpenGraphAction(b_2 builder) {
+  private ShareOpenGraphAction(Builder builder) {
     super(builder);
   }
 
@@ -30,8 +30,8 @@ public final class ShareOpenGraphAction
         }
       };
 
-  public static final class b_2
-      extends ShareOpenGraphValueContainer.Builder<ShareOpenGraphAction, b_2> {
+  public static final class Builder
+      extends ShareOpenGraphValueContainer.Builder<ShareOpenGraphAction, Builder> {
 
     public ShareOpenGraphAction d() {
       return new ShareOpenGraphAction(this);
@@ -41,16 +41,16 @@ public final class ShareOpenGraphAction
      * Reads a nested action and copies its values into this builder. A null one leaves the builder
      * unchanged.
      */
-    b_2 e(Parcel in) {
+    Builder e(Parcel in) {
       return f(in.<ShareOpenGraphAction>readParcelable(ShareOpenGraphAction.class.getClassLoader()));
     }
 
-    public b_2 f(ShareOpenGraphAction content) {
+    public Builder f(ShareOpenGraphAction content) {
       // Copies all values of content, then sets og:type again from it.
       return (content == null) ? this : super.c(content).g(content.h());
     }
 
-    public b_2 g(String openGraphType) {
+    public Builder g(String openGraphType) {
       super.b("og:type", openGraphType);
       return this;
     }

@@ -13,7 +13,7 @@ public final class f_2
     super(in);
     // Rebuilt through the builder, so q is never null. A null nested value gives an action with no
     // values.
-    this.q = new ShareOpenGraphAction.b_2()
+    this.q = new ShareOpenGraphAction.Builder()
         .e(in)
         .d();
     this.r = in.readString();

@@ -34,7 +34,7 @@ public class ShareContentParcelTest {
     in.writeString("page");
     in.writeString("ref");
     in.writeParcelable(ShareHashtag.CREATOR.createFromParcel(tagIn), 0);
-    in.writeParcelable(new ShareOpenGraphAction.b_2().g("article").d(), 0);
+    in.writeParcelable(new ShareOpenGraphAction.Builder().g("article").d(), 0);
     in.writeString("preview");
     in.setDataPosition(0);
 
