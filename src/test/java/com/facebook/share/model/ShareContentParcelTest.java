@@ -19,8 +19,8 @@ import java.util.Arrays;
 public class ShareContentParcelTest {
 
   /**
-   * Base fields, the tag, the nested ShareOpenGraphAction and f_2's own field come back in the order
-   * they were written.
+   * Base fields, the tag, the nested ShareOpenGraphAction and ShareOpenGraphContent's own field
+   * come back in the order they were written.
    */
   @Test
   public void contentRoundTripsThroughParcel() {
@@ -38,7 +38,7 @@ public class ShareContentParcelTest {
     in.writeString("preview");
     in.setDataPosition(0);
 
-    f_2 content = f_2.CREATOR.createFromParcel(in);
+    ShareOpenGraphContent content = ShareOpenGraphContent.CREATOR.createFromParcel(in);
     assertEquals(Uri.parse("https://example.com/a"), content.a());
     assertEquals("article", content.g().h());
 

@@ -3,13 +3,13 @@ package com.facebook.share.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class f_2
+public final class ShareOpenGraphContent
     extends ShareContent {
 
   private final ShareOpenGraphAction q;
   private final String r;
 
-  f_2(Parcel in) {
+  ShareOpenGraphContent(Parcel in) {
     super(in);
     // Rebuilt through the builder, so q is never null. A null nested value gives an action with no
     // values.
@@ -36,16 +36,16 @@ public final class f_2
     return this.q;
   }
 
-  public static final Parcelable.Creator<f_2> CREATOR =
-      new Parcelable.Creator<f_2>() {
+  public static final Parcelable.Creator<ShareOpenGraphContent> CREATOR =
+      new Parcelable.Creator<ShareOpenGraphContent>() {
         @Override
-        public f_2 createFromParcel(Parcel in) {
-          return new f_2(in);
+        public ShareOpenGraphContent createFromParcel(Parcel in) {
+          return new ShareOpenGraphContent(in);
         }
 
         @Override
-        public f_2[] newArray(int size) {
-          return new f_2[size];
+        public ShareOpenGraphContent[] newArray(int size) {
+          return new ShareOpenGraphContent[size];
         }
       };
 }
