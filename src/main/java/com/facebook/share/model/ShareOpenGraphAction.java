@@ -42,10 +42,11 @@ public final class ShareOpenGraphAction
      * unchanged.
      */
     Builder e(Parcel in) {
-      return f(in.<ShareOpenGraphAction>readParcelable(ShareOpenGraphAction.class.getClassLoader()));
+      return readFrom(
+          in.<ShareOpenGraphAction>readParcelable(ShareOpenGraphAction.class.getClassLoader()));
     }
 
-    public Builder f(ShareOpenGraphAction content) {
+    public Builder readFrom(ShareOpenGraphAction content) {
       // Copies all values of content, then sets og:type again from it.
       return (content == null) ? this : super.c(content).g(content.h());
     }
