@@ -32,7 +32,7 @@ public final class ShareOpenGraphContent
     out.writeString(this.r);
   }
 
-  public ShareOpenGraphAction g() {
+  public ShareOpenGraphAction getAction() {
     return this.q;
   }
 

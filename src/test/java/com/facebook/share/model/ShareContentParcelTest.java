@@ -40,7 +40,7 @@ public class ShareContentParcelTest {
 
     ShareOpenGraphContent content = ShareOpenGraphContent.CREATOR.createFromParcel(in);
     assertEquals(Uri.parse("https://example.com/a"), content.a());
-    assertEquals("article", content.g().h());
+    assertEquals("article", content.getAction().h());
 
     Parcel out = Parcel.obtain();
     content.writeToParcel(out, 0);
