@@ -44,7 +44,7 @@ public abstract class ShareContent<P extends ShareContent, E>
     return this.k;
   }
 
-  public ShareHashtag d() {
+  public ShareHashtag getShareHashtag() {
     return this.p;
   }
   //endregion
