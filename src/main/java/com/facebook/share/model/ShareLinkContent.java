@@ -29,7 +29,7 @@ public final class ShareLinkContent
 
   //region Getters
 
-  public String g() {
+  public String getQuote() {
     return this.t;
   }
   //endregion
