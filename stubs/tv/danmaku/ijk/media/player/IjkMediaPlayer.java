@@ -128,8 +128,8 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** getTrackInfo: no engine, no tracks. */
-    public IjkTrackInfo[] H() {
+    /** No engine, no tracks. */
+    public IjkTrackInfo[] getTrackInfo() {
         return new IjkTrackInfo[0];
     }
 

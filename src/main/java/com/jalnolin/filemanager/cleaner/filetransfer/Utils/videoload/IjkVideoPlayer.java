@@ -180,7 +180,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private int toPlayerTrackIndex(int index) {
         int playerIndex = -1;
         if (index >= 0) {
-            IjkTrackInfo[] info = mediaPlayer.H();
+            IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
             if (info != null && info.length != 0) {
                 for (int i = 0, uiIndex = 0; i < info.length; ++i) {
                     if (!isSelectableTrackType(info[i].b())) {
@@ -465,7 +465,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             // Track types other than 1 to 3 map to 0 and always give false.
             int type = AppUtils.mapDirectionToEdge(trackType);
             if (type != 0) {
-                IjkTrackInfo[] info = mediaPlayer.H();
+                IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
                 if (info != null && info.length != 0) {
                     for (IjkTrackInfo trackInfo : info) {
                         if (trackInfo.b() == type) {
@@ -674,7 +674,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private int toUiTrackIndex(int playerIndex) {
         int uiIndex = -1;
         if (playerIndex >= 0) {
-            IjkTrackInfo[] info = mediaPlayer.H();
+            IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
             if (info != null && info.length != 0) {
                 for (int i = 0; i < info.length; ++i) {
                     if (isSelectableTrackType(info[i].b())) {
