@@ -1,5 +1,5 @@
 // Stand-in for ijkplayer's IjkMediaMeta (a native engine, not served): the stream
-// description that tv.danmaku.ijk.media.player.f.a prints.
+// description that misc.IjkTrackInfo prints.
 package tv.danmaku.ijk.media.player;
 
 public final class IjkMediaMeta {
@@ -12,7 +12,8 @@ public final class IjkMediaMeta {
         private final int height;
         private final int sampleRate;
 
-        public IjkStreamMeta(String codec, long bitrate, int width, int height, int sampleRate, String language) {
+        public IjkStreamMeta(String codec, long bitrate, int width, int height, int sampleRate,
+                String language) {
             this.codec = codec;
             this.bitrate = bitrate;
             this.width = width;
