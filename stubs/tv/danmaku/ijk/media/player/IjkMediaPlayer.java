@@ -12,7 +12,9 @@ import android.view.Surface;
 
 import java.io.IOException;
 
-public final class IjkMediaPlayer implements b_2 {
+import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
+
+public final class IjkMediaPlayer implements IMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnErrorListener errorListener;
 
@@ -126,9 +128,9 @@ public final class IjkMediaPlayer implements b_2 {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** getTrackInfo: no engine, no tracks. */
-    public tv.danmaku.ijk.media.player.f.a[] H() {
-        return new tv.danmaku.ijk.media.player.f.a[0];
+    /** No engine, no tracks. */
+    public IjkTrackInfo[] getTrackInfo() {
+        return new IjkTrackInfo[0];
     }
 
     /** getSelectedTrack. */

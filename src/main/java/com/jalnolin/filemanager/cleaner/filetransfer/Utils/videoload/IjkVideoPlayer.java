@@ -18,9 +18,10 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.videoload.n0.RemoteCo
 
 import java.io.IOException;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-import tv.danmaku.ijk.media.player.b_2;
-import tv.danmaku.ijk.media.player.e_2;
+import tv.danmaku.ijk.media.player.IjkTimedText;
+import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 // State flags: 0x80000000 volume ducked, 0x40000000 seeking, 0x20000000 buffering,
 // 0x10 paused by the user, 0x8 duration known.
@@ -180,7 +181,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private int toPlayerTrackIndex(int index) {
         int playerIndex = -1;
         if (index >= 0) {
-            tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
+            IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
             if (info != null && info.length != 0) {
                 for (int i = 0, uiIndex = 0; i < info.length; ++i) {
                     if (!isSelectableTrackType(info[i].b())) {
@@ -465,9 +466,9 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             // Track types other than 1 to 3 map to 0 and always give false.
             int type = AppUtils.toIjkTrackType(trackType);
             if (type != 0) {
-                tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
+                IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
                 if (info != null && info.length != 0) {
-                    for (tv.danmaku.ijk.media.player.f.a trackInfo : info) {
+                    for (IjkTrackInfo trackInfo : info) {
                         if (trackInfo.b() == type) {
                             return true;
                         }
@@ -560,7 +561,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void onPrepared(b_2 mp) {
+    private void onPrepared(IMediaPlayer mp) {
         // The duration is read only once, because 0x8 is never cleared by clearPlayer or
         // releasePlayer. A zero duration is stored as -1.
         if ((stateFlags & 0x8) == 0) {
@@ -574,7 +575,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         start(false);
     }
 
-    private void onVideoSizeChanged(b_2 mp, int width, int height, int sarNum,
+    private void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum,
                                     int sarDen) {
         boolean changeWidthAndHeight = (videoRotation == 90 || videoRotation == 270);
         if (changeWidthAndHeight) {
@@ -591,14 +592,14 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         setVideoSize(width, height);
     }
 
-    private void onSeekComplete(b_2 mp) {
+    private void onSeekComplete(IMediaPlayer mp) {
         // The buffering indicator stays on if the player itself still reports buffering.
         if (((stateFlags &= ~0x40000000) & 0x20000000) == 0) {
             setBuffering(false);
         }
     }
 
-    private boolean onInfo(b_2 mp, int what, int extra) {
+    private boolean onInfo(IMediaPlayer mp, int what, int extra) {
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 // The indicator combines the seeking and buffering flags, and each source toggles
@@ -629,14 +630,14 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         return false;
     }
 
-    private void onBufferingUpdate(b_2 mp,
+    private void onBufferingUpdate(IMediaPlayer mp,
                                    int percent) {
         // For example, duration 200000 at 25 percent gives 50000, and 100 percent gives the full
         // duration.
         bufferedPosition = (int) (duration * percent / 100f + 0.5f);
     }
 
-    private boolean onError(b_2 mp, int what,
+    private boolean onError(IMediaPlayer mp, int what,
                             int extra) {
         // The error message is chosen from extra, not what. State -1 makes the next start()
         // rebuild the player.
@@ -650,7 +651,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         return true;
     }
 
-    private void onCompletion(b_2 mp) {
+    private void onCompletion(IMediaPlayer mp) {
         // Without looping, the end of the video completes playback, and that sets the user-pause
         // flag.
         if (isLooping()) {
@@ -661,9 +662,9 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         }
     }
 
-    private void onTimedText(b_2 mp, e_2 text) {
+    private void onTimedText(IMediaPlayer mp, IjkTimedText text) {
         if (null != playerControl) {
-            playerControl.setTimedText(text.b(), text.a());
+            playerControl.setTimedText(text.getText(), text.getBounds());
         }
     }
 
@@ -674,7 +675,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private int toUiTrackIndex(int playerIndex) {
         int uiIndex = -1;
         if (playerIndex >= 0) {
-            tv.danmaku.ijk.media.player.f.a[] info = mediaPlayer.H();
+            IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
             if (info != null && info.length != 0) {
                 for (int i = 0; i < info.length; ++i) {
                     if (isSelectableTrackType(info[i].b())) {

@@ -1,4 +1,4 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +18,10 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class ShareContentParcelTest {
 
-  /** Base fields, the tag, the nested e_2 and f_2's own field come back in the order they were written. */
+  /**
+   * Base fields, the tag, the nested ShareOpenGraphAction and ShareOpenGraphContent's own field
+   * come back in the order they were written.
+   */
   @Test
   public void contentRoundTripsThroughParcel() {
     Parcel tagIn = Parcel.obtain();
@@ -30,14 +33,14 @@ public class ShareContentParcelTest {
     in.writeString("place");
     in.writeString("page");
     in.writeString("ref");
-    in.writeParcelable(b_2.CREATOR.createFromParcel(tagIn), 0);
-    in.writeParcelable(new e_2.b_2().g("article").d(), 0);
+    in.writeParcelable(ShareHashtag.CREATOR.createFromParcel(tagIn), 0);
+    in.writeParcelable(new ShareOpenGraphAction.Builder().g("article").d(), 0);
     in.writeString("preview");
     in.setDataPosition(0);
 
-    f_2 content = f_2.CREATOR.createFromParcel(in);
+    ShareOpenGraphContent content = ShareOpenGraphContent.CREATOR.createFromParcel(in);
     assertEquals(Uri.parse("https://example.com/a"), content.a());
-    assertEquals("article", content.g().h());
+    assertEquals("article", content.getAction().h());
 
     Parcel out = Parcel.obtain();
     content.writeToParcel(out, 0);

@@ -1,10 +1,10 @@
 // Stand-in for ijkplayer's IjkMediaMeta (a native engine, not served): the stream
-// description that tv.danmaku.ijk.media.player.f.a prints.
+// description that misc.IjkTrackInfo prints.
 package tv.danmaku.ijk.media.player;
 
-public final class d_2 {
+public final class IjkMediaMeta {
 
-    public static final class a {
+    public static final class IjkStreamMeta {
         public String d;
         private final String codec;
         private final long bitrate;
@@ -12,7 +12,8 @@ public final class d_2 {
         private final int height;
         private final int sampleRate;
 
-        public a(String codec, long bitrate, int width, int height, int sampleRate, String language) {
+        public IjkStreamMeta(String codec, long bitrate, int width, int height, int sampleRate,
+                String language) {
             this.codec = codec;
             this.bitrate = bitrate;
             this.width = width;

@@ -1,4 +1,4 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -6,18 +6,19 @@ import android.os.Parcelable;
 
 import java.util.Set;
 
-public abstract class h_2<P extends h_2, E extends h_2.a>
+public abstract class ShareOpenGraphValueContainer<P extends ShareOpenGraphValueContainer,
+    E extends ShareOpenGraphValueContainer.Builder>
     implements Parcelable {
 
   private final Bundle k;
 
-  protected h_2(a<P, E> builder) {
+  protected ShareOpenGraphValueContainer(Builder<P, E> builder) {
     // Clones the builder's bundle so later builder calls do not change this container.
     k = (Bundle) builder.a.clone();
   }
 
-  h_2(Parcel in) {
-    k = in.readBundle(a.class.getClassLoader());
+  ShareOpenGraphValueContainer(Parcel in) {
+    k = in.readBundle(Builder.class.getClassLoader());
   }
 
   public Object a(String key) {
@@ -47,7 +48,7 @@ public abstract class h_2<P extends h_2, E extends h_2.a>
     out.writeBundle(this.k);
   }
 
-  public static abstract class a<P extends h_2, E extends a> {
+  public static abstract class Builder<P extends ShareOpenGraphValueContainer, E extends Builder> {
     private Bundle a = new Bundle();
 
     public E b(String key, String value) {

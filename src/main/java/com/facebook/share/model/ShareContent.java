@@ -1,4 +1,4 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import android.net.Uri;
 import android.os.Parcel;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class a<P extends a, E>
+public abstract class ShareContent<P extends ShareContent, E>
     implements Parcelable {
 
   private final Uri k;
@@ -16,19 +16,19 @@ public abstract class a<P extends a, E>
   private final String m;
   private final String n;
   private final String o;
-  private final b_2 p;
+  private final ShareHashtag p;
 
   /**
    * Reads fields in the same order writeToParcel writes them. Reordering either side misreads
    * every later field, including the subclass fields read after this constructor.
    */
-  protected a(Parcel in) {
+  protected ShareContent(Parcel in) {
     this.k = in.readParcelable(Uri.class.getClassLoader());
     this.l = e(in);
     this.m = in.readString();
     this.n = in.readString();
     this.o = in.readString();
-    this.p = new b_2.b_3().c(in).b();
+    this.p = new ShareHashtag.Builder().readFrom(in).build();
   }
 
   private List<String> e(Parcel in) {
@@ -44,7 +44,7 @@ public abstract class a<P extends a, E>
     return this.k;
   }
 
-  public b_2 d() {
+  public ShareHashtag getShareHashtag() {
     return this.p;
   }
   //endregion
