@@ -114,7 +114,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     private int videoHeight;
 
     private String watchingLabel;
-    private Uri vvvUri;
+    private Uri intentUri;
     private VideoController playerController;
     private String videoPath;
     @SuppressLint("NewApi")
@@ -288,13 +288,13 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         // null data URI leaves the list empty.
         if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
             if (videoListJson == null) {
-                this.vvvUri = this.getIntent().getData();
+                this.intentUri = this.getIntent().getData();
                 videoList = new ArrayList<>();
-                if (this.vvvUri != null) {
+                if (this.intentUri != null) {
                     if (Build.VERSION.SDK_INT < 19) {
-                        videoPath = UriPathResolver.getPathLegacy(this, this.vvvUri);
+                        videoPath = UriPathResolver.getPathLegacy(this, this.intentUri);
                     } else {
-                        videoPath = UriPathResolver.getPathKitKat(this, this.vvvUri);
+                        videoPath = UriPathResolver.getPathKitKat(this, this.intentUri);
                     }
 
                     MediaItem fileName = new MediaItem(0L, new File(videoPath).getName(), 0, 0, 0L, videoPath, 0L, 0L, "", 0L, "");
@@ -1265,17 +1265,17 @@ public class VideoPlayerActivity extends BasePlayerActivity {
                 this.playerView.setCanSkipToPrevious(hasPlaylist);
                 this.playerView.setCanSkipToNext(hasPlaylist);
             }
-            this.vvvUri = this.getIntent().getData();
+            this.intentUri = this.getIntent().getData();
             this.videoList = new ArrayList<>();
-            if (this.vvvUri == null) {
+            if (this.intentUri == null) {
                 return;
             }
 
             if (Build.VERSION.SDK_INT >= 19) {
-                this.videoPath = UriPathResolver.getPathKitKat(this, this.vvvUri);
+                this.videoPath = UriPathResolver.getPathKitKat(this, this.intentUri);
 
             } else {
-                this.videoPath = UriPathResolver.getPathLegacy(this, this.vvvUri);
+                this.videoPath = UriPathResolver.getPathLegacy(this, this.intentUri);
             }
 
             item = new MediaItem(0L, new File(videoPath).getName(), 0, 0, 0L, videoPath, 0L, 0L, "", 0L, "");
