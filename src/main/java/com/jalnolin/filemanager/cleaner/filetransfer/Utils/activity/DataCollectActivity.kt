@@ -85,7 +85,7 @@ class DataCollectActivity : BaseMusicActivity() {
                 this?.adSize = createAdSize()
                 relative.addView(this)
                 this?.loadAd(adRequest)
-                this?.adListener = getBannerListener()
+                this?.adListener = BannerListener()
             }
         } else {
             AppUtils.rewardedAd?.let {
@@ -101,7 +101,7 @@ class DataCollectActivity : BaseMusicActivity() {
     /**
      * Only updates AppUtils.isShowing. The other overridden callbacks do nothing.
      */
-    class getBannerListener : AdListener() {
+    class BannerListener : AdListener() {
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
             AppUtils.isShowing = false
