@@ -123,7 +123,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
     MenuItem menuItemThree;
     MenuItem menuItemFour;
 
-    LinearLayout operaZone;
+    LinearLayout viewTypeButton;
     RecyclerView pathRecycler;
     RecyclerView fileRecycler;
     LinearLayout emptyLayout;
@@ -2683,7 +2683,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         fileRecycler = findViewById(R.id.recycler_view);
         emptyLayout = findViewById(R.id.ll_empty);
         progressBar = findViewById(R.id.progress_bar);
-        operaZone = findViewById(R.id.opera_zone);
+        viewTypeButton = findViewById(R.id.opera_zone);
 
         sendIcon = findViewById(R.id.img_send);
         sendText = findViewById(R.id.txt_text_send);
@@ -2734,7 +2734,7 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
         // Toggles list and grid, saves the choice and rebuilds the adapter, since the layout
         // manager and the item layout both change.
-        operaZone.setOnClickListener(new View.OnClickListener() {
+        viewTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (gridView) {
