@@ -145,8 +145,8 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
      * Passing true writes 0 to accelerometer_rotation and false writes 1; every caller here passes
      * false. Needs write-settings access.
      */
-    public static void setRotationLocked(Context context, boolean z) {
-        Settings.System.putInt(context.getContentResolver(), "accelerometer_rotation", z ? 0 : 1);
+    public static void setRotationLocked(Context context, boolean locked) {
+        Settings.System.putInt(context.getContentResolver(), "accelerometer_rotation", locked ? 0 : 1);
     }
     public void disableBluetoothAndSync(){
 
