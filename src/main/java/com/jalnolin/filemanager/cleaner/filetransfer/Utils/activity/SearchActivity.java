@@ -111,7 +111,7 @@ public class SearchActivity extends BaseMusicActivity {
     Toolbar toolbar;
     boolean allFlag = false;
     /**
-     * True when the current selection includes a path containing localPath.
+     * True when the current selection includes a path containing sdCardPath.
      */
     boolean permissionFlag = false;
     ImageView imgExtract;
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseMusicActivity {
     rx.Subscription removalSubscription;
     MenuItem selectAll;
     MenuItem selectFav;
-    String localPath;
+    String sdCardPath;
     ImageView imgMore;
     TextView txtMore;
     LinearLayout loutMore;
@@ -455,7 +455,7 @@ public class SearchActivity extends BaseMusicActivity {
                     } else {
                         ZipName = s;
                         dialog.dismiss();
-                        // Outside localPath no grant is needed. Otherwise target is set first, so
+                        // Outside sdCardPath no grant is needed. Otherwise target is set first, so
                         // onActivityResult can restart the compress after a grant.
                         if (!permissionFlag) {
                             startCompress();
@@ -464,7 +464,7 @@ public class SearchActivity extends BaseMusicActivity {
                         target = 3;
                         // When checkPermission returns 2, the dialog is already gone and only a
                         // toast is shown; nothing is compressed.
-                        if (FileUtils.checkWriteAccess(new File(localPath), SearchActivity.this) != 2) {
+                        if (FileUtils.checkWriteAccess(new File(sdCardPath), SearchActivity.this) != 2) {
                             startCompress();
                             return;
                         } else {
@@ -501,7 +501,7 @@ public class SearchActivity extends BaseMusicActivity {
                 // the delete.
                 target = 1;
                 if (permissionFlag) {
-                    if (FileUtils.checkWriteAccess(new File(localPath), SearchActivity.this) == 2) {
+                    if (FileUtils.checkWriteAccess(new File(sdCardPath), SearchActivity.this) == 2) {
                         Toast.makeText(SearchActivity.this, "Please give a permission for manager operation", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -886,10 +886,10 @@ public class SearchActivity extends BaseMusicActivity {
                 if (mFiles.get(i).isDirectory()) {
                     operationStatus = true;
                 }
-                // This is a plain substring test against localPath, not a prefix test. One match
+                // This is a plain substring test against sdCardPath, not a prefix test. One match
                 // is enough to set permissionFlag.
                 if (!isSdcardSelected) {
-                    if (localPath != null && !localPath.equalsIgnoreCase("") && mFiles.get(i).getPath().contains(localPath)) {
+                    if (sdCardPath != null && !sdCardPath.equalsIgnoreCase("") && mFiles.get(i).getPath().contains(sdCardPath)) {
                         isSdcardSelected = true;
                     }
                 }
@@ -1607,7 +1607,7 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * mFiles1 is replaced before the adapter exists, and destPath is set before the scan thread
-     * starts. localPath and progressDialog are assigned after the thread starts; the scan reads
+     * starts. sdCardPath and progressDialog are assigned after the thread starts; the scan reads
      * neither.
      */
     public void initViews() {
@@ -1631,7 +1631,7 @@ public class SearchActivity extends BaseMusicActivity {
                 loadFiles();
             }
         }).start();
-        localPath = MimeUtils.getSdCardPath(this, true);
+        sdCardPath = MimeUtils.getSdCardPath(this, true);
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCancelable(false);
@@ -1809,7 +1809,7 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Renames the file in place within its folder. If the target name exists, the conflict dialog
-     * shows and nothing changes. Paths containing localPath go through FileUtils.rename,
+     * shows and nothing changes. Paths containing sdCardPath go through FileUtils.rename,
      * others through File.renameTo. On success both lists take the new path and name, and a
      * FileMovedEvent carrying the old and new file is posted.
      */
@@ -1819,7 +1819,7 @@ public class SearchActivity extends BaseMusicActivity {
             showRenameConflictDialog();
         } else {
             boolean success;
-            if (localPath != null && !localPath.equalsIgnoreCase("") && file.getPath().contains(localPath)) {
+            if (sdCardPath != null && !sdCardPath.equalsIgnoreCase("") && file.getPath().contains(sdCardPath)) {
                 success = FileUtils.rename(file, name, this);
             } else {
                 success = file.renameTo(file2);
