@@ -120,7 +120,7 @@ public class SearchActivity extends BaseMusicActivity {
      * Records which operation onActivityResult restarts after a storage grant: 1 for delete, 3 for
      * compress.
      */
-    int target;
+    int pendingOperation;
     ImageView imgDelete;
     TextView txtDelete;
     LinearLayout loutDelete;
@@ -455,13 +455,13 @@ public class SearchActivity extends BaseMusicActivity {
                     } else {
                         ZipName = s;
                         dialog.dismiss();
-                        // Outside sdCardPath no grant is needed. Otherwise target is set first, so
+                        // Outside sdCardPath no grant is needed. Otherwise pendingOperation is set first, so
                         // onActivityResult can restart the compress after a grant.
                         if (!permissionFlag) {
                             startCompress();
                             return;
                         }
-                        target = 3;
+                        pendingOperation = 3;
                         // When checkPermission returns 2, the dialog is already gone and only a
                         // toast is shown; nothing is compressed.
                         if (FileUtils.checkWriteAccess(new File(sdCardPath), SearchActivity.this) != 2) {
@@ -499,7 +499,7 @@ public class SearchActivity extends BaseMusicActivity {
                 dialogInterface.dismiss();
                 // Set before the permission check, so a later grant in onActivityResult restarts
                 // the delete.
-                target = 1;
+                pendingOperation = 1;
                 if (permissionFlag) {
                     if (FileUtils.checkWriteAccess(new File(sdCardPath), SearchActivity.this) == 2) {
                         Toast.makeText(SearchActivity.this, "Please give a permission for manager operation", Toast.LENGTH_SHORT).show();
@@ -1350,7 +1350,7 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Handles the storage-tree grant, request 300. On success the tree URI is saved and the
-     * operation recorded in target (1 delete, 3 compress) is restarted. Other request codes,
+     * operation recorded in pendingOperation (1 delete, 3 compress) is restarted. Other request codes,
      * including 100 from the zip viewer, are ignored.
      */
     @Override
@@ -1364,9 +1364,9 @@ public class SearchActivity extends BaseMusicActivity {
                 treeUri = intent.getData();
                 if (treeUri != null) {
                     PermissionUtils.setSdCardUri(this, treeUri.toString());
-                    if (target == 1) {
+                    if (pendingOperation == 1) {
                         startDelete();
-                    } else if (target == 3) {
+                    } else if (pendingOperation == 3) {
                         startCompress();
                     }
                 }
@@ -1384,9 +1384,9 @@ public class SearchActivity extends BaseMusicActivity {
                 }
             } else if (treeUri != null) {
                 PermissionUtils.setSdCardUri(this, savedUri.toString());
-                if (target == 1) {
+                if (pendingOperation == 1) {
                     startDelete();
-                } else if (target == 3) {
+                } else if (pendingOperation == 3) {
                     startCompress();
                 }
             }
