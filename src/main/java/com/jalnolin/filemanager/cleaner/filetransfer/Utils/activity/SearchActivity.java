@@ -154,10 +154,10 @@ public class SearchActivity extends BaseMusicActivity {
      */
     boolean isFavourite = false;
     /**
-     * ZipName is the archive base name without extension. destPath is the folder archives are
+     * zipName is the archive base name without extension. destPath is the folder archives are
      * written to, set in initViews.
      */
-    String ZipName, destPath;
+    String zipName, destPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -453,7 +453,7 @@ public class SearchActivity extends BaseMusicActivity {
                         Toast.makeText(SearchActivity.this, "File name already use", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        ZipName = s;
+                        zipName = s;
                         dialog.dismiss();
                         // Outside sdCardPath no grant is needed. Otherwise pendingOperation is set first, so
                         // onActivityResult can restart the compress after a grant.
@@ -1234,12 +1234,12 @@ public class SearchActivity extends BaseMusicActivity {
     /**
      * Runs on the worker thread from startCompress. A single selected item is zipped straight from
      * its own path. Several items are first copied into a staging folder
-     * <storage>/<app_name>/.ZIP/<ZipName>, which is deleted along with .ZIP after zipping. Either
-     * way the archive is destPath/<ZipName>.zip. With ZipName "photos" and three files, they are
+     * <storage>/<app_name>/.ZIP/<zipName>, which is deleted along with .ZIP after zipping. Either
+     * way the archive is destPath/<zipName>.zip. With zipName "photos" and three files, they are
      * staged under .ZIP/photos and written to destPath/photos.zip.
      */
     public void compressFiles() {
-        String zipName = this.ZipName;
+        String zipName = this.zipName;
         File fileToZip;
         File fileFolder;
         if (selectedCount == 1) {
