@@ -107,7 +107,7 @@ public class SearchActivity extends BaseMusicActivity {
     LinearLayout llBottomOption;
     RelativeLayout rlSelectTop;
     LinearLayout loutExtract, loutToolbar;
-    Toolbar layoutSelectTT;
+    Toolbar selectToolbar;
     Toolbar toolbar;
     boolean allFlag = false;
     /**
@@ -193,7 +193,7 @@ public class SearchActivity extends BaseMusicActivity {
         imgMore = findViewById(R.id.img_more);
         txtMore = findViewById(R.id.txt_text_more);
         loutMore = findViewById(R.id.lout_more);
-        layoutSelectTT = findViewById(R.id.layout_select_tt);
+        selectToolbar = findViewById(R.id.layout_select_tt);
         loutDelete = findViewById(R.id.lout_delete);
         renameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,18 +207,18 @@ public class SearchActivity extends BaseMusicActivity {
         loutCopy.setOnClickListener(new ClicksListener());
         loutMove.setOnClickListener(new ClicksListener());
         loutDelete.setOnClickListener(new ClicksListener());
-        layoutSelectTT.setNavigationOnClickListener(new View.OnClickListener() {
+        selectToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clearSelection();
             }
         });
-        // selectAll and selectFav rely on the menu of layoutSelectTT holding those items at
+        // selectAll and selectFav rely on the menu of selectToolbar holding those items at
         // positions 0 and 1.
-        Menu menu = layoutSelectTT.getMenu();
+        Menu menu = selectToolbar.getMenu();
         selectAll = menu.getItem(0);
         selectFav = menu.getItem(1);
-        layoutSelectTT.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        selectToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
@@ -1228,7 +1228,7 @@ public class SearchActivity extends BaseMusicActivity {
         } else {
             rlSelectTop.setVisibility(View.GONE);
         }
-        layoutSelectTT.setTitle(count + " selected");
+        selectToolbar.setTitle(count + " selected");
     }
 
     /**
