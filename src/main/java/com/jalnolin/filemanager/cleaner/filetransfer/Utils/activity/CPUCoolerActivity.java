@@ -316,7 +316,7 @@ public class CPUCoolerActivity extends ThemedActivity {
     private void loadBannerAd() {
 
         RelativeLayout relativeLayout = findViewById(R.id.relative_bottom);
-        // isShowing is static and shared. It is set true by the listener's n() and false on a
+        // isShowing is static and shared. It is set true by the listener's onAdLoaded() and false on a
         // failed load. While it is false, every resume creates and adds a new AdView.
         if (!AppUtils.isShowing) {
             // An earlier banner that failed or is still loading comes out, so one view stays.
@@ -330,7 +330,7 @@ public class CPUCoolerActivity extends ThemedActivity {
             relativeLayout.addView(AppUtils.rewardedAd);
             AppUtils.rewardedAd.loadAd(adRequest);
 
-            // The listener is attached after loadAd, and only n() and onAdFailedToLoad change
+            // The listener is attached after loadAd, and only onAdLoaded() and onAdFailedToLoad change
             // state.
             AppUtils.rewardedAd.setAdListener(new AdListener() {
                 @Override

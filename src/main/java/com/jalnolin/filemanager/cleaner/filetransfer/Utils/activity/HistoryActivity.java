@@ -49,7 +49,7 @@ public class HistoryActivity extends BaseMusicActivity {
      */
     private void loadBannerAd() {
         RelativeLayout bannerContainer = findViewById(R.id.relative_bottom);
-        // isShowing becomes true only in the listener's n() and false on a load failure, so after
+        // isShowing becomes true only in the listener's onAdLoaded() and false on a load failure, so after
         // a failure the next resume builds a fresh view.
         if (!AppUtils.isShowing) {
             // An earlier banner that failed or is still loading comes out, so one view stays.

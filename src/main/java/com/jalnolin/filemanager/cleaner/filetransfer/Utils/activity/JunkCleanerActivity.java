@@ -181,7 +181,7 @@ public class JunkCleanerActivity extends ThemedActivity {
      */
     private void loadBannerAd() {
         RelativeLayout bannerContainer = findViewById(R.id.relative_bottom);
-        // isShowing is set only by the listener's n() and cleared on load failure, so a failed
+        // isShowing is set only by the listener's onAdLoaded() and cleared on load failure, so a failed
         // load is retried on the next resume.
         if (!AppUtils.isShowing) {
             // An earlier banner that failed or is still loading comes out, so one view stays.
