@@ -127,18 +127,13 @@ public class FileTransferSelectActivity extends ThemedActivity {
      * "app.sender.data.EXTRA_SEND_FILE" with result -1 (RESULT_OK), and the screen closes.
      */
     private void sendSelectedFiles() {
-        String str = "Select at least one file!";
-        String str2 = "sendFiles: File to be sent:------------------- ";
         Intent returnIntent = new Intent();
         if (this.selectedFiles == null || this.selectedFiles.size() <= 0) {
-            Toast.makeText(this, str, 0).show();
+            Toast.makeText(this, "Select at least one file!", Toast.LENGTH_SHORT).show();
             return;
         }
         returnIntent.putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", this.selectedFiles);
-        StringBuilder sb = new StringBuilder();
-        sb.append(str2);
-        sb.append(this.selectedFiles.toString());
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
         finish();
     }
 
@@ -150,8 +145,8 @@ public class FileTransferSelectActivity extends ThemedActivity {
     @Override
     public void onBackPressed() {
         ArrayList<String> arrayList;
-        if (this.senderReceiverLayout.getVisibility() == 0) {
-            this.senderReceiverLayout.setVisibility(8);
+        if (this.senderReceiverLayout.getVisibility() == View.VISIBLE) {
+            this.senderReceiverLayout.setVisibility(View.GONE);
             return;
         }
         if (this.pager.getCurrentItem() == 0) {
@@ -160,9 +155,9 @@ public class FileTransferSelectActivity extends ThemedActivity {
             if (videoListFragment == null) {
                 return;
             }
-            if (videoListFragment.videoListRecycler.getVisibility() == 0) {
-                videoListFragment.videoListRecycler.setVisibility(8);
-                videoListFragment.folderRecycler.setVisibility(0);
+            if (videoListFragment.videoListRecycler.getVisibility() == View.VISIBLE) {
+                videoListFragment.videoListRecycler.setVisibility(View.GONE);
+                videoListFragment.folderRecycler.setVisibility(View.VISIBLE);
                 return;
             }
             arrayList = new ArrayList<>();
@@ -171,9 +166,9 @@ public class FileTransferSelectActivity extends ThemedActivity {
             if (imageFragment == null) {
                 return;
             }
-            if (imageFragment.imageRecycler.getVisibility() == 0) {
-                imageFragment.imageRecycler.setVisibility(8);
-                imageFragment.folderRecycler.setVisibility(0);
+            if (imageFragment.imageRecycler.getVisibility() == View.VISIBLE) {
+                imageFragment.imageRecycler.setVisibility(View.GONE);
+                imageFragment.folderRecycler.setVisibility(View.VISIBLE);
                 return;
             }
             arrayList = new ArrayList<>();
@@ -184,13 +179,13 @@ public class FileTransferSelectActivity extends ThemedActivity {
             if (songFragment == null) {
                 return;
             }
-            if (songFragment.albumSongList.getVisibility() == 0) {
-                songFragment.albumSongList.setVisibility(8);
-                songFragment.albumList.setVisibility(0);
+            if (songFragment.albumSongList.getVisibility() == View.VISIBLE) {
+                songFragment.albumSongList.setVisibility(View.GONE);
+                songFragment.albumList.setVisibility(View.VISIBLE);
                 return;
-            } else if (songFragment.artistSongList.getVisibility() == 0) {
-                songFragment.artistSongList.setVisibility(8);
-                songFragment.artistList.setVisibility(0);
+            } else if (songFragment.artistSongList.getVisibility() == View.VISIBLE) {
+                songFragment.artistSongList.setVisibility(View.GONE);
+                songFragment.artistList.setVisibility(View.VISIBLE);
                 return;
             } else {
                 arrayList = new ArrayList<>();
@@ -204,7 +199,7 @@ public class FileTransferSelectActivity extends ThemedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.first_activity);
+        setContentView(R.layout.first_activity);
         this.tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         this.pager = (ViewPager2) findViewById(R.id.pager);
         this.selectText = (TextView) findViewById(R.id.txt_select);
@@ -212,14 +207,14 @@ public class FileTransferSelectActivity extends ThemedActivity {
         this.sendText = (TextView) findViewById(R.id.txt_send);
         this.senderReceiverLayout = (LinearLayout) findViewById(R.id.linear_sender_reciver);
         // Gravity 0 is GRAVITY_FILL, which spreads the five tabs across the full width.
-        this.tabLayout.setTabGravity(0);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The search menu item opens the search screen.
                 if (item.getItemId() == R.id.item_search) {
                     FileTransferSelectActivity.this.startActivity(new Intent(FileTransferSelectActivity.this, SearchActivity.class));
-                    FileTransferSelectActivity.this.overridePendingTransition(17432576, 17432577);
+                    FileTransferSelectActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 return false;
             }
@@ -254,8 +249,7 @@ public class FileTransferSelectActivity extends ThemedActivity {
                 FileTransferSelectActivity.this.sendSelectedFiles();
             }
         });
-        FragmentTabAdapter fragmentTabAdapter = new FragmentTabAdapter(getApplicationContext(), this, this.fragments);
-        this.pagerAdapter = fragmentTabAdapter;
+        this.pagerAdapter = new FragmentTabAdapter(getApplicationContext(), this, this.fragments);
         this.pager.setAdapter(this.pagerAdapter);
         // Up to two pages on each side of the current one stay created, so nearby tabs keep their
         // lists and selection views while swiping.
@@ -334,11 +328,8 @@ public class FileTransferSelectActivity extends ThemedActivity {
             return;
         }
         this.sendText.setClickable(true);
-        TextView textView = this.selectText;
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.selectedFiles.size());
-        sb.append(" SELECTED");
-        textView.setText(sb.toString());
+        this.selectText.setText(this.selectedFiles.size() + " SELECTED");
+
         this.selectText.setTextColor(getResources().getColor(R.color.theme_color));
         this.sendText.setTextColor(getResources().getColor(R.color.white));
         this.selectText.setBackgroundResource(R.drawable.border_selcect);
