@@ -85,15 +85,15 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
 
     @Override
     public void OnImageToolbar(View view) {
-        // Visibility 0 is VISIBLE and 8 is GONE. If either pane shows, both are hidden. Only when
+        // If either pane shows, both are hidden. Only when
         // both are hidden are both shown again.
-        if (this.bottomPane.getVisibility() == 0 || this.topPane.getVisibility() == 0) {
-            this.topPane.setVisibility(8);
-            this.bottomPane.setVisibility(8);
+        if (this.bottomPane.getVisibility() == View.VISIBLE || this.topPane.getVisibility() == View.VISIBLE) {
+            this.topPane.setVisibility(View.GONE);
+            this.bottomPane.setVisibility(View.GONE);
             return;
         }
-        this.topPane.setVisibility(0);
-        this.bottomPane.setVisibility(0);
+        this.topPane.setVisibility(View.VISIBLE);
+        this.bottomPane.setVisibility(View.VISIBLE);
     }
 
     public void showDeleteDialog() {
@@ -198,7 +198,7 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
         TextView textView6 = (TextView) dialog.findViewById(R.id.value_length);
         TextView textView7 = (TextView) dialog.findViewById(R.id.value_location);
         TableRow tableRow = (TableRow) dialog.findViewById(R.id.resolution_layout);
-        ((TableRow) dialog.findViewById(R.id.length_layout)).setVisibility(8);
+        ((TableRow) dialog.findViewById(R.id.length_layout)).setVisibility(View.GONE);
         TextView textView8 = (TextView) dialog.findViewById(R.id.txt_ok);
         MaterialButton materialButton = (MaterialButton) dialog.findViewById(R.id.copy_path);
         materialButton.setOnClickListener(new View.OnClickListener() {
@@ -243,10 +243,10 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
                 BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 int height = options.outHeight;
                 textView4.setText(options.outWidth + " x " + height);
-                tableRow.setVisibility(0);
+                tableRow.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
-                tableRow.setVisibility(8);
+                tableRow.setVisibility(View.GONE);
             }
         }
         textView8.setOnClickListener(new View.OnClickListener() {
@@ -266,13 +266,13 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request 300 is the storage-access result. A result of -1 (RESULT_OK) with a tree URI
+        // Request 300 is the storage-access result. A result of RESULT_OK with a tree URI
         // stores it. If a delete was pending, it is retried.
         if (requestCode == 300) {
             String perfix = PermissionUtils.getSdCardUri(this);
             Uri treeUri = null;
             Uri perfixuri = perfix != null ? Uri.parse(perfix) : null;
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 treeUri = intent.getData();
                 if (treeUri != null) {
                     PermissionUtils.setSdCardUri(this, treeUri.toString());
@@ -281,11 +281,11 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
                     }
                 }
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
-                    // Masking with 3 keeps only the read (1) and write (2) grant flags, the ones
+                    // The mask keeps only the read and write grant flags, the ones
                     // takePersistableUriPermission accepts.
-                    int takeFlags = intent.getFlags() & 3;
+                    int takeFlags = intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     if (Build.VERSION.SDK_INT >= 19) {
                         getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     }
@@ -345,11 +345,12 @@ public class DisplayImageActivity extends AppCompatActivity implements ImageTool
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_display_image);
+        setContentView(R.layout.activity_display_image);
         setTheme(R.style.AppTheme_Dark);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, (int) R.color.black));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         // Clear the light status bar flag
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & -8193);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
         this.topPane = (RelativeLayout) findViewById(R.id.top_pane);
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         this.titleView = (TextView) findViewById(R.id.toolbar_title);
