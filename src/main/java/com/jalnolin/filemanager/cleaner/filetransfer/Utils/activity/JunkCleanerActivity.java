@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +147,7 @@ public class JunkCleanerActivity extends ThemedActivity {
                             // another.
                             JunkCleanerActivity.this.needsClean = false;
                             // Schedule the junk reminder broadcast 10 minutes from now
-                            ((AlarmManager) JunkCleanerActivity.this.getSystemService("alarm")).set(0, System.currentTimeMillis() + 600000, PendingIntent.getBroadcast(JunkCleanerActivity.this, 0, new Intent(JunkCleanerActivity.this, Alaram_Junk.class), 1073741824 | PendingIntent.FLAG_IMMUTABLE));
+                            ((AlarmManager) JunkCleanerActivity.this.getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000, PendingIntent.getBroadcast(JunkCleanerActivity.this, 0, new Intent(JunkCleanerActivity.this, Alaram_Junk.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
                         }
                     }, 2000);
                     return;
@@ -157,8 +159,8 @@ public class JunkCleanerActivity extends ThemedActivity {
                 // A custom-view toast: setView supplies the inflated layout in place of a plain
                 // text toast.
                 Toast toast1 = new Toast(JunkCleanerActivity.this);
-                toast1.setGravity(16, 0, 70);
-                toast1.setDuration(1);
+                toast1.setGravity(Gravity.CENTER_VERTICAL, 0, 70);
+                toast1.setDuration(Toast.LENGTH_LONG);
                 toast1.setView(layout1);
                 toast1.show();
             }
