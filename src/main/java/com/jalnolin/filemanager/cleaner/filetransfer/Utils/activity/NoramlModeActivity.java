@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
@@ -93,7 +95,6 @@ public class NoramlModeActivity extends ThemedActivity {
         this.prefsEditor = this.prefs.edit();
         this.decoView = findViewById(R.id.dynamicArcView2);
         this.decoView.addSeries(new SeriesItem.Builder(Color.parseColor("#c3dcff")).setRange(0.0f, 100.0f, 100.0f).setInitialVisibility(false).setLineWidth(12.0f).build());
-        new SeriesItem.Builder(Color.parseColor("#c3dcff")).setRange(0.0f, 100.0f, 0.0f).setLineWidth(10.0f).build();
         // The index returned by addSeries for this series is what the 100 event below targets via
         // setIndex(backIndex2).
         SeriesItem setBlue2Decoview = new SeriesItem.Builder(Color.parseColor("#1877ff")).setRange(0.0f, 100.0f, 0.0f).setLineWidth(10.0f).build();
@@ -108,7 +109,7 @@ public class NoramlModeActivity extends ThemedActivity {
             @Override
             public void onSeriesItemAnimationProgress(float currentPosition, float currentPercentage) {
                 // Truncates toward zero for the label, so 49.9 shows "49%".
-                int rememberingPercentage = new Float(currentPercentage).intValue();
+                int rememberingPercentage = (int) currentPercentage;
                 NoramlModeActivity.this.completionText.setText(rememberingPercentage + "%");
                 // Each band lights only its own row, and nothing resets a row once lit. By 100%
                 // all four are lit, provided an update lands inside each band; below 10% no row
@@ -194,15 +195,15 @@ public class NoramlModeActivity extends ThemedActivity {
      * with request code 1.
      */
     public void ensureWriteSettings(Activity activity) {
-        if ((Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(activity) : ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_SETTINGS") == 0)) {
+        if ((Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(activity) : ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_GRANTED)) {
             restoreScreenSettings();
             final TimePreferences timePreferences = new TimePreferences(this);
             // Seconds since the epoch as an int. The gap from the saved "mytime" is compared with
             // AppUtils.timeInterval as a minimum interval; saved 1000, now 1300 and interval 300
             // means it may show.
-            int systemTime5 = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            int savedTime5 = timePreferences.readInt("mytime");
-            if (AppUtils.canPlay && systemTime5 - savedTime5 >= AppUtils.timeInterval.intValue()) {
+            int currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            int savedTime = timePreferences.readInt("mytime");
+            if (AppUtils.canPlay && currentTime - savedTime >= AppUtils.timeInterval) {
                 if (AppUtils.interstitialAd != null) {
                     // The ad is shown only while the process is at least STARTED. The callback is
                     // registered and the method returns either way, so finishing then depends on
@@ -217,11 +218,10 @@ public class NoramlModeActivity extends ThemedActivity {
                             super.onAdDismissedFullScreenContent();
                             AppUtils.loadInterstitialAd(NoramlModeActivity.this);
                             AppUtils.isLoading = false;
-                            AppUtils.isLoading = false;
-                            int systemTime1 = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+                            int currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                             // Resets the stored time so the next interstitial waits the full
                             // interval again.
-                            timePreferences.writeInt("mytime", systemTime1);
+                            timePreferences.writeInt("mytime", currentTime);
                             NoramlModeActivity.this.finish();
                         }
                     });
@@ -247,7 +247,7 @@ public class NoramlModeActivity extends ThemedActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runtime-request path, used only below API 23. A denial leaves the screen open.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             restoreScreenSettings();
             finish();
         }
