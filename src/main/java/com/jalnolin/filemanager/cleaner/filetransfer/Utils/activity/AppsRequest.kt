@@ -1,6 +1,8 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.activity
 
+import com.android.volley.Request
 import com.android.volley.Response
+
 import com.android.volley.toolbox.StringRequest
 
 import java.util.HashMap
@@ -10,7 +12,7 @@ import java.util.HashMap
  * from the caller.
  */
 internal class AppsRequest(url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener)
-    : StringRequest(1, url, listener,
+    : StringRequest(Request.Method.POST, url, listener,
             errorListener) {
     protected override fun getParams(): MutableMap<String, String> {
         val formData = HashMap<String, String>()

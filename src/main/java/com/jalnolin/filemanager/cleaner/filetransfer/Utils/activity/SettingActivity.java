@@ -477,9 +477,10 @@ public final class SettingActivity extends ThemedActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK. The caller receives it whether the user leaves by back or by the
+        // The caller receives RESULT_OK whether the user leaves by back or by the
         // toolbar arrow.
-        setResult(-1);
+        setResult(RESULT_OK);
+
         finish();
     }
 

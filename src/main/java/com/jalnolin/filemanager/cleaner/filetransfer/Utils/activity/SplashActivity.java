@@ -26,9 +26,11 @@ public final class SplashActivity extends AppCompatActivity {
                         "android.permission.WRITE_EXTERNAL_STORAGE", getPackageName());
                 int locationPermission = packageManager.checkPermission(
                         "android.permission.ACCESS_FINE_LOCATION", getPackageName());
-                // 0 is PackageManager.PERMISSION_GRANTED. All three permissions must be granted to
+                // All three permissions must be granted to
                 // go straight to HomeActivity.
-                return readPermission == 0 && writePermission == 0 && locationPermission == 0;
+                return readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED
+                        && locationPermission == PackageManager.PERMISSION_GRANTED;
+
         }
 
         private static final void loadInterstitialAd(SplashActivity activity) {
