@@ -59,7 +59,6 @@ public class CPUCoolerActivity extends ThemedActivity {
         public void onReceive(Context context, Intent intent) {
             try {
 
-                int level = intent.getIntExtra("level", 0);
 
                 // The battery broadcast reports temperature in tenths of a degree Celsius, so a
                 // raw 325 shows as 32.5°C. A missing extra gives 0.0, which stays below the
@@ -122,7 +121,6 @@ public class CPUCoolerActivity extends ThemedActivity {
                                             = (LayoutInflater)CPUCoolerActivity.this
                                             .getSystemService(LAYOUT_INFLATER_SERVICE);
                                     View popupView = layoutInflater.inflate(R.layout.my_toast, null);
-                                    popupView.findViewById(R.id.image);
                                     final TextView textView = (TextView)popupView.findViewById(R.id.textView1);
                                     textView.setText("CPU Temperature is Already Normal.");
                                     Toast toast = new Toast(CPUCoolerActivity.this);
@@ -213,7 +211,6 @@ public class CPUCoolerActivity extends ThemedActivity {
                             = (LayoutInflater)CPUCoolerActivity.this
                             .getSystemService(LAYOUT_INFLATER_SERVICE);
                     View popupView = layoutInflater.inflate(R.layout.my_toast, null);
-                    popupView.findViewById(R.id.image);
                     final TextView textView = (TextView)popupView.findViewById(R.id.textView1);
                     textView.setText("CPU Temperature is Already Normal.");
                     Toast toast = new Toast(CPUCoolerActivity.this);
@@ -228,7 +225,6 @@ public class CPUCoolerActivity extends ThemedActivity {
 
             // Bound last, but still before any onReceive call can write to it.
             temperatureText = (TextView) findViewById(R.id.batterytemp);
-            String temp=""+temperature;
         }
         catch(Exception e){}
     }
@@ -242,11 +238,8 @@ public class CPUCoolerActivity extends ThemedActivity {
         PackageManager localPackageManager = getPackageManager();
         List localList = localPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         if (localList != null) {
-            int x = 0;
-            String str3;
             for (int i = 0; i < localList.size(); i++) {
                 String newPackage = ((ApplicationInfo) localList.get(i)).packageName;
-                str3 = "" + newPackage;
                 // Leaves this app's own package out of the list.
                 if (newPackage.equals("com.jalnolin.filemanager.cleaner.filetransfer")){
                 } else {
@@ -257,15 +250,12 @@ public class CPUCoolerActivity extends ThemedActivity {
                         appItem.setAppName(pkgAppsName);
                         File file = new File(localPackageManager.getApplicationInfo(newPackage, PackageManager.GET_META_DATA).publicSourceDir);
                         long length = file.length();
-                        String appSize = "" + length / 1000000;
                         // Integer division gives whole megabytes, then 20 is added before the
                         // string join. A 45,600,000-byte APK shows as "65MB".
                         appItem.setSize(length / 1000000 + 20 + "MB");
                         ApplicationInfo mapp = localPackageManager.getApplicationInfo(newPackage, PackageManager.GET_META_DATA);
                         Drawable pkgIcon = getPackageManager().getApplicationIcon(((ApplicationInfo) localList.get(i)).packageName);
                         appItem.setIcon(pkgIcon);
-                        getPackageManager();
-                        String s = "" + pkgIcon;
                         // Only apps without FLAG_SYSTEM are listed. System apps are skipped but
                         // still trigger a notify below.
                         if ((mapp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -274,10 +264,8 @@ public class CPUCoolerActivity extends ThemedActivity {
                            unregisterReceiver(batteryReceiver);
                             break;
                         }
-                            x = appCount;
-                            x++;
                             appList.add(appItem);
-                            appCount = x;
+                            appCount++;
                         }
                         adapter.notifyDataSetChanged();
                     } catch (PackageManager.NameNotFoundException e) {
