@@ -183,8 +183,7 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
                     false);
 
             final TimePreferences timeP=new TimePreferences(this);
-            int currentTime=0;
-            currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            int currentTime = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
             // Seconds elapsed since the time last stored under "mytime", which the callback below
             // saves after each interstitial.
             int oldTime=   timeP.readInt("mytime");
@@ -298,11 +297,6 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
         decoView.addSeries(seriesItem2);
 
 
-        SeriesItem backEffect = new SeriesItem.Builder(Color.parseColor("#c3dcff"))
-                .setRange(0, 100, 0)
-                .setLineWidth(10)
-                .build();
-
         final SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#1877ff"))
                 .setRange(0, 100, 0)
                 .setLineWidth(10)
@@ -319,10 +313,8 @@ public class PowerSavingComplitionActivity extends ThemedActivity  {
 
             @Override
             public void onSeriesItemAnimationProgress(float percentComplete, float currentPosition) {
-                Float ii = currentPosition;
                 // Truncates, so 99.7 shows as 99%.
-                Integer xi = ii.intValue();
-                percentText.setText(xi + "%");
+                percentText.setText((int) currentPosition + "%");
                 // Bands mark the steps: 10 to 50 the first, 50 to 75 the second, 75 to 90 the
                 // third, 90 to 100 the fourth. Below 10 nothing changes. Each band is reapplied on
                 // every progress tick inside it.
