@@ -100,7 +100,6 @@ class MoreAppsActivity : ThemedActivity() {
                             // Leave this app itself out of the list
                             if (context.packageName != promoItem.getName()) {
                                 MimeUtils.promoItems.add(promoItem)
-                                "" + MimeUtils.promoItems.size
                             }
                             ++i
                         }
