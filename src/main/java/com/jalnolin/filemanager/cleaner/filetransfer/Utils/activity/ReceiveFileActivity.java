@@ -211,7 +211,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     // counters are then left as they were, so only a successful finish resets
                     // lastFileName and transferredBytes.
                     if (file == null || !file.exists() || progress != 100) {
-                        Toast.makeText(serverService, "Transfer canceled!", 0).show();
+                        Toast.makeText(serverService, "Transfer canceled!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     lastFileName = "";
@@ -343,7 +343,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                             // placeholder values.
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(ReceiveFileActivity.this, Uri.fromFile(new File(((FileItem3) audioFiles.get(i)).getPath())));
-                            long parsedDuration = Long.parseLong(retriever.extractMetadata(9));
+                            long parsedDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             retriever.release();
                             File file = new File(((FileItem3) audioFiles.get(i)).getPath());
                             MediaItem fallbackItem = new MediaItem(Long.valueOf(1), file.getName(), 0, 0, Long.valueOf(parsedDuration), file.getAbsolutePath(), Long.valueOf(0), Long.valueOf(0), "", Long.valueOf(0), "");
@@ -405,9 +405,9 @@ public class ReceiveFileActivity extends ThemedActivity {
                                 query.close();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(ReceiveFileActivity.this, Uri.fromFile(new File(((FileItem3) videoFiles.get(i)).getPath())));
-                                long parsedDuration = Long.parseLong(retriever.extractMetadata(9));
-                                int videoWidth = Integer.valueOf(retriever.extractMetadata(18)).intValue();
-                                int videoHeight = Integer.valueOf(retriever.extractMetadata(19)).intValue();
+                                long parsedDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                int videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+                                int videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
                                 retriever.release();
                                 Long fileSize = Long.valueOf(new File(((FileItem3) videoFiles.get(i)).getPath()).length());
                                 String name = new File(((FileItem3) videoFiles.get(i)).getPath()).getName();
@@ -463,7 +463,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                 // If nothing could be resolved, a toast is shown instead of starting an empty
                 // player.
                 if (mediaItems == null || mediaItems.size() <= 0) {
-                    Toast.makeText(ReceiveFileActivity.this, "No Action Perform", 0).show();
+                    Toast.makeText(ReceiveFileActivity.this, "No Action Perform", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MusicPlayer.INSTANCE.play(mediaItems, selectedPosition, true);
@@ -478,7 +478,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                 return;
             } else if (mimeType.contains("video")) {
                 if (mediaItems == null || mediaItems.size() <= 0) {
-                    Toast.makeText(ReceiveFileActivity.this, "No Action Perform", 0).show();
+                    Toast.makeText(ReceiveFileActivity.this, "No Action Perform", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent videoIntent = new Intent(ReceiveFileActivity.this, VideoPlayerActivity.class);
@@ -516,7 +516,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                             uri = Uri.fromFile(new File(filePath));
                         }
                         // Flag 1 grants the receiving app read access to the URI.
-                        installIntent.setFlags(1);
+                        installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         installIntent.setDataAndType(uri, type);
                         startActivity(installIntent);
                     } catch (Exception ignored) {
@@ -551,7 +551,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                 Intent viewIntent = new Intent();
                 viewIntent.setAction("android.intent.action.VIEW");
                 viewIntent.setDataAndType(uri, MimeUtils.getMimeType(file.getPath()));
-                viewIntent.addFlags(1);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(viewIntent, "Open with"));
             }
         }
@@ -657,7 +657,7 @@ public class ReceiveFileActivity extends ThemedActivity {
 
     private void bindServerService() {
         // Flag 1 creates the service if needed, so binding works before startService has run.
-        bindService(new Intent(this, WifiServerService.class), serviceConnection, 1);
+        bindService(new Intent(this, WifiServerService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -754,7 +754,7 @@ public class ReceiveFileActivity extends ThemedActivity {
     public void openFile(File file, String mimeType, ArrayList<FileItem3> fileList, FileItem3 fileItem) {
         Intent intent;
         if (file.isDirectory()) {
-            Toast.makeText(this, "Folder can't be read!", 0).show();
+            Toast.makeText(this, "Folder can't be read!", Toast.LENGTH_SHORT).show();
         } else if (mimeType != null) {
             String viewAction = "android.intent.action.VIEW";
             // For audio, image and video, the PermissionUtils check picks between the in-app
@@ -766,7 +766,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(viewAction);
                     viewIntent.setDataAndType(uri, MimeUtils.getMimeType(target.getPath()));
-                    viewIntent.addFlags(1);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent = Intent.createChooser(viewIntent, "Open with");
                 } else {
                     new MediaOpenTask(mimeType, fileList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
@@ -779,7 +779,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(viewAction);
                     viewIntent.setDataAndType(uri, MimeUtils.getMimeType(target.getPath()));
-                    viewIntent.addFlags(1);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent = Intent.createChooser(viewIntent, "Open with");
                 } else {
                     new MediaOpenTask(mimeType, fileList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
@@ -792,7 +792,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(viewAction);
                     viewIntent.setDataAndType(uri, MimeUtils.getMimeType(target.getPath()));
-                    viewIntent.addFlags(1);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent = Intent.createChooser(viewIntent, "Open with");
                 } else {
                     new MediaOpenTask(mimeType, fileList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
@@ -805,7 +805,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(viewAction);
                     viewIntent.setDataAndType(uri, MimeUtils.getMimeType(target.getPath()));
-                    viewIntent.addFlags(1);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent = Intent.createChooser(viewIntent, "Open with");
                 } else {
                     // The extract folder is cleared whether the zip then opens in-app or in
@@ -836,7 +836,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(viewAction);
                     viewIntent.setDataAndType(uri, MimeUtils.getMimeType(target.getPath()));
-                    viewIntent.addFlags(1);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent = Intent.createChooser(viewIntent, "Open with");
                 }
             } else if (isPackageInstalled(this, fileItem.getPackageName())) {
@@ -866,7 +866,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                     } else {
                         uri = Uri.fromFile(new File(file.getAbsolutePath()));
                     }
-                    installIntent.setFlags(1);
+                    installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     installIntent.setDataAndType(uri, type);
                     startActivity(installIntent);
                     return;
@@ -895,13 +895,13 @@ public class ReceiveFileActivity extends ThemedActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle("Alert");
             dialog.setMessage("Do you really want to exit group?");
-            dialog.setButton(-2, Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Html.fromHtml("<font color='#1877ff'>No</font>"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
-            dialog.setButton(-1, Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, Html.fromHtml("<font color='#1877ff'>Yes</font>"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     leaveGroup();
@@ -914,7 +914,7 @@ public class ReceiveFileActivity extends ThemedActivity {
             dialog.show();
             return;
         }
-        Toast.makeText(this, "Not connected!", 0).show();
+        Toast.makeText(this, "Not connected!", Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -939,10 +939,10 @@ public class ReceiveFileActivity extends ThemedActivity {
         ((TextView) findViewById(R.id.tv_sender_name)).setText(Build.MODEL);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
         // Clear the light status bar flag
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & -8193);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // Without Wi-Fi Direct support there is no manager, and nothing below can work, so the
         // screen closes.
-        this.wifiP2pManager = (WifiP2pManager) getSystemService("wifip2p");
+        this.wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
         if (this.wifiP2pManager == null) {
             finish();
             return;
@@ -983,7 +983,7 @@ public class ReceiveFileActivity extends ThemedActivity {
     public void createGroup() {
         // The group is requested only when fine location is granted. Without it the call is
         // skipped and nothing is reported.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             this.wifiP2pManager.createGroup(this.channel, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
