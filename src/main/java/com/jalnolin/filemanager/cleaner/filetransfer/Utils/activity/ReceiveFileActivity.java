@@ -88,9 +88,6 @@ public class ReceiveFileActivity extends ThemedActivity {
     private PeerEventListener p2pListener = new PeerEventListener() {
         @Override
         public void onWifiStateChanged(boolean enabled) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("wifiP2pEnabled: ");
-            sb.append(enabled);
         }
 
         @Override
@@ -99,10 +96,6 @@ public class ReceiveFileActivity extends ThemedActivity {
 
         @Override
         public void onThisDeviceChanged(WifiP2pDevice device) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(device.deviceName);
-            sb.append("");
-            String text = sb.toString();
         }
 
         @Override
@@ -111,9 +104,7 @@ public class ReceiveFileActivity extends ThemedActivity {
             // Every peer writes to the same TextView, so the last device in the collection is the
             // one shown.
             for (WifiP2pDevice device : devices) {
-                StringBuilder sb = new StringBuilder();
                 ((TextView) findViewById(R.id.tv_receiver_name)).setText(device.deviceName);
-                sb.append(device.deviceName);
             }
         }
 
@@ -172,15 +163,6 @@ public class ReceiveFileActivity extends ThemedActivity {
                     TextView progressText = (TextView) findViewById(R.id.tv_transfer_progress);
                     TextView sizeText = (TextView) findViewById(R.id.tv_file_size);
                     progressText.setText(progress + "%");
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("run: ");
-                    sb.append(fileInfo.getFileName());
-                    String prefix = "";
-                    String fileLog = sb.toString();
-                    StringBuilder lastNameBuilder = new StringBuilder();
-                    lastNameBuilder.append("run: ");
-                    lastNameBuilder.append(lastFileName);
-                    String lastNameLog = lastNameBuilder.toString();
                     // Two files in a row with the same name count only once, because the
                     // comparison is by name alone.
                     if (!fileInfo.getFileName().toString().equals(lastFileName)) {
@@ -192,7 +174,6 @@ public class ReceiveFileActivity extends ThemedActivity {
                         transferredBytes += fileInfo.getFileLength();
                     }
                     StringBuilder sizeBuilder = new StringBuilder();
-                    sizeBuilder.append(prefix);
                     sizeBuilder.append("Transferred ");
                     sizeBuilder.append(ReceiveFileActivity.formatFileSize(transferredBytes));
                     sizeText.setText(sizeBuilder.toString());
@@ -216,22 +197,12 @@ public class ReceiveFileActivity extends ThemedActivity {
                     }
                     lastFileName = "";
                     transferredBytes = 0;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("onTransferFinished: File received: ");
-                    sb.append(file.toString());
-                    String prefix = "";
-                    String receivedLog = sb.toString();
                     FileItem3 receivedFile = new FileItem3();
                     receivedFile.setPath(file.getAbsolutePath());
                     receivedFile.setName(file.getName());
                     receivedFile.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getPath())));
                     // Inserting at index 0 keeps the newest file at the top of the list.
                     receivedFiles.add(0, receivedFile);
-                    StringBuilder listBuilder = new StringBuilder();
-                    listBuilder.append(prefix);
-                    listBuilder.append("onTransferFinished: Received File List ------------------ = ");
-                    listBuilder.append(receivedFiles.toString());
-                    String listLog = listBuilder.toString();
                     ReceiveFileActivity receiveFileActivity = ReceiveFileActivity.this;
                     // The adapter is rebuilt over the whole list on every finished file. The click
                     // handler reads receivedFiles by position, so the adapter and the list must
@@ -991,9 +962,6 @@ public class ReceiveFileActivity extends ThemedActivity {
 
                 @Override
                 public void onFailure(int reason) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("createGroup onFailure: ");
-                    sb.append(reason);
                 }
             });
         }
