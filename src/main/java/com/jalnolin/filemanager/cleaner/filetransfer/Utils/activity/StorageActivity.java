@@ -118,10 +118,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
      */
     int requestCodeZip = 40;
 
-    MenuItem menuItemOne;
-    MenuItem menuItemTwo;
-    MenuItem menuItemThree;
-    MenuItem menuItemFour;
+    MenuItem searchMenuItem;
+    MenuItem newFolderMenuItem;
+    MenuItem sortMenuItem;
+    MenuItem showHiddenMenuItem;
 
     LinearLayout viewTypeButton;
     RecyclerView pathRecycler;
@@ -1320,10 +1320,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                         }
 
-                        menuItemOne.setVisible(true);
-                        menuItemTwo.setVisible(true);
-                        menuItemThree.setVisible(true);
-                        menuItemFour.setVisible(true);
+                        searchMenuItem.setVisible(true);
+                        newFolderMenuItem.setVisible(true);
+                        sortMenuItem.setVisible(true);
+                        showHiddenMenuItem.setVisible(true);
 
 
                         Toast.makeText(StorageActivity.this, "Move file successfully", Toast.LENGTH_SHORT).show();
@@ -2627,10 +2627,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             }
 
-            menuItemOne.setVisible(true);
-            menuItemTwo.setVisible(true);
-            menuItemThree.setVisible(true);
-            menuItemFour.setVisible(true);
+            searchMenuItem.setVisible(true);
+            newFolderMenuItem.setVisible(true);
+            sortMenuItem.setVisible(true);
+            showHiddenMenuItem.setVisible(true);
 
             ClipboardHolder.files = new ArrayList<>();
             clipFiles = new ArrayList<>();
@@ -2726,10 +2726,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
         // The toolbar menu items are taken by position 0 to 3. They are hidden during a paste and
         // shown again afterwards, so the menu order must stay fixed.
         Menu mainMenu = mainToolbar.getMenu();
-        menuItemOne = mainMenu.getItem(0);
-        menuItemTwo = mainMenu.getItem(1);
-        menuItemThree = mainMenu.getItem(2);
-        menuItemFour = mainMenu.getItem(3);
+        searchMenuItem = mainMenu.getItem(0);
+        newFolderMenuItem = mainMenu.getItem(1);
+        sortMenuItem = mainMenu.getItem(2);
+        showHiddenMenuItem = mainMenu.getItem(3);
 
 
         // Toggles list and grid, saves the choice and rebuilds the adapter, since the layout
@@ -2769,10 +2769,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                 // isCopy must be set before the paste bar appears; startTransfer reads it when
                 // Paste is tapped.
                 ClipboardHolder.isCopy = true;
-                menuItemOne.setVisible(false);
-                menuItemTwo.setVisible(false);
-                menuItemThree.setVisible(false);
-                menuItemFour.setVisible(false);
+                searchMenuItem.setVisible(false);
+                newFolderMenuItem.setVisible(false);
+                sortMenuItem.setVisible(false);
+                showHiddenMenuItem.setVisible(false);
                 mainToolbar.setVisibility(View.VISIBLE);
                 mainToolbar.setTitle("Paste to");
                 selectedBar.setVisibility(View.GONE);
@@ -2784,10 +2784,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
             @Override
             public void onClick(View arg0) {
-                menuItemOne.setVisible(false);
-                menuItemTwo.setVisible(false);
-                menuItemThree.setVisible(false);
-                menuItemFour.setVisible(false);
+                searchMenuItem.setVisible(false);
+                newFolderMenuItem.setVisible(false);
+                sortMenuItem.setVisible(false);
+                showHiddenMenuItem.setVisible(false);
                 mainToolbar.setVisibility(View.VISIBLE);
                 mainToolbar.setTitle("Paste to");
                 selectedBar.setVisibility(View.GONE);
@@ -2970,10 +2970,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                 }
 
-                menuItemOne.setVisible(true);
-                menuItemTwo.setVisible(true);
-                menuItemThree.setVisible(true);
-                menuItemFour.setVisible(true);
+                searchMenuItem.setVisible(true);
+                newFolderMenuItem.setVisible(true);
+                sortMenuItem.setVisible(true);
+                showHiddenMenuItem.setVisible(true);
 
                 ClipboardHolder.files = new ArrayList<>();
                 clipFiles = new ArrayList<>();
@@ -3295,10 +3295,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
 
                             Toast.makeText(StorageActivity.this, "Copy file successfully", Toast.LENGTH_SHORT).show();
 
-                            menuItemOne.setVisible(true);
-                            menuItemTwo.setVisible(true);
-                            menuItemThree.setVisible(true);
-                            menuItemFour.setVisible(true);
+                            searchMenuItem.setVisible(true);
+                            newFolderMenuItem.setVisible(true);
+                            sortMenuItem.setVisible(true);
+                            showHiddenMenuItem.setVisible(true);
 
                             finish();
                             return;
@@ -3324,10 +3324,10 @@ public class StorageActivity extends BaseMusicActivity implements OnMenuActionLi
                                     mainToolbar.setTitle("SD card");
                                 }
 
-                                menuItemOne.setVisible(true);
-                                menuItemTwo.setVisible(true);
-                                menuItemThree.setVisible(true);
-                                menuItemFour.setVisible(true);
+                                searchMenuItem.setVisible(true);
+                                newFolderMenuItem.setVisible(true);
+                                sortMenuItem.setVisible(true);
+                                showHiddenMenuItem.setVisible(true);
 
                                 Toast.makeText(StorageActivity.this, "Copy file successfully", Toast.LENGTH_SHORT).show();
 
