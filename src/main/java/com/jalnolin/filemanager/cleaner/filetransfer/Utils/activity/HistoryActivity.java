@@ -79,11 +79,11 @@ public class HistoryActivity extends BaseMusicActivity {
             return;
         }
         // Banner already loaded: move the existing view into this screen's container
-        View bottomBannerAdParent = (ViewGroup) AppUtils.rewardedAd;
-        if (bottomBannerAdParent != null) {
+        View bannerView = AppUtils.rewardedAd;
+        if (bannerView != null) {
             // A view can have only one parent, and addView throws if the child is still attached
             // elsewhere. So it is first detached from the previous screen's container.
-            if (bottomBannerAdParent.getParent() != null) {
+            if (bannerView.getParent() != null) {
                 ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
             }
             bannerContainer.addView(AppUtils.rewardedAd);

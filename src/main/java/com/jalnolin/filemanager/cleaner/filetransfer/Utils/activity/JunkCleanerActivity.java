@@ -232,11 +232,11 @@ public class JunkCleanerActivity extends ThemedActivity {
             return;
         }
         // Banner already loaded: move the existing view into this screen's container
-        View bottomBannerAdParent = (ViewGroup) AppUtils.rewardedAd;
-        if (bottomBannerAdParent != null) {
+        View bannerView = AppUtils.rewardedAd;
+        if (bannerView != null) {
             // Detached first because addView throws if the view still has a parent from another
             // screen.
-            if (bottomBannerAdParent.getParent() != null) {
+            if (bannerView.getParent() != null) {
                 ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
             }
             bannerContainer.addView(AppUtils.rewardedAd);

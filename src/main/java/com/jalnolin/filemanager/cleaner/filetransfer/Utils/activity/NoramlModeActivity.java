@@ -321,9 +321,9 @@ public class NoramlModeActivity extends ThemedActivity {
             return;
         }
         // Banner already loaded: move the existing view into this screen's container
-        View bottomBannerAdParent = (ViewGroup) AppUtils.rewardedAd;
-        if (bottomBannerAdParent != null) {
-            if (bottomBannerAdParent.getParent() != null) {
+        View bannerView = AppUtils.rewardedAd;
+        if (bannerView != null) {
+            if (bannerView.getParent() != null) {
                 ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
             }
             bannerContainer.addView(AppUtils.rewardedAd);
