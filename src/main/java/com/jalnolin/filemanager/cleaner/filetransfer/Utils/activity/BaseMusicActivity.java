@@ -170,7 +170,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
         // Theme must be chosen before views are inflated. Matching is case-sensitive: only exactly
         // "System default" or "Light" gives AppTheme, and any other stored value gives
         // AppTheme_Dark.
-        this.themeName = getSharedPreferences("theme_uvs", 0).getString("theme_cool", "System default");
+        this.themeName = getSharedPreferences("theme_uvs", MODE_PRIVATE).getString("theme_cool", "System default");
         if (StringsKt.equals(this.themeName, "System default", false) || StringsKt.equals(this.themeName, "Light", false)) {
             setTheme(R.style.AppTheme);
         } else {

@@ -34,7 +34,7 @@ public class BatterySaverActivity extends ThemedActivity {
         levelText = findViewById(R.id.level);
         saveButton = findViewById(R.id.save);
         ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(view -> onBackPressed());
-        preferences = getSharedPreferences("was", 0);
+        preferences = getSharedPreferences("was", MODE_PRIVATE);
         List<PowerItem> items = new ArrayList<>();
         for (String title : new String[]{"Screen brightness", "Screen rotation", "Bluetooth", "Auto sync"}) {
             PowerItem item = new PowerItem();

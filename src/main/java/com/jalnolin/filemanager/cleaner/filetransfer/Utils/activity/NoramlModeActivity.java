@@ -91,7 +91,7 @@ public class NoramlModeActivity extends ThemedActivity {
         this.fourthIcon = (ImageView) findViewById(R.id.foupic);
         this.completionText = (TextView) findViewById(R.id.completion);
 
-        this.prefs = getSharedPreferences("was", 0);
+        this.prefs = getSharedPreferences("was", MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.decoView = findViewById(R.id.dynamicArcView2);
         this.decoView.addSeries(new SeriesItem.Builder(Color.parseColor("#c3dcff")).setRange(0.0f, 100.0f, 100.0f).setInitialVisibility(false).setLineWidth(12.0f).build());

@@ -35,7 +35,7 @@ public class PhoneBoosterActivity extends ThemedActivity {
         memoryText = findViewById(R.id.memory);
         optimizeButton = findViewById(R.id.optimize);
         ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(view -> onBackPressed());
-        preferences = getSharedPreferences("casey", 0);
+        preferences = getSharedPreferences("casey", MODE_PRIVATE);
         showMemory();
         if (preferences.getString("booster", "1").equals("1")) {
             optimizeButton.setBackgroundResource(R.drawable.shape_sort_background_yellow);

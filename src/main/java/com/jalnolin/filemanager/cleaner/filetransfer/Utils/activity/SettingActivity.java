@@ -56,7 +56,7 @@ public final class SettingActivity extends ThemedActivity implements View.OnClic
         String[] items = {"System default", "Light", "Dark"};
         // 0 = system default, 1 = light, 2 = dark
         int checkedItem = 2;
-        String pref_theme = getSharedPreferences("theme_uvs", 0).getString("theme_cool", "System default");
+        String pref_theme = getSharedPreferences("theme_uvs", MODE_PRIVATE).getString("theme_cool", "System default");
         if ("System default".equals(pref_theme)) {
             checkedItem = 0;
         } else if ("Light".equals(pref_theme)) {
@@ -498,7 +498,7 @@ public final class SettingActivity extends ThemedActivity implements View.OnClic
      * reflects the new choice.
      */
     public final void applyTheme(DialogInterface dialog,String pref_useThemeLight) {
-        SharedPreferences prefs = getSharedPreferences("theme_uvs", 0);
+        SharedPreferences prefs = getSharedPreferences("theme_uvs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("theme_cool", pref_useThemeLight);
         // apply() queues an asynchronous write; commit() then writes synchronously and blocks

@@ -21,7 +21,7 @@ public class ThemedActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.themeName = getSharedPreferences("theme_uvs", 0).getString("theme_cool", "System default");
+        this.themeName = getSharedPreferences("theme_uvs", MODE_PRIVATE).getString("theme_cool", "System default");
         // Same lookup as BaseMusicActivity: exact-case "System default" or "Light" selects
         // AppTheme, and anything else selects AppTheme_Dark.
         if (StringsKt.equals(this.themeName, "System default", false) || StringsKt.equals(this.themeName, "Light", false)) {
