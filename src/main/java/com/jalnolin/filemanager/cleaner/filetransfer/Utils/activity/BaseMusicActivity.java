@@ -18,8 +18,6 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.ServiceCallbacks;
 
-import kotlin.text.StringsKt;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +169,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
         // "System default" or "Light" gives AppTheme, and any other stored value gives
         // AppTheme_Dark.
         this.themeName = getSharedPreferences("theme_uvs", MODE_PRIVATE).getString("theme_cool", "System default");
-        if (StringsKt.equals(this.themeName, "System default", false) || StringsKt.equals(this.themeName, "Light", false)) {
+        if ("System default".equals(this.themeName) || "Light".equals(this.themeName)) {
             setTheme(R.style.AppTheme);
         } else {
             setTheme(R.style.AppTheme_Dark);

@@ -6,8 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 
-import kotlin.text.StringsKt;
-
 public class ThemedActivity extends AppCompatActivity {
     final public String getThemeName() {
         return this.themeName;
@@ -24,7 +22,7 @@ public class ThemedActivity extends AppCompatActivity {
         this.themeName = getSharedPreferences("theme_uvs", MODE_PRIVATE).getString("theme_cool", "System default");
         // Same lookup as BaseMusicActivity: exact-case "System default" or "Light" selects
         // AppTheme, and anything else selects AppTheme_Dark.
-        if (StringsKt.equals(this.themeName, "System default", false) || StringsKt.equals(this.themeName, "Light", false)) {
+        if ("System default".equals(this.themeName) || "Light".equals(this.themeName)) {
             setTheme(R.style.AppTheme);
         } else {
             setTheme(R.style.AppTheme_Dark);
