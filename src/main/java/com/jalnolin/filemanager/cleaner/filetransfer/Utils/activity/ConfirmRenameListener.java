@@ -9,19 +9,19 @@ import android.view.View;
  */
 class ConfirmRenameListener implements  View.OnClickListener {
     final RenameClickListener renameClickListener;
-    final Dialog dialog2;
+    final Dialog dialog;
 
     ConfirmRenameListener(
             RenameClickListener parent,
-            Dialog dialog2) {
+            Dialog dialog) {
         super();
         this.renameClickListener = parent;
-        this.dialog2 = dialog2;
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(View it) {
-        this.dialog2.dismiss();
+        this.dialog.dismiss();
         this.renameClickListener.activity.renameFile(this.renameClickListener.file, this.renameClickListener.rename.getText().toString());
     }
 }
