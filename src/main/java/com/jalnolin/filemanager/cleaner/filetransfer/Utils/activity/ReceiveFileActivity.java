@@ -486,7 +486,7 @@ public class ReceiveFileActivity extends ThemedActivity {
                         } else {
                             uri = Uri.fromFile(new File(filePath));
                         }
-                        // Flag 1 grants the receiving app read access to the URI.
+                        // The flag grants the receiving app read access to the URI.
                         installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         installIntent.setDataAndType(uri, type);
                         startActivity(installIntent);
@@ -627,7 +627,7 @@ public class ReceiveFileActivity extends ThemedActivity {
     }
 
     private void bindServerService() {
-        // Flag 1 creates the service if needed, so binding works before startService has run.
+        // BIND_AUTO_CREATE creates the service if needed, so binding works before startService has run.
         bindService(new Intent(this, WifiServerService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
