@@ -18,8 +18,6 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicPlayer;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.MusicService;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.service.ServiceCallbacks;
 
-import kotlin.text.StringsKt;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,8 +168,8 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
         // Theme must be chosen before views are inflated. Matching is case-sensitive: only exactly
         // "System default" or "Light" gives AppTheme, and any other stored value gives
         // AppTheme_Dark.
-        this.themeName = getSharedPreferences("theme_uvs", 0).getString("theme_cool", "System default");
-        if (StringsKt.equals(this.themeName, "System default", false) || StringsKt.equals(this.themeName, "Light", false)) {
+        this.themeName = getSharedPreferences("theme_uvs", MODE_PRIVATE).getString("theme_cool", "System default");
+        if ("System default".equals(this.themeName) || "Light".equals(this.themeName)) {
             setTheme(R.style.AppTheme);
         } else {
             setTheme(R.style.AppTheme_Dark);

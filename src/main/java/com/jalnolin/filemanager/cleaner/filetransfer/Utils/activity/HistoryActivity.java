@@ -49,7 +49,7 @@ public class HistoryActivity extends BaseMusicActivity {
      */
     private void loadBannerAd() {
         RelativeLayout bannerContainer = findViewById(R.id.relative_bottom);
-        // isShowing becomes true only in the listener's n() and false on a load failure, so after
+        // isShowing becomes true only in the listener's onAdLoaded() and false on a load failure, so after
         // a failure the next resume builds a fresh view.
         if (!AppUtils.isShowing) {
             // An earlier banner that failed or is still loading comes out, so one view stays.
@@ -79,11 +79,11 @@ public class HistoryActivity extends BaseMusicActivity {
             return;
         }
         // Banner already loaded: move the existing view into this screen's container
-        View bottomBannerAdParent = (ViewGroup) AppUtils.rewardedAd;
-        if (bottomBannerAdParent != null) {
+        View bannerView = AppUtils.rewardedAd;
+        if (bannerView != null) {
             // A view can have only one parent, and addView throws if the child is still attached
             // elsewhere. So it is first detached from the previous screen's container.
-            if (bottomBannerAdParent.getParent() != null) {
+            if (bannerView.getParent() != null) {
                 ((ViewGroup) AppUtils.rewardedAd.getParent()).removeView(AppUtils.rewardedAd);
             }
             bannerContainer.addView(AppUtils.rewardedAd);

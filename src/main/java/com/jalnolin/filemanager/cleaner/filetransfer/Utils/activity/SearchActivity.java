@@ -107,11 +107,11 @@ public class SearchActivity extends BaseMusicActivity {
     LinearLayout llBottomOption;
     RelativeLayout rlSelectTop;
     LinearLayout loutExtract, loutToolbar;
-    Toolbar layoutSelectTT;
+    Toolbar selectToolbar;
     Toolbar toolbar;
     boolean allFlag = false;
     /**
-     * True when the current selection includes a path containing localPath.
+     * True when the current selection includes a path containing sdCardPath.
      */
     boolean permissionFlag = false;
     ImageView imgExtract;
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseMusicActivity {
      * Records which operation onActivityResult restarts after a storage grant: 1 for delete, 3 for
      * compress.
      */
-    int target;
+    int pendingOperation;
     ImageView imgDelete;
     TextView txtDelete;
     LinearLayout loutDelete;
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseMusicActivity {
     rx.Subscription removalSubscription;
     MenuItem selectAll;
     MenuItem selectFav;
-    String localPath;
+    String sdCardPath;
     ImageView imgMore;
     TextView txtMore;
     LinearLayout loutMore;
@@ -154,10 +154,10 @@ public class SearchActivity extends BaseMusicActivity {
      */
     boolean isFavourite = false;
     /**
-     * ZipName is the archive base name without extension. destPath is the folder archives are
+     * zipName is the archive base name without extension. destPath is the folder archives are
      * written to, set in initViews.
      */
-    String ZipName, destPath;
+    String zipName, destPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class SearchActivity extends BaseMusicActivity {
         imgMore = findViewById(R.id.img_more);
         txtMore = findViewById(R.id.txt_text_more);
         loutMore = findViewById(R.id.lout_more);
-        layoutSelectTT = findViewById(R.id.layout_select_tt);
+        selectToolbar = findViewById(R.id.layout_select_tt);
         loutDelete = findViewById(R.id.lout_delete);
         renameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,18 +207,18 @@ public class SearchActivity extends BaseMusicActivity {
         loutCopy.setOnClickListener(new ClicksListener());
         loutMove.setOnClickListener(new ClicksListener());
         loutDelete.setOnClickListener(new ClicksListener());
-        layoutSelectTT.setNavigationOnClickListener(new View.OnClickListener() {
+        selectToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clearSelection();
             }
         });
-        // selectAll and selectFav rely on the menu of layoutSelectTT holding those items at
+        // selectAll and selectFav rely on the menu of selectToolbar holding those items at
         // positions 0 and 1.
-        Menu menu = layoutSelectTT.getMenu();
+        Menu menu = selectToolbar.getMenu();
         selectAll = menu.getItem(0);
         selectFav = menu.getItem(1);
-        layoutSelectTT.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        selectToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int id = menuItem.getItemId();
@@ -453,18 +453,18 @@ public class SearchActivity extends BaseMusicActivity {
                         Toast.makeText(SearchActivity.this, "File name already use", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        ZipName = s;
+                        zipName = s;
                         dialog.dismiss();
-                        // Outside localPath no grant is needed. Otherwise target is set first, so
+                        // Outside sdCardPath no grant is needed. Otherwise pendingOperation is set first, so
                         // onActivityResult can restart the compress after a grant.
                         if (!permissionFlag) {
                             startCompress();
                             return;
                         }
-                        target = 3;
+                        pendingOperation = 3;
                         // When checkPermission returns 2, the dialog is already gone and only a
                         // toast is shown; nothing is compressed.
-                        if (FileUtils.checkWriteAccess(new File(localPath), SearchActivity.this) != 2) {
+                        if (FileUtils.checkWriteAccess(new File(sdCardPath), SearchActivity.this) != 2) {
                             startCompress();
                             return;
                         } else {
@@ -499,9 +499,9 @@ public class SearchActivity extends BaseMusicActivity {
                 dialogInterface.dismiss();
                 // Set before the permission check, so a later grant in onActivityResult restarts
                 // the delete.
-                target = 1;
+                pendingOperation = 1;
                 if (permissionFlag) {
-                    if (FileUtils.checkWriteAccess(new File(localPath), SearchActivity.this) == 2) {
+                    if (FileUtils.checkWriteAccess(new File(sdCardPath), SearchActivity.this) == 2) {
                         Toast.makeText(SearchActivity.this, "Please give a permission for manager operation", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -886,10 +886,10 @@ public class SearchActivity extends BaseMusicActivity {
                 if (mFiles.get(i).isDirectory()) {
                     operationStatus = true;
                 }
-                // This is a plain substring test against localPath, not a prefix test. One match
+                // This is a plain substring test against sdCardPath, not a prefix test. One match
                 // is enough to set permissionFlag.
                 if (!isSdcardSelected) {
-                    if (localPath != null && !localPath.equalsIgnoreCase("") && mFiles.get(i).getPath().contains(localPath)) {
+                    if (sdCardPath != null && !sdCardPath.equalsIgnoreCase("") && mFiles.get(i).getPath().contains(sdCardPath)) {
                         isSdcardSelected = true;
                     }
                 }
@@ -1228,18 +1228,18 @@ public class SearchActivity extends BaseMusicActivity {
         } else {
             rlSelectTop.setVisibility(View.GONE);
         }
-        layoutSelectTT.setTitle(count + " selected");
+        selectToolbar.setTitle(count + " selected");
     }
 
     /**
      * Runs on the worker thread from startCompress. A single selected item is zipped straight from
      * its own path. Several items are first copied into a staging folder
-     * <storage>/<app_name>/.ZIP/<ZipName>, which is deleted along with .ZIP after zipping. Either
-     * way the archive is destPath/<ZipName>.zip. With ZipName "photos" and three files, they are
+     * <storage>/<app_name>/.ZIP/<zipName>, which is deleted along with .ZIP after zipping. Either
+     * way the archive is destPath/<zipName>.zip. With zipName "photos" and three files, they are
      * staged under .ZIP/photos and written to destPath/photos.zip.
      */
     public void compressFiles() {
-        String zipName = this.ZipName;
+        String zipName = this.zipName;
         File fileToZip;
         File fileFolder;
         if (selectedCount == 1) {
@@ -1350,7 +1350,7 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Handles the storage-tree grant, request 300. On success the tree URI is saved and the
-     * operation recorded in target (1 delete, 3 compress) is restarted. Other request codes,
+     * operation recorded in pendingOperation (1 delete, 3 compress) is restarted. Other request codes,
      * including 100 from the zip viewer, are ignored.
      */
     @Override
@@ -1364,9 +1364,9 @@ public class SearchActivity extends BaseMusicActivity {
                 treeUri = intent.getData();
                 if (treeUri != null) {
                     PermissionUtils.setSdCardUri(this, treeUri.toString());
-                    if (target == 1) {
+                    if (pendingOperation == 1) {
                         startDelete();
-                    } else if (target == 3) {
+                    } else if (pendingOperation == 3) {
                         startCompress();
                     }
                 }
@@ -1384,9 +1384,9 @@ public class SearchActivity extends BaseMusicActivity {
                 }
             } else if (treeUri != null) {
                 PermissionUtils.setSdCardUri(this, savedUri.toString());
-                if (target == 1) {
+                if (pendingOperation == 1) {
                     startDelete();
-                } else if (target == 3) {
+                } else if (pendingOperation == 3) {
                     startCompress();
                 }
             }
@@ -1607,7 +1607,7 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * mFiles1 is replaced before the adapter exists, and destPath is set before the scan thread
-     * starts. localPath and progressDialog are assigned after the thread starts; the scan reads
+     * starts. sdCardPath and progressDialog are assigned after the thread starts; the scan reads
      * neither.
      */
     public void initViews() {
@@ -1631,7 +1631,7 @@ public class SearchActivity extends BaseMusicActivity {
                 loadFiles();
             }
         }).start();
-        localPath = MimeUtils.getSdCardPath(this, true);
+        sdCardPath = MimeUtils.getSdCardPath(this, true);
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCancelable(false);
@@ -1809,7 +1809,7 @@ public class SearchActivity extends BaseMusicActivity {
 
     /**
      * Renames the file in place within its folder. If the target name exists, the conflict dialog
-     * shows and nothing changes. Paths containing localPath go through FileUtils.rename,
+     * shows and nothing changes. Paths containing sdCardPath go through FileUtils.rename,
      * others through File.renameTo. On success both lists take the new path and name, and a
      * FileMovedEvent carrying the old and new file is posted.
      */
@@ -1819,7 +1819,7 @@ public class SearchActivity extends BaseMusicActivity {
             showRenameConflictDialog();
         } else {
             boolean success;
-            if (localPath != null && !localPath.equalsIgnoreCase("") && file.getPath().contains(localPath)) {
+            if (sdCardPath != null && !sdCardPath.equalsIgnoreCase("") && file.getPath().contains(sdCardPath)) {
                 success = FileUtils.rename(file, name, this);
             } else {
                 success = file.renameTo(file2);
