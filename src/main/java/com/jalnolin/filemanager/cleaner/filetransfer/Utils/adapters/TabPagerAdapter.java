@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.AppPromoFragment;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.NetworkUtils;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.FirstPromoFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PromoFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PromoFragment2;
 
@@ -38,20 +38,20 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * A new fragment is made on each call. Order: NetworkUtils, PromoFragment, AppPromoFragment,
-     * PromoFragment2. Indexes outside 0 to 3 fall back to NetworkUtils.
+     * A new fragment is made on each call. Order: FirstPromoFragment, PromoFragment, AppPromoFragment,
+     * PromoFragment2. Indexes outside 0 to 3 fall back to FirstPromoFragment.
      */
     @Override
     public Fragment getItem(int i) {
         switch (i) {
             case 0:
-                return new NetworkUtils();
+                return new FirstPromoFragment();
             case 1:
                 return new PromoFragment();
             case 2:
                 return new AppPromoFragment();
             default:
-                return i != 3 ? new NetworkUtils() : new PromoFragment2();
+                return i != 3 ? new FirstPromoFragment() : new PromoFragment2();
         }
     }
 

@@ -22,7 +22,7 @@ public final class AppPromoFragment extends Fragment {
      * only tries when a connection is reported; otherwise it shows a toast.
      */
     private static final void openPromoLink(AppPromoFragment this$0, View it) {
-        if (NetworkUtils.checker.isOnline(this$0.getActivity())) {
+        if (FirstPromoFragment.checker.isOnline(this$0.getActivity())) {
             // Any failure to parse or launch is swallowed without feedback, for example when no
             // app handles the VIEW intent.
             try {

@@ -48,7 +48,7 @@ class PromoFragment : Fragment() {
                 // The click reads MimeUtils.promoItems again when tapped rather than using the
                 // local snapshot.
                 txtInstall.setOnClickListener(View.OnClickListener { v: View? ->
-                    if (NetworkUtils.checker.isOnline(context)) {
+                    if (FirstPromoFragment.checker.isOnline(context)) {
                         // Any failure to parse or open the link, such as no app handling the URI,
                         // is swallowed, so the tap does nothing.
                         try {

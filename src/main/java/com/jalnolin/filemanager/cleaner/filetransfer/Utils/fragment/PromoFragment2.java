@@ -19,7 +19,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 public final class PromoFragment2 extends Fragment {
     // Opens the second promo item's link when online, otherwise asks the user to connect.
     private static void openLink(PromoFragment2 promoFragment2, View view) {
-        if (NetworkUtils.checker.isOnline(promoFragment2.getActivity())) {
+        if (FirstPromoFragment.checker.isOnline(promoFragment2.getActivity())) {
             try {
                 // This fragment always reads the item at index 1, for the image, text and link
                 // alike.

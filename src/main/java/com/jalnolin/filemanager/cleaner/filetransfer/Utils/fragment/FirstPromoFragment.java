@@ -23,7 +23,7 @@ import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
  * The first promo card (promo item 0), and the connectivity check that every promo card asks
  * before it opens a link.
  */
-public final class NetworkUtils extends Fragment {
+public final class FirstPromoFragment extends Fragment {
     public static final Checker checker = new Checker();
 
     public static final class Checker {
@@ -34,17 +34,17 @@ public final class NetworkUtils extends Fragment {
         }
     }
 
-    private static void openLink(NetworkUtils networkUtils, View view) {
-        if (checker.isOnline(networkUtils.getActivity())) {
+    private static void openLink(FirstPromoFragment fragment, View view) {
+        if (checker.isOnline(fragment.getActivity())) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MimeUtils.promoItems.get(0).getPath()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                networkUtils.startActivity(intent);
+                fragment.startActivity(intent);
             } catch (Exception unused) {
             }
             return;
         }
-        Toast.makeText(networkUtils.getActivity(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class NetworkUtils extends Fragment {
             txtTitle.setText(MimeUtils.promoItems.get(0).getType());
             txtDescription.setText(MimeUtils.promoItems.get(0).getMimeType());
             txtStar.setText("4.5");
-            txtInstall.setOnClickListener(view -> openLink(NetworkUtils.this, view));
+            txtInstall.setOnClickListener(view -> openLink(FirstPromoFragment.this, view));
         }
         return inflate;
     }
