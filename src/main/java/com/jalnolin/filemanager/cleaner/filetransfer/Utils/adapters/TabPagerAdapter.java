@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.AppPromoFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.FirstPromoFragment;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PromoFragment;
-import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.PromoFragment2;
+import com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment.SecondPromoFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -38,8 +38,8 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * A new fragment is made on each call. Order: FirstPromoFragment, PromoFragment, AppPromoFragment,
-     * PromoFragment2. Indexes outside 0 to 3 fall back to FirstPromoFragment.
+     * A new fragment is made on each call. Order: FirstPromoFragment, PromoFragment,
+     * AppPromoFragment, SecondPromoFragment. Indexes outside 0 to 3 fall back to FirstPromoFragment.
      */
     @Override
     public Fragment getItem(int i) {
@@ -51,7 +51,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
             case 2:
                 return new AppPromoFragment();
             default:
-                return i != 3 ? new FirstPromoFragment() : new PromoFragment2();
+                return i != 3 ? new FirstPromoFragment() : new SecondPromoFragment();
         }
     }
 

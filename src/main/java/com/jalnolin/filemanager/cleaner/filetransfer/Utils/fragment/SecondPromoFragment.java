@@ -16,23 +16,23 @@ import com.bumptech.glide.Glide;
 import com.jalnolin.filemanager.cleaner.filetransfer.R;
 import com.jalnolin.filemanager.cleaner.filetransfer.Utils.MimeUtils;
 
-public final class PromoFragment2 extends Fragment {
+public final class SecondPromoFragment extends Fragment {
     // Opens the second promo item's link when online, otherwise asks the user to connect.
-    private static void openLink(PromoFragment2 promoFragment2, View view) {
-        if (FirstPromoFragment.checker.isOnline(promoFragment2.getActivity())) {
+    private static void openLink(SecondPromoFragment fragment, View view) {
+        if (FirstPromoFragment.checker.isOnline(fragment.getActivity())) {
             try {
                 // This fragment always reads the item at index 1, for the image, text and link
                 // alike.
                 Uri parse = Uri.parse(MimeUtils.promoItems.get(1).getPath());
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 intent.addFlags(268435456);
-                promoFragment2.startActivity(intent);
+                fragment.startActivity(intent);
                 return;
             } catch (Exception unused) {
                 return;
             }
         }
-        Toast.makeText(promoFragment2.getActivity(), "Check Your Internet Connection And Try Again.", 0).show();
+        Toast.makeText(fragment.getActivity(), "Check Your Internet Connection And Try Again.", 0).show();
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class PromoFragment2 extends Fragment {
             // The rating is fixed text and does not come from the promo item.
             textView2.setText("4.6");
             // Only the install text opens the link.
-            textView3.setOnClickListener(view -> openLink(PromoFragment2.this, view));
+            textView3.setOnClickListener(view -> openLink(SecondPromoFragment.this, view));
         }
         return inflate;
     }
