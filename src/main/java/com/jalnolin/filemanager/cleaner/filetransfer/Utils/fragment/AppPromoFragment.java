@@ -21,22 +21,21 @@ public final class AppPromoFragment extends Fragment {
      * Opens the link stored as the path of promo entry 2, the same entry shown in onCreateView. It
      * only tries when a connection is reported; otherwise it shows a toast.
      */
-    private static final void openPromoLink(AppPromoFragment this$0, View it) {
-        if (FirstPromoFragment.checker.isOnline(this$0.getActivity())) {
+    private static final void openPromoLink(AppPromoFragment fragment, View it) {
+        if (FirstPromoFragment.checker.isOnline(fragment.getActivity())) {
             // Any failure to parse or launch is swallowed without feedback, for example when no
             // app handles the VIEW intent.
             try {
                 Uri uri = Uri.parse(MimeUtils.promoItems.get(2).getPath());
-                Intent browserBulkUninstall = new Intent("android.intent.action.VIEW", uri);
-                // FLAG_ACTIVITY_NEW_TASK
-                browserBulkUninstall.addFlags(268435456);
-                this$0.startActivity(browserBulkUninstall);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                fragment.startActivity(intent);
             }catch (Exception e)
             {
 
             }
         } else {
-            Toast.makeText(this$0.getActivity(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -55,10 +55,10 @@ class PromoFragment : Fragment() {
                             val uri: Uri = Uri.parse(
                                 MimeUtils.promoItems.get(3).path
                             )
-                            val likeIng =
+                            val intent =
                                 Intent(Intent.ACTION_VIEW, uri)
-                            likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            startActivity(likeIng)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            startActivity(intent)
                         } catch (ignored: Exception) {
                         }
                     } else {

@@ -23,16 +23,16 @@ public final class SecondPromoFragment extends Fragment {
             try {
                 // This fragment always reads the item at index 1, for the image, text and link
                 // alike.
-                Uri parse = Uri.parse(MimeUtils.promoItems.get(1).getPath());
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
-                intent.addFlags(268435456);
+                Uri uri = Uri.parse(MimeUtils.promoItems.get(1).getPath());
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fragment.startActivity(intent);
                 return;
             } catch (Exception unused) {
                 return;
             }
         }
-        Toast.makeText(fragment.getActivity(), "Check Your Internet Connection And Try Again.", 0).show();
+        Toast.makeText(fragment.getActivity(), "Check Your Internet Connection And Try Again.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -43,21 +43,21 @@ public final class SecondPromoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.viewpager_top_view, viewGroup, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.img_logo);
-        TextView textView = (TextView) inflate.findViewById(R.id.txt_title);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.txt_star);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.txt_install);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.txt_description);
+        ImageView imgLogo = inflate.findViewById(R.id.img_logo);
+        TextView txtTitle = inflate.findViewById(R.id.txt_title);
+        TextView txtStar = inflate.findViewById(R.id.txt_star);
+        TextView txtInstall = inflate.findViewById(R.id.txt_install);
+        TextView txtDescription = inflate.findViewById(R.id.txt_description);
         // Views are filled only when the list exists and holds more than two items; otherwise the
         // layout is returned with its default content and no click handler.
         if (MimeUtils.promoItems != null && MimeUtils.promoItems.size() > 2) {
-            Glide.with(requireActivity()).load(MimeUtils.promoItems.get(1).getDate()).into(imageView);
-            textView.setText(MimeUtils.promoItems.get(1).getType());
-            textView4.setText(MimeUtils.promoItems.get(1).getMimeType());
+            Glide.with(requireActivity()).load(MimeUtils.promoItems.get(1).getDate()).into(imgLogo);
+            txtTitle.setText(MimeUtils.promoItems.get(1).getType());
+            txtDescription.setText(MimeUtils.promoItems.get(1).getMimeType());
             // The rating is fixed text and does not come from the promo item.
-            textView2.setText("4.6");
+            txtStar.setText("4.6");
             // Only the install text opens the link.
-            textView3.setOnClickListener(view -> openLink(SecondPromoFragment.this, view));
+            txtInstall.setOnClickListener(view -> openLink(SecondPromoFragment.this, view));
         }
         return inflate;
     }
