@@ -156,11 +156,11 @@ open class MediaFragment(mediaType: String) : Fragment() {
                         dateList.add(dateLabel)
                     }
 
-                    // items holds headers and images for the adapter. linkedList holds images only
+                    // items holds headers and images for the adapter. images holds images only
                     // and decides whether anything was found.
                     val imgInfo = readImageItem(cursor)
                    items.add(imgInfo)
-                    linkedList.add(imgInfo)
+                    images.add(imgInfo)
                 }
 
 
@@ -219,7 +219,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
                 cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))
             val bucketId =
                 cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID))
-            val overflow =
+            val bucketName =
                 cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME))
             val mimeType =
                 cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE))
@@ -258,7 +258,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
                 filePath,
                 dateModifiedInSeconds,
                 dateAddedInSeconds,
-                overflow,
+                bucketName,
                 size,
                 mimeType
             )
@@ -274,7 +274,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
          * removeDeletedItems work on this same list.
          */
         private val items: ArrayList<Any> = ArrayList<Any>()
-        private var linkedList: MutableList<MediaItem> = LinkedList<MediaItem>()
+        private var images: MutableList<MediaItem> = LinkedList<MediaItem>()
 
 
         @Deprecated("Deprecated in Java")
@@ -285,11 +285,11 @@ open class MediaFragment(mediaType: String) : Fragment() {
             progressBar?.visibility = View.GONE
 
 
-            if (linkedList == null) {
-                linkedList = ArrayList<MediaItem>()
+            if (images == null) {
+                images = ArrayList<MediaItem>()
             }
             // Counting only images means a list of headers alone could never hide the empty view.
-            if (linkedList!!.size > 0) {
+            if (images!!.size > 0) {
                 noDataLayout?.visibility = View.GONE
                 val context = requireActivity() as AppCompatActivity
                 imageAdapter = MediaAdapter(context,
@@ -426,7 +426,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
                 cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
             val bucketId =
                 cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID))
-            val overflow =
+            val bucketName =
                 cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME))
             val mimeType =
                 cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE))
@@ -465,7 +465,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
                 filePath,
                 dateModifiedInSeconds,
                 dateAddedInSeconds,
-                overflow,
+                bucketName,
                 size,
                 mimeType
             )
@@ -525,7 +525,7 @@ open class MediaFragment(mediaType: String) : Fragment() {
             // empty list, so the empty view shows instead of a crash.
             try{
                 result=cursorToList(queryAudio(requireActivity(), if (bucketArgs == null) null else MediaStore.Audio.Media.BUCKET_ID + "=?", bucketArgs))
-            } catch (expection: Exception) {
+            } catch (e: Exception) {
                 result = ArrayList()
             }
 
