@@ -108,8 +108,8 @@ class MediaBucketFragment(private var mediaType: String) : Fragment() {
             override fun onItemClick(view: View, position: Int) {
                 // The position indexes the same list the adapter was built from. Replacing buckets
                 // without rebuilding the adapter would make the two disagree.
-                val acBean = buckets!![position]
-                val pid = acBean.getBucketId()
+                val bucket = buckets!![position]
+                val bucketId = bucket.getBucketId()
                 if (this@MediaBucketFragment.requireActivity() is DataCollectActivity) {
                     val context = this@MediaBucketFragment.requireActivity() as DataCollectActivity
                     val layoutFrameLayout: FrameLayout? = (context as DataCollectActivity).getFrameLayout()
@@ -118,16 +118,16 @@ class MediaBucketFragment(private var mediaType: String) : Fragment() {
                     if (layoutFrameLayout != null) {
                         layoutFrameLayout.visibility = View.VISIBLE
                     }
-                    val relativeLayout: LinearLayout? = (context as DataCollectActivity).getMainLayout()
-                    if (relativeLayout != null) {
-                        relativeLayout.visibility = View.GONE
+                    val mainLayout: LinearLayout? = (context as DataCollectActivity).getMainLayout()
+                    if (mainLayout != null) {
+                        mainLayout.visibility = View.GONE
                     }
 
                     // A null name, or one starting with "0", sets the toolbar title to "0". Any
                     // other name is shown as is.
-                    if (acBean.getBucketName() != null) {
-                        if (!acBean.getBucketName().startsWith("0")) {
-                            (context as DataCollectActivity).getToolbar()?.title = ("" + acBean.getBucketName())
+                    if (bucket.getBucketName() != null) {
+                        if (!bucket.getBucketName().startsWith("0")) {
+                            (context as DataCollectActivity).getToolbar()?.title = ("" + bucket.getBucketName())
                         } else {
                             (context as DataCollectActivity).getToolbar()?.title  = "0"
                         }
@@ -136,12 +136,12 @@ class MediaBucketFragment(private var mediaType: String) : Fragment() {
                     }
                     // The child fragment gets the bucket id plus this fragment's media type, so it
                     // queries the same media table.
-                    val audioFragment =
-                        BucketMediaFragment(pid, getMediaType())
+                    val bucketFragment =
+                        BucketMediaFragment(bucketId, getMediaType())
                     val fm = this@MediaBucketFragment.fragmentManager!!
                     val ft: FragmentTransaction = fm.beginTransaction()
                     // The whole frame_views container is swapped for the bucket contents.
-                    ft.replace(R.id.frame_views, audioFragment)
+                    ft.replace(R.id.frame_views, bucketFragment)
                     // Putting the transaction on the back stack lets Back return to this folder
                     // list.
                     ft.addToBackStack("sub_music")
@@ -158,33 +158,33 @@ class MediaBucketFragment(private var mediaType: String) : Fragment() {
     private fun initGridListener() {
         gridListener = object : AlbumAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val acBean = buckets!![position]
-                val pid = acBean.getBucketId()
+                val bucket = buckets!![position]
+                val bucketId = bucket.getBucketId()
                 if (this@MediaBucketFragment.requireActivity() is DataCollectActivity) {
                     val context = this@MediaBucketFragment.requireActivity() as DataCollectActivity
                     val layoutFrameLayout: FrameLayout? = (context as DataCollectActivity).getFrameLayout()
                     if (layoutFrameLayout != null) {
                         layoutFrameLayout.visibility = View.VISIBLE
                     }
-                    val relativeLayout: LinearLayout? = (context as DataCollectActivity).getMainLayout()
-                    if (relativeLayout != null) {
-                        relativeLayout.visibility = View.GONE
+                    val mainLayout: LinearLayout? = (context as DataCollectActivity).getMainLayout()
+                    if (mainLayout != null) {
+                        mainLayout.visibility = View.GONE
                     }
 
-                    if (acBean.getBucketName() != null) {
-                        if (!acBean.getBucketName().startsWith("0")) {
-                            (context as DataCollectActivity).getToolbar()?.title = ("" + acBean.getBucketName())
+                    if (bucket.getBucketName() != null) {
+                        if (!bucket.getBucketName().startsWith("0")) {
+                            (context as DataCollectActivity).getToolbar()?.title = ("" + bucket.getBucketName())
                         } else {
                             (context as DataCollectActivity).getToolbar()?.title  = "0"
                         }
                     } else {
                         (context as DataCollectActivity).getToolbar()?.title  = "0"
                     }
-                    val audioFragment =
-                        BucketMediaFragment(pid, getMediaType())
+                    val bucketFragment =
+                        BucketMediaFragment(bucketId, getMediaType())
                     val fm = this@MediaBucketFragment.fragmentManager!!
                     val ft: FragmentTransaction = fm.beginTransaction()
-                    ft.replace(R.id.frame_views, audioFragment)
+                    ft.replace(R.id.frame_views, bucketFragment)
                     ft.addToBackStack("sub_music")
                     ft.commit()
                 }
