@@ -70,13 +70,13 @@ public final class PermitionFragment extends Fragment {
                         }
                         // Each layout is null-checked on its own. A missing one is skipped and the
                         // other is still switched.
-                        RelativeLayout callback2 = PermitionFragment.this.getDeniedLayout();
-                        if (callback2 != null) {
-                            callback2.setVisibility(View.VISIBLE);
+                        RelativeLayout deniedLayout = PermitionFragment.this.getDeniedLayout();
+                        if (deniedLayout != null) {
+                            deniedLayout.setVisibility(View.VISIBLE);
                         }
-                        RelativeLayout callback = PermitionFragment.this.getViewsLayout();
-                        if (callback != null) {
-                            callback.setVisibility(View.GONE);
+                        RelativeLayout viewsLayout = PermitionFragment.this.getViewsLayout();
+                        if (viewsLayout != null) {
+                            viewsLayout.setVisibility(View.GONE);
                         }
                     }
                 }).check();
