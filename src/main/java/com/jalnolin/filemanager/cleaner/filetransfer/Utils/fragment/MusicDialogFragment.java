@@ -85,7 +85,7 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
         Objects.requireNonNull(frameLayout);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
         Objects.requireNonNull(behavior, "from(bottomSheet!!)");
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         if (Build.VERSION.SDK_INT >= 17) {
             FragmentActivity activity = musicDialogFragment.requireActivity();
@@ -104,8 +104,8 @@ public final class MusicDialogFragment extends BottomSheetDialogFragment {
             @Override
             public void onStateChanged(View view, int newState) {
                 Objects.requireNonNull(view, "bottomSheet");
-                // Only state 4 reaches dismiss. Slide offsets and other states are ignored.
-                if (newState == 4) {
+                // Only STATE_COLLAPSED reaches dismiss. Slide offsets and other states are ignored.
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     musicDialogFragment.dismiss();
                 }
             }

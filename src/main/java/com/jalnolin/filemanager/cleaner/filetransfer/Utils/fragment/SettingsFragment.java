@@ -27,7 +27,7 @@ public final class SettingsFragment extends Fragment {
         try {
             // When no app can handle the link, the exception is swallowed and the tap does
             // nothing.
-            settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://privacy.example/p/file-manager.html")));
+            settingsFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/p/file-manager.html")));
         } catch (ActivityNotFoundException unused) {
         }
     }
@@ -36,9 +36,9 @@ public final class SettingsFragment extends Fragment {
 
         // The store link is built from the running package name, so it follows the installed
         // application id.
-        Uri parse = Uri.parse("http://play.google.com/store/apps/details?id=" + settingsFragment.requireActivity().getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.addFlags(1208483840);
+        Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + settingsFragment.requireActivity().getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             settingsFragment.startActivity(intent);
         } catch (ActivityNotFoundException unused) {
@@ -49,7 +49,7 @@ public final class SettingsFragment extends Fragment {
         // This is an explicit intent to an activity in this app, so it has no
         // ActivityNotFoundException guard.
         settingsFragment.startActivity(new Intent(settingsFragment.requireActivity(), MoreAppsActivity.class));
-        settingsFragment.requireActivity().overridePendingTransition(17432576, 17432577);
+        settingsFragment.requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     private static final void shareApp(SettingsFragment settingsFragment, View view) {
