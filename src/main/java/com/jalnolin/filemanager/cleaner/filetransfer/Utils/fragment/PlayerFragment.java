@@ -34,7 +34,7 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
     /**
      * Shared static instance; TimeFormatter holds no state, so one instance serves every fragment.
      */
-    public static final TimeFormatter companion = new TimeFormatter(null);
+    public static final TimeFormatter timeFormatter = new TimeFormatter(null);
     private FrameLayout framePanel;
     private TextView titleView;
     private TextView artistView;
@@ -120,7 +120,7 @@ public final class PlayerFragment extends HostedFragment implements TickHandler.
         ProgressBar progressBar2 = this.progressBar;
         Objects.requireNonNull(progressBar2);
         progressBar2.setProgress(currentPosition);
-        TimeFormatter timeFormatter = PlayerFragment.companion;
+        TimeFormatter timeFormatter = PlayerFragment.timeFormatter;
         timeFormatter.formatTime(currentPosition);
         timeFormatter.formatTime(duration);
         TextView textView = this.titleView;
