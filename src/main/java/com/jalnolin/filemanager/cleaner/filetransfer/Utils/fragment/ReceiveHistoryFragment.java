@@ -68,7 +68,7 @@ public class ReceiveHistoryFragment extends Fragment {
     private ArrayList<FileItem3> fileList = new ArrayList<>();
     private Subscription deleteSubscription;
     // Swiping an item to the left asks whether to delete its file
-    ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
+    ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
         @Override // ItemTouchHelper.SimpleCallback
         public boolean onMove(RecyclerView view, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Moving rows is refused, so the helper only reacts to swipes.
@@ -98,9 +98,9 @@ public class ReceiveHistoryFragment extends Fragment {
         // The adapter and the APK details are set up only when files were found. Otherwise the
         // adapter stays null, which is why later refreshes check it first.
         if (this.fileList.size() <= 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             FileAdapter fileAdapter = new FileAdapter(getContext(), this.fileList, new FileAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
@@ -228,18 +228,18 @@ public class ReceiveHistoryFragment extends Fragment {
         }
     }
 
-    public void openFile(File file, String str, ArrayList<FileItem3> arrayList, FileItem3 fileItem) {
+    public void openFile(File file, String mimeType, ArrayList<FileItem3> files, FileItem3 fileItem) {
         Uri uri;
         if (file.isDirectory()) {
             Toast.makeText(getActivity(), "Folder can't be read!", Toast.LENGTH_SHORT).show();
-        } else if (str != null) {
+        } else if (mimeType != null) {
             Intent intent = new Intent();
             // Types are matched by substring, and the checks run in order: audio, image, video,
             // then the APK type, zip, and anything else. A type containing more than one keyword
             // takes the first branch that matches.
-            if (str.contains("audio")) {
+            if (mimeType.contains("audio")) {
                 if (PermissionUtils.isMusicPlayerEnabled(getActivity())) {
-                    new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
+                    new OpenFileTask(mimeType, files, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
                 File file2 = new File(file.getAbsolutePath());
@@ -249,26 +249,26 @@ public class ReceiveHistoryFragment extends Fragment {
                 uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file2);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file2.getPath()));
-            } else if (str.contains("image")) {
+            } else if (mimeType.contains("image")) {
                 if (PermissionUtils.isImagePlayerEnabled(getActivity())) {
-                    new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
+                    new OpenFileTask(mimeType, files, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
                 File file3 = new File(file.getAbsolutePath());
                 uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file3);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file3.getPath()));
-            } else if (str.contains("video")) {
+            } else if (mimeType.contains("video")) {
                 if (PermissionUtils.isVideoPlayerEnabled(getActivity())) {
-                    new OpenFileTask(str, arrayList, file.getAbsolutePath(), fileItem).execute(new Void[0]);
+                    new OpenFileTask(mimeType, files, file.getAbsolutePath(), fileItem).execute(new Void[0]);
                     return;
                 }
                 File file4 = new File(file.getAbsolutePath());
                 uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file4);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(uri, MimeUtils.getMimeType(file4.getPath()));
-            } else if (!str.contains("application/vnd.android.package-archive")) {
-                if (str.contains("application/zip")) {
+            } else if (!mimeType.contains("application/vnd.android.package-archive")) {
+                if (mimeType.contains("application/zip")) {
                     // mkdir creates only the last folder level. It relies on external storage
                     // already existing.
                     File file5 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
@@ -384,9 +384,9 @@ public class ReceiveHistoryFragment extends Fragment {
             // gone.
             ArrayList<FileItem3> arrayList3 = this.fileList;
             if (arrayList3 == null || arrayList3.size() == 0) {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                this.emptyView.setVisibility(8);
+                this.emptyView.setVisibility(View.GONE);
             }
         }
     }
@@ -406,11 +406,11 @@ public class ReceiveHistoryFragment extends Fragment {
         ArrayList<ImageItem> imageItems = new ArrayList<>();
         int position = 0;
 
-        public OpenFileTask(String mimeType, ArrayList<FileItem3> arrayList, String str, FileItem3 fileItem3) {
+        public OpenFileTask(String mimeType, ArrayList<FileItem3> files, String filePath, FileItem3 fileItem) {
             this.mimeType = mimeType;
-            this.files = arrayList;
-            this.filePath = str;
-            this.fileItem = fileItem3;
+            this.files = files;
+            this.filePath = filePath;
+            this.fileItem = fileItem;
         }
 
         @Override
@@ -460,10 +460,10 @@ public class ReceiveHistoryFragment extends Fragment {
                                 query.close();
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileItem3) arrayList.get(index)).getPath())));
-                                long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                                long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 mediaMetadataRetriever.release();
                                 File file = new File(((FileItem3) arrayList.get(index)).getPath());
-                                this.mediaItems.add(new MediaItem(1L, file.getName(), 0, 0, parseLong, file.getAbsolutePath(), 0L, 0L, "", 0L, ""));
+                                this.mediaItems.add(new MediaItem(1L, file.getName(), 0, 0, duration, file.getAbsolutePath(), 0L, 0L, "", 0L, ""));
                             }
                         }
                     } catch (Exception e3) {
@@ -513,32 +513,32 @@ public class ReceiveHistoryFragment extends Fragment {
                             // Columns here are read by name, so unlike the audio query, the
                             // projection order does not matter.
                             if (query2.moveToNext()) {
-                                long j = query2.getLong(query2.getColumnIndex("_id"));
-                                String string = query2.getString(query2.getColumnIndex("title"));
-                                String string2 = query2.getString(query2.getColumnIndex("_data"));
-                                String string3 = query2.getString(query2.getColumnIndex("bucket_display_name"));
-                                String string4 = query2.getString(query2.getColumnIndex("mime_type"));
+                                long id = query2.getLong(query2.getColumnIndex("_id"));
+                                String title = query2.getString(query2.getColumnIndex("title"));
+                                String path = query2.getString(query2.getColumnIndex("_data"));
+                                String bucketName = query2.getString(query2.getColumnIndex("bucket_display_name"));
+                                String videoMimeType = query2.getString(query2.getColumnIndex("mime_type"));
                                 query2.getLong(query2.getColumnIndex("date_added"));
-                                long j2 = query2.getLong(query2.getColumnIndex("date_modified"));
-                                long j3 = query2.getLong(query2.getColumnIndex("_size"));
-                                long j4 = query2.getLong(query2.getColumnIndex("duration"));
-                                int i5 = 0;
-                                int i6 = 0;
+                                long dateModified = query2.getLong(query2.getColumnIndex("date_modified"));
+                                long size = query2.getLong(query2.getColumnIndex("_size"));
+                                long duration = query2.getLong(query2.getColumnIndex("duration"));
+                                int width = 0;
+                                int height = 0;
                                 // From API 16 the width and height come from the cursor. Older
                                 // releases fall back to ExifInterface on the file path, and keep 0
                                 // if that throws.
                                 if (Build.VERSION.SDK_INT >= 16) {
-                                    i5 = query2.getInt(query2.getColumnIndex("width"));
-                                    i6 = query2.getInt(query2.getColumnIndex("height"));
+                                    width = query2.getInt(query2.getColumnIndex("width"));
+                                    height = query2.getInt(query2.getColumnIndex("height"));
                                 } else {
                                     try {
-                                        ExifInterface exif = new ExifInterface(string2);
-                                        i5 = exif.getAttributeInt("ImageWidth", 0);
-                                        i6 = exif.getAttributeInt("ImageLength", 0);
+                                        ExifInterface exif = new ExifInterface(path);
+                                        width = exif.getAttributeInt("ImageWidth", 0);
+                                        height = exif.getAttributeInt("ImageLength", 0);
                                     } catch (Exception unused) {
                                     }
                                 }
-                                this.mediaItems.add(new MediaItem(j, string, i5, i6, j4, string2, j2, j3, string3, j3, string4));
+                                this.mediaItems.add(new MediaItem(id, title, width, height, duration, path, dateModified, size, bucketName, size, videoMimeType));
                                 query2.close();
                             } else {
                                 query2.close();
@@ -547,11 +547,11 @@ public class ReceiveHistoryFragment extends Fragment {
                                 // metadata value throws, which skips only this file.
                                 MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
                                 mediaMetadataRetriever2.setDataSource(ReceiveHistoryFragment.this.getActivity(), Uri.fromFile(new File(((FileItem3) arrayList3.get(index)).getPath())));
-                                long parseLong2 = Long.parseLong(mediaMetadataRetriever2.extractMetadata(9));
-                                int intValue = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(18)).intValue();
-                                int intValue2 = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(19)).intValue();
+                                long duration = Long.parseLong(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                int width = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+                                int height = Integer.valueOf(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
                                 mediaMetadataRetriever2.release();
-                                this.mediaItems.add(new MediaItem(0L, new File(((FileItem3) arrayList3.get(index)).getPath()).getName(), intValue, intValue2, parseLong2, ((FileItem3) arrayList3.get(index)).getPath(), 0L, new File(((FileItem3) arrayList3.get(index)).getPath()).length(), "", 0L, "mp4"));
+                                this.mediaItems.add(new MediaItem(0L, new File(((FileItem3) arrayList3.get(index)).getPath()).getName(), width, height, duration, ((FileItem3) arrayList3.get(index)).getPath(), 0L, new File(((FileItem3) arrayList3.get(index)).getPath()).length(), "", 0L, "mp4"));
                             }
                         }
                     } catch (Exception ignored) {
