@@ -1,5 +1,6 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -165,8 +166,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     @Override
     public void onSortOptionSelected(int i) {
-        FragmentActivity k;
-        int i2;
+        FragmentActivity activity;
+        int sortType;
         switch (i) {
             case 1:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -174,8 +175,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByNameAsc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 1;
+                activity = getActivity();
+                sortType = 1;
                 break;
             case 2:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -183,8 +184,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByNameDesc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 2;
+                activity = getActivity();
+                sortType = 2;
                 break;
             case 3:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -192,8 +193,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortBySizeDesc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 3;
+                activity = getActivity();
+                sortType = 3;
                 break;
             case 4:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -201,8 +202,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortBySizeAsc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 4;
+                activity = getActivity();
+                sortType = 4;
                 break;
             case 5:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -210,8 +211,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByDate(true);
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 5;
+                activity = getActivity();
+                sortType = 5;
                 break;
             case 6:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -219,14 +220,14 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByDate(false);
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 6;
+                activity = getActivity();
+                sortType = 6;
                 break;
             default:
                 return;
         }
         // remember the chosen sort order
-        PermissionUtils.setSortType(k, i2);
+        PermissionUtils.setSortType(activity, sortType);
     }
 
     @Override
@@ -248,9 +249,9 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      * Only the second flag is used. It shows or hides the selection layout and the action bar
      * together.
      */
-    public void updateSelectionBar(boolean z, boolean z2, int i) {
-        this.selectedLayout.setVisibility(z2 ? View.VISIBLE : View.GONE);
-        if (this.actionBar != null) this.actionBar.setVisibility(z2 ? View.VISIBLE : View.GONE);
+    public void updateSelectionBar(boolean hide, boolean show, int count) {
+        this.selectedLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (this.actionBar != null) this.actionBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -609,15 +610,15 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
     }
 
     /**
-     * z true sorts newest first and false sorts oldest first. If comparing two dates throws, for
-     * example on a null date, the pair counts as equal.
+     * descending true sorts newest first and false sorts oldest first. If comparing two dates
+     * throws, for example on a null date, the pair counts as equal.
      */
-    public void sortByDate(final boolean z) {
+    public void sortByDate(final boolean descending) {
         Collections.sort(this.apkList, new Comparator<ApkInfo>() {
             @Override
             public int compare(ApkInfo apkInfo, ApkInfo apkInfo2) {
                 try {
-                    return z ? apkInfo2.getDate().compareTo(apkInfo.getDate()) : apkInfo.getDate().compareTo(apkInfo2.getDate());
+                    return descending ? apkInfo2.getDate().compareTo(apkInfo.getDate()) : apkInfo.getDate().compareTo(apkInfo2.getDate());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 0;
@@ -800,24 +801,24 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri uri;
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // result of the storage access request; continue the pending action
-        if (i == 300) {
-            Uri uri3 = null;
+        if (requestCode == 300) {
+            Uri treeUri = null;
             String savedUri = PermissionUtils.getSdCardUri(getActivity());
             if (savedUri != null) {
                 uri = Uri.parse(savedUri);
             } else {
                 uri = null;
             }
-            // -1 is Activity.RESULT_OK. The picked URI is saved and pendingAction resumes: 1
+            // On RESULT_OK the picked URI is saved and pendingAction resumes: 1
             // starts a delete, 3 starts a compress, and other values do nothing.
-            if (i2 == -1) {
-                uri3 = intent.getData();
-                if (uri3 != null) {
-                    PermissionUtils.setSdCardUri(getActivity(), uri3.toString());
+            if (resultCode == Activity.RESULT_OK) {
+                treeUri = intent.getData();
+                if (treeUri != null) {
+                    PermissionUtils.setSdCardUri(getActivity(), treeUri.toString());
                     int i4 = this.pendingAction;
                     if (i4 == 1) {
                         startDelete();
@@ -826,19 +827,19 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     }
                 }
             }
-            if (i2 == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     // Keeps only the read and write grant bits (1 | 2) from the result intent. The
                     // persisted grant lets the saved URI keep working after a restart. A failure
                     // is only logged, and the pending action has already started by then.
                     int flags = intent.getFlags() & 3;
                     if (Build.VERSION.SDK_INT >= 19) {
-                        getActivity().getContentResolver().takePersistableUriPermission(uri3, flags);
+                        getActivity().getContentResolver().takePersistableUriPermission(treeUri, flags);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (uri3 != null) {
+            } else if (treeUri != null) {
                 PermissionUtils.setSdCardUri(getActivity(), uri.toString());
                 int i5 = this.pendingAction;
                 if (i5 == 1) {
