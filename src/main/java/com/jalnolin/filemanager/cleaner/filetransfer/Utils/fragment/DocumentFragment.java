@@ -157,9 +157,9 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
         if (context == null)
             return;
         // A null result is treated as an empty list so the contains check below always has a list.
-        ArrayList<String> ignoredFilePaths = PermissionUtils.getFavouriteList (context);
-        if (ignoredFilePaths == null)
-            ignoredFilePaths = new ArrayList<> ();
+        ArrayList<String> favouritePaths = PermissionUtils.getFavouriteList (context);
+        if (favouritePaths == null)
+            favouritePaths = new ArrayList<> ();
 
         Uri uri = MediaStore.Files.getContentUri ("external");
 
@@ -193,8 +193,8 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
                 item.setSize (size);
 
                 item.setDateModified (updateDate);
-                // Ignored is an exact string match against the stored paths.
-                if (ignoredFilePaths.contains (path))
+                // Favourite is an exact string match against the stored paths.
+                if (favouritePaths.contains (path))
                     item.setFavorite (true);
                 else
                     item.setFavorite (false);
@@ -319,11 +319,11 @@ public class DocumentFragment extends Fragment implements OnMenuActionListener
             {
                 if (fileItems.get (i) != null)
                 {
-                    FileItem imageItem = fileItems.get (i);
+                    FileItem item = fileItems.get (i);
 
-                    if (imageItem.isSelected ())
+                    if (item.isSelected ())
                     {
-                        File compressFile = new File (imageItem.getPath ());
+                        File compressFile = new File (item.getPath ());
                         // Selected files with the same name land on the same path in the copy
                         // folder, so only one of them ends up in the zip.
                         File outputFile = new File (compressingFile.getPath () + "/" + compressFile.getName ());
