@@ -646,15 +646,16 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
 
     /**
      * Recounts the selection from the list. selectedIndex ends on the last selected position,
-     * which is the only one when selectedCount is 1. z is true when all selected entries are of
-     * one kind, either all apk files or all not. z3 is true when they are all apk files.
+     * which is the only one when selectedCount is 1. oneKind is true when all selected entries are
+     * of one kind, either all apk files or all not. allApkFiles is true when they are all apk
+     * files.
      */
     public void updateSelection() {
-        boolean z;
+        boolean oneKind;
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         int i = 0;
-        boolean z2 = false;
+        boolean anyInStorage = false;
         for (int i2 = 0; i2 < this.apkList.size(); i2++) {
             if (this.apkList.get(i2).isSelected()) {
                 i++;
@@ -664,27 +665,28 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 } else {
                     arrayList2.add(Integer.valueOf(0));
                 }
-                if (!z2) {
+                if (!anyInStorage) {
                     String str = this.storagePath;
                     // inStoragePath becomes true if any selected path contains storagePath. A null
                     // or empty storagePath never matches.
                     if (str != null && !str.equalsIgnoreCase("") && this.apkList.get(i2).getPath().contains(this.storagePath)) {
-                        z2 = true;
+                        anyInStorage = true;
                     }
                 }
             }
         }
-        boolean z3 = false;
-        // With two apk files and one other entry, both lists are non-empty, z is false and the
-        // bottom bar is hidden. With only apk files, z and z3 are true and select-all is shown.
-        // With only other entries, z is true, z3 is false and deselect-all is shown.
+        boolean allApkFiles = false;
+        // With two apk files and one other entry, both lists are non-empty, oneKind is false and
+        // the bottom bar is hidden. With only apk files, oneKind and allApkFiles are true and
+        // select-all is shown. With only other entries, oneKind is true, allApkFiles is false and
+        // deselect-all is shown.
         if (arrayList2.size() != 0 || arrayList.size() == 0) {
-            z = arrayList2.size() != 0 && arrayList.size() == 0;
+            oneKind = arrayList2.size() != 0 && arrayList.size() == 0;
         } else {
-            z3 = true;
-            z = true;
+            allApkFiles = true;
+            oneKind = true;
         }
-        this.inStoragePath = z2;
+        this.inStoragePath = anyInStorage;
         // An empty selection leaves selection mode through clearSelection.
         if (i == 0) {
             updateSelectionBar(true, false, i);
@@ -711,12 +713,12 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         enableOption(this.layoutSecond, this.secondIcon, this.labelSecond);
         enableOption(this.layoutFirst, this.firstIcon, this.labelFirst);
         enableOption(this.layoutThird, this.thirdIcon, this.labelThird);
-        if (!z) {
+        if (!oneKind) {
             this.bottomBar.setVisibility(View.GONE);
             return;
         }
         this.bottomBar.setVisibility(View.VISIBLE);
-        if (z3) {
+        if (allApkFiles) {
             this.selectAllIcon.setVisibility(View.VISIBLE);
             this.deselectAllIcon.setVisibility(View.GONE);
             return;
