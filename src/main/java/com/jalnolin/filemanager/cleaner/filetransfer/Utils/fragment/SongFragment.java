@@ -378,15 +378,15 @@ public class SongFragment extends Fragment {
                     // list's contents.
                     albumSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                         @Override
-                        public void onItemClick(View view1, int position1) {
+                        public void onItemClick(View songView, int songPosition) {
                             SongSelection songSelection = new SongSelection();
-                            songSelection.path = songs.get(position1).getPath();
+                            songSelection.path = songs.get(songPosition).getPath();
                             if (getActivity() instanceof FileTransferSelectActivity) {
                                 FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
-                                if (activity.selectedFiles.contains(songs.get(position1).getPath())) {
-                                    activity.selectedFiles.remove(songs.get(position1).getPath());
+                                if (activity.selectedFiles.contains(songs.get(songPosition).getPath())) {
+                                    activity.selectedFiles.remove(songs.get(songPosition).getPath());
                                 } else {
-                                    activity.selectedFiles.add(songs.get(position1).getPath());
+                                    activity.selectedFiles.add(songs.get(songPosition).getPath());
                                 }
                                 activity.updateSelectionState();
                             }
@@ -426,15 +426,15 @@ public class SongFragment extends Fragment {
 
                     artistSongAdapter = new VideoListAdapter(getContext(), songs, new VideoListAdapter.OnVideoClickListener() {
                         @Override
-                        public void onItemClick(View view1, int position1) {
+                        public void onItemClick(View songView, int songPosition) {
                             SongSelection songSelection = new SongSelection();
-                            songSelection.path = songs.get(position1).getPath();
+                            songSelection.path = songs.get(songPosition).getPath();
                             if (getActivity() instanceof FileTransferSelectActivity) {
                                 FileTransferSelectActivity activity = (FileTransferSelectActivity) getActivity();
-                                if (activity.selectedFiles.contains(songs.get(position1).getPath())) {
-                                    activity.selectedFiles.remove(songs.get(position1).getPath());
+                                if (activity.selectedFiles.contains(songs.get(songPosition).getPath())) {
+                                    activity.selectedFiles.remove(songs.get(songPosition).getPath());
                                 } else {
-                                    activity.selectedFiles.add(songs.get(position1).getPath());
+                                    activity.selectedFiles.add(songs.get(songPosition).getPath());
                                 }
                                 activity.updateSelectionState();
                             }
