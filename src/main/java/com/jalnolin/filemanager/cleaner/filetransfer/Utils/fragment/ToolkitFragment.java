@@ -42,10 +42,10 @@ public final class ToolkitFragment extends Fragment {
         // helper calls requireActivity, which throws if the fragment is detached by the time it
         // runs.
         final ToolkitFragment toolkit = this;
-        ((TextView) view.findViewById(R.id.txt_phone_boost)).setOnClickListener(view1 -> launchPhoneBooster(toolkit, view1));
-        ((TextView) view.findViewById(R.id.txt_phone_junk)).setOnClickListener(view12 -> launchJunkCleaner(toolkit, view12));
-        ((TextView) view.findViewById(R.id.txt_cpu_cool)).setOnClickListener(view13 -> launchCpuCooler(toolkit, view13));
-        ((TextView) view.findViewById(R.id.txt_batter_saver)).setOnClickListener(view14 -> launchBatterySaver(toolkit, view14));
+        ((TextView) view.findViewById(R.id.txt_phone_boost)).setOnClickListener(v -> launchPhoneBooster(toolkit, v));
+        ((TextView) view.findViewById(R.id.txt_phone_junk)).setOnClickListener(v -> launchJunkCleaner(toolkit, v));
+        ((TextView) view.findViewById(R.id.txt_cpu_cool)).setOnClickListener(v -> launchCpuCooler(toolkit, v));
+        ((TextView) view.findViewById(R.id.txt_batter_saver)).setOnClickListener(v -> launchBatterySaver(toolkit, v));
     }
 
     // An interstitial is shown first when ads are enabled and the interval since the last one has passed.
