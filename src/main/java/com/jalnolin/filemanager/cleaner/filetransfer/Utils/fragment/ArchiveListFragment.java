@@ -117,10 +117,10 @@ public class ArchiveListFragment extends Fragment {
                 long size = cursor.getLong(sizeIndex);
 
                 int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                String file_path = cursor.getString(dataIndex);
+                String filePath = cursor.getString(dataIndex);
                 // Skips zero-size rows and rows without a path. The suffix test is case-sensitive,
                 // so "a.ZIP" is excluded.
-                if (size != 0 && file_path != null && endsWithAny(extensions,file_path)) {
+                if (size != 0 && filePath != null && endsWithAny(extensions,filePath)) {
                     int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
                     String name = cursor.getString(nameIndex);
 
@@ -132,7 +132,7 @@ public class ArchiveListFragment extends Fragment {
 
                     FileItem item = new FileItem();
                     item.setName(name);
-                    item.setPath(file_path);
+                    item.setPath(filePath);
                     item.setSize(size);
                     item.setDateModified(date);
                     item.setChecked(false);
