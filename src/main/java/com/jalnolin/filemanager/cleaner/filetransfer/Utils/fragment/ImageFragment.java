@@ -283,7 +283,7 @@ public class ImageFragment extends Fragment {
         final BucketBean allImagesBucket = new BucketBean();
         // The string "-2147483648" equals String.valueOf(Integer.MIN_VALUE). `loadImagesForBucket`
         // treats that id as "no bucket filter", so both sides must produce the same text.
-        allImagesBucket.setBucketId(String.valueOf("-2147483648"));
+        allImagesBucket.setBucketId(String.valueOf(Integer.MIN_VALUE));
         allImagesBucket.setBucketName("All Images");
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"}, (String) null, (String[]) null, (String) null);
         // The count is the total number of images. It is left unset when the library is empty.
@@ -353,7 +353,7 @@ public class ImageFragment extends Fragment {
         String selection = null;
         String[] selectionArgs = null;
         ArrayList<ImageItem2> items = new ArrayList<>();
-        if (!TextUtils.equals(bucketId, String.valueOf(-2147483648))) {
+        if (!TextUtils.equals(bucketId, String.valueOf(Integer.MIN_VALUE))) {
             selection = MediaStore.Images.ImageColumns.BUCKET_ID + "=?";
             selectionArgs = new String[]{bucketId};
         }
