@@ -1,5 +1,6 @@
 package com.jalnolin.filemanager.cleaner.filetransfer.Utils.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -165,8 +166,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      */
     @Override
     public void onSortOptionSelected(int i) {
-        FragmentActivity k;
-        int i2;
+        FragmentActivity activity;
+        int sortType;
         switch (i) {
             case 1:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -174,8 +175,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByNameAsc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 1;
+                activity = getActivity();
+                sortType = 1;
                 break;
             case 2:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -183,8 +184,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByNameDesc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 2;
+                activity = getActivity();
+                sortType = 2;
                 break;
             case 3:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -192,8 +193,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortBySizeDesc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 3;
+                activity = getActivity();
+                sortType = 3;
                 break;
             case 4:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -201,8 +202,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortBySizeAsc();
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 4;
+                activity = getActivity();
+                sortType = 4;
                 break;
             case 5:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -210,8 +211,8 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByDate(true);
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 5;
+                activity = getActivity();
+                sortType = 5;
                 break;
             case 6:
                 if (this.apkList == null || this.apkList.size() == 0) {
@@ -219,14 +220,14 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 }
                 sortByDate(false);
                 this.apkAdapter.notifyDataSetChanged();
-                k = getActivity();
-                i2 = 6;
+                activity = getActivity();
+                sortType = 6;
                 break;
             default:
                 return;
         }
         // remember the chosen sort order
-        PermissionUtils.setSortType(k, i2);
+        PermissionUtils.setSortType(activity, sortType);
     }
 
     @Override
@@ -248,9 +249,9 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
      * Only the second flag is used. It shows or hides the selection layout and the action bar
      * together.
      */
-    public void updateSelectionBar(boolean z, boolean z2, int i) {
-        this.selectedLayout.setVisibility(z2 ? View.VISIBLE : View.GONE);
-        if (this.actionBar != null) this.actionBar.setVisibility(z2 ? View.VISIBLE : View.GONE);
+    public void updateSelectionBar(boolean hide, boolean show, int count) {
+        this.selectedLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (this.actionBar != null) this.actionBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -609,15 +610,15 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
     }
 
     /**
-     * z true sorts newest first and false sorts oldest first. If comparing two dates throws, for
-     * example on a null date, the pair counts as equal.
+     * descending true sorts newest first and false sorts oldest first. If comparing two dates
+     * throws, for example on a null date, the pair counts as equal.
      */
-    public void sortByDate(final boolean z) {
+    public void sortByDate(final boolean descending) {
         Collections.sort(this.apkList, new Comparator<ApkInfo>() {
             @Override
             public int compare(ApkInfo apkInfo, ApkInfo apkInfo2) {
                 try {
-                    return z ? apkInfo2.getDate().compareTo(apkInfo.getDate()) : apkInfo.getDate().compareTo(apkInfo2.getDate());
+                    return descending ? apkInfo2.getDate().compareTo(apkInfo.getDate()) : apkInfo.getDate().compareTo(apkInfo2.getDate());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 0;
@@ -645,15 +646,16 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
 
     /**
      * Recounts the selection from the list. selectedIndex ends on the last selected position,
-     * which is the only one when selectedCount is 1. z is true when all selected entries are of
-     * one kind, either all apk files or all not. z3 is true when they are all apk files.
+     * which is the only one when selectedCount is 1. oneKind is true when all selected entries are
+     * of one kind, either all apk files or all not. allApkFiles is true when they are all apk
+     * files.
      */
     public void updateSelection() {
-        boolean z;
+        boolean oneKind;
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         int i = 0;
-        boolean z2 = false;
+        boolean anyInStorage = false;
         for (int i2 = 0; i2 < this.apkList.size(); i2++) {
             if (this.apkList.get(i2).isSelected()) {
                 i++;
@@ -663,27 +665,28 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                 } else {
                     arrayList2.add(Integer.valueOf(0));
                 }
-                if (!z2) {
+                if (!anyInStorage) {
                     String str = this.storagePath;
                     // inStoragePath becomes true if any selected path contains storagePath. A null
                     // or empty storagePath never matches.
                     if (str != null && !str.equalsIgnoreCase("") && this.apkList.get(i2).getPath().contains(this.storagePath)) {
-                        z2 = true;
+                        anyInStorage = true;
                     }
                 }
             }
         }
-        boolean z3 = false;
-        // With two apk files and one other entry, both lists are non-empty, z is false and the
-        // bottom bar is hidden. With only apk files, z and z3 are true and select-all is shown.
-        // With only other entries, z is true, z3 is false and deselect-all is shown.
+        boolean allApkFiles = false;
+        // With two apk files and one other entry, both lists are non-empty, oneKind is false and
+        // the bottom bar is hidden. With only apk files, oneKind and allApkFiles are true and
+        // select-all is shown. With only other entries, oneKind is true, allApkFiles is false and
+        // deselect-all is shown.
         if (arrayList2.size() != 0 || arrayList.size() == 0) {
-            z = arrayList2.size() != 0 && arrayList.size() == 0;
+            oneKind = arrayList2.size() != 0 && arrayList.size() == 0;
         } else {
-            z3 = true;
-            z = true;
+            allApkFiles = true;
+            oneKind = true;
         }
-        this.inStoragePath = z2;
+        this.inStoragePath = anyInStorage;
         // An empty selection leaves selection mode through clearSelection.
         if (i == 0) {
             updateSelectionBar(true, false, i);
@@ -710,12 +713,12 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
         enableOption(this.layoutSecond, this.secondIcon, this.labelSecond);
         enableOption(this.layoutFirst, this.firstIcon, this.labelFirst);
         enableOption(this.layoutThird, this.thirdIcon, this.labelThird);
-        if (!z) {
+        if (!oneKind) {
             this.bottomBar.setVisibility(View.GONE);
             return;
         }
         this.bottomBar.setVisibility(View.VISIBLE);
-        if (z3) {
+        if (allApkFiles) {
             this.selectAllIcon.setVisibility(View.VISIBLE);
             this.deselectAllIcon.setVisibility(View.GONE);
             return;
@@ -800,24 +803,24 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri uri;
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // result of the storage access request; continue the pending action
-        if (i == 300) {
-            Uri uri3 = null;
+        if (requestCode == 300) {
+            Uri treeUri = null;
             String savedUri = PermissionUtils.getSdCardUri(getActivity());
             if (savedUri != null) {
                 uri = Uri.parse(savedUri);
             } else {
                 uri = null;
             }
-            // -1 is Activity.RESULT_OK. The picked URI is saved and pendingAction resumes: 1
+            // On RESULT_OK the picked URI is saved and pendingAction resumes: 1
             // starts a delete, 3 starts a compress, and other values do nothing.
-            if (i2 == -1) {
-                uri3 = intent.getData();
-                if (uri3 != null) {
-                    PermissionUtils.setSdCardUri(getActivity(), uri3.toString());
+            if (resultCode == Activity.RESULT_OK) {
+                treeUri = intent.getData();
+                if (treeUri != null) {
+                    PermissionUtils.setSdCardUri(getActivity(), treeUri.toString());
                     int i4 = this.pendingAction;
                     if (i4 == 1) {
                         startDelete();
@@ -826,19 +829,19 @@ public class ApkManagerFragment extends Fragment implements OnMenuActionListener
                     }
                 }
             }
-            if (i2 == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     // Keeps only the read and write grant bits (1 | 2) from the result intent. The
                     // persisted grant lets the saved URI keep working after a restart. A failure
                     // is only logged, and the pending action has already started by then.
                     int flags = intent.getFlags() & 3;
                     if (Build.VERSION.SDK_INT >= 19) {
-                        getActivity().getContentResolver().takePersistableUriPermission(uri3, flags);
+                        getActivity().getContentResolver().takePersistableUriPermission(treeUri, flags);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (uri3 != null) {
+            } else if (treeUri != null) {
                 PermissionUtils.setSdCardUri(getActivity(), uri.toString());
                 int i5 = this.pendingAction;
                 if (i5 == 1) {

@@ -48,17 +48,17 @@ class PromoFragment : Fragment() {
                 // The click reads MimeUtils.promoItems again when tapped rather than using the
                 // local snapshot.
                 txtInstall.setOnClickListener(View.OnClickListener { v: View? ->
-                    if (NetworkUtils.checker.isOnline(context)) {
+                    if (FirstPromoFragment.checker.isOnline(context)) {
                         // Any failure to parse or open the link, such as no app handling the URI,
                         // is swallowed, so the tap does nothing.
                         try {
                             val uri: Uri = Uri.parse(
                                 MimeUtils.promoItems.get(3).path
                             )
-                            val likeIng =
+                            val intent =
                                 Intent(Intent.ACTION_VIEW, uri)
-                            likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            startActivity(likeIng)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            startActivity(intent)
                         } catch (ignored: Exception) {
                         }
                     } else {
