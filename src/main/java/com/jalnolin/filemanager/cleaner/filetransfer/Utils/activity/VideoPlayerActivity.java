@@ -96,8 +96,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     private String rewindLabel;
     private Handler handler;
     private RotationListener rotationListener;
-    private AutoRotateObserver controlsObserver;
-    private NotchSettingObserver orientationObserver;
+    private AutoRotateObserver autoRotateObserver;
+    private NotchSettingObserver notchSettingObserver;
     private int currentIndex = 0;
     private String lockOrientationLabel;
     private String unlockOrientationLabel;
@@ -790,12 +790,12 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     }
 
     /**
-     * controlsObserver must already exist, since it is created in onAttachedToWindow. The rotation
+     * autoRotateObserver must already exist, since it is created in onAttachedToWindow. The rotation
      * listener is enabled after the observer starts and disabled before it stops.
      */
     private void setOrientationSensorsEnabled(boolean enabled) {
         if (enabled) {
-            this.controlsObserver.start();
+            this.autoRotateObserver.start();
             if (this.rotationListener != null) {
                 this.rotationListener.setEnabled(true);
             }
@@ -803,7 +803,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             if (this.rotationListener != null) {
                 this.rotationListener.setEnabled(false);
             }
-            this.controlsObserver.stop();
+            this.autoRotateObserver.stop();
         }
 
     }
@@ -1102,7 +1102,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         }
 
         if (hasFlag2 || hasFlag4) {
-            this.orientationObserver = new NotchSettingObserver(this.handler, this, hasFlag2, hasFlag4) {
+            this.notchSettingObserver = new NotchSettingObserver(this.handler, this, hasFlag2, hasFlag4) {
                 @Override
                 public void onNotchHiddenChanged(boolean oldState, boolean newState) {
                     int oldFlags = VideoPlayerActivity.this.layoutFlags;
@@ -1115,13 +1115,13 @@ public class VideoPlayerActivity extends BasePlayerActivity {
 
                 }
             };
-            this.orientationObserver.enable();
+            this.notchSettingObserver.enable();
         }
 
-        this.controlsObserver = new AutoRotateObserver(this.handler, this) {
+        this.autoRotateObserver = new AutoRotateObserver(this.handler, this) {
             @Override
             public void onAutoRotateChanged(boolean oldState, boolean newState) {
-                // Mirrors the controls observer state into bit 0x10, which applyOrientationMode
+                // Mirrors the auto-rotate setting into bit 0x10, which applyOrientationMode
                 // checks before reacting to rotation in mode 1.
                 VideoPlayerActivity.this.layoutFlags = (newState ? 16 : 0) | VideoPlayerActivity.this.layoutFlags & ~0x10;
             }
@@ -1367,8 +1367,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             // Recorded so that onStart of another instance, and onDestroy, can find and clean up
             // this PiP instance.
             activityRef = new WeakReference<>(this);
-            if (this.orientationObserver != null) {
-                this.orientationObserver.disable();
+            if (this.notchSettingObserver != null) {
+                this.notchSettingObserver.disable();
             }
 
             this.setOrientationSensorsEnabled(false);
@@ -1445,7 +1445,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
             if ((this.layoutFlags & 0x100) != 0) {
                 this.finish();
             } else {
-                NotchSettingObserver observer = this.orientationObserver;
+                NotchSettingObserver observer = this.notchSettingObserver;
                 if (observer != null) {
                     observer.enable();
                 }
@@ -1467,8 +1467,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         // finishing.
         this.layoutFlags &= ~0x100;
         if (Build.VERSION.SDK_INT < 26 || !this.isInPictureInPictureMode()) {
-            if (this.orientationObserver != null) {
-                this.orientationObserver.enable();
+            if (this.notchSettingObserver != null) {
+                this.notchSettingObserver.enable();
             }
 
             this.setOrientationSensorsEnabled(true);
@@ -1513,8 +1513,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         // While in PiP the orientation sensors keep running, because leaving PiP re-enables them
         // itself.
         if (Build.VERSION.SDK_INT < 26 || !this.isInPictureInPictureMode()) {
-            if (this.orientationObserver != null) {
-                this.orientationObserver.disable();
+            if (this.notchSettingObserver != null) {
+                this.notchSettingObserver.disable();
             }
 
             this.setOrientationSensorsEnabled(false);
