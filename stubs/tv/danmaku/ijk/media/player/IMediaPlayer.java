@@ -5,11 +5,9 @@ package tv.danmaku.ijk.media.player;
 public interface IMediaPlayer {
     long getDuration();
 
-    /** Video width. */
-    int a();
+    int getVideoWidth();
 
-    /** Video height. */
-    int b();
+    int getVideoHeight();
 
     void start();
 

@@ -5,7 +5,7 @@ package tv.danmaku.ijk.media.player;
 public final class IjkMediaMeta {
 
     public static final class IjkStreamMeta {
-        public String d;
+        public String mLanguage;
         private final String codec;
         private final long bitrate;
         private final int width;
@@ -19,26 +19,23 @@ public final class IjkMediaMeta {
             this.width = width;
             this.height = height;
             this.sampleRate = sampleRate;
-            this.d = language;
+            this.mLanguage = language;
         }
 
-        /** Bit rate, "N/A" when unknown. */
-        public String a() {
+        /** "N/A" when unknown. */
+        public String getBitrateInline() {
             return bitrate <= 0 ? "N/A" : bitrate < 1000 ? bitrate + " bit/s" : bitrate / 1000 + " kb/s";
         }
 
-        /** Codec short name. */
-        public String b() {
+        public String getCodecShortNameInline() {
             return codec == null ? "N/A" : codec;
         }
 
-        /** Resolution. */
-        public String g() {
+        public String getResolutionInline() {
             return width <= 0 || height <= 0 ? "N/A" : width + " x " + height;
         }
 
-        /** Sample rate. */
-        public String h() {
+        public String getSampleRateInline() {
             return sampleRate <= 0 ? "N/A" : sampleRate + " Hz";
         }
     }

@@ -22,8 +22,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         if (uri == null) throw new IOException("No data source");
     }
 
-    /** prepareAsync. */
-    public void M() {
+    public void prepareAsync() {
         handler.post(() -> {
             if (errorListener != null) {
                 errorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
@@ -31,37 +30,29 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         });
     }
 
-    /** setOnErrorListener. */
-    public void n(OnErrorListener listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         errorListener = listener;
     }
 
-    /** setOnPreparedListener. */
-    public void p(OnPreparedListener listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
     }
 
-    /** setOnVideoSizeChangedListener. */
-    public void s(OnVideoSizeChangedListener listener) {
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
     }
 
-    /** setOnSeekCompleteListener. */
-    public void q(OnSeekCompleteListener listener) {
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
     }
 
-    /** setOnInfoListener. */
-    public void o(OnInfoListener listener) {
+    public void setOnInfoListener(OnInfoListener listener) {
     }
 
-    /** setOnBufferingUpdateListener. */
-    public void l(OnBufferingUpdateListener listener) {
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
     }
 
-    /** setOnCompletionListener. */
-    public void m(OnCompletionListener listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
     }
 
-    /** setOnTimedTextListener. */
-    public void r(OnTimedTextListener listener) {
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
     }
 
     public void setSurface(Surface surface) {
@@ -73,12 +64,10 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     public void setOption(int category, String name, String value) {
     }
 
-    /** setAudioStreamType. */
-    public void Q(int streamType) {
+    public void setAudioStreamType(int streamType) {
     }
 
-    /** setSpeed. */
-    public void Z(float speed) {
+    public void setSpeed(float speed) {
     }
 
     public void setVolume(float left, float right) {
@@ -97,12 +86,12 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public int a() {
+    public int getVideoWidth() {
         return 0;
     }
 
     @Override
-    public int b() {
+    public int getVideoHeight() {
         return 0;
     }
 
@@ -110,21 +99,17 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     public void start() {
     }
 
-    /** pause. */
-    public void L() {
+    public void pause() {
     }
 
-    /** stop. */
-    public void c0() {
+    public void stop() {
     }
 
-    /** release. */
-    public void N() {
+    public void release() {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** reset. */
-    public void O() {
+    public void reset() {
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -133,16 +118,13 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         return new IjkTrackInfo[0];
     }
 
-    /** getSelectedTrack. */
-    public int G(int trackType) {
+    public int getSelectedTrack(int trackType) {
         return -1;
     }
 
-    /** selectTrack. */
-    public void P(int track) {
+    public void selectTrack(int track) {
     }
 
-    /** deselectTrack. */
-    public void E(int track) {
+    public void deselectTrack(int track) {
     }
 }

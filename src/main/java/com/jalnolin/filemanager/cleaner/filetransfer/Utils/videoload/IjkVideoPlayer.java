@@ -46,7 +46,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
      * otherwise. A later start(false) will not undo a user pause.
      */
     private void applyPauseState(boolean fromUser) {
-        mediaPlayer.L();
+        mediaPlayer.pause();
         stateFlags &= ~0x10;
         stateFlags |= (fromUser ? 0x10 : 0);
         notifyStateChanged();
@@ -59,8 +59,8 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
     private void destroyMediaPlayer() {
         surface = null;
         mediaPlayer.setSurface(null);
-        mediaPlayer.c0();
-        mediaPlayer.N();
+        mediaPlayer.stop();
+        mediaPlayer.release();
         mediaPlayer = null;
     }
 
@@ -70,7 +70,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
      */
     private void configurePlayer() {
         mediaPlayer.setSurface(surface);
-        mediaPlayer.Q(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOption(4, "mediacodec", 1L);
         mediaPlayer.setOption(4, "mediacodec-auto-rotate", 1L);
         mediaPlayer.setOption(4, "mediacodec-handle-resolution-change", 1L);
@@ -137,7 +137,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                 mediaPlayer.setDataSource(context, sourceUri);
                 setBuffering(true);
                 setPlaybackState(1);
-                mediaPlayer.M();
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
                 showPlaybackError(MediaPlayer.MEDIA_ERROR_IO);
@@ -150,10 +150,10 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
 
     private void resetPlayerState() {
         mediaPlayer.setSurface(null);
-        mediaPlayer.c0();
+        mediaPlayer.stop();
         // configurePlayer must run after this reset so the reset player gets the options and the
         // stored surface again.
-        mediaPlayer.O();
+        mediaPlayer.reset();
         configurePlayer();
         setBuffering(false);
 
@@ -184,7 +184,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
             if (info != null && info.length != 0) {
                 for (int i = 0, uiIndex = 0; i < info.length; ++i) {
-                    if (!isSelectableTrackType(info[i].b())) {
+                    if (!isSelectableTrackType(info[i].getTrackType())) {
                         continue;
                     }
                     if (++uiIndex > index) {
@@ -318,14 +318,14 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
 
                     // Listeners are registered before openMedia so no prepare or error callback is
                     // missed.
-                    mediaPlayer.p(player -> onPrepared(player));
-                    mediaPlayer.s((player, width, height, sarNum, sarDen) -> onVideoSizeChanged(player, width, height, sarNum, sarDen));
-                    mediaPlayer.q(player -> onSeekComplete(player));
-                    mediaPlayer.o((player, what, extra) -> onInfo(player, what, extra));
-                    mediaPlayer.l((player, percent) -> onBufferingUpdate(player, percent));
-                    mediaPlayer.n((player, what, extra) -> onError(player, what, extra));
-                    mediaPlayer.m(player -> onCompletion(player));
-                    mediaPlayer.r((player, text) -> onTimedText(player, text));
+                    mediaPlayer.setOnPreparedListener(player -> onPrepared(player));
+                    mediaPlayer.setOnVideoSizeChangedListener((player, width, height, sarNum, sarDen) -> onVideoSizeChanged(player, width, height, sarNum, sarDen));
+                    mediaPlayer.setOnSeekCompleteListener(player -> onSeekComplete(player));
+                    mediaPlayer.setOnInfoListener((player, what, extra) -> onInfo(player, what, extra));
+                    mediaPlayer.setOnBufferingUpdateListener((player, percent) -> onBufferingUpdate(player, percent));
+                    mediaPlayer.setOnErrorListener((player, what, extra) -> onError(player, what, extra));
+                    mediaPlayer.setOnCompletionListener(player -> onCompletion(player));
+                    mediaPlayer.setOnTimedTextListener((player, text) -> onTimedText(player, text));
 
                     openMedia();
 
@@ -372,7 +372,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         if (speed != defaultSpeed) {
             speed = speed;
             if (mediaPlayer != null) {
-                mediaPlayer.Z(speed);
+                mediaPlayer.setSpeed(speed);
                 super.setSpeed(speed);
             }
         }
@@ -455,7 +455,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         if (mediaPlayer != null) {
             int playerIndex = toPlayerTrackIndex(trackIndex);
             if (playerIndex >= 0) {
-                mediaPlayer.P(playerIndex);
+                mediaPlayer.selectTrack(playerIndex);
             }
         }
     }
@@ -469,7 +469,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                 IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
                 if (info != null && info.length != 0) {
                     for (IjkTrackInfo trackInfo : info) {
-                        if (trackInfo.b() == type) {
+                        if (trackInfo.getTrackType() == type) {
                             return true;
                         }
                     }
@@ -485,7 +485,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         if (mediaPlayer != null) {
             int type = AppUtils.toIjkTrackType(trackType);
             if (type != 0) {
-                index = mediaPlayer.G(type);
+                index = mediaPlayer.getSelectedTrack(type);
                 if (index >= 0) {
                     index = toUiTrackIndex(index);
                 }
@@ -519,7 +519,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
         if (mediaPlayer != null) {
             int playerIndex = toPlayerTrackIndex(index);
             if (playerIndex >= 0) {
-                mediaPlayer.E(playerIndex);
+                mediaPlayer.deselectTrack(playerIndex);
             }
         }
     }
@@ -538,7 +538,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             }
             stopProgressUpdates();
             if (playing) {
-                mediaPlayer.L();
+                mediaPlayer.pause();
                 stateFlags &= ~0x10;
                 stateFlags |= (isDestroy ? 0x10 : 0);
             }
@@ -618,8 +618,8 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
                 // extra holds the rotation in degrees. A size already known is swapped at once.
                 videoRotation = extra;
                 if (videoRotation == 90 || videoRotation == 270) {
-                    int videoWidth = mp.a();
-                    int videoHeight = mp.b();
+                    int videoWidth = mp.getVideoWidth();
+                    int videoHeight = mp.getVideoHeight();
                     if (videoWidth != 0 || videoHeight != 0) {
                         // Swap width and height for the rotated video
                         setVideoSize(videoHeight, videoWidth);
@@ -678,7 +678,7 @@ public class IjkVideoPlayer extends BaseVideoPlayer {
             IjkTrackInfo[] info = mediaPlayer.getTrackInfo();
             if (info != null && info.length != 0) {
                 for (int i = 0; i < info.length; ++i) {
-                    if (isSelectableTrackType(info[i].b())) {
+                    if (isSelectableTrackType(info[i].getTrackType())) {
                         ++uiIndex;
                     }
                     if (i == playerIndex) {

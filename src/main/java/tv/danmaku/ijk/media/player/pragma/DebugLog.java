@@ -1,7 +1,7 @@
-package tv.danmaku.ijk.media.player.g;
+package tv.danmaku.ijk.media.player.pragma;
 
 // Logging is disabled; these calls do nothing.
-public class a {
+public class DebugLog {
     /**
      * Arguments are never read, so a null tag or message is accepted.
      */
