@@ -473,8 +473,8 @@ public class SendFileActivity extends ThemedActivity  implements FileSendTask.Tr
     private void loadBannerAd() {
         RelativeLayout relativeLayout = findViewById(R.id.relative_bottom);
         // AppUtils.isShowing and AppUtils.rewardedAd are static, so one ad view is shared across
-        // activities. Once a load has reported through n(), later resumes reuse that view instead
-        // of building a new one.
+        // activities. Once a load has reported through onAdLoaded(), later resumes reuse that view
+        // instead of building a new one.
         if (!AppUtils.isShowing) {
             // An earlier banner that failed or is still loading comes out, so one view stays.
             if (AppUtils.rewardedAd != null && AppUtils.rewardedAd.getParent() != null) {
