@@ -197,13 +197,15 @@ public class TransferTest {
 
     @Test
     public void filesGivenToTheSenderGoOnceTheGroupForms() throws Exception {
-        startReceiver();
+        ReceiveFileActivity receiver = startReceiver();
         File a = write("g.txt", "given".getBytes());
         Intent start = new Intent(app, SendFileActivity.class)
                 .putStringArrayListExtra("app.sender.data.EXTRA_SEND_FILE", new ArrayList<>(Arrays.asList(a.getPath())));
         SendFileActivity sender = Robolectric.buildActivity(SendFileActivity.class, start).setup().get();
         groupFormed(sender, false);
-        waitFor(() -> ((TextView) sender.findViewById(R.id.txt_files_status_message)).getText().toString().startsWith("Transferring Compl"));
+        RecyclerView list = receiver.findViewById(R.id.rv_receive_files);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                && ((TextView) sender.findViewById(R.id.txt_files_status_message)).getText().toString().startsWith("Transferring Compl"));
         assertArrayEquals("given".getBytes(), Files.readAllBytes(received("g.txt").toPath()));
     }
 
